@@ -1,0 +1,650 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+public class GameView extends Canvas implements Runnable
+{
+	int state;
+	int selection;
+	boolean showLeftMark;
+	boolean showRightMark;
+	GameLoop engine;
+	PhantomMIDlet midlet;
+	TileMapRenderer renderer;
+	final int stateGame = 1;
+	final int stateMenu = 2;
+	final int stateLoading = 3;
+	final int stateSplash1 = 5;
+	final int stateSplash2 = 4;
+	final int stateMusic = 13;
+	final int keyActionIndex = 13;
+	final int keyConfirmIndex = 13;
+	final int key1Index = 14;
+	final int key3Index = 15;
+	final int key7Index = 16;
+	final int key9Index = 17;
+	final int key0Index = 18;
+	final int keySoftIndex = 19;
+	final int keyMenuIndex = 20;
+	boolean[] keysDown;
+	boolean running;
+	short screenWidth;
+	short screenHeight;
+	short pageIndex;
+	byte loadProgress;
+	final byte loadTarget = 8;
+	final int fontSet1 = 0;
+	final int fontSet2 = 1;
+	final byte[][] pageStarts =
+	{
+		{
+			0, 3, 8, 11, 13, 16, 18, 19, 24, 26, 28, 31, 34, 37, 43, 46,
+			47
+		}, {
+			0, 1, 2, 9, 13, 16, 19, 22, 23, 26, 27, 28, 36, 37, 39, 41,
+			43, 46
+		}, {
+			0, 1, 3, 7, 8, 15, 16, 19, 22, 26, 30, 32
+		}, {
+			0, 3
+		}, {
+			0, 1, 2, 3, 4, 5, 6, 7, 11, 15
+		}, {
+			0, 3, 5, 7, 14, 17, 23, 24, 31, 32
+		}, {
+			0, 2, 7, 8
+		}
+	};
+	Image[] fontImages;
+	Image backImage;
+	Image titleImage;
+	Image logoImage;
+	Image skullImage;
+	Player player;
+	int currentTrack;
+	int frameCounter;
+	int keyCode;
+	int firstItem;
+	int lastItem;
+	int itemCount;
+	int savedFontIndex;
+	int fontSet;
+	char[] charBuffer;
+
+	public GameView(PhantomMIDlet midlet)
+	{
+		setFullScreenMode(true);
+		this.midlet = midlet;
+		screenWidth = 240;
+		screenHeight = 320;
+		running = true;
+		keysDown = new boolean[21];
+		loadProgress = loadTarget;
+		state = stateMusic;
+		currentTrack = -1;
+		fontSet = fontSet2;
+		try {
+			logoImage = Image.createImage("/iglogo");
+			skullImage = Image.createImage("/loaderSkull_big");
+			fontImages = new Image[2];
+			fontImages[fontSet1] = Image.createImage("/f2");
+			fontImages[fontSet2] = Image.createImage("/f3");
+			loadMusic(0);
+		} catch(Exception e) {
+		}
+	}
+
+	void loadMusic(int track)
+	{
+		try {
+			player = Manager.createPlayer(getClass().getResourceAsStream(track + ".mid"), "audio/midi");
+			player.realize();
+			player.setLoopCount(1);
+		} catch(Exception e) {
+		}
+	}
+
+	private void setKeyState(int keyType, boolean keyDown)
+	{
+		if(state == stateLoading) {
+			for(int keyIndex = 0; keyIndex < 21; keyIndex++)
+				keysDown[keyIndex] = false;
+
+			return;
+		}
+		if(state == stateMenu && keyType == -6)
+			keyType = -5;
+		try {
+			switch(keyType) {
+			case 48: // '0'
+				keysDown[key0Index] = keyDown;
+				break;
+
+			case 49: // '1'
+				keysDown[key1Index] = keyDown;
+				break;
+
+			case 51: // '3'
+				keysDown[key3Index] = keyDown;
+				break;
+
+			case 55: // '7'
+				keysDown[key7Index] = keyDown;
+				break;
+
+			case 57: // '9'
+				keysDown[key9Index] = keyDown;
+				break;
+
+			case -5:
+			case -6:
+				keysDown[keySoftIndex] = keyDown;
+				keysDown[FIRE] = keyDown;
+				keysDown[keyConfirmIndex] = keyDown;
+				break;
+
+			case -7:
+				keysDown[keyMenuIndex] = keyDown;
+				keysDown[FIRE] = keyDown;
+				keysDown[keyConfirmIndex] = keyDown;
+				break;
+
+			default:
+				keyCode = getGameAction(keyType);
+				if(keyCode >= 13)
+					break;
+				keysDown[keyCode] = keyDown;
+				break;
+			}
+		} catch(Exception e) {
+		}
+		return;
+	}
+
+	protected void keyPressed(int keyType)
+	{
+		if(state != stateGame && keyType >= 49 && keyType <= 57)
+			return;
+		if(state != stateSplash1 && state != stateLoading) {
+			if((state == stateMenu && keyType == -7 || state == stateMusic && keyType == -7 || state == stateLoading && keyType == -7))
+				return;
+			setKeyState(keyType, true);
+		}
+	}
+
+	protected void keyReleased(int keyType)
+	{
+		setKeyState(keyType, false);
+	}
+
+	protected void hideNotify()
+	{
+		stopMusic();
+		if(state == stateGame && loadProgress < loadTarget) {
+			engine.forceStop = true;
+			engine.stage = 6;
+			selection = 0;
+			state = stateMenu;
+			keysDown[keyActionIndex] = false;
+			keysDown[FIRE] = false;
+		}
+	}
+
+	protected void paint(Graphics g)
+	{
+		int tries = 0;
+		while(Runtime.getRuntime().freeMemory() < 51200L) {
+			System.gc();
+			if(++tries > 100)
+				break;
+		}
+		if(running) {
+			if(state != stateGame) {
+				g.setColor(0);
+				g.fillRect(0, 0, screenWidth, screenHeight);
+			}
+			switch(state) {
+			case 13:
+				g.setColor(0xffffff);
+				g.setFont(Font.getFont(0, 0, 8));
+				fontSet = fontSet2;
+				g.drawString("Do you want to", screenWidth / 2, 77 - 2, 1 | 0x10);
+				g.drawString("enable sound ?", screenWidth / 2, 97 - 2, 1 | 0x10);
+				if(selection == 3)
+					g.setColor(0x4e0280);
+				else
+					g.setColor(0xffffff);
+				g.drawString("YES", screenWidth / 2, 120, 1 | 0x10);
+				if(selection == 4)
+					g.setColor(0x4e0280);
+				else
+					g.setColor(0xffffff);
+				g.drawString("NO", screenWidth / 2, 140, 1 | 0x10);
+				g.setColor(0xffffff);
+				g.drawString("Select", 4, screenHeight - 21, 4 | 0x10);
+				break;
+
+			case 4:
+				g.setColor(0);
+				g.fillRect(0, 0, screenWidth, screenHeight);
+				g.drawImage(titleImage, getWidth() / 2, 0, 17);
+				break;
+
+			case 5:
+				if(engine.scrollY < 145) {
+					engine.scrollY++;
+					if(engine.scrollY > 60)
+						frameCounter++;
+					g.drawImage(logoImage, getWidth() / 2, getWidth() / 2 - 30, 3);
+					g.setColor(0xff0000);
+					if(engine.scrollY < 95) {
+						g.drawLine(240 - engine.scrollY, 250, 330 - engine.scrollY, 250);
+						g.drawLine(0 + engine.scrollY, 250, -90 - engine.scrollY, 250);
+					} else {
+						g.setClip(103, 191, 40, 60);
+						g.fillRect(103, 267 - frameCounter, 39, 0 + frameCounter);
+						g.setClip(35, 0, 176, 260);
+						g.drawImage(skullImage, 103, 191, 20);
+						g.drawLine(129, 250, 212 - frameCounter, 250);
+						g.drawLine(0 + frameCounter + 35, 250, 117, 250);
+					}
+				} else {
+					state = stateSplash2;
+					frameCounter = 0;
+				}
+				break;
+
+			case 2:
+				if(engine.stage == 2) {
+					fontSet = fontSet2;
+					drawText("Settings", screenWidth / 2, 20, 17, g);
+				} else if(engine.stage == 7) {
+					fontSet = fontSet2;
+					drawText("High Scores", screenWidth / 2, 20, 17, g);
+				}
+				if(engine.stage == 0) {
+					g.setColor(0);
+					g.fillRect(0, 0, screenWidth, screenHeight);
+					g.drawImage(backImage, 35, screenHeight - backImage.getHeight() - 50, 20);
+					drawText("select", -30, 300, 30, g);
+				}
+				if(engine.stage == 3 || engine.stage == 4) {
+					drawInfoScreen(g, 7, 35);
+				} else {
+					drawMenu(g, 25, 100);
+				}
+				if(engine.stage == 5 || engine.stage == 2 || engine.stage == 7 || engine.stage == 3 || engine.stage == 1 || engine.stage == 4)
+					g.drawImage(backImage, 35, screenHeight - backImage.getHeight() - 50, 20);
+				if(engine.stage == 0)
+					;
+				break;
+
+			case 7:
+				g.setColor(184, 163, 107);
+				g.drawRect(10, 25, 211, 145);
+				firstItem = engine.levelSizes[engine.stage];
+				lastItem = engine.levelSizes[engine.stage + 1];
+				itemCount = lastItem - firstItem;
+				fontSet = fontSet2;
+				drawText(engine.messages[firstItem], 10, 10, 17, g);
+				fontSet = fontSet2;
+				int[] score = {
+					-1, -1, engine.killCount, 50 * engine.killCount, -1, engine.deathCount, 100 * engine.deathCount, -1, engine.hitCount, 20 * engine.hitCount, -1, (50 * engine.killCount + 100 * engine.deathCount + 20 * engine.hitCount)
+				};
+				for(int mesId = 1; mesId < itemCount; mesId++) {
+					if(score[mesId] != -1)
+						drawText(" : " + score[mesId], 105, 25 + mesId * 10, 30, g);
+					drawText(engine.messages[mesId + firstItem], 19, 25 + mesId * 10, 30, g);
+				}
+
+				fontSet = fontSet2;
+				drawText("OK", -30, 300, 30, g);
+				break;
+
+			case 6:
+				midlet.showNameEntry();
+				break;
+
+			case 3:
+				fontSet = fontSet2;
+				drawText("LOADING", 88, 144, 17, g);
+				break;
+
+			case 14:
+				g.drawImage(logoImage, 120, 104, 3);
+				fontSet = fontSet2;
+				g.drawImage(engine.renderer.tileImages[1][209], 5, 5, 16 | 0x4);
+				drawText("I raised the dead,", 30, 5, 4 | 0x10, g);
+				drawText("but even they could", 5, 23, 4 | 0x10, g);
+				drawText("not kill him...", 5, 41, 4 | 0x10, g);
+				if(engine.levelPhase > 30) {
+					g.drawImage(engine.renderer.tileImages[1][195], 5, 150, 16 | 0x4);
+					drawText("No one can kill the", 30, 150, 4 | 0x10, g);
+					drawText("Ghost Who Walks!", 5, 168, 4 | 0x10, g);
+				}
+				break;
+
+			case 1:
+				g.setColor(0, 16, 88);
+				g.fillRect(0, 0, screenWidth, screenHeight);
+				renderer.paint(g, 0, 0);
+				fontSet = fontSet1;
+				if(engine.dying && engine.waitTimer < 3) {
+					drawText("Out of ammo!", (screenWidth >> 3) * 2, ((screenHeight >> 3) - 10) * 8, 16 | 4, g);
+					engine.waitTimer++;
+				} else {
+					engine.waitTimer = 0;
+					engine.dying = false;
+				}
+				if(!engine.canHit && engine.aiState == 4 && engine.attackPhase == 1)
+					drawText("Sight blocked!", ((screenWidth >> 3) * 4) - 70, (((screenHeight >> 3) - 5) * 4) + 70, 16 | 4, g);
+				if(engine.animating2)
+					drawMenu(g, -1, 54);
+				g.drawImage(logoImage, 0, screenHeight - 32, 16 | 4);
+				if(engine.finalStep) {
+					if(engine.levelPhase % 2 == 0)
+						g.setColor(0, 255, 255);
+					else
+						g.setColor(0, 0, 255);
+					g.drawRect(92, 297, 45, 17);
+					engine.levelPhase++;
+				}
+				if(engine.attackPhase == 1) {
+					g.setClip(11, 304, 13, 7);
+					g.drawImage(skullImage, 0, 304, 16 | 4);
+					g.setClip(0, 0, 300, 340);
+				} else {
+					g.setClip(15, 305, 11, 5);
+					g.drawImage(skullImage, 15, 305, 16 | 4);
+					g.setClip(0, 0, 300, 340);
+				}
+				g.setColor(255, 197, 0);
+				g.drawRect(152, 301, 38 + 1, 7 + 1);
+				g.setColor(254, 0, 0);
+				if(engine.cooldown > 10)
+					g.fillRect(154, 303, (engine.cooldown * 36) / 30, 5);
+				else if(frameCounter % 3 == 0)
+					g.fillRect(154, 303, (engine.cooldown * 36) / 30, 5);
+				if(engine.cooldown <= 10)
+					frameCounter++;
+				savedFontIndex = fontSet;
+				fontSet = fontSet1;
+				if(engine.attackPhase == 1)
+					drawText((new StringBuffer()).append("").append(engine.bombCount).toString(), 18, 306, 30, g);
+				else
+					drawText((new StringBuffer()).append("").append(engine.energyLeft).toString(), 16, 306, 30, g);
+				fontSet = savedFontIndex;
+				if(engine.fallTimer > 5) {
+					g.setColor(25, 149, 0);
+					g.drawLine(111, 315, 131, 315);
+				}
+				if(engine.fallTimer > 11) {
+					g.setColor(53, 162, 0);
+					g.drawLine(110, 314, 130, 314);
+				}
+				if(engine.fallTimer > 18) {
+					g.setColor(94, 181, 0);
+					g.drawLine(109, 313, 129, 313);
+				}
+				if(engine.fallTimer > 23) {
+					g.setColor(135, 200, 0);
+					g.drawLine(108, 312, 128, 312);
+				}
+				if(engine.fallTimer > 29) {
+					g.setColor(176, 219, 0);
+					g.drawLine(107, 311, 127, 311);
+				}
+				if(engine.fallTimer > 35) {
+					g.setColor(203, 231, 0);
+					g.drawLine(106, 310, 126, 310);
+				}
+				if(engine.fallTimer > 41) {
+					g.setColor(245, 250, 0);
+					g.drawLine(105, 309, 125, 309);
+				}
+				if(engine.fallTimer > 47) {
+					g.setColor(255, 237, 0);
+					g.drawLine(104, 308, 124, 308);
+				}
+				if(engine.fallTimer > 53) {
+					g.setColor(255, 204, 0);
+					g.drawLine(103, 307, 123, 307);
+				}
+				if(engine.fallTimer > 59 && engine.fallTimer % 2 == 0) {
+					g.setColor(255, 177, 0);
+					g.drawLine(102, 306, 122, 306);
+				}
+				if(engine.fallTimer > 65 && engine.fallTimer % 2 == 0) {
+					g.setColor(255, 148, 0);
+					g.drawLine(101, 305, 121, 305);
+				}
+				if(engine.fallTimer > 71 && engine.fallTimer % 2 == 0) {
+					g.setColor(255, 102, 0);
+					g.drawLine(100, 304, 120, 304);
+				}
+				if(engine.fallTimer > 77 && engine.fallTimer % 2 == 0) {
+					g.setColor(255, 59, 0);
+					g.drawLine(99, 303, 119, 303);
+				}
+				if(engine.gameMode == 4 && loadProgress <= 0)
+					drawText((new StringBuffer()).append("").append(engine.frameCounter+1).toString(), 72, 307, 4 | 0x10, g);
+				if(engine.ammo2 > 0 && engine.gameMode == 1 && engine.fallTimer % 4 == 0) {
+					fontSet = fontSet1;
+					drawText("INTRUDER ALERT!", ((engine.cameraX - renderer.cameraX) + 88), ((engine.cameraY - renderer.cameraY) + 5), 16 | 1, g);
+					drawText("INTRUDER ALERT!", ((engine.cameraX - renderer.cameraX) + 1) + 88, (engine.cameraY - renderer.cameraY + 6), 16 | 1, g);
+				}
+				if(loadProgress > 0) {
+					g.setColor(0);
+					g.fillRect(0, 0, ((screenWidth >> 3) * loadProgress) >> 1, (screenHeight >> 3) * 8);
+					g.fillRect(0 + (screenWidth >> 3) * 8 - (((screenWidth >> 3) * loadProgress) >> 1), 0, ((screenWidth >> 3) * loadProgress) >> 1, (screenHeight >> 3) * 8);
+					if(loadProgress >= loadTarget && engine.actionKind != 0)
+						drawText("LOADING", 88, 124, 16 | 1, g);
+				}
+				break;
+			}
+			if(state == stateGame || state == stateMenu) {
+				int xp = screenWidth >> 1;
+				int yp = screenHeight - 25;
+				g.setColor(122, 3, 201);
+				if(engine.stage == 0) {
+					g.setColor(255, 174, 0);
+					xp = 93;
+					yp = 39;
+				}
+				if(showLeftMark) {
+					for(int offset = 5; offset >= 0; offset--) {
+						if(engine.stage == 0)
+							g.drawLine((xp - offset - 5) + 35, yp + offset - 6, (xp + offset - 5) + 35, yp + offset - 6);
+						else
+							g.drawLine(xp - offset - 5, yp + offset - 6, xp + offset - 5, yp + offset - 6);
+					}
+
+				}
+				if(engine.stage == 0) {
+					xp = 93;
+					yp = 53;
+				}
+				if(showRightMark) {
+					for(int offset = 5; offset >= 0; offset--) {
+						if(engine.stage == 0)
+							g.drawLine((xp - offset + 5 - 10) + 35, (yp - offset + 5) + 3, (xp + offset + 5 - 10) + 35, (yp - offset + 5) + 3);
+						else
+							g.drawLine(xp - offset + 5 - 10, (yp - offset + 5) + 3, xp + offset + 5 - 10, (yp - offset + 5) + 3);
+					}
+
+				}
+			}
+		} else {
+			g.setColor(0);
+			g.fillRect(0, 0, screenWidth, screenHeight);
+		}
+	}
+
+	void drawInfoScreen(Graphics g, int x, int y)
+	{
+		itemCount = engine.levelSizes[engine.stage + 1] - engine.levelSizes[engine.stage];
+		if(engine.stage == 4 || engine.stage == 3)
+			for(int mesId = engine.holdTicks; mesId < itemCount && mesId - engine.holdTicks < 12; mesId++)
+				drawText(engine.messages[engine.levelSizes[engine.stage] + mesId], x, y + 11 * (mesId - engine.holdTicks), 4 | 0x10, g);
+
+		savedFontIndex = fontSet;
+		fontSet = fontSet2;
+		if(engine.stage == 3)
+			drawText("Help", screenWidth / 2, 10, 17, g);
+		else if(engine.stage == 4)
+			drawText("About", screenWidth / 2, 10, 17, g);
+		drawText("Back", -30, screenHeight - 15, 30, g);
+		fontSet = savedFontIndex;
+	}
+
+	void drawMenu(Graphics g, int x, int y)
+	{
+
+		if(engine.stage != 0) {
+			if(!engine.animating2) {
+				firstItem = engine.levelSizes[engine.stage];
+				lastItem = engine.levelSizes[engine.stage + 1];
+			} else {
+				firstItem = pageStarts[engine.gameMode][pageIndex - 1];
+				lastItem = pageStarts[engine.gameMode][pageIndex];
+			}
+			if(state == stateMenu && engine.stage == 1)
+				lastItem = engine.selectableCount + 1 + firstItem;
+			for(int mesId = firstItem; mesId < lastItem; mesId++) {
+				if(state == stateMenu && engine.stage != 4 && engine.stage != 3 && engine.stage != 7)
+					if(selection == mesId - firstItem)
+						fontSet = fontSet1;
+					else
+						fontSet = fontSet2;
+				if(engine.stage != 7) {
+					if(engine.animating2)
+						drawText(engine.texts[mesId], x + 5, y + 12 * (mesId - firstItem) + 15, 4 | 0x10, g);
+					else if(state == stateMenu && engine.stage == 1) {
+						if(mesId == firstItem) {
+							fontSet = fontSet1;
+							drawText(engine.messages[mesId], x, y + 12 * (mesId - firstItem) - 70, 17, g);
+						} else {
+							drawText(engine.messages[mesId], x, y + 12 * (mesId - firstItem) - 50, 17, g);
+						}
+					} else {
+						drawText(engine.messages[mesId], x, y + 12 * (mesId - firstItem) - 20, 17, g);
+					}
+					if(state == stateMenu && engine.stage == 1 && mesId + 1 == lastItem) {
+						if(selection == mesId - firstItem + 1)
+							fontSet = fontSet1;
+						else
+							fontSet = fontSet2;
+						drawText("Back", x, y + 12 * ((mesId - firstItem) + 1) - 50, 17, g);
+					}
+				} else {
+					fontSet = fontSet1;
+					drawText("NAME       SCORE", 35, 50, 30, g);
+					fontSet = fontSet2;
+					for(int i1 = 0; i1 < 5; i1++) {
+						drawText(engine.debugNames[i1], 35, 70 + i1 * 15, 30, g);
+						drawText((new StringBuffer()).append("").append(engine.counters[i1]).toString(), 115, 70 + i1 * 15, 30, g);
+					}
+
+				}
+				if(engine.stage == 1 && mesId == 0 && state == stateMenu)
+					y += 10;
+			}
+
+		} else {
+			firstItem = engine.levelSizes[engine.stage];
+			drawText(engine.messages[firstItem + selection], 9, 45, 17, g);
+		}
+		if(state == stateMenu && engine.stage != 0) {
+			g.setColor(0, 255, 0);
+			savedFontIndex = fontSet;
+			fontSet = fontSet2;
+			if(engine.stage == 7 || engine.stage == 4 || engine.stage == 3)
+				drawText("Back", -30, screenHeight - 18, 30, g);
+			else
+				drawText("Select", -30, screenHeight - 18, 30, g);
+			fontSet = savedFontIndex;
+		}
+	}
+
+	// Bitmap font: 7x12 glyphs, 13 per row in the font image, starting at ' '.
+	// Anchors 17 and 20 centre the text; only 17, 20, 30 and 99 are drawn.
+	void drawText(String text, int xPos, int yPos, int anchor, Graphics g)
+	{
+		if((engine.stage == 2 || engine.stage == 6) && text.compareTo("Music") == 0)
+			if(engine.savedState == 1)
+				text = "Music On";
+			else
+				text = "Music Off";
+		int length = text.length();
+
+		charBuffer = text.toCharArray();
+		byte maxWidth = 7;
+		byte charHeight = 12;
+		yPos -= 2;
+		if(anchor == 17 || anchor == 20)
+			xPos = 88 - (maxWidth * length >> 1);
+		if(anchor == 17 || anchor == 99)
+			for(byte charByte = 0; charByte < length; charByte++) {
+				char charIn = Character.toUpperCase(charBuffer[charByte]);
+				if(charIn >= '\u0020') {
+					g.setClip(xPos + charByte * maxWidth + 35, yPos, maxWidth, charHeight);
+					int yOffset = (charIn - 32) / 13;
+					if(anchor == 99)
+						g.drawImage(fontImages[fontSet], (xPos + charByte * maxWidth) - ((charIn - 32) % 13) * 7 + 35, yPos - yOffset * 12, 16 | 4);
+					else
+						g.drawImage(fontImages[fontSet], (xPos + charByte * maxWidth) - ((charIn - 32) % 13) * 7 + 35, yPos - yOffset * 12, 16 | 4);
+				}
+			}
+
+		else if(anchor == 20 || anchor == 30)
+			for(byte charByte = 0; charByte < length; charByte++) {
+				char charIn = Character.toUpperCase(charBuffer[charByte]);
+				if(charIn >= '\u0020') {
+					g.setClip(xPos + charByte * maxWidth + 35, yPos, maxWidth, charHeight);
+					int yOffset = (charIn - 32) / 13;
+					g.drawImage(fontImages[fontSet], (xPos + charByte * maxWidth) - ((charIn - 32) % 13) * 7 + 35, yPos - yOffset * 12, 16 | 4);
+				}
+			}
+
+		g.setClip(0, 0, screenWidth, screenHeight);
+	}
+
+	public void run()
+	{
+		try {
+			System.gc();
+			Thread.sleep(50L);
+			engine.loadLevel2();
+		} catch(Exception exception) {
+		}
+	}
+
+	void stopMusic()
+	{
+		try {
+			if(currentTrack >= 0 && player.getState() == 400)
+				player.stop();
+			player.deallocate();
+		} catch(Exception e) {
+		}
+	}
+
+	void playTrack(int track)
+	{
+		if(engine.savedState == 0)
+			return;
+		try {
+			if(currentTrack != -1) {
+				stopMusic();
+				loadMusic(track);
+			}
+			if(engine.savedState == 1)
+				player.start();
+			currentTrack = track;
+		} catch(Exception e) {
+		}
+	}
+}
