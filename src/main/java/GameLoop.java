@@ -1,5 +1,10 @@
 import java.io.DataInputStream;
 import java.util.Random;
+import javax.microedition.lcdui.Image;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import javax.microedition.rms.RecordStore;
 
 public class GameLoop implements Runnable {
       PhantomMIDlet midlet;
@@ -27,26 +32,26 @@ public class GameLoop implements Runnable {
       short playerDx;
       short playerDy;
       short playerAngle;
-      short targetX;
+      short activeLayer;
       short dirX;
       short dirY;
       short cameraX;
       short cameraY;
       short health;
       short maxHealth;
-      short ammo;
+      int ammo;
       short maxAmmo;
       byte playerState;
       short playerTimer;
       byte lastDropEnemy;
       byte dropsRemaining;
       byte hudState;
-      byte regionCount;
+      byte entryCount;
       byte zoneCount;
       byte currentRegion;
       byte currentZone;
       TileMapRenderer renderer;
-      GameView gv;
+      GameView canvas;
       short scrollX;
       short screenCols;
       short screenRows;
@@ -56,26 +61,26 @@ public class GameLoop implements Runnable {
       short viewY;
       short tileOffsetX;
       short tileOffsetY;
-      short frameCounter;
+      byte frameCounter;
       Random random;
-      short[][][] paths;
+      short[][][] frames;
       short[][] objects;
-      short[][] regionSlots;
-      short[] regionTargets;
+      short[][] branchCounts;
+      short[] path;
       short[] counters;
-      short[][] missions;
-      short[][] regions;
+      short[][] cellStates;
+      short[][] nodes;
       short[][][] regionZones;
       short[][] enemies;
-      int[][] spawnPoints;
+      int[][] bullets;
       short[][] spriteRecords;
-      byte[][] elements;
+      byte[][] blocks;
       byte[] itemCounts;
       byte[] dirDx;
       byte[] dirDy;
       byte[] levelSizes;
       String[] debugNames;
-      String[] levelTexts;
+      String[] texts;
       String[] messages;
       final long keyA;
       final long keyB;
@@ -99,16 +104,16 @@ public class GameLoop implements Runnable {
       byte chaseTarget;
       byte alarmEnemy;
       byte followEnemy;
-      byte targetEnemy;
+      byte actorIndex;
       byte enemyCount;
-      short maxScrollX;
-      short maxScrollY;
+      short maxPosX;
+      short maxPosY;
       boolean alarmOn;
       byte alarmTimer;
       byte alarmLevel;
       boolean dialogOpen;
       byte killCount;
-      byte destroyedCount;
+      byte deathCount;
       byte rescuedCount;
       byte objectiveCount;
       byte objectiveIndex;
@@ -128,6 +133,7 @@ public class GameLoop implements Runnable {
       final byte modeIdle;
       final byte maxLevel;
       byte attackPhase;
+      final byte STATE_ATTACKING = 1;
       byte majorAxis;
       DataInputStream dis;
       private boolean finished;
@@ -139,8 +145,8 @@ public class GameLoop implements Runnable {
       int releasedKeys;
       int lastKey;
       int keyRepeat;
-      int touchX;
-      int touchY;
+      short touchX;
+      short touchY;
       int touchTime;
       byte soundId;
       byte musicId;
@@ -156,6 +162,128 @@ public class GameLoop implements Runnable {
       int levelTime;
       int bestTime;
       int totalTime;
+    boolean animating;
+    boolean dying;
+    boolean forceStop;
+    short scrollY;
+    /** Счётчик мигания игрока: -1 выключено, иначе 0..7. */
+    byte blinkTimer;
+    short exitX;
+    /** Число направлений со свободным проходом вокруг игрока. */
+    short exitY;
+    short poseIndex;
+    byte fallTimer;
+    short phaseTimer;
+    byte ammo2;
+    byte areaCount;
+    short spriteWidth;
+    short boardCols;
+    short viewOffset;
+    short goalX;
+    short cursor;
+    short stepCount;
+    short playerHeight;
+    short levelPhase;
+    boolean attackPending;
+    boolean chasing;
+    byte phase;
+    boolean fired;
+    byte hitCount;
+    byte actionKind;
+    boolean flipped;
+    byte walkStep;
+    byte aiState;
+    byte overlayMode;
+    Thread loopThread;
+    int animTick;
+    int animTimer;
+    byte animFrame;
+    byte probeDx;
+    byte probeDy;
+    int flipMode;
+    int totalPickups;
+    int fallCount;
+    int bestScore;
+	short heroX;
+	short cameraTile;
+	short altCell;
+	short camY;
+	short mapOffsetX;
+	boolean needRedraw;
+	byte jumpCounter;
+	byte aimDir;
+	byte selectableCount;
+	DataInputStream frameStream;
+	boolean animating2;
+	boolean active2;
+	short cursor2;
+	byte bossFrame;
+	byte animFrame3;
+	byte difficulty;
+	short activeCount;
+	byte[] freeSlots;
+	short levelWidth;
+	byte switchVariant;
+	int pendingLoad;
+	int loadStep;
+	int hitCount2;
+    byte bombCount;
+    byte energyLeft;
+    byte modeAnim;
+    byte flags;
+    byte state;
+    byte charAlpha;
+    short boardRows;
+    short boardHeight;
+    short bossHp;
+    byte waitTimer;
+    boolean canAct;
+    byte animStep;
+    byte modeTimer;
+    short holdTicks;
+    short lastTileY;
+    short moveDy;
+    byte defaultSaveTimer = 11;
+    int progressCode;
+    boolean finalStep;
+    byte rewardType;
+    byte lastReward;
+    byte itemFlags;
+    short scrollLimit;
+    short[][][] mapData;
+    short[][] frameData;
+    short partnerX;
+    short partnerY;
+    short frameTick;
+    byte menuCursor;
+    byte puzzleStep;
+    byte lastSwitch;
+    byte messageIndex;
+    byte rewardTimer;
+    int attackTimer;
+	int bonus;
+	int clipMinX, clipMinY, clipMaxX, clipMaxY;
+	int playerCell, enemyCell;
+	boolean canHit;
+	int facingFlip;
+    boolean fastMode;
+    short t_mid;
+    byte[] DX;
+    byte[] DY;
+    short markX;
+    short markY;
+    byte subState;
+    boolean ready;
+    byte mode;
+    int playerRegion;
+    int enemyRegion;
+    int hitBoxX;
+    int hitBoxY;
+    int path_finalA;
+    int t_cur;
+    int t_len;
+    int activeTile;
+    int maxClear;
 
       public GameLoop(GameView view) {
             this.scoreLimit = 344864;
@@ -180,7 +308,7 @@ public class GameLoop implements Runnable {
             this.dis = null;
             this.wAxis = -1;
             this.frameStep = 1;
-            this.gv = view;
+            this.canvas = view;
             this.renderer = new TileMapRenderer(this);
             new Thread(this).start();
             this.midlet = view.midlet;
@@ -188,7 +316,7 @@ public class GameLoop implements Runnable {
             this.gameState = 0;
             this.finished = true;
             this.active = true;
-            this.targetX = -1;
+            this.activeLayer = -1;
             this.dirX = -1;
             this.dirY = -1;
             this.lastDropEnemy = -1;
@@ -229,15 +357,15 @@ public class GameLoop implements Runnable {
                   Thread.sleep(200L);
                   dis = new DataInputStream(getClass()
                               .getResourceAsStream(new StringBuffer().append("/level").append(gameMode).toString()));
-                  mapWidth = (short) (1 << dis.readUnsignedByte());
-                  mapHeight = (short) (1 << dis.readUnsignedByte());
-                  renderer.tileCols = mapWidth;
-                  renderer.tileRows = mapHeight;
-                  renderer.widthPx = mapWidth << 3;
-                  renderer.heightPx = mapHeight << 3;
-                  maxScrollX = (short) (renderer.widthPx - (screenCols << 3));
-                  maxScrollY = (short) (renderer.heightPx - (screenRows - 3 << 3));
-                  renderer.mapData = new short[mapWidth * mapHeight];
+                  boardRows = (short) (1 << dis.readUnsignedByte());
+                  boardHeight = (short) (1 << dis.readUnsignedByte());
+                  renderer.mapStride = boardRows;
+                  renderer.tileRows = boardHeight;
+                  renderer.mapPixelW = boardRows << 3;
+                  renderer.mapPixelH = boardHeight << 3;
+                  maxPosX = (short) (renderer.mapPixelW - (screenCols << 3));
+                  maxPosY = (short) (renderer.mapPixelH - (screenRows - 3 << 3));
+                  renderer.mapData = new short[boardRows * boardHeight];
                   for (int i = 0; i < renderer.mapData.length; i++) {
                         renderer.mapData[i] = dis.readShort();
                   }
@@ -252,16 +380,16 @@ public class GameLoop implements Runnable {
       private void loadSprites() {
             try {
                   dis = new DataInputStream(getClass().getResourceAsStream("/spr"));
-                  renderer.sprites = new byte[490][];
+                  renderer.tileInfo = new byte[490][];
                   for (int i = 0; i < 490; i++) {
                         int flags = dis.readUnsignedByte();
                         int width = dis.readUnsignedByte();
                         int height = dis.readUnsignedByte();
-                        renderer.sprites[i] = new byte[width * height + 5];
-                        dis.readFully(renderer.sprites[i], 3, width * height + 2);
-                        renderer.sprites[i][0] = (byte) flags;
-                        renderer.sprites[i][1] = (byte) width;
-                        renderer.sprites[i][2] = (byte) height;
+                        renderer.tileInfo[i] = new byte[width * height + 5];
+                        dis.readFully(renderer.tileInfo[i], 3, width * height + 2);
+                        renderer.tileInfo[i][0] = (byte) flags;
+                        renderer.tileInfo[i][1] = (byte) width;
+                        renderer.tileInfo[i][2] = (byte) height;
                   }
                   dis.close();
                   dis = null;
@@ -286,18 +414,18 @@ public class GameLoop implements Runnable {
 
       private void loadMissions() {
             try {
-                  missions = (short[][]) null;
+                  cellStates = (short[][]) null;
                   System.gc();
                   Thread.sleep(100L);
                   int count = 0;
                   dis = new DataInputStream(getClass()
                               .getResourceAsStream(new StringBuffer().append("/mis").append(gameMode).toString()));
-                  missions = new short[dis.readUnsignedByte()][];
-                  for (int i = 0; i < missions.length; i++) {
+                  cellStates = new short[dis.readUnsignedByte()][];
+                  for (int i = 0; i < cellStates.length; i++) {
                         short length = dis.readShort();
-                        missions[i] = new short[length];
+                        cellStates[i] = new short[length];
                         for (int k = 0; k < length; k++) {
-                              missions[i][k] = dis.readShort();
+                              cellStates[i][k] = dis.readShort();
                         }
                   }
                   dis.close();
@@ -324,15 +452,15 @@ public class GameLoop implements Runnable {
       // The last entry of the level's info row holds the number of texts
       private void loadLevelTexts() {
             try {
-                  levelTexts = null;
+                  texts = null;
                   System.gc();
                   Thread.sleep(100L);
                   dis = new DataInputStream(getClass()
                               .getResourceAsStream(new StringBuffer().append("/dat").append(gameMode).toString()));
-                  int last = gv.levelInfo[gameMode].length - 1;
-                  levelTexts = new String[gv.levelInfo[gameMode][last]];
-                  for (int i = 0; i < levelTexts.length; i++) {
-                        levelTexts[i] = dis.readUTF();
+                  int last = canvas.pageStarts[gameMode].length - 1;
+                  texts = new String[canvas.pageStarts[gameMode][last]];
+                  for (int i = 0; i < texts.length; i++) {
+                        texts[i] = dis.readUTF();
                   }
                   dis.close();
                   dis = null;
@@ -343,27 +471,27 @@ public class GameLoop implements Runnable {
 
       private void loadRegions() {
             try {
-                  regions = (short[][]) null;
-                  regionSlots = (short[][]) null;
-                  regionTargets = null;
+                  nodes = (short[][]) null;
+                  branchCounts = (short[][]) null;
+                  path = null;
                   System.gc();
                   Thread.sleep(100L);
                   dis = new DataInputStream(getClass()
                               .getResourceAsStream(new StringBuffer().append("/region").append(gameMode).toString()));
-                  regionCount = dis.readByte();
-                  regions = new short[regionCount][];
-                  regionSlots = new short[regionCount][4];
-                  regionTargets = new short[regionCount];
-                  for (int i = 0; i < regions.length; i++) {
-                        regions[i] = new short[15];
+                  entryCount = dis.readByte();
+                  nodes = new short[entryCount][];
+                  branchCounts = new short[entryCount][4];
+                  path = new short[entryCount];
+                  for (int i = 0; i < nodes.length; i++) {
+                        nodes[i] = new short[15];
                         for (int k = 0; k < 15; k++) {
-                              regions[i][k] = dis.readShort();
+                              nodes[i][k] = dis.readShort();
                         }
                   }
                   // Entry 14 of a region holds its zone count
-                  regionZones = new short[regionCount][][];
-                  for (int i = 0; i < regionCount; i++) {
-                        zoneCount = (byte) regions[i][14];
+                  regionZones = new short[entryCount][][];
+                  for (int i = 0; i < entryCount; i++) {
+                        zoneCount = (byte) nodes[i][14];
                         regionZones[i] = new short[zoneCount][9];
                         for (int k = 0; k < regionZones[i].length; k++) {
                               for (int n = 0; n < 9; n++) {
@@ -371,10 +499,10 @@ public class GameLoop implements Runnable {
                               }
                         }
                   }
-                  for (int i = 0; i < regionCount; i++) {
-                        regionTargets[i] = -1;
+                  for (int i = 0; i < entryCount; i++) {
+                        path[i] = -1;
                         for (int k = 0; k < 4; k++) {
-                              regionSlots[i][k] = -1;
+                              branchCounts[i][k] = -1;
                         }
                   }
                   dis.close();
@@ -386,8 +514,8 @@ public class GameLoop implements Runnable {
 
       // Region 0 is never matched
       private byte findRegion(int x, int y) {
-            for (byte region = 1; region < regions.length; region++) {
-                  if (x >= regions[region][0] && y >= regions[region][1] && x <= regions[region][2] && y <= regions[region][3]) {
+            for (byte region = 1; region < nodes.length; region++) {
+                  if (x >= nodes[region][0] && y >= nodes[region][1] && x <= nodes[region][2] && y <= nodes[region][3]) {
                         return region;
                   }
             }
@@ -396,7 +524,7 @@ public class GameLoop implements Runnable {
 
       // Only zones whose entry 8 equals 1 are matched
       private short findZone(int x, int y, int region) {
-            if (region > 0 && regions.length <= 1) {
+            if (region > 0 && nodes.length <= 1) {
                   return -1;
             }
             for (short zone = 0; zone < regionZones[region].length; zone++) {
@@ -409,26 +537,26 @@ public class GameLoop implements Runnable {
 
       private void loadElements() {
             try {
-                  elements = (byte[][]) null;
+                  blocks = (byte[][]) null;
                   System.gc();
                   Thread.sleep(200L);
                   dis = new DataInputStream(getClass()
                               .getResourceAsStream(new StringBuffer().append("/element").append(gameMode).toString()));
                   int count = 0;
-                  elements = new byte[dis.readUnsignedByte()][];
-                  for (int i = 0; i < elements.length; i++) {
+                  blocks = new byte[dis.readUnsignedByte()][];
+                  for (int i = 0; i < blocks.length; i++) {
                         byte length = dis.readByte();
-                        elements[i] = new byte[length];
+                        blocks[i] = new byte[length];
                         for (int k = 0; k < length; k++) {
-                              elements[i][k] = dis.readByte();
+                              blocks[i][k] = dis.readByte();
                         }
                   }
                   if (gameMode == 3) {
-                        elements[1][0] = 2;
+                        blocks[1][0] = 2;
                   } else if (gameMode == 4) {
-                        elements[0][0] = 1;
-                        elements[1][0] = 2;
-                        elements[3][0] = 3;
+                        blocks[0][0] = 1;
+                        blocks[1][0] = 2;
+                        blocks[3][0] = 3;
                   }
                   dis.close();
                   renderer.elementTable = null;
@@ -485,10 +613,10 @@ public class GameLoop implements Runnable {
       // Returns the tile at a pixel position; outside the map it reports the solid tile 130
       private short getTileAt(int x, int y, int offsetX, int offsetY) {
             try {
-                  if (x + offsetX <= 0 || x + offsetX >= mapWidth << 3 || y + offsetY <= 0 || y + offsetY >= mapHeight << 3) {
+                  if (x + offsetX <= 0 || x + offsetX >= boardRows << 3 || y + offsetY <= 0 || y + offsetY >= boardHeight << 3) {
                         return 130;
                   }
-                  return (short) (renderer.mapData[(y + offsetY) / 8 * renderer.tileCols + (x + offsetX) / 8] & 0xfff);
+                  return (short) (renderer.mapData[(y + offsetY) / 8 * renderer.mapStride + (x + offsetX) / 8] & 0xfff);
             } catch (Exception e) {
                   return 130;
             }
@@ -498,16 +626,16 @@ public class GameLoop implements Runnable {
       private byte spritesOverlap(int x1, int y1, int sprite1, int x2, int y2, int sprite2) {
             int firstOffsetX = 0;
             int firstOffsetY = 0;
-            byte width1 = renderer.sprites[sprite1][1];
-            byte height1 = renderer.sprites[sprite1][2];
-            int left1 = x1 - renderer.sprites[sprite1][3];
-            int top1 = y1 - renderer.sprites[sprite1][4];
+            byte width1 = renderer.tileInfo[sprite1][1];
+            byte height1 = renderer.tileInfo[sprite1][2];
+            int left1 = x1 - renderer.tileInfo[sprite1][3];
+            int top1 = y1 - renderer.tileInfo[sprite1][4];
             int secondOffsetX = 0;
             int secondOffsetY = 0;
-            byte width2 = renderer.sprites[sprite2][1];
-            byte height2 = renderer.sprites[sprite2][2];
-            int left2 = x2 - renderer.sprites[sprite2][3];
-            int top2 = y2 - renderer.sprites[sprite2][4];
+            byte width2 = renderer.tileInfo[sprite2][1];
+            byte height2 = renderer.tileInfo[sprite2][2];
+            int left2 = x2 - renderer.tileInfo[sprite2][3];
+            int top2 = y2 - renderer.tileInfo[sprite2][4];
             if (left1 + width1 > left2 && left2 + width2 > left1 && top1 + height1 > top2 && top2 + height2 > top1) {
                   return 1;
             }
@@ -523,19 +651,19 @@ public class GameLoop implements Runnable {
             int stepsY = 0;
             int lastX = 0;
             int lastY = 0;
-            int stepY;
+            int offsetYFor;
             if (dy < 0) {
                   dy = -dy;
-                  stepY = -1;
+                  offsetYFor = -1;
             } else {
-                  stepY = 1;
+                  offsetYFor = 1;
             }
-            int stepX;
+            int offsetXFor;
             if (dx < 0) {
                   dx = -dx;
-                  stepX = -1;
+                  offsetXFor = -1;
             } else {
-                  stepX = 1;
+                  offsetXFor = 1;
             }
             int doubleDy = dy << 1;
             int doubleDx = dx << 1;
@@ -543,10 +671,10 @@ public class GameLoop implements Runnable {
                   int error = doubleDy - (doubleDx >> 1);
                   while (x1 != x2) {
                         if (error >= 0) {
-                              y1 += stepY;
+                              y1 += offsetYFor;
                               error -= doubleDx;
                         }
-                        x1 += stepX;
+                        x1 += offsetXFor;
                         error += doubleDy;
                         short tile = getTileAt(0, 0, x1, y1);
                         if (tile >= 65 && tile != 207 && tile != 235 && tile != 260 && tile != 234) {
@@ -557,10 +685,10 @@ public class GameLoop implements Runnable {
                   int error = doubleDx - (doubleDy >> 1);
                   while (y1 != y2) {
                         if (error >= 0) {
-                              x1 += stepX;
+                              x1 += offsetXFor;
                               error -= doubleDy;
                         }
-                        y1 += stepY;
+                        y1 += offsetYFor;
                         error += doubleDx;
                         short tile = getTileAt(0, 0, x1, y1);
                         if (tile >= 65 && tile != 207 && tile != 235 && tile != 260 && tile != 234) {
@@ -573,49 +701,4780 @@ public class GameLoop implements Runnable {
 
       // Applies the current attack to the target enemy
       private void hitEnemy(int x, int y) {
-            if (stage == 3) {
-                  if (enemies[targetEnemy][0] == 5) {
-                        if (enemies[targetEnemy][11] <= 0) {
-                              enemies[targetEnemy][5] = 0;
-                              enemies[targetEnemy][3] = 12;
+            if (aiState == 3) {
+                  if (enemies[actorIndex][0] == 5) {
+                        if (enemies[actorIndex][11] <= 0) {
+                              enemies[actorIndex][5] = 0;
+                              enemies[actorIndex][3] = 12;
                               killCount++;
                         } else {
-                              enemies[targetEnemy][3] = 10;
-                              enemies[targetEnemy][11] -= 4;
-                              enemies[targetEnemy][13] += 4;
-                              enemies[targetEnemy][12] = 0;
+                              enemies[actorIndex][3] = 10;
+                              enemies[actorIndex][11] -= 4;
+                              enemies[actorIndex][13] += 4;
+                              enemies[actorIndex][12] = 0;
                         }
                   } else {
-                        enemies[targetEnemy][3] = 12;
-                        enemies[targetEnemy][5] = 0;
-                        enemies[targetEnemy][11] = 0;
-                        destroyedCount++;
+                        enemies[actorIndex][3] = 12;
+                        enemies[actorIndex][5] = 0;
+                        enemies[actorIndex][11] = 0;
+                        deathCount++;
                         killCount++;
                   }
-                  if (gameMode == 1 && enemies[targetEnemy][0] != 3 && dropsRemaining > 0) {
-                        lastDropEnemy = targetEnemy;
+                  if (gameMode == 1 && enemies[actorIndex][0] != 3 && dropsRemaining > 0) {
+                        lastDropEnemy = actorIndex;
                         dropsRemaining--;
                   }
-            } else if (stage == 2) {
-                  enemies[targetEnemy][11] -= 2;
-                  if (enemies[targetEnemy][11] <= 0) {
-                        enemies[targetEnemy][5] = 0;
-                        enemies[targetEnemy][3] = 12;
+            } else if (aiState == 2) {
+                  enemies[actorIndex][11] -= 2;
+                  if (enemies[actorIndex][11] <= 0) {
+                        enemies[actorIndex][5] = 0;
+                        enemies[actorIndex][3] = 12;
                         killCount++;
-                        if (gameMode == 1 && enemies[targetEnemy][0] != 3 && dropsRemaining > 0) {
-                              lastDropEnemy = targetEnemy;
+                        if (gameMode == 1 && enemies[actorIndex][0] != 3 && dropsRemaining > 0) {
+                              lastDropEnemy = actorIndex;
                               dropsRemaining--;
                         }
                   } else {
-                        if (enemies[targetEnemy][0] == 5) {
-                              enemies[targetEnemy][12] = 0;
-                              enemies[targetEnemy][13] += 2;
+                        if (enemies[actorIndex][0] == 5) {
+                              enemies[actorIndex][12] = 0;
+                              enemies[actorIndex][13] += 2;
                         }
-                        if (enemies[targetEnemy][0] != 5) {
-                              enemies[targetEnemy][5] = 0;
+                        if (enemies[actorIndex][0] != 5) {
+                              enemies[actorIndex][5] = 0;
                         }
-                        enemies[targetEnemy][3] = 10;
+                        enemies[actorIndex][3] = 10;
                   }
             }
       }
+
+    /** Главный цикл игры: обрабатывает экраны по очереди, пока GameView работает. */
+    public void run() {
+        try {
+            initGame();
+            this.canvas.state = 13;
+            this.stage = 13;
+            this.canvas.selection = 3;
+            while (this.canvas.running) {
+                while (this.canvas.state == 13) {
+                    // ---- Выбор пункта 3 или 4 и переход к загрузке. ----
+                    this.canvas.repaint();
+                    this.canvas.serviceRepaints();
+                    Thread.sleep(10L);
+                    if (this.canvas.keysDown[1]) {
+                        if (this.canvas.selection > 3)
+                            this.canvas.selection--;
+                        else
+                            this.canvas.selection = 4;
+                    } else if (this.canvas.keysDown[6]) {
+                        if (this.canvas.selection < 4)
+                            this.canvas.selection++;
+                        else
+                            this.canvas.selection = 3;
+                    } else if (this.canvas.keysDown[8] || this.canvas.keysDown[19]) {
+                        switch (this.canvas.selection) {
+                            case 3:
+                                this.savedState = 1;
+                                this.canvas.state = 5;
+                                break;
+                            case 4:
+                                this.savedState = 0;
+                                this.canvas.state = 5;
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    this.canvas.keysDown[1] = this.canvas.keysDown[6] = this.canvas.keysDown[8] = this.canvas.keysDown[19] = false;
+                }
+                while (this.canvas.state == 5) {
+                    // ---- Загрузка ресурсов по шагам счётчика. ----
+                    this.canvas.repaint();
+                    this.canvas.serviceRepaints();
+                    Thread.sleep(10L);
+                    if (this.scrollY == 80) {
+                        this.spriteWidth = (short) (this.canvas.screenWidth >> 3);
+                        this.boardCols = (short) (this.canvas.screenHeight >> 3);
+                    } else if (this.scrollY == 90) {
+                        this.canvas.backImage = Image.createImage("/title");
+                        this.canvas.titleImage = Image.createImage("/titlephantom");
+                        loadSprites();
+                    } else if (this.scrollY == 110) {
+                        loadPalettes();
+                        loadScores();
+                        this.renderer.allocBuffers();
+                    } else if (this.scrollY == 130) {
+                        initTiles();
+                        loadMessages();
+                        this.playerHeight = (short) (this.levelPhase % 2 + 175 + 8 + (344864 >> (this.aiState << 2) & 0xf));
+                        this.spriteRecords = new short[100][6];
+                        spriteRecordCount = 0;
+                        loadFrames();
+                    } else if (this.scrollY == 140) {
+                        this.canvas.showLeftMark = true;
+                        this.canvas.showRightMark = true;
+                        this.canvas.selection = 0;
+                        this.stage = 0;
+                    }
+                }
+                if (this.canvas.state == 4) {
+                    this.scrollY = 0;
+                    this.canvas.playTrack(0);
+                }
+                while (this.canvas.state == 4) {
+                    this.canvas.repaint();
+                    this.canvas.serviceRepaints();
+                    if (this.scrollY++ > 15) {
+                        this.renderer.resize(this.spriteWidth, this.boardCols - 3);
+                        this.scrollY = 0;
+                        this.random = new Random();
+                        this.canvas.state = 2;
+                        this.canvas.keysDown[8] = false;
+                        this.canvas.logoImage = null;
+                        this.canvas.skullImage = null;
+                        System.gc();
+                        Thread.sleep(50L);
+                    }
+                }
+                while (this.canvas.state == 2) {
+                    // ---- Меню: обработка ввода и сброс нажатых клавиш. ----
+                    this.canvas.repaint();
+                    this.canvas.serviceRepaints();
+                    updateState();
+                    this.canvas.keysDown[8] = false;
+                    if (this.stage != 3) {
+                        this.canvas.keysDown[1] = false;
+                        this.canvas.keysDown[6] = false;
+                    }
+                    this.canvas.keysDown[2] = false;
+                    this.canvas.keysDown[5] = false;
+                    this.canvas.keysDown[14] = false;
+                }
+
+                while (this.canvas.state == 7) {
+                    // ---- Итоги уровня: по нажатию начисляет очки и проверяет рекорд. ----
+                    this.canvas.repaint();
+                    this.canvas.serviceRepaints();
+                    if (!this.canvas.keysDown[8] && !this.canvas.keysDown[19]) {
+                        continue;
+                    }
+                    this.canvas.stopMusic();
+                    this.canvas.state = 3;
+                    System.gc();
+                    this.levelPhase = 0;
+                    this.canvas.keysDown[8] = false;
+                    this.canvas.keysDown[19] = false;
+                    this.mapWidth += 50 * this.killCount + 100 * this.deathCount + 20 * this.hitCount;
+                    if (this.hudState == 0) {
+                        if (insertScore() == 1) {
+                            this.canvas.state = 6;
+                        } else {
+                            this.stage = 0;
+                            this.canvas.selection = 0;
+                            this.canvas.showLeftMark = true;
+                            this.canvas.showRightMark = true;
+                            this.canvas.activeMark = 1;
+                            this.canvas.state = 2;
+                        }
+                    } else if (this.gameMode == 6 && this.cellStates[1][0] == 1) {
+                        if (insertScore() == 1) {
+                            this.canvas.state = 6;
+                        }
+                    }
+                    this.killCount = this.deathCount = this.hitCount = 0;
+                }
+                while (this.canvas.state == 3) {
+                    this.canvas.repaint();
+                    this.canvas.serviceRepaints();
+
+                    if (this.levelPhase == 1 && this.loopThread == null) {
+                        this.loopThread = new Thread(this.canvas);
+                        this.loopThread.start();
+                    }
+                    this.levelPhase++;
+                }
+                this.forceStop = false;
+                while (this.canvas.state == 1) {
+                    if (this.loopThread != null) {
+                        this.loopThread = null;
+                        System.gc();
+                        Thread.sleep(50L);
+                    }
+                    this.renderer.clearQueue();
+                    if (!this.animating)
+                        updatePosition();
+                    if (!this.canvas.keysDown[20]) {
+                        this.canvas.keysDown[8] = false;
+                        this.canvas.keysDown[14] = false;
+                        this.canvas.keysDown[18] = false;
+                        this.canvas.keysDown[16] = false;
+                        this.canvas.keysDown[17] = false;
+                        if (this.gameMode == 1 && this.lastDropEnemy != -1 && this.enemies[this.lastDropEnemy][0] != 3
+                                && this.ammo2 <= 0 && this.phaseTimer % 3 == 0 && this.fallTimer > 0) {
+                            this.fallTimer--;
+                        }
+                        if (this.gameMode == 5 && this.actionKind == -1) {
+                            // Объект срабатывает, когда все враги его группы выбыли.
+                            if (!this.fired && this.objects[0][4] == -1 && this.enemies[0][0] == -1 && this.enemies[1][0] == -1
+                                    && this.enemies[2][0] == -1 && this.enemies[3][0] == -1 && this.enemies[4][0] == -1
+                                    && this.enemies[5][0] == -1) {
+                                this.fired = true;
+                                this.actorIndex = 0;
+                                this.exitX = 0;
+                            } else if (!this.fired && this.objects[1][4] == -1 && this.enemies[6][0] == -1
+                                    && this.enemies[7][0] == -1 && this.enemies[8][0] == -1 && this.enemies[9][0] == -1) {
+                                this.fired = true;
+                                this.actorIndex = 1;
+                                this.exitX = 0;
+                            } else if (!this.fired && this.objects[2][4] == -1 && this.enemies[10][0] == -1
+                                    && this.enemies[11][0] == -1 && this.enemies[12][0] == -1 && this.enemies[13][0] == -1) {
+                                this.fired = true;
+                                this.actorIndex = 2;
+                                this.exitX = 0;
+                            } else if (!this.fired && this.objects[3][4] == -1 && this.enemies[14][0] == -1
+                                    && this.enemies[15][0] == -1 && this.enemies[16][0] == -1 && this.enemies[17][0] == -1) {
+                                this.fired = true;
+                                this.actorIndex = 3;
+                                this.exitX = 0;
+                            } else if (!this.fired && this.objects[4][4] == -1 && this.enemies[18][0] == -1
+                                    && this.enemies[19][0] == -1 && this.enemies[20][0] == -1 && this.enemies[21][0] == -1) {
+                                this.fired = true;
+                                this.actorIndex = 4;
+                                this.exitX = 0;
+                            }
+                        }
+                        if (this.fired) {
+                            // Трёхкадровая анимация по три тика на кадр.
+                            if (this.exitX < 3) {
+                                this.animTick = 357;
+                            } else if (this.exitX < 6) {
+                                this.animTick = 358;
+                            } else if (this.exitX < 9) {
+                                this.animTick = 359;
+                            }
+                            addSpriteRecord(this.objects[this.actorIndex][2] - 10, this.objects[this.actorIndex][1] + 8,
+                                    this.objects[this.actorIndex][2] - 10, this.animTick, 5, 0);
+                            this.exitX++;
+                            if (this.exitX == 9) {
+                                this.objects[this.actorIndex][4] = 1;
+                                this.fired = false;
+                            }
+                        }
+                        if (this.cameraX < 0) {
+                            this.cameraX = 0;
+                        } else if (this.cameraX > this.maxPosX) {
+                            this.cameraX = this.maxPosX;
+                        }
+                        if (this.cameraY < 0) {
+                            this.cameraY = 0;
+                        } else if (this.cameraY > this.maxPosY) {
+                            this.cameraY = this.maxPosY;
+                        }
+                        byte playerRegion = -1;
+                        int codeUp = -1;
+                        int codeUpEx = -1;
+                        int codeUpEx2 = -1;
+                        int nx0y1 = -1;
+                        try {
+                            playerRegion = findRegion(this.touchX, this.touchY);
+                            short areaLeft = findZone(this.touchX - 12, this.touchY, playerRegion);
+                            short areaUp = findZone(this.touchX, this.touchY - 12, playerRegion);
+                            short areaRight = findZone(this.touchX + 12, this.touchY, playerRegion);
+                            short areaDown = findZone(this.touchX, this.touchY + 12, playerRegion);
+                            short areaHere = findZone(this.touchX, this.touchY, 0);
+                            if (getTileAt(0, 0, this.touchX, this.touchY) < 65 && this.nodes[playerRegion][13] != -1
+                                    && areaLeft == -1 && areaUp == -1 && areaRight == -1 && areaDown == -1
+                                    && areaHere == -1) {
+                                this.chaseTarget = -1;
+                                this.musicId = -1;
+                                this.phase = -1;
+                                this.aiState = 0;
+                            } else {
+                                this.chaseTarget = -1;
+                                this.musicId = -1;
+                                this.phase = -1;
+                                this.aiState = 4;
+                            }
+                        } catch (Exception exception) {
+                        }
+                        updateEnemies();
+                        if (this.gameMode == 1 && this.ammo <= 0) {
+                            this.blocks[7][5] = 8;
+                            this.blocks[8][5] = 8;
+                            this.blocks[9][5] = 8;
+                            this.blocks[7][0] = 1;
+                            this.blocks[8][0] = 1;
+                            this.blocks[7][3] = 0;
+                            this.blocks[8][3] = 0;
+                            this.blocks[9][3] = 0;
+                            this.cellStates[9][2] = 1;
+                            this.cellStates[10][2] = 1;
+                            this.cellStates[11][2] = 1;
+                            this.cellStates[12][2] = 1;
+                        } else if (this.gameMode == 1 && this.ammo > 0) {
+                            this.blocks[7][3] = 2;
+                            this.blocks[8][3] = 2;
+                            this.blocks[9][3] = 1;
+                        }
+                        if (this.activeLayer >= 0) {
+                            slideCamera();
+                        }
+                        updateObjects();
+                        if (this.gameMode == 0 && this.animTimer != -1 && this.cellStates[7][0] == 1) {
+                            updateBossMove(0, this.cameraX, this.cameraY);
+                        } else if (this.gameMode == 1 && this.cellStates[8][0] == 1 && this.animTimer != -1) {
+                            updateBossMove(1, this.cameraX, this.cameraY);
+                        } else if (this.gameMode == 6 && this.animTimer != -1 && this.cellStates[0][0] == 1) {
+                            updateBossMove(5, this.cameraX, this.cameraY);
+                        }
+                        drawBlocks();
+                        int dx = 0;
+                        int dy = 0;
+                        if (this.aiState != 2 && this.aiState != 3 || this.facingDir != 1) {
+                            if (!this.animating && (this.playerX > this.goalX + 5 || this.playerX < this.goalX - 5
+                                    || this.playerY > this.cursor + 5 || this.playerY < this.cursor - 5)) {
+                                this.facingDir = 0;
+                                updateMovement();
+                            } else if (this.actorIndex >= 0 && this.chasing) {
+                                this.facingDir = 0;
+                                if (this.objects[this.actorIndex][0] != 16) {
+                                    this.objects[this.actorIndex][3]++;
+                                } else {
+                                    this.objects[this.actorIndex][4]++;
+                                }
+                                this.chaseTarget = -1;
+                                this.chasing = false;
+                                this.walkStep = 0;
+                            } else {
+                                this.direction = directionOf(this.touchX - this.playerX, this.touchY - this.playerY);
+                                if (this.facingDir != 1) {
+                                    this.facingDir = 3;
+                                    this.walkStep = 0;
+                                }
+                            }
+                        } else {
+                            if (this.musicId != -1) {
+                                dx = this.enemies[this.musicId][1] - this.playerX;
+                                dy = this.enemies[this.musicId][2] - this.playerY;
+                            } else if (this.actorIndex != -1) {
+                                dx = this.enemies[this.actorIndex][1] - this.playerX;
+                                dy = this.enemies[this.actorIndex][2] - this.playerY;
+                            }
+                            this.direction = directionOf(dx, dy);
+                        }
+                        // Направления правее 4 рисуются зеркально.
+                        this.flipMode = this.direction > 4 ? 4 : 0;
+                        this.poseIndex = 0;
+                        if (this.facingDir == 0) {
+                            this.poseIndex = (short) (this.walkStep % 6 + ((int) (435743158539388416L >> (this.direction << 3)) & 0xff));
+                        } else if (this.facingDir == 1) {
+                            if (this.attackPending && this.actorIndex != -1) {
+                                this.direction = directionOf(this.enemies[this.actorIndex][1] - this.playerX,
+                                        this.enemies[this.actorIndex][2] - this.playerY);
+                                if (this.direction == 0) {
+                                    this.poseIndex = 36;
+                                } else if (this.direction == 1 || this.direction == 7) {
+                                    this.poseIndex = 38;
+                                } else if (this.direction == 2 || this.direction == 6) {
+                                    this.poseIndex = 40;
+                                } else if (this.direction == 3 || this.direction == 5) {
+                                    this.poseIndex = 42;
+                                } else if (this.direction == 4) {
+                                    this.poseIndex = 44;
+                                }
+                                this.attackPending = false;
+                            } else if (this.direction == 0) {
+                                this.poseIndex = 35;
+                            } else if (this.direction == 1 || this.direction == 7) {
+                                this.poseIndex = 37;
+                            } else if (this.direction == 2 || this.direction == 6) {
+                                this.poseIndex = 39;
+                            } else if (this.direction == 3 || this.direction == 5) {
+                                this.poseIndex = 41;
+                            } else if (this.direction == 4) {
+                                this.poseIndex = 43;
+                            }
+                        } else if (this.facingDir == 3) {
+                            if (this.direction == 0) {
+                                this.poseIndex = 30;
+                            } else if (this.direction == 1 || this.direction == 7) {
+                                this.poseIndex = 31;
+                            } else if (this.direction == 2 || this.direction == 6) {
+                                this.poseIndex = 32;
+                            } else if (this.direction == 3 || this.direction == 5) {
+                                this.poseIndex = 33;
+                            } else if (this.direction == 4) {
+                                this.poseIndex = 34;
+                            }
+                        }
+                        if (this.overlayMode != 1 && (this.blinkTimer == -1 || this.blinkTimer % 3 == 0)) {
+                            for (int part = 0; part < this.frames[this.poseIndex].length; part++) {
+                                addSpriteRecord(this.playerY + part,
+                                        (1 - (this.flipMode >> 1)) * -26 + this.playerX
+                                        + (1 - (this.flipMode >> 1)) * this.frames[this.poseIndex][part][1]
+                                        + (1 - (this.flipMode >> 1)) * this.renderer.tileInfo[this.frames[this.poseIndex][part][0]][3]
+                                        + (1 - (this.flipMode >> 1)) * -5,
+                                        this.playerY + this.frames[this.poseIndex][part][2] - 54
+                                        + this.renderer.tileInfo[this.frames[this.poseIndex][part][0]][4],
+                                        this.frames[this.poseIndex][part][0], 0, this.flipMode);
+                            }
+                        }
+                        if (this.blinkTimer >= 0 && this.blinkTimer < 7) {
+                            this.blinkTimer++;
+                        } else {
+                            this.blinkTimer = -1;
+                        }
+                        if (this.gameMode != 3 && this.gameMode != 4 && this.gameMode != 6
+                                && this.nodes[playerRegion][13] == -1) {
+                            this.aiState = 4;
+                        }
+                        this.playerHeight = (short) (183 + (344864 >> (this.aiState << 2) & 0xf));
+                        if (this.scrollY % 2 == 0) {
+                            this.levelPhase++;
+                        }
+                        if (this.scrollY < 9999) {
+                            this.scrollY++;
+                        } else {
+                            this.scrollY = 0;
+                        }
+                        // Сортировка очереди спрайтов по убыванию глубины, затем вывод с конца.
+                        for (int last = spriteRecordCount - 1; last > 0; last--) {
+                            for (int k = 0; k < last; k++) {
+                                short[] current = this.spriteRecords[k];
+                                short[] next = this.spriteRecords[k + 1];
+                                if (current[0] < next[0]) {
+                                    this.spriteRecords[k] = next;
+                                    this.spriteRecords[k + 1] = current;
+                                }
+                            }
+                        }
+                        while (spriteRecordCount > 0) {
+                            short[] record = this.spriteRecords[--spriteRecordCount];
+                            this.renderer.enqueueSprite(record[1], record[2], record[3], record[4], record[5]);
+                        }
+                        this.renderer.scrollCamera(this.cameraX, this.cameraY);
+                        long currentTimeMillis = System.currentTimeMillis();
+                        if (this.overlayMode != 1 && this.canvas.messageTimer <= 0) {
+                            checkEvents();
+                        }
+                        updateTransition();
+                        this.canvas.repaint();
+                        this.canvas.serviceRepaints();
+                        // Кадр не короче 40 мс.
+                        while (System.currentTimeMillis() - currentTimeMillis < 40L) {
+                            Thread.yield();
+                        }
+                        continue;
+                    }
+                    // Пауза: возврат в меню.
+                    this.stage = 6;
+                    this.canvas.selection = 0;
+                    this.canvas.state = 2;
+                    this.canvas.keysDown[13] = false;
+                    this.canvas.keysDown[8] = false;
+                    break;
+                }
+                while (this.canvas.state == 6) {
+                    this.canvas.repaint();
+                    this.canvas.serviceRepaints();
+                }
+                while (this.canvas.state == 14) {
+                    // ---- Переходный экран: через 60 кадров переводит в состояние 7. ----
+                    this.canvas.repaint();
+                    this.canvas.serviceRepaints();
+                    if (this.levelPhase > 60) {
+                        this.canvas.state = 7;
+                        this.stage = 10;
+                        this.canvas.playTrack(1);
+                    }
+                    this.levelPhase++;
+                }
+            }
+        } catch (Exception exception) {
+        }
+    }
+
+    private void initGame() {
+        allocateQueue();
+        selectableCount = 1;
+        loadSettings();
+    }
+
+    private void clearPending(int index) {
+        try {
+            for (; this.enemies[index][0] == 4 && index < this.animFrame; ++index) {
+                this.enemies[index][0] = 0;
+            }
+            return;
+        } catch (Exception exception) {
+        }
+    }
+
+    /** Расставляет ожидающих врагов 1–3 веером вокруг направления dir от врага leader. */
+    private void spreadEnemies(int leader, byte dir) {
+        int spawnX = -1;
+        int spawnY = -1;
+        byte leftDir = (byte) (dir - 1 < 0 ? 7 : dir - 1);
+        byte centerDir = dir;
+        byte rightDir = (byte) (dir + 1 > 7 ? 0 : dir + 1);
+
+        for (int slot = 1; slot < 4; ++slot) {
+            if (this.enemies[slot][0] == 4 && slot < 4) {
+                this.enemies[slot][8] = slot == 2 ? (short) centerDir : slot == 1 ? (short) leftDir : (short) rightDir;
+                if (!this.isClearAt((int) shiftX(this.enemies[leader][1], this.enemies[slot][8], 7, 2),
+                        (int) shiftY(this.enemies[leader][2], this.enemies[slot][8], 7, 2), (int) this.enemies[leader][8])) {
+                    this.enemies[slot][0] = 0;
+                    this.enemies[slot][1] = shiftX(this.enemies[leader][1], this.enemies[slot][8], 6, 2);
+                    this.enemies[slot][2] = shiftY(this.enemies[leader][2], this.enemies[slot][8], 6, 2);
+                    this.enemies[slot][3] = 14;
+                    this.enemies[slot][11] = 4;
+                    this.enemies[slot][5] = 0;
+                }
+            }
+        }
+    }
+
+    /** Размещает недавно возникший враг в свободный слот возле игрока. */
+    private void placeEnemy(int index) {
+        byte[] freeSlots = {0, 0, 0, 0, 0, 0, 0, 0};
+        int direction = -1;
+        int moveDir = -1;
+        for (int i = 0; i < 8; i++) {
+            this.probeDx = offsetXFor(i);
+            this.probeDy = offsetYFor(i);
+            for (int step = 0; step < 88; step += 8) {
+                short checkX = (short) (this.playerX + this.dirDx[i] * step);
+                short checkY = (short) (this.playerY + this.dirDy[i] * step);
+                this.fallCount = getTileAt((int) this.probeDx, (int) this.probeDy, (int) checkX, (int) checkY);
+                if (this.fallCount < 65)
+                    freeSlots[i]++;
+            }
+            if (freeSlots[i] > 8)
+                this.exitY++;
+        }
+        byte[] availableSlots = new byte[this.exitY];
+        byte count = 0;
+        for (byte i = 0; i < freeSlots.length; i++) {
+            if (freeSlots[i] > 8) {
+                availableSlots[count] = i;
+                count++;
+            }
+        }
+        int randomIdx = -1;
+        byte pick = (byte) Math.abs(this.random.nextInt() % this.exitY);
+        this.enemies[index][8] = (short) availableSlots[pick];
+        this.enemies[index][1] = shiftX(this.playerX, availableSlots[pick], freeSlots[this.enemies[index][8]], 1);
+        this.enemies[index][2] = shiftY(this.playerY, availableSlots[pick], freeSlots[this.enemies[index][8]], 1);
+        this.enemies[index][3] = 17;
+        this.enemies[index][9] = (short) (this.random.nextInt() & 0xc);
+    }
+
+    private byte offsetXFor(int dir) {
+        switch (dir) {
+            case 0:
+            case 4:
+                this.probeDx = 0;
+                break;
+            case 1:
+            case 2:
+            case 3:
+                this.probeDx = -16;
+                break;
+            case 5:
+            case 6:
+            case 7:
+                this.probeDx = 16;
+                break;
+        }
+        return this.probeDx;
+    }
+
+    private byte offsetYFor(int direction_) {
+        switch (direction_) {
+            case 0:
+            case 1:
+            case 7:
+                this.probeDy = 24;
+                break;
+            case 2:
+            case 6:
+                this.probeDy = 0;
+                break;
+            case 3:
+            case 4:
+            case 5:
+                this.probeDy = -32;
+                break;
+        }
+        return this.probeDy;
+    }
+
+    private short shiftX(short xPos, int dir, int dist, int factor) {
+        short shifted = -1;
+        switch (dir) {
+            case 0:
+                shifted = xPos;
+                break;
+            case 1:
+            case 2:
+            case 3:
+                shifted = (short) ((xPos + (factor == 0 ? dist * 8 : -(dist * 8))));
+                break;
+            case 4:
+                shifted = xPos;
+                break;
+            case 5:
+            case 6:
+            case 7:
+                shifted = (short) ((xPos - (factor == 0 ? dist * 8 : -(dist * 8))));
+                break;
+        }
+        return shifted;
+    }
+
+    private short shiftY(short yPos, int dir, int dist, int factor) {
+        short sh = -1;
+        switch (dir) {
+            case 0:
+            case 1:
+            case 7:
+                sh = (short) ((yPos - (factor == 0 ? dist * 8 : -(dist * 8))));
+                break;
+            case 2:
+                sh = yPos;
+                break;
+            case 3:
+            case 4:
+            case 5:
+                sh = (short) ((yPos + (factor == 0 ? dist * 8 : -(dist * 8))));
+                break;
+            case 6:
+                sh = yPos;
+                break;
+        }
+        return sh;
+    }
+
+	private void updateMovement() {
+		cameraTile = (short) findRegion(playerX, playerY);
+		if (cameraTile == -1)
+			return;
+
+		if (heroX != cameraTile) {
+
+			/*
+			 * Depth-first search over the region graph, from the player's region
+			 * to the hero's region. branchCounts[level][turn] >= 0 means that
+			 * exit of the region on that level is still to be explored.
+			 */
+			newVector: while (!needRedraw) {
+				if (jumpCounter == 0) {
+					path[jumpCounter] = cameraTile;
+					for (int pendingTurn = 0; pendingTurn <4; pendingTurn ++) {
+						if (nodes[cameraTile][pendingTurn * 2 + 4] != -1)
+							branchCounts[jumpCounter][pendingTurn] = 1;
+					}
+					jumpCounter++;
+					continue;
+				}
+
+				for (int pendingTurn = 0; pendingTurn <4; pendingTurn ++) {
+					if (branchCounts[jumpCounter - 1][pendingTurn] >= 0) {
+						branchCounts[jumpCounter - 1][pendingTurn] --;
+
+						cameraTile = (short) findRegion(nodes[path[jumpCounter - 1]][pendingTurn * 2 +4] + (pendingTurn%2 !=0? 0: (pendingTurn>0 ? 8 : -8)),
+								nodes[path[jumpCounter - 1]][pendingTurn * 2 +5] + (pendingTurn%2 ==0? 0: (pendingTurn>1 ? 8 : -8)));
+
+						int visited = 0;
+						while (true) {
+							if (visited >= jumpCounter) {
+								path[jumpCounter] = cameraTile;
+								if (cameraTile == heroX) {
+									needRedraw = true;
+									aimDir = 0;
+									camY = playerX;
+									mapOffsetX = playerY;
+									continue newVector;
+								}
+								if(nodes[cameraTile][12] ==1 ){branchCounts[jumpCounter - 1][pendingTurn]--; continue newVector;}
+
+								for (int cameraAxis = 0; cameraAxis < 4; ++cameraAxis) {
+									if (nodes[cameraTile][cameraAxis * 2 +4] != -1)
+										branchCounts[jumpCounter][cameraAxis] = 1;
+								}
+
+								jumpCounter++; // one level deeper
+								continue newVector;
+							}
+							if (cameraTile == path[visited]) {
+								branchCounts[jumpCounter - 1][pendingTurn]--;
+								break;
+							}
+							visited++;
+						}
+					}else if (pendingTurn == 3) {
+						// dead end: pop up one level
+						path[jumpCounter--] = -1;
+					}
+				}
+			}
+
+			if (Math.abs(camY - playerX) <= 3 && Math.abs(mapOffsetX - playerY) <= 3) {
+				byte legX = 0;
+				boolean onEwAxis;
+				boolean areaOcc;
+				if(nodes[path[aimDir]][0] == nodes[path[aimDir+1]][2]){
+					legX = findRegion(nodes[path[aimDir]][4] - 8,nodes[path[aimDir]][5]);
+					if (getTileAt(0,0,nodes[path[aimDir]][4],nodes[path[aimDir]][5] - 32) < 65 && findZone(nodes[path[aimDir]][4],nodes[path[aimDir]][5] - 32,legX) == -1 && findZone(nodes[path[aimDir]][4],nodes[path[aimDir]][5] - 32,0) == -1) {
+						onEwAxis = true;
+					}else{
+						onEwAxis = false;
+					}
+					if (getTileAt(0,0,nodes[path[aimDir]][4],nodes[path[aimDir]][5] + 32) < 65 &&  findZone(nodes[path[aimDir]][4],nodes[path[aimDir]][5] + 32,legX) == -1 && findZone(nodes[path[aimDir]][4],nodes[path[aimDir]][5] + 32,0) == -1) {
+						areaOcc = true;
+					}else{
+						areaOcc = false;
+					}
+					if(onEwAxis && playerY < nodes[path[aimDir]][5] -16){
+						mapOffsetX = (short) (nodes[path[aimDir]][5] - 32);
+					}else{
+						if(areaOcc && playerY > nodes[path[aimDir]][5] + 16){
+							mapOffsetX = (short) (nodes[path[aimDir]][5] + 32); 
+						}else{
+							mapOffsetX = nodes[path[aimDir]][5];
+						}
+					}
+					camY = (short) (nodes[path[aimDir]][4] - 8);
+				}else{
+					if(nodes[path[aimDir]][2] == nodes[path[aimDir+1]][0]){
+						legX = findRegion(nodes[path[aimDir]][8] + 8,nodes[path[aimDir]][9]);
+						if (getTileAt(0,0,nodes[path[aimDir]][8],nodes[path[aimDir]][9] - 32) < 65 && findZone(nodes[path[aimDir]][8],nodes[path[aimDir]][9] - 32,legX) == -1 && findZone(nodes[path[aimDir]][8],nodes[path[aimDir]][9] - 32,0) == -1) {
+							onEwAxis = true;
+						}else{
+							onEwAxis = false;
+						}
+						if (getTileAt(0,0,nodes[path[aimDir]][8],nodes[path[aimDir]][9] + 32) < 65 && findZone(nodes[path[aimDir]][8],nodes[path[aimDir]][9] + 32,legX) == -1 && findZone(nodes[path[aimDir]][8],nodes[path[aimDir]][9] + 32,0) == -1) {
+							areaOcc = true;
+						}else{
+							areaOcc = false;
+						} 
+						if(onEwAxis && playerY < nodes[path[aimDir]][9] -16){
+							mapOffsetX = (short) (nodes[path[aimDir]][9] - 32);
+						}else{
+							if(areaOcc && playerY > nodes[path[aimDir]][9] + 16){
+								mapOffsetX = (short) (nodes[path[aimDir]][9] + 32); 
+							}else{
+								mapOffsetX = nodes[path[aimDir]][9];
+							}
+						}
+						camY = (short) (nodes[path[aimDir]][8] + 8);
+
+					}else{
+						if(nodes[path[aimDir]][1] == nodes[path[aimDir+1]][3]){
+							legX = findRegion(nodes[path[aimDir]][6],nodes[path[aimDir]][7] - 8);
+							if (getTileAt(0,0,nodes[path[aimDir]][6] - 32,nodes[path[aimDir]][7]) < 65 && findZone(nodes[path[aimDir]][6] - 32,nodes[path[aimDir]][7],legX) == -1 && findZone(nodes[path[aimDir]][6] - 32,nodes[path[aimDir]][7],0) == -1) {
+								onEwAxis = true;
+							}else{
+								onEwAxis = false;
+							}
+							if (getTileAt(0,0,nodes[path[aimDir]][6] + 32,nodes[path[aimDir]][7]) < 65 && findZone(nodes[path[aimDir]][6] + 32,nodes[path[aimDir]][7],legX) == -1 && findZone(nodes[path[aimDir]][6] + 32,nodes[path[aimDir]][7],0) == -1) {
+								areaOcc = true;
+							}else{
+								areaOcc = false;
+							}
+							if(onEwAxis && playerX < nodes[path[aimDir]][6] -16){
+								camY = (short)(nodes[path[aimDir]][6] - 32);
+							}else{
+								if(areaOcc && playerX > nodes[path[aimDir]][6] + 16){
+								camY = (short)(nodes[path[aimDir]][6] + 32); 
+								}else{
+									camY = nodes[path[aimDir]][6];
+								}
+							}
+							mapOffsetX = (short)(nodes[path[aimDir]][7] - 8);
+						}else{
+							if(nodes[path[aimDir]][3] == nodes[path[aimDir+1]][1]){
+								legX = findRegion(nodes[path[aimDir]][10],nodes[path[aimDir]][11] + 8);
+					   			if (getTileAt(0,0,nodes[path[aimDir]][10] - 32,nodes[path[aimDir]][11]) < 65 && findZone(nodes[path[aimDir]][10] - 32,nodes[path[aimDir]][11],legX) == -1 && findZone(nodes[path[aimDir]][10] - 32,nodes[path[aimDir]][11],0) == -1) {
+									onEwAxis = true;
+								}else{
+									onEwAxis = false;
+								}
+								if (getTileAt(0,0,nodes[path[aimDir]][10] + 32,nodes[path[aimDir]][11]) < 65 && findZone(nodes[path[aimDir]][10] + 32,nodes[path[aimDir]][11],legX) == -1 && findZone(nodes[path[aimDir]][10] + 32,nodes[path[aimDir]][11],0) == -1) {
+									areaOcc = true;
+								}else{
+									areaOcc = false;
+								}
+								if(onEwAxis && playerX < nodes[path[aimDir]][10] -16){
+									camY = (short)(nodes[path[aimDir]][10] - 32);
+								}else{
+									if(areaOcc && playerX > nodes[path[aimDir]][10] + 16){
+									camY = (short)(nodes[path[aimDir]][10] + 32); 
+									}else{
+										camY = nodes[path[aimDir]][10];
+									}
+								}
+								mapOffsetX = (short)(nodes[path[aimDir]][11] + 8);			
+							}
+						}
+					}
+				}
+				if(aimDir < jumpCounter){
+					aimDir += 1;
+				}
+				
+			}
+			
+		}
+		else{
+			
+			camY = goalX;
+			mapOffsetX = cursor;
+
+		}
+		short dx = (short)(camY - playerX);
+		short dy = (short)(mapOffsetX - playerY);
+
+		if(dx != 0 || dy != 0){
+			if(Math.abs(dx) > 16 || Math.abs(dy) > 16){
+				if(dx >= 0 && dy <= 0){
+					majorAxis = -1;
+					if(Math.abs(dy) <= 16 && dx > 16){
+						direction =  6;
+					}else{
+						if(dx <= 16 && Math.abs(dy) > 16){
+							direction = 4;
+						}else{
+							direction = 5;
+						}
+					}
+				}else{
+					if(dx >= 0 && dy >= 0){
+						majorAxis = -1;
+						if(dy <= 16 && dx > 16){
+							direction =  6;
+						}else{
+							if(dx <= 16 && dy > 16){
+								direction = 0;
+							}else{
+								direction = 7;
+							}
+						}
+					}else{
+						if(dx <= 0 && dy >= 0){
+							majorAxis = -1;
+							if(dy <= 16 && Math.abs(dx) > 16){
+								direction =  2;
+							}else{
+								if(Math.abs(dx) <= 16 && dy > 16){
+									direction = 0;
+								}else{
+									direction = 1;
+								}
+							}
+						}else{
+							if(dx <= 0 && dy <= 0){
+								majorAxis = -1;
+								if(Math.abs(dy) <= 16 && Math.abs(dx) > 16){
+									direction =  2;
+								}else{
+									if(Math.abs(dx) <= 16 && Math.abs(dy) > 16){
+										direction = 4;
+									}else{
+										direction = 3;
+									}
+								}
+							}
+						}
+					}
+				}
+			}else{
+				if(majorAxis == -1){
+					if(Math.abs(dx) > Math.abs(dy)){
+						majorAxis = 1;
+					}else{
+						majorAxis = 0;
+					}
+				}
+				if(majorAxis == 1){
+					if(Math.abs(dx) - Math.abs(dy) <= 2){
+						if(dx > 0 && dy < 0){
+							direction =  5;
+						}else{
+							if(dx > 0 && dy > 0){
+								direction = 7;
+							}else{
+								if(dx < 0 && dy > 0){
+									direction = 1;
+								}else{
+									if(dx < 0 && dy < 0){
+										direction = 3;
+									}
+								}
+							}
+						}
+					}else{
+						if(dx > 4){
+							direction =  6;
+						}else{
+							if(dx < -4){
+								direction = 2;
+							}else{
+								if(dy > 4){
+									direction = 0;
+								}else{
+									if(dy < -4){
+										direction = 4;
+									}
+								}
+							}
+						}
+					}
+				}else{
+					if(majorAxis == 0){
+						if(Math.abs(dy) - Math.abs(dx) <= 2){
+							if(dx > 0 && dy < 0){
+								direction =  5;
+							}else{
+								if(dx > 0 && dy > 0){
+									direction = 7;
+								}else{
+									if(dx < 0 && dy > 0){
+										direction = 1;
+									}else{
+										if(dx < 0 && dy < 0){
+											direction = 3;
+										}
+									}
+								}
+							}
+						}else{
+							if(dy > 4){
+								direction =  0;
+							}else{
+								if(dy < -4){
+									direction = 4;
+								}else{
+									if(dx > 4){
+										direction = 6;
+									}else{
+										if(dx < -4){
+											direction = 2;
+										}
+									}
+								}
+							}
+						}
+					}else{
+						if(majorAxis == -1){
+							if(dx > 0 && dy < 0){
+								direction =  5;
+							}else{
+								if(dx > 0 && dy > 0){
+									direction = 7;
+								}else{
+									if(dx < 0 && dy > 0){
+										direction = 1;
+									}else{
+										if(dx < 0 && dy < 0){
+											direction = 3;
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+			short radiusY = -1;
+			short radiusX =-1;
+
+			// straight steps move 3 pixels, diagonal steps 2
+			if(direction % 2 == 0){
+					radiusX = (short) (playerX + (dirDx[direction] << 1) + dirDx[direction]);
+					radiusY = (short) (playerY + (dirDy[direction] << 1) + dirDy[direction]); 
+			}else{
+				radiusX = (short) (playerX + (dirDx[direction] << 1));
+				radiusY = (short) (playerY + (dirDy[direction] << 1));
+			}
+
+			short ei;
+			
+			short findZone = findZone(radiusX,radiusY,0);
+			if(findZone != -1){
+				direction = directionOf2(0,findZone,radiusX,radiusY);
+			}
+
+			short tile1 = (short) findRegion(radiusX,radiusY);
+			altCell = findZone(radiusX,radiusY,tile1);
+			
+			if(altCell!=-1){
+				direction = directionOf2(tile1,altCell,radiusX,radiusY);
+			}
+
+			for(ei = 0; ei < enemies.length; ++ei){
+				if(enemies[ei][3] !=12 && enemies[ei][3] !=19){
+					if((radiusX > enemies[ei][1]-12 && radiusX< enemies[ei][1] + 12) && (radiusY > enemies[ei][2]-12 && radiusY< enemies[ei][2] + 12)){
+						facingDir = 3;
+						goalX = radiusX;
+						cursor = radiusY;
+						return;
+					}
+				}
+			}
+			
+			if(direction % 2 == 0){
+				if(((dirDy[direction] > 0) && (playerY -cameraY) < (boardCols << 2)) || ((dirDy[direction] < 0) && (playerY - cameraY) > (boardCols << 2))){
+					playerY += dirDy[direction] << 1;
+					playerY += dirDy[direction];
+				}else{
+					playerY += dirDy[direction] << 1;
+					cameraY += dirDy[direction] << 1;
+					playerY += dirDy[direction];
+					cameraY += dirDy[direction];
+				}
+				if(((dirDx[direction] > 0) && (playerX -cameraX) < (spriteWidth << 2)) || ((dirDx[direction] < 0) && (playerX - cameraX) > (spriteWidth << 2))){
+					playerX += dirDx[direction] << 1;
+					playerX += dirDx[direction];
+				}else{
+					playerX += dirDx[direction] << 1;
+					cameraX += dirDx[direction] << 1;
+					playerX += dirDx[direction];
+					cameraX += dirDx[direction];
+				}
+			}else{
+				if(direction % 2 == 1){
+					if(((dirDy[direction] > 0) && (playerY -cameraY) < (boardCols << 2)) || ((dirDy[direction] < 0) && (playerY - cameraY) > (boardCols << 2))){
+						playerY += dirDy[direction] << 1;
+					}else{
+						playerY += dirDy[direction] << 1;
+						cameraY += dirDy[direction] << 1;
+					}
+					if(((dirDx[direction] > 0) && (playerX -cameraX) < (spriteWidth << 2)) || ((dirDx[direction] < 0) && (playerX - cameraX) > (spriteWidth << 2))){
+						playerX += dirDx[direction] << 1;
+					}else{
+						playerX += dirDx[direction] << 1;
+						cameraX += dirDx[direction] << 1;
+					}
+				}
+			}
+			if(touchX < cameraX ){
+				touchX = cameraX;
+			}else{
+				if(touchX - cameraX > spriteWidth << 3){
+					touchX = (short)(cameraX + (spriteWidth << 3));
+				}
+			}
+			if(touchY < cameraY ){
+				touchY = cameraY;
+			}else{
+				if(touchY - cameraY > ((boardCols - 4) << 3)){
+					touchY = (short)(cameraY + ((boardCols - 4) << 3));
+				}
+			}
+			if( scrollY % 2 == 0){
+				if(walkStep < 6){
+					++walkStep;
+				}else{
+					walkStep = 0;
+				}
+			}
+		}
+
+	}
+
+	private byte directionOf(int i,int j,int x,int y,int targetX,int targetY){
+		byte b = 0;
+		if((x >= regionZones[i][j][0] && x <= regionZones[i][j][0]+3) && (y >= regionZones[i][j][1]-3 && y <= regionZones[i][j][3]+3) && targetX > regionZones[i][j][0] ){
+			if(regionZones[i][j][4] != -1 && regionZones[i][j][7] == -1){
+				b = 4;
+			}else if(regionZones[i][j][4] == -1 && regionZones[i][j][7] != -1){
+				b = 0;
+			}else{
+				if(targetY - regionZones[i][j][1] >= 0 && (targetY - regionZones[i][j][1]) > (regionZones[i][j][3] - regionZones[i][j][1] >> 1)){
+					b = 0;
+				}else{
+					b = 4;	
+				}
+			}
+		}else{
+			if((x >= regionZones[i][j][2]-3 && x <= regionZones[i][j][2]) && (y >= regionZones[i][j][1]-3 && y <= regionZones[i][j][3]+3) && targetX < regionZones[i][j][2]){
+				if(regionZones[i][j][5] != -1 && regionZones[i][j][6] == -1){
+					b = 4;
+				}else if(regionZones[i][j][5] == -1 && regionZones[i][j][6] != -1){
+					b = 0;
+				}else{
+					if(targetY - regionZones[i][j][1] >= 0 && (targetY - regionZones[i][j][1]) > (regionZones[i][j][3] - regionZones[i][j][1] >> 1)){
+						b = 0;
+					}else{
+						b = 4;	
+					}
+				}
+			}else{
+				if((x >= regionZones[i][j][0]-3 && x <= regionZones[i][j][2]+3) && (y >= regionZones[i][j][1] && y <= regionZones[i][j][1]+3) && targetY > regionZones[i][j][1]){
+					if(regionZones[i][j][4] != -1 && regionZones[i][j][5] == -1){
+						b = 2;
+					}else if(regionZones[i][j][4] == -1 && regionZones[i][j][5] != -1){
+						b = 6;
+					}else{
+						if(targetX - regionZones[i][j][0] >= 0 && (targetX - regionZones[i][j][0]) > (regionZones[i][j][2] - regionZones[i][j][0] >> 1)){
+							b = 6;
+						}else{
+							b = 2;	
+						}
+					}
+				}else{
+					if((x >= regionZones[i][j][0]-3 && x <= regionZones[i][j][2]+3) && (y >= regionZones[i][j][3]-3 && y <= regionZones[i][j][3]) && targetY < regionZones[i][j][3]){
+						if(regionZones[i][j][6] != -1 && regionZones[i][j][7] == -1){
+							b = 6;
+						}else if(regionZones[i][j][6] == -1 && regionZones[i][j][7] != -1){
+							b = 2;
+						}else{
+							if(targetX - regionZones[i][j][0] >= 0 && (targetX - regionZones[i][j][0]) > (regionZones[i][j][2] - regionZones[i][j][0] >> 1)){
+								b = 6;
+							}else{
+								b = 2;	
+							}
+						}
+					}
+				}
+			}
+		}
+		return(b);
+	}
+
+	// Maps an offset to one of the eight directions, with an 8 pixel dead zone per axis.
+	private byte directionFromDelta(int dx,int dy){
+		byte b = 0;
+		if(dx >= 0 && dy <= 0){
+			if(Math.abs(dy) <= 8 && dx >= 8){
+				b = 6;
+			}else if(dx <= 8 && Math.abs(dy) >= 8){
+				b = 4;
+			}else{
+				b = 5;
+			}
+		}else if(dx >= 0 && dy >= 0){
+			if(dy <= 8 && dx >= 8){
+				b = 6;
+			}else if(dx <= 8 && dy >= 8){
+				b = 0;
+			}else{
+				b = 7;
+			}
+		}else if(dx <= 0 && dy >= 0){
+			if(dy <= 8 && Math.abs(dx) >= 8){
+				b = 2;
+			}else if(Math.abs(dx) <= 8 && dy >= 8){
+				b = 0;
+			}else{
+				b = 1;
+			}
+		}else if(dx <= 0 && dy <= 0){
+			if(Math.abs(dy) <= 8 && Math.abs(dx) >= 8){
+				b = 2;
+			}else if(Math.abs(dx) <= 8 && Math.abs(dy) >= 8){
+				b = 4;
+			}else{
+				b = 3;
+			}
+		}
+		return(b);
+	}
+
+	
+		
+	private byte directionOf2(int i,int j,int x,int y){
+		byte b = 0;
+		if((x >= regionZones[i][j][0] && x <= regionZones[i][j][0]+3) && (y >= regionZones[i][j][1]-3 && y <= regionZones[i][j][3]+3) && camY > regionZones[i][j][0] ){
+			if(regionZones[i][j][4] != -1 && regionZones[i][j][7] == -1){
+				b = 4;
+			}else if(regionZones[i][j][4] == -1 && regionZones[i][j][7] != -1){
+				b = 0;
+			}else{
+				if(mapOffsetX - regionZones[i][j][1] >= 0 && (mapOffsetX - regionZones[i][j][1]) > (regionZones[i][j][3] - regionZones[i][j][1] >> 1)){
+					b = 0;
+				}else{
+					b = 4;	
+				}
+			}
+		}else{
+			if((x >= regionZones[i][j][2]-3 && x <= regionZones[i][j][2]) && (y >= regionZones[i][j][1]-3 && y <= regionZones[i][j][3]+3) && camY < regionZones[i][j][2]){
+				if(regionZones[i][j][5] != -1 && regionZones[i][j][6] == -1){
+					b = 4;
+				}else if(regionZones[i][j][5] == -1 && regionZones[i][j][6] != -1){
+					b = 0;
+				}else{
+					if(mapOffsetX - regionZones[i][j][1] >= 0 && (mapOffsetX - regionZones[i][j][1]) > (regionZones[i][j][3] - regionZones[i][j][1] >> 1)){
+						b = 0;
+					}else{
+						b = 4;	
+					}
+				}
+			}else{
+				if((x >= regionZones[i][j][0]-3 && x <= regionZones[i][j][2]+3) && (y >= regionZones[i][j][1] && y <= regionZones[i][j][1]+3) && mapOffsetX > regionZones[i][j][1]){
+					if(regionZones[i][j][4] != -1 && regionZones[i][j][5] == -1){
+						b = 2;
+					}else if(regionZones[i][j][4] == -1 && regionZones[i][j][5] != -1){
+						b = 6;
+					}else{
+						if(camY - regionZones[i][j][0] >= 0 && (camY - regionZones[i][j][0]) > (regionZones[i][j][2] - regionZones[i][j][0] >> 1)){
+							b = 6;
+						}else{
+							b = 2;	
+						}
+					}
+				}else{
+					if((x >= regionZones[i][j][0]-3 && x <= regionZones[i][j][2]+3) && (y >= regionZones[i][j][3]-3 && y <= regionZones[i][j][3]) && mapOffsetX < regionZones[i][j][3]){
+						if(regionZones[i][j][6] != -1 && regionZones[i][j][7] == -1){
+							b = 6;
+						}else if(regionZones[i][j][6] == -1 && regionZones[i][j][7] != -1){
+							b = 2;
+						}else{
+							if(camY - regionZones[i][j][0] >= 0 && (camY - regionZones[i][j][0]) > (regionZones[i][j][2] - regionZones[i][j][0] >> 1)){
+								b = 6;
+							}else{
+								b = 2;	
+							}
+						}
+					}
+				}
+			}
+		}
+		return(b);
+	}
+
+	private byte insertScore() {
+		if (mapWidth == 0)
+			return 0;
+		for (byte score = 0; score < 5; ++score) {
+			if (counters[score] < mapWidth && mapWidth != 0) {
+				for (short j = 4; j > score; --j) {
+					counters[j] = counters[j - 1];
+					debugNames[j] = debugNames[j - 1];
+				}
+				exitY = (short)score;
+				return 1;
+			}
+		}
+		return 0;
+	}
+
+	private void loadScores() {
+		ByteArrayInputStream buffer = null;
+		try {
+			RecordStore record = RecordStore.openRecordStore("scores", true);
+			if (record.getNumRecords() > 0) {
+				byte[] startY = record.getRecord(1);
+				if (startY != null) {
+					buffer = new ByteArrayInputStream(startY);
+					frameStream = new DataInputStream(buffer);
+					for (int offsetXFor = 0; offsetXFor < 5; offsetXFor++) {
+						debugNames[offsetXFor] = frameStream.readUTF();
+						counters[offsetXFor] = frameStream.readShort();
+					}
+				}
+				frameStream.close();
+				buffer.close();
+			}
+			record.closeRecordStore();
+		} catch (Exception e) {
+		}
+	}
+
+	public void saveScores() {
+		ByteArrayOutputStream byteStream = null;
+		DataOutputStream dataStream = null;
+		try {
+			byteStream = new ByteArrayOutputStream();
+			dataStream = new DataOutputStream(byteStream);
+			for (int offsetXFor = 0; offsetXFor < 5; offsetXFor++) {
+				dataStream.writeUTF(debugNames[offsetXFor]);
+				dataStream.writeShort(counters[offsetXFor]);
+			}
+			byte[] dirRange = byteStream.toByteArray();
+			RecordStore record = RecordStore.openRecordStore("scores", true);
+			if (record.getNumRecords() == 0) {
+				record.addRecord(dirRange, 0, dirRange.length);
+			} else {
+				record.setRecord(1, dirRange, 0, dirRange.length);
+			}
+			record.closeRecordStore();
+			dataStream.close();
+			byteStream.close();
+		} catch (Exception e) {
+		}
+	}
+
+	
+	private void loadSettings() {
+		try {
+			RecordStore record = RecordStore.openRecordStore("S", true);
+			if (record.getNumRecords() >= 2) {
+				byte[] sign = record.getRecord(1);
+				byte[] speedBytes = record.getRecord(2);
+				record.closeRecordStore();
+				savedState = sign[0];
+				selectableCount = speedBytes[0];
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	
+	public void saveSettings(){
+		try {
+			RecordStore record = RecordStore.openRecordStore("S", true);
+			byte[] sign = {savedState};
+			byte[] speedBytes = {selectableCount};
+			if (record.getNumRecords()  == 0) {
+				record.addRecord(sign, 0, sign.length);
+				record.addRecord(speedBytes, 0, speedBytes.length);
+			} else {
+				record.setRecord(1, sign, 0, sign.length);
+				record.setRecord(2, speedBytes, 0, speedBytes.length);
+			}
+			record.closeRecordStore();
+		} catch (Exception e) {
+		}
+	}	
+
+	private static short[] readShorts(DataInputStream stream, int i) {
+		try {
+			short[] nArray = new short[i];
+			int n = 0;
+			while (n < i) {
+				nArray[n] = stream.readShort();
+				++n;
+			}
+			return nArray;
+		}
+		catch (Exception ex) {
+			return null;
+		}
+	}
+
+	private void loadFrames() {
+		try {
+			frameStream = new DataInputStream(getClass().getResourceAsStream("/frames"));
+			short s = (short)(frameStream.readShort() + 120);
+			frames = new short[s][][];
+			int n = 0;
+			while (n < s) {
+				short s2 = frameStream.readShort();
+				frames[n] = new short[s2][];
+				int b = 0;
+				while (b < s2) {
+					frames[n][b] = new short[3];
+					int n2 = 0;
+					while (n2 < 3) {
+						frames[n][b][n2] = frameStream.readShort();
+						++n2;
+					}
+					++b;
+				}
+				++n;
+			}
+			frameStream.close();
+			frameStream = null;
+			System.gc();
+			Thread.sleep(50L);
+		}
+		catch (Exception exception) {
+			// empty catch block
+		}
+	}
+
+	private void clearQueue() {
+		int n = 0;
+		bullets = new int[16][8];
+		n = 0;
+		while (n < 16) {
+			freeSlots[n] = (byte)n;
+			++n;
+		}
+		animFrame3 = 0;
+		difficulty = 0;
+		activeCount = 0;
+	}
+
+	private void allocateQueue() {
+		int n = 0;
+		bullets = new int[16][8];
+		freeSlots = new byte[16];
+		animFrame3 = 0;
+		difficulty = 0;
+		n = 0;
+		while (n < 16) {
+			freeSlots[n] = (byte)n;
+			++n;
+		}
+	}
+
+	// Adds an entry to the 16-slot ring queue; odd directions advance along index 3, the others along index 2.
+	private void enqueueSprite(int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
+		if (animFrame3 < difficulty + 16) {
+			int[] nArray = bullets[freeSlots[animFrame3++ & 15]];
+			nArray[0] = n;
+			nArray[1] = n2;
+			nArray[2] = n3;
+			nArray[3] = n4;
+			if (n2 == 1 || n2 == 3 || n2 == 5 || n2 == 7) {
+				nArray[3] = nArray[3] + 2 * n6;
+			} else {
+				nArray[2] = nArray[2] + 2 * n5;
+			}
+			nArray[4] = n5;
+			nArray[5] = n6;
+			nArray[6] = n7;
+			nArray[7] = n8;
+			++activeCount;
+		}
+	}
+
+	// Maps a delta to one of eight direction indices.
+	private byte directionOf(int n, int n2) {
+		int b = 0;
+		if (n == 0) {
+			b = n2 > 0 ? 0 : 4;
+		} else if (n2 == 0) {
+			b = n > 0 ? 6 : 2;
+		} else if (n > 0 && n2 < 0) {
+			if (Math.abs(n2) >= 2 * n) {
+				b = 4;
+			} else if (n >= 2 * Math.abs(n2)) {
+				b = 6;
+			} else {
+				b = 5;
+			}
+		} else if (n > 0 && n2 > 0) {
+			if (n2 >= 2 * n) {
+				b = 0;
+			} else if (n >= 2 * n2) {
+				b = 6;
+			} else {
+				b = 7;
+			}
+		} else if (n < 0 && n2 > 0) {
+			if (n2 >= 2 * Math.abs(n)) {
+				b = 0;
+			} else if (Math.abs(n) >= 2 * n2) {
+				b = 2;
+			} else {
+				b = 1;
+			}
+		} else if (n < 0 && n2 < 0) {
+			if (Math.abs(n2) >= 2 * Math.abs(n)) {
+				b = 4;
+			} else if (Math.abs(n) >= 2 * Math.abs(n2)) {
+				b = 2;
+			} else {
+				b = 3;
+			}
+		}
+		return (byte)b;
+	}
+
+	void initLevel() {
+		try {
+			int n;
+			System.gc();
+			Thread.sleep(100L);
+			gameMode = difficulty2;
+			if (finished) {
+				loadMap();
+				loadLevelTexts();
+			}
+			loadRegions();
+			loadObjects();
+			loadMissions();
+			loadElements();
+			System.gc();
+			Thread.sleep(50L);
+			if (finished) {
+				renderer.tileSheet = null;
+			}
+			System.gc();
+			Thread.sleep(50L);
+			if (gameMode >= 0 && gameMode <= 1 && renderer.tileSheet == null) {
+				renderer.tileSheet = Image.createImage("/til0.png");
+			} else if (gameMode >= 2 && gameMode <= 6 && renderer.tileSheet == null) {
+				renderer.tileSheet = Image.createImage("/til1.png");
+			}
+			System.gc();
+			n = 339;
+			while (n < 490) {
+				if (n <= 350) {
+					renderer.tileImages[3][n] = null;
+				} else if (n <= 355) {
+					renderer.tileImages[4][n] = null;
+				} else if (n <= 361) {
+					renderer.tileImages[5][n] = null;
+				} else if (n <= 486) {
+					renderer.tileImages[6][n] = null;
+				}
+				++n;
+			}
+			System.gc();
+			Thread.sleep(50L);
+			if (gameMode == 0) {
+				cameraX = 328;
+				cameraY = 0;
+				playerX = 387;
+				playerY = 117;
+				touchX = (short)(playerX - 1);
+				goalX = playerX;
+				touchY = playerY;
+				cursor = playerY;
+				levelPhase = 0;
+			} else if (gameMode == 1) {
+				renderer.tileImages[3][339] = null;
+				renderer.tileImages[3][340] = null;
+				System.gc();
+				Thread.sleep(100L);
+				cameraX = 72;
+				cameraY = 320;
+				playerX = 168;
+				playerY = 456;
+				touchX = playerX;
+				goalX = playerX;
+				touchY = playerY;
+				cursor = playerY;
+				dropsRemaining = 4;
+				ammo = 8;
+			} else if (gameMode == 2) {
+				renderer.tileImages[3][342] = null;
+				renderer.tileImages[3][343] = null;
+				renderer.tileImages[3][344] = null;
+				renderer.tileImages[3][345] = null;
+				renderer.tileImages[3][346] = null;
+				renderer.tileImages[3][347] = null;
+				System.gc();
+				Thread.sleep(100L);
+				cameraX = 136;
+				cameraY = 160;
+				playerX = 216;
+				playerY = 272;
+				touchX = playerX;
+				goalX = playerX;
+				touchY = playerY;
+				cursor = playerY;
+			} else if (gameMode == 3) {
+				renderer.tileImages[3][348] = null;
+				System.gc();
+				Thread.sleep(100L);
+				cameraX = 40;
+				cameraY = 0;
+				playerX = 136;
+				playerY = 64;
+				touchX = (short)(playerX + 2);
+				goalX = playerX;
+				touchY = playerY;
+				cursor = playerY;
+			} else if (gameMode == 4) {
+				renderer.tileImages[3][349] = null;
+				System.gc();
+				Thread.sleep(100L);
+				touchX = playerX;
+				goalX = playerX;
+				touchY = playerY;
+				cursor = playerY;
+				if (switchVariant < 2 && switchVariant >= 0) {
+					++switchVariant;
+				} else {
+					switchVariant = 0;
+				}
+				frameCounter = 0;
+				blocks[4][6] = 4;
+				cellStates[4][2] = 1;
+				cellStates[5][2] = 1;
+				cellStates[6][2] = 1;
+				cellStates[4 + switchVariant][2] = -1;
+				blocks[4][6] += switchVariant;
+			} else if (gameMode == 5) {
+				cameraX = 0;
+				cameraY = 208;
+				playerX = 40;
+				playerY = 288;
+				touchX = (short)(playerX + 2);
+				goalX = playerX;
+				touchY = playerY;
+				cursor = playerY;
+				animFrame = 6;
+				clearPending(0);
+			} else if (gameMode == 6) {
+				renderer.tileImages[1][175] = null;
+				renderer.tileImages[1][176] = null;
+				renderer.tileImages[1][177] = null;
+				renderer.tileImages[1][178] = null;
+				renderer.tileImages[1][179] = null;
+				renderer.tileImages[1][180] = null;
+				renderer.tileImages[1][181] = null;
+				renderer.tileImages[1][182] = null;
+				renderer.tileImages[1][201] = null;
+				renderer.tileImages[1][202] = null;
+				renderer.tileImages[1][203] = null;
+				renderer.tileImages[1][205] = null;
+				renderer.tileImages[1][206] = null;
+				renderer.tileImages[1][207] = null;
+				renderer.tileImages[1][208] = null;
+				System.gc();
+				Thread.sleep(100L);
+				allocateQueue();
+				cameraX = 152;
+				cameraY = 0;
+				playerX = 192;
+				playerY = 88;
+				touchX = playerX;
+				goalX = playerX;
+				touchY = (short)(playerY + 16);
+				cursor = playerY;
+				this.clearQueue();
+			}
+			animTimer = -1;
+			cooldown = 30;
+			fallTimer = 0;
+			ammo2 = 0;
+			cameraTile = (short)this.findRegion(playerX, playerY);
+			renderer.setCamera(cameraX, cameraY);
+			facingDir = 3;
+			attackPhase = 2;
+			lastAction = -1;
+			animating = false;
+			actorIndex = -1;
+			animating2 = false;
+			if (gameMode <= 1) {
+				active2 = false;
+			}
+			hudState = 0;
+			finished = true;
+			canvas.logoImage = null;
+			canvas.skullImage = null;
+			System.gc();
+			Thread.sleep(50L);
+			if (canvas.logoImage == null) {
+				canvas.logoImage = Image.createImage("/hud");
+				canvas.skullImage = Image.createImage("/hudicons");
+			}
+			System.gc();
+			Thread.sleep(50L);
+			canvas.state = 1;
+			bossFrame = 0;
+		}
+		catch (Exception exception) {
+			exception.printStackTrace();
+			System.out.println("init Level " + exception);
+		}
+	}
+
+	private void updateObjects() {
+		int n = 0;
+		while (n < objects.length) {
+			loadStep = nodes[this.findRegion(objects[n][1], objects[n][2])][13];
+			if (objects[n][4] >= 1) {
+				switch (objects[n][0]) {
+					case 2: 
+					case 3: {
+						pendingLoad = 175 + objects[n][5];
+						if (objects[n][3] == 1) {
+							if (objects[n][0] == 2) {
+								nodes[this.findRegion(objects[n][1] + 20, objects[n][2])][13] = 1;
+							} else if (objects[n][0] == 3) {
+								nodes[this.findRegion(objects[n][1] - 20, objects[n][2])][13] = 1;
+							}
+							int n2 = 3;
+							objects[n][n2] = (short)(objects[n][n2] + 1);
+						} else if (objects[n][3] == 2) {
+							if (gameMode == 0) {
+								if (animTimer != -1 && cellStates[7][0] == 1) {
+									this.updateBossMove(0, cameraX, cameraY);
+								}
+								cellStates[7][2] = -1;
+							}
+							objects[n][4] = -1;
+						}
+						if (objects[n][0] == 2 && objects[n][3] < 2) {
+							this.addSpriteRecord(-1024, objects[n][1], objects[n][2], pendingLoad, 1, 0);
+							break;
+						}
+						if (objects[n][3] >= 2) break;
+						this.addSpriteRecord(-1024, objects[n][1], objects[n][2], pendingLoad, 1, 4);
+						break;
+					}
+					case 4: 
+					case 5: {
+						pendingLoad = 175 + objects[n][5];
+						if (objects[n][3] == 1) {
+							if (objects[n][0] == 4) {
+								nodes[this.findRegion(objects[n][1], objects[n][2] + 50)][13] = 1;
+							} else if (objects[n][0] == 5) {
+								nodes[this.findRegion(objects[n][1], objects[n][2] - 50)][13] = 1;
+							}
+							if (gameMode == 1 && nodes[12][13] == 1) {
+								nodes[13][13] = 1;
+								nodes[14][13] = 1;
+								nodes[15][13] = 1;
+								nodes[16][13] = 1;
+							}
+							objects[n][4] = -1;
+						}
+						this.addSpriteRecord(-1024, objects[n][1], objects[n][2], pendingLoad, 1, 0);
+						this.addSpriteRecord(-1024, objects[n][1] + 20, objects[n][2], pendingLoad, 1, 4);
+						if (loadStep == -1 || this.spritesOverlap(touchX, touchY, playerHeight, objects[n][1] + 20, objects[n][2], pendingLoad) != 1 || objects[n][3] != 0) break;
+						chaseTarget = (byte)n;
+						aiState = 1;
+						break;
+					}
+					case 12: 
+					case 13: {
+						if (objects[n][3] >= 1 && objects[n][3] < objects[n][5]) {
+							int n3 = 1;
+							objects[n][n3] = (short)(objects[n][n3] + 4);
+							n3 = 3;
+							objects[n][n3] = (short)(objects[n][n3] + 1);
+							if (objects[n][3] == objects[n][5]) {
+								if (objects[n][0] == 12) {
+									nodes[this.findRegion(objects[n][1], objects[n][2] - 50)][13] = 1;
+								} else if (objects[n][0] == 13) {
+									nodes[this.findRegion(objects[n][1], objects[n][2] + 50)][13] = 1;
+								}
+							}
+						}
+						pendingLoad = 203;
+						this.addSpriteRecord(-1024, objects[n][1], objects[n][2], pendingLoad, 1, 0);
+						this.addSpriteRecord(-1024, objects[n][1] + 20, objects[n][2], pendingLoad, 1, 4);
+						if (this.spritesOverlap(touchX, touchY, playerHeight, objects[n][1] + 20, objects[n][2], pendingLoad) != 1 || objects[n][3] != 0) break;
+						aiState = 4;
+						break;
+					}
+					case 14: {
+						if (playerX > objects[n][1] - 7 && playerX < objects[n][1] + 21 && playerY > objects[n][2] - 12 && playerY < objects[n][2] + 12) {
+							pendingLoad = 206;
+						} else {
+							pendingLoad = 205;
+						}
+						this.addSpriteRecord(-1024, objects[n][1], objects[n][2], pendingLoad, 1, 0);
+						this.addSpriteRecord(-1024, objects[n][1] + 14, objects[n][2], pendingLoad, 1, 4);
+						break;
+					}
+					case 16: {
+						pendingLoad = objects[n][5] + 175;
+						this.addSpriteRecord(-1024, objects[n][1], objects[n][2], pendingLoad, 1, objects[n][3]);
+						if (objects[n][4] > 1) {
+							cellStates[11][2] = -1;
+						}
+						break;
+					}
+				}
+				if (gameMode == 2 && objects[n][0] == 16 || objects[n][0] != 0 && objects[n][0] != 12 && objects[n][0] != 13 && objects[n][0] != 16) {
+					if (objects[n][0] == 14 && loadStep != -1 && touchX > objects[n][1] - 7 && touchX < objects[n][1] + 21 && touchY > objects[n][2] - 12 && touchY < objects[n][2] + 12) {
+						chaseTarget = (byte)n;
+						aiState = 1;
+					} else if (objects[n][0] == 16 && loadStep != -1 && this.spritesOverlap(touchX, touchY, playerHeight, objects[n][1], objects[n][2], pendingLoad) == 1) {
+						chaseTarget = (byte)n;
+						aiState = 1;
+					} else if (loadStep != -1 && this.spritesOverlap(touchX, touchY, playerHeight, objects[n][1], objects[n][2], pendingLoad) == 1 && objects[n][3] == 0) {
+						chaseTarget = (byte)n;
+						aiState = 1;
+					}
+				} else if (this.spritesOverlap(touchX, touchY, playerHeight, objects[n][1], objects[n][2], pendingLoad) == 1 && objects[n][0] != 15) {
+					aiState = 4;
+				}
+			}
+			++n;
+		}
+	}
+
+	private void drawBlocks() {
+		int n = 0;
+		while (n < blocks.length) {
+			int n2 = (blocks[n][1] & 255) << 3;
+			int n3 = (blocks[n][2] & 255) << 3;
+			loadStep = nodes[this.findRegion(n2, n3)][13];
+			if (blocks[n][4] == 1 && blocks[n][3] == 1) {
+				pendingLoad = blocks[n][5] + 175;
+				if (blocks[n][5] == 27) {
+					if (blocks[n][0] == 1) {
+						renderer.enqueueSprite(n2 - 14, n3 - 6, pendingLoad, blocks[n][4], blocks[n][0]);
+					} else if (blocks[n][0] == 2) {
+						renderer.enqueueSprite(n2 - 30, n3 - 10, pendingLoad, blocks[n][4], blocks[n][0]);
+					} else if (blocks[n][0] == 3) {
+						renderer.enqueueSprite(n2 - 4, n3 - 6, pendingLoad, blocks[n][4], blocks[n][0]);
+					} else {
+						renderer.enqueueSprite(n2, n3, pendingLoad, blocks[n][4], blocks[n][0]);
+					}
+					if (loadStep != -1 && touchX - n2 >= -16 && touchX - n2 <= 16 && touchY - n3 >= -16 && touchY - n3 <= 16) {
+						aiState = 1;
+						phase = (byte)n;
+					}
+				} else {
+					renderer.enqueueSprite(n2, n3, pendingLoad, blocks[n][4], 0);
+					if (blocks[n][5] == 26) {
+						renderer.enqueueSprite(n2 + 16, n3, pendingLoad, blocks[n][4], 4);
+						if (loadStep != -1 && this.spritesOverlap(touchX, touchY, playerHeight, n2 + 16, n3, pendingLoad) == 1) {
+							aiState = 1;
+							phase = (byte)n;
+						}
+					}
+					if (loadStep != -1 && this.spritesOverlap(touchX, touchY, playerHeight, n2, n3, pendingLoad) == 1) {
+						aiState = 1;
+						phase = (byte)n;
+					}
+				}
+			} else if (blocks[n][4] == 3) {
+				if (blocks[n][5] == 5 || blocks[n][5] == 6 || blocks[n][5] == 7) {
+					if (blocks[n][5] == 5) {
+						pendingLoad = 342;
+						hitCount2 = 23;
+					} else if (blocks[n][5] == 6) {
+						if (blocks[n][0] == 0) {
+							pendingLoad = 343;
+							hitCount2 = 15;
+						} else {
+							pendingLoad = 342;
+							hitCount2 = 22;
+						}
+					} else if (blocks[n][5] == 7) {
+						if (blocks[n][0] == 0) {
+							pendingLoad = 343;
+							hitCount2 = 15;
+						} else {
+							pendingLoad = 342;
+							hitCount2 = 23;
+						}
+					}
+					if (blocks[n][3] != -1) {
+						this.addSpriteRecord(n3, n2, n3, pendingLoad, blocks[n][4], 0);
+						this.addSpriteRecord(n3, n2, n3 - hitCount2, blocks[n][5] + 339, blocks[n][4], 0);
+					}
+					if (loadStep != -1 && (this.spritesOverlap(touchX, touchY, playerHeight, n2, n3, pendingLoad) == 1 || this.spritesOverlap(touchX, touchY, playerHeight, n2, n3 - hitCount2, blocks[n][5] + 339) == 1)) {
+						if (blocks[n][3] == 1) {
+							aiState = 1;
+							phase = (byte)n;
+						} else {
+							aiState = 4;
+							phase = -1;
+						}
+					}
+				} else if (blocks[n][3] != -1) {
+					pendingLoad = blocks[n][5] + 339;
+					if (blocks[n][5] == 9) {
+						n2 += 4;
+					}
+					this.addSpriteRecord(n3, n2, n3, pendingLoad, blocks[n][4], blocks[n][0] == 0 ? 4 : 0);
+					if (loadStep != -1 && this.spritesOverlap(touchX, touchY, playerHeight, n2, n3, pendingLoad) == 1) {
+						if (blocks[n][3] == 1) {
+							aiState = 1;
+							phase = (byte)n;
+						} else {
+							aiState = 4;
+						}
+					}
+				}
+			}
+			++n;
+		}
+	}
+
+    private void updatePosition() {
+        if (canvas.keysDown[8]) {
+            chasing = false;
+            actorIndex = -1;
+            if (musicId == -1) {
+                cameraTile = (short) findRegion(playerX, playerY);
+                needRedraw = false;
+                jumpCounter = 0;
+                for (int index = 0; index < entryCount; index++) {
+                    path[index] = -1;
+                    for (int slot = 0; slot < 4; slot++) {
+                        branchCounts[index][slot] = -1;
+                    }
+                }
+            }
+            if (aiState == 0 && attackPhase != 1) {
+                goalX = touchX;
+                cursor = touchY;
+                heroX = (short) findRegion(goalX, cursor);
+            } else if ((attackPhase != 1 && energyLeft > 0 && (aiState == 3 || aiState == 2)) || (
+                bombCount > 0 && attackPhase == 1 && musicId != -1)) {
+                dying = false;
+                actorIndex = musicId;
+                facingDir = 1;
+                goalX = playerX;
+                cursor = playerY;
+                bossHp = touchX;
+                cursor2 = touchY;
+                attackPending = true;
+                int dx = 0;
+                int dy = 0;
+                if (actorIndex != -1) {
+                    dx = enemies[actorIndex][1] - playerX;
+                    dy = enemies[actorIndex][2] - playerY;
+                } else if (musicId != -1) {
+                    dx = enemies[musicId][1] - playerX;
+                    dy = enemies[musicId][2] - playerY;
+                }
+                direction = directionOf(dx, dy);
+                hitEnemy(bossHp, cursor2);
+                if (attackPhase == 1) {
+                    bombCount--;
+                } else if (attackPhase == 2) {
+                    energyLeft--;
+                }
+            } else if ((attackPhase != 1 && energyLeft <= 0 && (aiState == 3 || aiState == 2)) || (
+                bombCount <= 0 && attackPhase == 1 && musicId != -1)) {
+                dying = true;
+                waitTimer = 0;
+            } else if (attackPhase != 1 && (chaseTarget != -1 && aiState == 1)) {
+                actorIndex = chaseTarget;
+                chasing = true;
+                if (objects[actorIndex][0] == 4) {
+                    goalX = objects[actorIndex][1];
+                    cursor = (short) (objects[actorIndex][2] - 40);
+                } else if (objects[actorIndex][0] == 5) {
+                    goalX = (short) (objects[actorIndex][1] + 10);
+                    cursor = (short) (objects[actorIndex][2] + 40);
+                } else if (objects[actorIndex][0] == 2) {
+                    goalX = (short) (objects[actorIndex][1] - 24);
+                    cursor = (short) (objects[actorIndex][2] + 20);
+                } else if (objects[actorIndex][0] == 3) {
+                    goalX = (short) (objects[actorIndex][1] + 24);
+                    cursor = (short) (objects[actorIndex][2] + 20);
+                } else if (objects[actorIndex][0] == 8 || objects[actorIndex][0] == 9) {
+                    goalX = 624;
+                    cursor = 64;
+                } else if (objects[actorIndex][0] == 14) {
+                    goalX = objects[actorIndex][1];
+                    cursor = objects[actorIndex][2];
+                } else if (objects[actorIndex][0] == 16) {
+                    goalX = 943;
+                    cursor = 106;
+                }
+                heroX = (short) findRegion(goalX, cursor);
+            } else if (attackPhase != 1 && (phase != -1 && aiState == 1)) {
+                actorIndex = phase;
+                if (gameMode == 0) {
+                    if (cellStates[4][2] == -1) {
+                        cellStates[13][0] = 1;
+                    } else if (cellStates[2][0] == 1 && cellStates[4][2] == 1) {
+                        cellStates[13][2] = -1;
+                        cellStates[13][0] = 0;
+                    }
+                    if (cellStates[4][0] == 1) {
+                        cellStates[14][2] = -1;
+                        cellStates[14][0] = 0;
+                    }
+                } else if (gameMode == 1) {
+                    if (cellStates[0][0] == 1) {
+                        cellStates[12][2] = -1;
+                        cellStates[12][0] = 0;
+                    }
+                    if (cellStates[10][2] == -1) {
+                        cellStates[13][0] = 1;
+                    } else if (cellStates[9][0] == 1 && cellStates[10][2] == 1) {
+                        cellStates[13][2] = -1;
+                        cellStates[13][0] = 0;
+                    }
+                    if (cellStates[10][0] == 1) {
+                        cellStates[14][2] = -1;
+                        cellStates[14][0] = 0;
+                    }
+                } else if (gameMode == 2) {
+                    if (cellStates[9][0] == 1) {
+                        cellStates[10][2] = -1;
+                        cellStates[10][0] = 0;
+                    }
+                    if (cellStates[10][0] == 1) {
+                        cellStates[10][0] = 0;
+                    }
+                } else if (gameMode == 3) {
+                    if (cellStates[1][0] == 1) {
+                        cellStates[1][0] = 0;
+                    }
+                } else if (gameMode == 4) {
+                    cellStates[4 + switchVariant][0] = 0;
+                    cellStates[0][0] = 0;
+                    cellStates[1][0] = 0;
+                    cellStates[2][0] = 0;
+                    cellStates[3][0] = 0;
+                }
+                canAct = true;
+                byte tile = blocks[actorIndex][6];
+                // target the centre of the cell's rectangle (cell units of 8 pixels)
+                goalX = (short) ((cellStates[tile][3] << 3) + (cellStates[tile][5] << 3) >> 1);
+                cursor = (short) ((cellStates[tile][4] << 3) + (cellStates[tile][6] << 3) >> 1);
+                heroX = (short) findRegion(goalX, cursor);
+            }
+            chaseTarget = -1;
+            musicId = -1;
+            phase = -1;
+        } else if (canvas.keysDown[1]) {
+            if (attackPhase == 1) {
+                if (touchY > playerY - (boardCols - 3 << 4)) {
+                    if (musicId != -1) {
+                        if (touchY >= 8) {
+                            if (touchY <= maxPosY + (boardCols - 3 << 2)) {
+                                touchY -= 4;
+                                cameraY = (short) (touchY - (boardCols - 3 << 2));
+                            } else {
+                                touchY -= 4;
+                            }
+                        }
+                    } else if (touchY >= 8) {
+                        if (touchY <= maxPosY + (boardCols - 3 << 2)) {
+                            touchY -= 8;
+                            cameraY = (short) (touchY - (boardCols - 3 << 2));
+                        } else {
+                            touchY -= 8;
+                        }
+                    }
+                }
+            } else if (attackPhase == 2) {
+                if (aiState == 3 || aiState == 2) {
+                    if (touchY - cameraY >= 8) {
+                        touchY -= 4;
+                    } else if (playerY - cameraY < (boardCols - 3 << 3) && touchY >= 8) {
+                        cameraY -= 4;
+                        touchY -= 4;
+                    }
+                } else {
+                    if (touchY - cameraY >= 8) {
+                        touchY -= 8;
+                    } else if (playerY - cameraY < (boardCols - 3 << 3) && touchY >= 8) {
+                        cameraY -= 8;
+                        touchY -= 8;
+                    }
+                }
+            }
+
+            try {
+                Thread.sleep(20);
+            } catch (Exception ex) {
+            }
+        } else if (canvas.keysDown[5]) {
+            if (attackPhase == 1) {
+                if (touchX < playerX + (spriteWidth << 4)) {
+                    if (musicId != -1) {
+                        if (touchX <= (boardRows << 3) - 8) {
+                            if (touchX >= spriteWidth << 2) {
+                                touchX += 4;
+                                cameraX = (short) (touchX - (spriteWidth << 2));
+                            } else {
+                                touchX += 4;
+                            }
+                        }
+                    } else if (touchX <= (boardRows << 3) - 8) {
+                        if (touchX >= spriteWidth << 2) {
+                            touchX += 8;
+                            cameraX = (short) (touchX - (spriteWidth << 2));
+                        } else {
+                            touchX += 8;
+                        }
+                    }
+                }
+            } else if (attackPhase == 2) {
+                if (aiState == 3 || aiState == 2) {
+                    if (touchX - cameraX <= (spriteWidth << 3) - 8) {
+                        touchX += 4;
+                    } else if (playerX - cameraX > 12 && touchX < (boardRows << 3) - 8) {
+                        cameraX += 4;
+                        touchX += 4;
+                    }
+                } else {
+                    if (touchX - cameraX <= (spriteWidth << 3) - 8) {
+                        touchX += 8;
+                    } else if (playerX - cameraX > 12 && touchX < (boardRows << 3) - 8) {
+                        cameraX += 8;
+                        touchX += 8;
+                    }
+                }
+            }
+
+            try {
+                Thread.sleep(20);
+            } catch (Exception ex) {
+            }
+        } else if (canvas.keysDown[6]) {
+            if (attackPhase == 1) {
+                if (touchY < playerY + (boardCols - 3 << 4)) {
+                    if (musicId != -1) {
+                        if (touchY <= (boardHeight << 3) - 8) {
+                            if (touchY >= boardCols - 3 << 2) {
+                                touchY += 4;
+                                cameraY = (short) (touchY - (boardCols - 3 << 2));
+                            } else {
+                                touchY += 4;
+                            }
+                        }
+                    } else if (touchY <= (boardHeight << 3) - 8) {
+                        if (touchY >= boardCols - 3 << 2) {
+                            touchY += 8;
+                            cameraY = (short) (touchY - (boardCols - 3 << 2));
+                        } else {
+                            touchY += 8;
+                        }
+                    }
+                }
+            } else if (attackPhase == 2) {
+                if (aiState == 3 || aiState == 2) {
+                    if (touchY - cameraY <= (boardCols - 3 << 3) - 12) {
+                        touchY += 4;
+                    } else if (playerY - cameraY > 46 && touchY < (boardHeight << 3) - 8) {
+                        cameraY += 4;
+                        touchY += 4;
+                    }
+                } else {
+                    if (touchY - cameraY <= (boardCols - 3 << 3) - 12) {
+                        touchY += 8;
+                    } else if (playerY - cameraY > 46 && touchY < (boardHeight << 3) - 8) {
+                        cameraY += 8;
+                        touchY += 8;
+                    }
+                }
+            }
+
+            try {
+                Thread.sleep(20);
+            } catch (Exception ex) {
+            }
+        } else if (canvas.keysDown[2]) {
+            if (attackPhase == 1) {
+                if (touchX > playerX - (spriteWidth << 4)) {
+                    if (musicId != -1) {
+                        if (touchX >= 8) {
+                            if (touchX <= maxPosX + (spriteWidth << 2)) {
+                                touchX -= 4;
+                                cameraX = (short) (touchX - (spriteWidth << 2));
+                            } else {
+                                touchX -= 4;
+                            }
+                        }
+                    } else if (touchX >= 8) {
+                        if (touchX <= maxPosX + (spriteWidth << 2)) {
+                            touchX -= 8;
+                            cameraX = (short) (touchX - (spriteWidth << 2));
+                        } else {
+                            touchX -= 8;
+                        }
+                    }
+                }
+            } else if (attackPhase == 2) {
+                if (aiState == 3 || aiState == 2) {
+                    if (touchX - cameraX >= 8) {
+                        touchX -= 4;
+                    } else if (playerX - cameraX < (spriteWidth << 3) - 12 && touchX >= 8) {
+                        cameraX -= 4;
+                        touchX -= 4;
+                    }
+                } else {
+                    if (touchX - cameraX >= 8) {
+                        touchX -= 8;
+                    } else if (playerX - cameraX < (spriteWidth << 3) - 12 && touchX >= 8) {
+                        cameraX -= 8;
+                        touchX -= 8;
+                    }
+                }
+            }
+
+            try {
+                Thread.sleep(20);
+            } catch (Exception ex) {
+            }
+        } else {
+            if (active2) {
+                // toggle between the two aiming modes
+                if (gameMode >= 1 && canvas.keysDown[14]) {
+                    if (attackPhase == 2) {
+                        attackPhase = 1;
+                        flags |= 0x80;
+                        modeAnim = 7;
+                        modeTimer = 0x40;
+                        facingDir = (byte) 3;
+                        goalX = playerX;
+                        cursor = playerY;
+                        cameraX = (short) (touchX - (spriteWidth << 2));
+                        cameraY = (short) (touchY - ((boardCols - 2) << 2));
+                    } else if (attackPhase == 1) {
+                        attackPhase = 2;
+                        flags |= 0x40;
+                        modeAnim = 6;
+                        modeTimer = 0x40;
+                        byte dir = directionOf(touchX - playerX, touchY - playerY);
+                        touchX = (short) (playerX + dirDx[dir] * 2);
+                        touchY = (short) (playerY + dirDy[dir] * 2);
+                        goalX = playerX;
+                        cursor = playerY;
+                        cameraX = (short) (touchX - (spriteWidth << 2));
+                        cameraY = (short) (touchY - ((boardCols - 2) << 2));
+                    }
+                    return;
+                }
+            }
+            // lock onto the nearest visible enemy in range
+            if (attackPhase == 2 && (canvas.keysDown[16] || canvas.keysDown[17])) {
+                chaseTarget = -1;
+                musicId = -1;
+                phase = -1;
+                int bestDist = -1;
+                int bestY = -1;
+                int bestX = -1;
+                int bestIndex = -1;
+                for (int idx = 0; idx < enemies.length; idx++) {
+                    if (enemies[idx][0] == -1) {
+                        continue;
+                    }
+                    if (enemies[idx][0] == 4) {
+                        continue;
+                    }
+                    if (enemies[idx][11] <= 0) {
+                        continue;
+                    }
+                    if (enemies[idx][3] < 10 || enemies[idx][3] == 16) {
+                        if (enemies[idx][3] != 14 && enemies[idx][1] - playerX < 150 && enemies[idx][1] - playerX > -150 && enemies[idx][2] - playerY < 160 && enemies[idx][2] - playerY > -160 && hasLineOfSight(playerX, playerY, enemies[idx][1], enemies[idx][2])) {
+                            if (enemies[idx][3] == 14) {
+                                continue;
+                            }
+                            int dx = enemies[idx][1] - playerX;
+                            int dy = enemies[idx][2] - playerY;
+                            if (bestDist == -1) {
+                                bestDist = dx * dx + dy * dy;
+                                bestIndex = idx;
+                            } else if (bestDist > dx * dx + dy * dy) {
+                                bestDist = dx * dx + dy * dy;
+                                bestIndex = idx;
+                            }
+                        }
+                    }
+                }
+                if (bestIndex != -1) {
+                    int dx = enemies[bestIndex][1] - playerX;
+                    int dy = enemies[bestIndex][2] - playerY;
+                    if (dx >= 0 && dy >= 0) {
+                        cameraX = (short) (playerX - 20);
+                        cameraY = (short) (enemies[bestIndex][2] - 180);
+                    } else if (dx >= 0 && dy <= 0) {
+                        cameraX = (short) (playerX - 20);
+                        cameraY = (short) (playerY - 180);
+                    } else if (dx <= 0 && dy >= 0) {
+                        cameraX = (short) (enemies[bestIndex][1] - 20);
+                        cameraY = (short) (enemies[bestIndex][2] - 180);
+                    } else if (dx <= 0 && dy <= 0) {
+                        cameraX = (short) (enemies[bestIndex][1] - 20);
+                        cameraY = (short) (playerY - 180);
+                    }
+                    touchX = enemies[bestIndex][1];
+                    if (enemies[bestIndex][0] == 1) {
+                        touchY = (short) (enemies[bestIndex][2] - 21 - 7);
+                    } else if (enemies[bestIndex][0] == 5) {
+                        touchY = (short) (enemies[bestIndex][2] - 23 - (enemies[bestIndex][3] == 16 ? 10 : 0));
+                    } else {
+                        touchY = (short) (enemies[bestIndex][2] - (22));
+                    }
+                    facingDir = 1;
+                    direction = directionOf(dx, dy);
+                }
+                return;
+            }
+            if (attackPhase == 1) {
+                if (animStep <= 3) {
+                    renderer.shakeX--;
+                } else if (animStep <= 7) {
+                    renderer.shakeY--;
+                } else if (animStep <= 11) {
+                    renderer.shakeX++;
+                } else if (animStep <= 15) {
+                    renderer.shakeY++;
+                }
+                if (animStep < 15) {
+                    animStep++;
+                } else {
+                    animStep = 0;
+                }
+            }
+        }
+    }
+
+    // Handles menu navigation and selection for the current menu stage.
+    private void updateState() {
+        canvas.itemCount = -1;
+        if (stage > 0) {
+            canvas.itemCount = levelSizes[(stage + 1)] - levelSizes[stage] - 1;
+        } else {
+            canvas.itemCount = levelSizes[(stage + 1)] - 1;
+        }
+
+        if (canvas.keysDown[1]) {
+            if ((stage == 3) || (stage == 4)) {
+                if (holdTicks > 0) {
+                    holdTicks -= 1;
+                    if (holdTicks == 0) {
+                        canvas.showLeftMark = false;
+                    }
+                    canvas.showRightMark = true;
+                } else {
+                    canvas.showLeftMark = false;
+                    canvas.showRightMark = true;
+                }
+            } else if (stage == 5) {
+                if (canvas.selection > 1) {
+                    canvas.selection -= 1;
+                } else {
+                    canvas.selection = canvas.itemCount;
+                }
+            } else if (stage == 9) {
+                if (canvas.selection > 3) {
+                    canvas.selection -= 1;
+                } else {
+                    canvas.selection = canvas.itemCount;
+                }
+            } else if (stage == 8) {
+                if (canvas.selection > 3) {
+                    canvas.selection -= 1;
+                } else {
+                    canvas.selection = canvas.itemCount;
+                }
+            } else if (stage == 1) {
+                if (canvas.selection > 1) {
+                    canvas.selection -= 1;
+                } else {
+                    canvas.selection = selectableCount + 1;
+                }
+            } else if ((stage == 0) || (stage == 2) || (stage == 6) || (stage == 5)) {
+                if (canvas.selection > 0) {
+                    canvas.selection -= 1;
+                } else {
+                    canvas.selection = canvas.itemCount;
+                }
+            }
+        } else if (canvas.keysDown[6]) {
+            if (stage == 8) {
+                if (canvas.selection < canvas.itemCount) {
+                    canvas.selection += 1;
+                } else {
+                    canvas.selection = 3;
+                }
+            } else if (stage == 9) {
+                if (canvas.selection < canvas.itemCount) {
+                    canvas.selection += 1;
+                } else {
+                    canvas.selection = 3;
+                }
+            } else if ((stage == 3) || (stage == 4)) {
+                if ((holdTicks + 12) <= canvas.itemCount) {
+                    holdTicks += 1;
+                    canvas.showLeftMark = true;
+                    if ((holdTicks + 12) > canvas.itemCount) {
+                        canvas.showRightMark = false;
+                    }
+                } else {
+                    canvas.showLeftMark = true;
+                    canvas.showRightMark = false;
+                }
+            } else if ((stage == 0) || (stage == 2) || (stage == 6) || (stage == 5)) {
+                if (canvas.selection < canvas.itemCount) {
+                    canvas.selection += 1;
+                } else {
+                    if (stage == 5) {
+                        canvas.selection = 1;
+                    }
+                    else if (stage == 8) {
+                        canvas.selection = 3;
+                    }
+                    else {
+                        canvas.selection = 0;
+                    }
+                }
+            } else if (stage == 1) {
+                if (canvas.selection < selectableCount + 1) {
+                    canvas.selection += 1;
+                } else {
+                    canvas.selection = 1;
+                }
+            }
+        } else if (canvas.keysDown[8] || canvas.keysDown[19]) {
+            if (stage == 0) {
+                canvas.stopMusic();
+                switch (canvas.selection) {
+                    case 0 : {
+                        stage = 1;
+                        canvas.selection = 1;
+                        canvas.showLeftMark = false;
+                        canvas.showRightMark = false;
+                        canvas.fontSet = 1;
+                        canvas.keysDown[19] = false;
+                        break;
+                    }
+                    case 1 : {
+                        stage = 3;
+                        canvas.selection = 0;
+                        canvas.showLeftMark = false;
+                        canvas.showRightMark = true;
+                        canvas.fontSet = 1;
+                        holdTicks = 0;
+                        canvas.keysDown[19] = false;
+                        break;
+                    }
+                    case 2 : {
+                        stage = 7;
+                        canvas.selection = -1;
+                        canvas.showLeftMark = false;
+                        canvas.showRightMark = false;
+                        canvas.fontSet = 1;
+                        canvas.keysDown[19] = false;
+                        break;
+                    }
+                    case 3 : {
+                        stage = 2;
+                        canvas.selection = 0;
+                        canvas.showLeftMark = false;
+                        canvas.showRightMark = false;
+                        canvas.fontSet = 1;
+                        canvas.keysDown[19] = false;
+                        break;
+                    }
+                    case 4 : {
+                        stage = 4;
+                        canvas.selection = 0;
+                        canvas.showLeftMark = false;
+                        canvas.showRightMark = true;
+                        canvas.fontSet = 1;
+                        holdTicks = 0;
+                        canvas.keysDown[19] = false;
+                        break;
+                    }
+                    case 5 : {
+                        stage = 5;
+                        canvas.selection = 2;
+                        canvas.showLeftMark = false;
+                        canvas.showRightMark = false;
+                        canvas.fontSet = 1;
+                        canvas.keysDown[19] = false;
+                        break;
+                    }
+                }
+            } else if (stage == 1) {
+                if (canvas.selection == selectableCount + 1) {
+                    stage = 0;
+                    canvas.selection = 0;
+                    canvas.showLeftMark = true;
+                    canvas.showRightMark = true;
+                    canvas.fontSet = 1;
+                    canvas.keysDown[19] = false;
+                } else {
+                    switch (canvas.selection) {
+                        case 1 : {
+                            gameMode = 0;
+                            break;
+                        }
+                        case 2 : {
+                            gameMode = 1;
+                            bombCount = 4;
+                            break;
+                        }
+                        case 3 : {
+                            gameMode = 2;
+                            break;
+                        }
+                        case 4 : {
+                            gameMode = 3;
+                            break;
+                        }
+                    }
+                    flipped = false;
+                    actionKind = -1;
+                    difficulty2 = gameMode;
+                    canvas.loadProgress = 8;
+                    hudState = 1;
+                    canvas.state = 3;
+                    System.gc();
+                    levelPhase = 0;
+                    mapWidth = 0;
+                    energyLeft = 11;
+                    defaultSaveTimer = energyLeft;
+                    canvas.keysDown[8] = false;
+                    canvas.keysDown[19] = false;
+                    canvas.keysDown[20] = false;
+                }
+            } else if (stage == 2) {
+                switch (canvas.selection) {
+                    case 0 : {
+                        savedState = (byte)(savedState ^ 1);
+                        canvas.keysDown[19] = false;
+                        break;
+                    }
+                    case 1 : {
+                        String[] names = new String[5];
+                        names[0] = "AAAAA";
+                        names[1] = "BBBBB";
+                        names[2] = "CCCCC";
+                        names[3] = "DDDDD";
+                        names[4] = "EEEEE";
+                        debugNames = names;
+                        short[] scores = new short[5];
+                        scores[0] = 0;
+                        scores[1] = 0;
+                        scores[2] = 0;
+                        scores[3] = 0;
+                        scores[4] = 0;
+                        counters = scores;
+                        saveScores();
+                        stage = 7;
+                        System.gc();
+                        canvas.keysDown[19] = false;
+                        break;
+                    }
+                    case 2 : {
+                        stage = 0;
+                        canvas.selection = 3;
+                        canvas.showLeftMark = true;
+                        canvas.showRightMark = true;
+                        canvas.fontSet = 1;
+                        canvas.keysDown[19] = false;
+                        break;
+                    }
+                }
+            } else if (stage == 3) {
+                stage = 0;
+                canvas.selection = 1;
+                canvas.showLeftMark = true;
+                canvas.showRightMark = true;
+                canvas.fontSet = 1;
+                canvas.keysDown[19] = false;
+            } else if (stage == 4) {
+                stage = 0;
+                canvas.selection = 4;
+                canvas.showLeftMark = true;
+                canvas.showRightMark = true;
+                canvas.fontSet = 1;
+                canvas.keysDown[19] = false;
+            } else if (stage == 7) {
+                stage = 0;
+                canvas.selection = 2;
+                canvas.showLeftMark = true;
+                canvas.showRightMark = true;
+                canvas.fontSet = 1;
+                canvas.keysDown[19] = false;
+            }
+            else if(stage == 5) {
+            	switch (canvas.selection) {
+                    case 1 : {
+                        saveSettings();
+                        midlet.quitGame();
+                        canvas.keysDown[19] = false;
+                        break;
+                    }
+                    case 2 : {
+                        stage = 0;
+                        canvas.selection = 5;
+                        canvas.showLeftMark = true;
+                        canvas.showRightMark = true;
+                        canvas.fontSet = 1;
+                        canvas.keysDown[19] = false;
+                        break;
+                    }
+                }
+            } else if (stage == 6) {
+                switch (canvas.selection) {
+                    case 0 : {
+                        hudState = 0;
+                        forceStop = false;
+                        canvas.state = 1;
+                        canvas.keysDown[8] = false;
+                        canvas.keysDown[19] = false;
+                        canvas.keysDown[20] = false;
+                        break;
+                    }
+                    case 1 : {
+                        savedState = (byte)(savedState ^ 1);
+                        canvas.keysDown[19] = false;
+                        break;
+                    }
+                    case 2 : {
+                        stage = 8;
+                        canvas.selection = 4;
+                        canvas.fontSet = 1;
+                        System.gc();
+                        canvas.keysDown[19] = false;
+                        break;
+                    }
+                }
+            } else if (stage == 8) {
+                flipped = false;
+                switch (canvas.selection) {
+                    case 3 : {
+                        System.gc();
+                        canvas.state = 7;
+                        stage = 10;
+                        canvas.keysDown[19] = false;
+                        break;
+                    }
+                    case 4 : {
+                        System.gc();
+                        hudState = 0;
+                        canvas.state = 1;
+                        canvas.keysDown[8] = false;
+                        canvas.keysDown[19] = false;
+                        break;
+                    }
+                }
+            } else if (stage == 9) {
+                flipped = false;
+                switch (canvas.selection) {
+                    case 3 : {
+                        canvas.stopMusic();
+                        energyLeft = defaultSaveTimer;
+                        bombCount = 4;
+                        cooldown = 30;
+                        canvas.state = 3;
+                        System.gc();
+                        levelPhase = 0;
+                        canvas.keysDown[8] = false;
+                        canvas.keysDown[19] = false;
+                        finished = false;
+                        break;
+                    }
+                    case 4 : {
+                        canvas.stopMusic();
+                        System.gc();
+                        canvas.state = 7;
+                        stage = 10;
+                        canvas.keysDown[19] = false;
+                        finished = true;
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    private void slideCamera() {
+        animating = true;
+        if (objects[activeLayer][3] == 0) {
+            if ((lastTileY < Math.abs(dirX)) && (moveDy < Math.abs(dirY))) {
+                cameraX = (short)(cameraX + ((dirX / Math.abs(dirX)) * 8));
+                cameraY = (short)(cameraY + ((dirY / Math.abs(dirY)) * 8));
+                lastTileY = (short)(lastTileY + 1);
+                moveDy = (short)(moveDy + 1);
+            } else if ((lastTileY < Math.abs(dirX)) && (moveDy >= Math.abs(dirY))) {
+                cameraX = (short)(cameraX + ((dirX / Math.abs(dirX)) * 8));
+                lastTileY = (short)(lastTileY + 1);
+            } else if ((lastTileY >= Math.abs(dirX)) && (moveDy < Math.abs(dirY))) {
+                cameraY = (short)(cameraY + ((dirY / Math.abs(dirY)) * 8));
+                moveDy = (short)(moveDy + 1);
+            } else {
+                objects[activeLayer][3] = 1;
+            }
+        } else if (objects[activeLayer][3] == objects[activeLayer][5]) {
+            if ((lastTileY < (Math.abs(dirX) * 2)) && (moveDy < (Math.abs(dirY) * 2))) {
+                cameraX = (short)(cameraX + ((dirX / Math.abs(dirX)) * -8));
+                cameraY = (short)(cameraY + ((dirY / Math.abs(dirY)) * -8));
+                lastTileY = (short)(lastTileY + 1);
+                moveDy = (short)(moveDy + 1);
+            } else if ((lastTileY < (Math.abs(dirX) * 2)) && (moveDy >= (Math.abs(dirY) * 2))) {
+                cameraX = (short)(cameraX + ((dirX / Math.abs(dirX)) * -8));
+                lastTileY = (short)(lastTileY + 1);
+            } else if ((lastTileY >= (Math.abs(dirX) * 2)) && (moveDy < (Math.abs(dirY) * 2))) {
+                cameraY = (short)(cameraY + ((dirY / Math.abs(dirY)) * -8));
+                moveDy = (short)(moveDy + 1);
+            } else if ((lastTileY >= (Math.abs(dirX) * 2)) && (moveDy >= (Math.abs(dirY) * 2))) {
+                activeLayer = -1;
+                animating = false;
+            }
+        }
+    }
+
+    private void initTiles() {
+        for (int i = 0; i < 175; ++i) {
+            renderer.buildTileImage(i, 0);
+        }
+        renderer.buildTileImage(183, 1);
+        renderer.buildTileImage(184, 1);
+        renderer.buildTileImage(185, 1);
+        renderer.buildTileImage(186, 1);
+        renderer.buildTileImage(187, 1);
+        renderer.buildTileImage(188, 1);
+        renderer.buildTileImage(191, 1);
+        renderer.buildTileImage(192, 1);
+        renderer.buildTileImage(193, 1);
+        renderer.buildTileImage(194, 1);
+        renderer.buildTileImage(195, 1);
+        renderer.buildTileImage(196, 1);
+        renderer.buildTileImage(197, 1);
+        renderer.buildTileImage(198, 1);
+        renderer.buildTileImage(199, 1);
+        renderer.buildTileImage(209, 1);
+        for (int i = 210; i < 339; ++i) {
+            renderer.buildTileImage(i, 2);
+        }
+    }
+
+    // Runs the fade between areas, or the game-over fade when the player is out of time or lives.
+    private void updateTransition() {
+        if (cooldown <= 0 || ammo <= -5 || (gameMode == 1 && ammo <= 0 && enemies[12][3] == 12)) {
+            if (canvas.loadProgress >= 8) {
+                stage = 9;
+                canvas.playTrack(2);
+                canvas.selection = 3;
+                canvas.showLeftMark = false;
+                canvas.showRightMark = false;
+                canvas.fontSet = 1;
+                canvas.state = 2;
+                canvas.keysDown[1] = false;
+                canvas.keysDown[6] = false;
+                canvas.keysDown[8] = false;
+                finished = false;
+                return;
+            }
+            canvas.loadProgress++;
+        } else {
+            if (actionKind >= 0) {
+                animating = true;
+                if (canvas.loadProgress < 8) {
+                    canvas.loadProgress++;
+                } else {
+                    switch (actionKind) {
+                        case 0 : {
+                            if (gameMode < 6) {
+                                System.gc();
+                                canvas.state = 7;
+                                stage = 10;
+                                canvas.playTrack(1);
+                                hudState = 1;
+                            } else {
+                                if (gameMode >= 6) {
+                                    canvas.state = 14;
+                                    try {
+                                        canvas.logoImage = null;
+                                        System.gc();
+                                        Thread.sleep(50);
+                                        canvas.logoImage = Image.createImage("/final_cutscene");
+                                    } catch (Exception ignored) {
+                                    }
+                                    canvas.playTrack(3);
+                                    levelPhase = 0;
+                                }
+                            }
+                            actionKind = -1;
+                            animating = false;
+                            break;
+                        }
+                        case 1 : {
+                            if (gameMode == 4) {
+                                playerX = 128;
+                                playerY = 208;
+                                cameraX = 48;
+                                cameraY = 128;
+                                touchX = playerX;
+                                goalX = playerX;
+                                touchY = playerY;
+                                cursor = playerY;
+                            }
+                            actionKind = -1;
+                            animating = false;
+                            break;
+                        }
+                        case 2 : {
+                            if ((gameMode == 3 && frameCounter == 0) || frameCounter == 6)
+                            {
+                                initLevel();
+                            }
+                            if (gameMode == 4) {
+                                playerX = 48;
+                                playerY = 128;
+                                cameraX = 0;
+                                cameraY = 48;
+                                touchX = (short)(playerX + 24);
+                                goalX = playerX;
+                                touchY = playerY;
+                                cursor = playerY;
+                            }
+                            actionKind = -1;
+                            animating = false;
+                            break;
+                        }
+                        case 3 : {
+                            if (frameCounter == 0) {
+                                initLevel();
+                            }
+                            if (gameMode == 4) {
+                                playerX = 208;
+                                playerY = 128;
+                                cameraX = 128;
+                                cameraY = 48;
+                                touchX = (short)(playerX - 2);
+                                goalX = playerX;
+                                touchY = playerY;
+                                cursor = playerY;
+                            } else if (gameMode == 3) {
+                                playerX = 480;
+                                playerY = 128;
+                                cameraX = 400;
+                                cameraY = 48;
+                                touchX = (short)(playerX - 2);
+                                goalX = playerX;
+                                touchY = playerY;
+                                cursor = playerY;
+                            }
+                            actionKind = -1;
+                            animating = false;
+                            break;
+                        }
+                        case 4 : {
+                            if (gameMode == 4) {
+                                playerX = 128;
+                                playerY = 48;
+                                cameraX = 48;
+                                cameraY = 0;
+                                touchX = playerX;
+                                goalX = playerX;
+                                touchY = (short)(playerY + 2);
+                                cursor = playerY;
+                            }
+                            actionKind = -1;
+                            animating = false;
+                            break;
+                        }
+                    }
+                }
+            } else {
+                if (canvas.loadProgress > 0) {
+                    canvas.loadProgress--;
+                }
+            }
+        }
+    }
+
+    /*
+     * Checks every active event and runs the ones whose trigger is met.
+     * Event row layout: [0] triggered, [1] trigger type, [2] -1 when active,
+     * [3..6] trigger area in tiles, [7] reward type, [8] room, [9..] message pairs.
+     */
+    private void checkEvents() {
+        byte[][] solutions = {{1, 0, 1, 0, 0, 1}, {0, 2, 0, 1, 0, 1}, {3, 1, 3, 3, 3, 1}};
+        for (int i = 0; i < cellStates.length; i++) {
+            int left = (cellStates[i][3] & 0xff) << 3;
+            int top = (cellStates[i][4] & 0xff) << 3;
+            int right = (cellStates[i][5] & 0xff) << 3;
+            int bottom = (cellStates[i][6] & 0xff) << 3;
+            if (cellStates[i][2] == -1 && cellStates[i][0] == 0) {
+                switch (cellStates[i][1]) {
+                    case 0:
+                        if (actorIndex == cellStates[i][8] && goalX >= left && cursor >= top && goalX <= right && cursor <= bottom && playerX <= goalX + 5 && playerX >= goalX - 5
+                                && playerY <= cursor + 5 && playerY >= cursor - 5) {
+                            cellStates[i][0] = 1;
+                            rewardType = (byte) cellStates[i][7];
+                            if (gameMode == 0) {
+                                if (cellStates[5][0] == 1) {
+                                    cellStates[2][0] = 1;
+                                    cellStates[3][0] = 1;
+                                    cellStates[4][2] = -1;
+                                }
+                                if (cellStates[2][0] == 1) {
+                                    cellStates[3][2] = -1;
+                                }
+                                if (cellStates[4][0] == 1) {
+                                    blocks[2][5] = 1;
+                                    if (cellStates[10][0] == 0) {
+                                        cellStates[11][2] = -1;
+                                    }
+                                }
+                                if (cellStates[10][0] == 1) {
+                                    cellStates[11][0] = 1;
+                                }
+                                if (cellStates[10][0] == 1 && cellStates[4][0] == 1) {
+                                    cellStates[12][2] = -1;
+                                }
+                                break;
+                            }
+                            if (gameMode == 1) {
+                                if (i == 9) {
+                                    blocks[9][0] = 1;
+                                    progressCode = 8;
+                                }
+                                if (cellStates[10][0] == 1) {
+                                    blocks[7][0] = 1;
+                                    blocks[8][0] = 1;
+                                    blocks[9][0] = 1;
+                                    progressCode = 8;
+                                }
+                                if (cellStates[4][0] == 1) {
+                                    if (cellStates[9][0] != 1) {
+                                        cellStates[9][2] = 1;
+                                    }
+                                    cellStates[10][2] = -1;
+                                }
+                                if (cellStates[0][0] == 1) {
+                                    cellStates[7][2] = -1;
+                                    active2 = true;
+                                }
+                                if (cellStates[10][0] == 1) {
+                                    cellStates[11][2] = -1;
+                                }
+                                break;
+                            }
+                            if (gameMode == 5) {
+                                // scroll the view towards the object that the event opened
+                                if (cellStates[7][0] == 1 && objects[5][3] == 0) {
+                                    dirX = (short) (objects[5][1] - 88 - cameraX >> 3);
+                                    dirY = (short) (objects[5][2] - 96 - cameraY >> 3);
+                                    animFrame = 10;
+                                    clearPending(6);
+                                    lastTileY = 0;
+                                    moveDy = 0;
+                                    activeLayer = 5;
+                                }
+                                if (cellStates[8][0] == 1 && objects[6][3] == 0) {
+                                    dirX = (short) (objects[6][1] - 88 - cameraX >> 3);
+                                    dirY = (short) (objects[6][2] - 96 - cameraY >> 3);
+                                    animFrame = 14;
+                                    clearPending(10);
+                                    lastTileY = 0;
+                                    moveDy = 0;
+                                    activeLayer = 6;
+                                }
+                                if (cellStates[9][0] == 1 && objects[7][3] == 0) {
+                                    dirX = (short) (objects[7][1] - 88 - cameraX >> 3);
+                                    dirY = (short) (objects[7][2] - 96 - cameraY >> 3);
+                                    animFrame = 18;
+                                    clearPending(14);
+                                    lastTileY = 0;
+                                    moveDy = 0;
+                                    activeLayer = 7;
+                                }
+                                if (cellStates[10][0] == 1 && objects[8][3] == 0) {
+                                    dirX = (short) (objects[8][1] - 88 - cameraX >> 3);
+                                    dirY = (short) (objects[8][2] - 96 - cameraY >> 3);
+                                    animFrame = 22;
+                                    clearPending(18);
+                                    lastTileY = 0;
+                                    moveDy = 0;
+                                    activeLayer = 8;
+                                }
+                                if (cellStates[11][0] == 1 && objects[9][3] == 0) {
+                                    dirX = (short) (objects[9][1] - 88 - cameraX >> 3);
+                                    dirY = (short) (objects[9][2] - 96 - cameraY >> 3);
+                                    lastTileY = 0;
+                                    moveDy = 0;
+                                    activeLayer = 9;
+                                }
+                                if (cellStates[13][0] == 1) {
+                                    cellStates[15][2] = -1;
+                                }
+                            }
+                        }
+                        break;
+                    case 1:
+                        cellStates[i][0] = 1;
+                        if (gameMode == 2 && cellStates[15][0] == 1) {
+                            cellStates[14][2] = -1;
+                            break;
+                        }
+                        if (gameMode == 6 && i == 0) {
+                            attackTimer = 0;
+                            animTimer = 0;
+                            bossActive = true;
+                        }
+                        break;
+                    case 2:
+                        if (playerX >= left && playerY >= top && playerX <= right && playerY <= bottom) {
+                            cellStates[i][0] = 1;
+                            rewardType = (byte) cellStates[i][7];
+                            if (gameMode == 0 && i == 7) {
+                                animTimer = 0;
+                                bossActive = true;
+                                break;
+                            }
+                            if (gameMode == 4 && i == 11) {
+                                animTimer = 0;
+                                bossActive = true;
+                            }
+                        }
+                        break;
+                    case 3:
+                        lastSwitch = 0;
+                        if (gameMode < 6) {
+                            cellStates[i][0] = 1;
+                            if (gameMode <= 2 || gameMode == 5) {
+                                difficulty2++;
+                            }
+                            energyLeft = defaultSaveTimer;
+                            if (gameMode <= 2 && selectableCount <= gameMode + 1) {
+                                selectableCount++;
+                            }
+                            startStage();
+                            break;
+                        }
+                        if (gameMode >= 6) {
+                            cellStates[i][0] = 1;
+                        }
+                        break;
+                    case 4:
+                        if (partnerX >= left && partnerY >= top && partnerX <= right && partnerY <= bottom
+                                || playerX >= left - 50 && playerY >= top - 50 && playerX <= right + 50 && playerY <= bottom + 50) {
+                            cellStates[i][0] = 1;
+                            if (cellStates[8][0] == 1) {
+                                cellStates[9][0] = 1;
+                            }
+                            if (cellStates[9][0] == 1) {
+                                cellStates[8][0] = 1;
+                            }
+                            if (gameMode == 1 && i == 8) {
+                                animTimer = 0;
+                                bossActive = true;
+                            }
+                        }
+                        break;
+                    case 6:
+                        if (actorIndex == cellStates[i][8] && goalX >= left && cursor >= top && goalX <= right && cursor <= bottom && canAct && playerX <= goalX + 5
+                                && playerX >= goalX - 5 && playerY <= cursor + 5 && playerY >= cursor - 5) {
+                            lastSwitch = 1;
+                            cellStates[i][0] = 1;
+                            if (gameMode == 4) {
+                                if (solutions[switchVariant][puzzleStep] == 0) {
+                                    puzzleStep++;
+                                } else {
+                                    puzzleStep = 0;
+                                }
+                            }
+                            canAct = false;
+                        }
+                        break;
+                    case 7:
+                        if (actorIndex == cellStates[i][8] && goalX >= left && cursor >= top && goalX <= right && cursor <= bottom && canAct && playerX <= goalX + 5
+                                && playerX >= goalX - 5 && playerY <= cursor + 5 && playerY >= cursor - 5) {
+                            lastSwitch = 2;
+                            cellStates[i][0] = 1;
+                            if (gameMode == 4) {
+                                if (solutions[switchVariant][puzzleStep] == 1) {
+                                    puzzleStep++;
+                                } else {
+                                    puzzleStep = 0;
+                                }
+                                if (puzzleStep == 6) {
+                                    difficulty2++;
+                                    energyLeft = defaultSaveTimer;
+                                    break;
+                                }
+                            } else if (gameMode == 3) {
+                                difficulty2++;
+                                skipEnemyReload = false;
+                            }
+                            canAct = false;
+                        }
+                        break;
+                    case 8:
+                        if (actorIndex == cellStates[i][8] && goalX >= left && cursor >= top && goalX <= right && cursor <= bottom && canAct && playerX <= goalX + 5
+                                && playerX >= goalX - 5 && playerY <= cursor + 5 && playerY >= cursor - 5) {
+                            lastSwitch = 3;
+                            cellStates[i][0] = 1;
+                            if (gameMode == 4) {
+                                if (puzzleStep == 0) {
+                                    difficulty2--;
+                                    skipEnemyReload = true;
+                                    break;
+                                }
+                                if (solutions[switchVariant][puzzleStep] == 2) {
+                                    puzzleStep++;
+                                } else {
+                                    puzzleStep = 0;
+                                }
+                            }
+                            canAct = false;
+                        }
+                        break;
+                    case 9:
+                        if (actorIndex == cellStates[i][8] && goalX >= left && cursor >= top && goalX <= right && cursor <= bottom && canAct && playerX <= goalX + 5
+                                && playerX >= goalX - 5 && playerY <= cursor + 5 && playerY >= cursor - 5) {
+                            lastSwitch = 4;
+                            cellStates[i][0] = 1;
+                            if (gameMode == 4) {
+                                if (solutions[switchVariant][puzzleStep] == 3) {
+                                    puzzleStep++;
+                                } else {
+                                    puzzleStep = 0;
+                                }
+                            }
+                            canAct = false;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                switch (rewardType) {
+                    case 0:
+                        blocks[cellStates[i][8]][3] = 0;
+                        hitCount++;
+                        break;
+                    case 1:
+                        blocks[cellStates[i][8]][3] = 0;
+                        cooldown = 30;
+                        hitCount++;
+                        break;
+                    case 2:
+                        blocks[cellStates[i][8]][3] = 0;
+                        hitCount++;
+                        break;
+                    case 3:
+                        blocks[cellStates[i][8]][3] = 0;
+                        bombCount += 4;
+                        hitCount++;
+                        break;
+                    case 4:
+                        blocks[cellStates[i][8]][3] = 0;
+                        defaultSaveTimer += 11;
+                        hitCount++;
+                        break;
+                    case 5:
+                        blocks[cellStates[i][8]][3] = 0;
+                        hitCount++;
+                        break;
+                    default:
+                        break;
+                }
+                if (cellStates[i][0] == 1) {
+                    if (cellStates[i][10] != -1) {
+                        if (gameMode != 4) {
+                            messageIndex = 9;
+                        } else {
+                            messageIndex = (byte) (9 + puzzleStep * 2);
+                        }
+                        if (messageIndex < cellStates[i].length) {
+                            this.canvas.keysDown[5] = false;
+                            this.canvas.keysDown[8] = false;
+                        }
+                        animating2 = false;
+                        // page through the event's messages until the player leaves them
+                        while (messageIndex < cellStates[i].length) {
+                            boolean[] keys = this.canvas.keysDown;
+                            if (keys[20] || forceStop) {
+                                animating2 = false;
+                                stage = 6;
+                                this.canvas.selection = 0;
+                                this.canvas.state = 2;
+                                while (this.canvas.state == 2 && stage == 6) {
+                                    updateState();
+                                    this.canvas.repaint();
+                                }
+                                boolean[] keys1 = this.canvas.keysDown;
+                                keys1[13] = false;
+                                boolean[] keys2 = this.canvas.keysDown;
+                                keys2[8] = false;
+                                if (stage != 6 && this.canvas.state != 1) {
+                                    break;
+                                }
+                            }
+                            this.canvas.messageMode = 0;
+                            animating2 = true;
+                            int savedX = canvas.firstItem;
+                            boolean backPressed = this.canvas.keysDown[2];
+                            int advance = !this.canvas.keysDown[5] && !this.canvas.keysDown[8] ? 0 : 1;
+                            this.canvas.keysDown[2] = false;
+                            this.canvas.keysDown[5] = false;
+                            this.canvas.keysDown[8] = false;
+                            if (gameMode == 4 && i == 7 || gameMode != 4) {
+                                if (backPressed && messageIndex > 9) {
+                                    messageIndex -= 2;
+                                }
+                                if (advance != 0) {
+                                    messageIndex += 2;
+                                }
+                            } else if (advance != 0 || backPressed) {
+                                break;
+                            }
+                            if (messageIndex <= cellStates[i].length - 2) {
+                                canvas.pageIndex = cellStates[i][messageIndex];
+                                this.renderer.dialogFrame = cellStates[i][messageIndex + 1];
+                                if (messageIndex == cellStates[i].length - 2 && rewardType == 8) {
+                                    finalStep = true;
+                                } else {
+                                    finalStep = false;
+                                }
+                            } else {
+                                finalStep = false;
+                            }
+                            this.canvas.repaint();
+                            this.canvas.serviceRepaints();
+                            canvas.firstItem = savedX;
+                        }
+                        if (stage != 6 && this.canvas.state != 1) {
+                            animating2 = false;
+                            return;
+                        }
+                        animating2 = false;
+                        this.canvas.messageMode = 1;
+                        if (rewardType >= 0 && rewardType != 8) {
+                            itemFlags |= 1 << rewardType;
+                            lastReward = rewardType;
+                            rewardTimer = 44;
+                        }
+                        canvas.pageIndex = 0;
+                        rewardType = -1;
+                        continue;
+                    }
+                    if (rewardType >= 0 && rewardType != 8) {
+                        itemFlags |= 1 << rewardType;
+                        lastReward = rewardType;
+                        rewardTimer = 64;
+                        rewardType = -1;
+                    }
+                }
+            }
+        }
+    }
+
+    private void startStage() {
+        actionKind = 0;
+    }
+
+	private void updateEnemies() {
+		try {
+			clipMinX = renderer.cameraY - 110;
+			clipMaxX = renderer.cameraY + 220 + 110;
+			clipMinY = renderer.cameraX - 88;
+			clipMaxY = renderer.cameraX + 176 + 88;
+
+			// Iterate over all enemies
+			for (int i = 0; i < enemies.length; i++) {
+
+				// Update only if within camera range
+				if (enemies[i][1] >= clipMinY && enemies[i][1] <= clipMaxY && enemies[i][2] >= clipMinX && enemies[i][2] <= clipMaxX) {
+
+					// Update only if NOT dead
+					if (enemies[i][0] != -1 && enemies[i][0] != -1 && enemies[i][0] != 4) {
+
+						// Handle an enemy whose health has run out
+						if (enemies[i][11] <= 0 && enemies[i][3] == 12) {
+							if (enemies[i][0] == 5) {
+								enemies[i][5] = 0;
+								enemies[i][3] = 19;
+							} else {
+								drawEnemy(i);
+							}
+						} else {
+
+							playerCell = findRegion(playerX, playerY);
+							enemyCell = findRegion(enemies[i][1], enemies[i][2]);
+
+							switch (enemies[i][0]) {
+								case 0:
+								case 3: {
+
+									boolean near_left = collides(enemies[i][1], enemies[i][2], enemies[i][6], enemies[i][8], 150, 150, 21, 47) > 0;
+									boolean near_right = collides(enemies[i][1], enemies[i][2], enemies[i][6], enemies[i][8], enemies[i][12] != -1 ? 70 : 75, enemies[i][12] != -1 ? 50 : 110, 21, 47) > 0;
+
+									// Enemy in the same region as the player...
+									if (playerCell == enemyCell && !animating) {
+										// Enemy close to player...
+										if (near_right) {
+											if (hasLineOfSight(enemies[i][1], enemies[i][2], playerX, playerY) && enemies[i][3] <= 3) {
+												enemies[i][9] = 0;
+												enemies[i][3] = 4;
+											} else if (!hasLineOfSight(enemies[i][1], enemies[i][2], playerX, playerY) && enemies[i][3] <= 5) {
+												enemies[i][3] = 2;
+											}
+										// Enemy not close to player...
+										} else if ((near_left || hasLineOfSight(enemies[i][1], enemies[i][2], playerX, playerY)) && enemies[i][12] != -1 && enemies[i][3] <= 5) {
+											enemies[i][3] = 2;
+										}
+									// Enemy in another region than the player...
+									} else if (playerCell != enemyCell && !animating && nodes[enemyCell][13] != -1) {
+										// Enemy close to player...
+										if (near_right) {
+											if (hasLineOfSight(enemies[i][1], enemies[i][2], playerX, playerY) && enemies[i][3] <= 3) {
+												enemies[i][9] = (short) ((random.nextInt() & 12) + 12);
+												enemies[i][3] = 5;
+											} else if (!hasLineOfSight(enemies[i][1], enemies[i][2], playerX, playerY) && enemies[i][3] > 1 && enemies[i][3] < 6 && enemies[i][12] != -1) {
+												enemies[i][3] = 3;
+											}
+										// Enemy not close to player...
+										} else if (enemies[i][3] > 1 && enemies[i][3] < 6 && enemies[i][12] != -1) {
+											enemies[i][3] = 3;
+										// Enemy with line of sight to player...
+										} else if (near_left && hasLineOfSight(enemies[i][1], enemies[i][2], playerX, playerY) && enemies[i][12] != -1 && enemies[i][3] <= 5) {
+											enemies[i][3] = 3;
+										}
+									}
+
+									// In game mode 1, count each enemy once when it engages
+									if (gameMode == 1 && enemies[i][0] != 3 && enemies[i][13] == 0 && enemies[i][3] >= 3 && enemies[i][3] <= 6) {
+										this.enemies[i][13] = 1;
+										ammo2++;
+									}
+
+									switch (enemies[i][3]) {
+										case 0: {
+											// Wait before turning around
+											if (enemies[i][9] > 0) {
+												enemies[i][9]--;
+												break;
+											}
+
+											// Turn to the opposite direction
+											if (enemies[i][8] == 0) {
+												enemies[i][8] = (short) 4;
+											} else if (enemies[i][8] == 4) {
+												enemies[i][8] = (short) 0;
+											} else if (enemies[i][8] == 2) {
+												enemies[i][8] = (short) 6;
+											} else if (enemies[i][8] == 6) {
+												enemies[i][8] = (short) 2;
+											}
+
+											enemies[i][3] = 1;
+										} break;
+										case 1: {
+											updateIdle(i);
+										} break;
+										case 2: {
+											steerTowardPlayer(i);
+										} break;
+										case 3: {
+											pathfindToPlayer(i);
+										} break;
+										case 4: {
+											updateEffect(i);
+										} break;
+										case 5: {
+											enemies[i][8] = (short) directionOf(playerX - enemies[i][1], playerY - enemies[i][2]);
+
+											if (enemies[i][9] > 0) {
+												enemies[i][9]--;
+											} else {
+												enemies[i][5] = 0;
+												enemies[i][3] = 4;
+											}
+										} break;
+										case 6: {
+											moveOrRetreat(i);
+										} break;
+										case 8: {
+											if (enemies[i][9] > 0) {
+												enemies[i][9]--;
+												break;
+											}
+
+											// Set state
+											if (playerCell == enemyCell) {
+												enemies[i][3] = 2;
+											}
+											if (playerCell != enemyCell) {
+												enemies[i][3] = 3;
+											}
+										} break;
+										default:
+											break;
+									}
+
+									// Determine facingFlip direction...
+									if (enemies[i][8] < 5) {
+										facingFlip = 0;
+									} else {
+										facingFlip = 4;
+									}
+
+									// Choose animation for current enemy
+									switch (enemies[i][3]) {
+										case 1:
+										case 2:
+										case 3:
+										case 6: {
+											enemies[i][6] = (short) (45 + (bonus % 6) + ((435743158539388416l >> (enemies[i][8] << 3)) & 255));
+										} break;
+										case 0:
+										case 5:
+										case 8: {
+											enemies[i][6] = (short) (45 + ((435743158539388416l >> (enemies[i][8] << 3)) & 255));
+										} break;
+										case 4: {
+											// Change animation according to direction
+											if (!animating) {
+												if (enemies[i][8] == 0) {
+													enemies[i][6] = 49 + 26;
+												} else if (enemies[i][8] == 1 || enemies[i][8] == 7) {
+													enemies[i][6] = 49 + 27;
+												} else if (enemies[i][8] == 2 || enemies[i][8] == 6) {
+													enemies[i][6] = 49 + 28;
+												} else if (enemies[i][8] == 3 || enemies[i][8] == 5) {
+													enemies[i][6] = 49 + 29;
+												} else if (enemies[i][8] == 4) {
+													enemies[i][6] = 49 + 30;
+												}
+
+												// Hurt the player every third tick while close
+												if (near_right && enemies[i][7] % 3 == 0) {
+													cooldown -= 2;
+													lastAction = 0;
+												}
+											}
+										} break;
+										case 10: {
+											// 'Jiggle' when damaged
+											enemies[i][5]++;
+											if (enemies[i][5] % 3 == 0) {
+												for (int z = 0; z < frames[enemies[i][6]].length; z++) {
+													addSpriteRecord(enemies[i][2] + z, (1 - (facingFlip >> 1)) * -20 + enemies[i][1] + ((1 - (facingFlip >> 1)) * frames[enemies[i][6]][z][1]) + ((1 - (facingFlip >> 1)) * renderer.tileInfo[frames[enemies[i][6]][z][0] + 210][3]) + ((1 - (facingFlip >> 1)) * -16), enemies[i][2] + frames[enemies[i][6]][z][2] - 48 + renderer.tileInfo[frames[enemies[i][6]][z][0] + 210][4], frames[enemies[i][6]][z][0] + 210, 2, facingFlip);
+												}
+											}
+											if (enemies[i][5] > 5) {
+												enemies[i][5] = 0;
+												enemies[i][9] = 0;
+												enemies[i][3] = 4;
+											}
+										} break;
+										case 14: {
+											short tempAnim = -1;
+											// Check if player enters line of sight
+											if (collides(enemies[i][1], enemies[i][2], enemies[i][6], enemies[i][8], 60, 40, 21, 47) > 0 && enemies[i][14] <= 0 && nodes[enemyCell][13] != -1 && hasLineOfSight(enemies[i][1], enemies[i][2], playerX, playerY)) {
+												enemies[i][8] = (short) directionOf(playerX - enemies[i][1], playerY - enemies[i][2]);
+												enemies[i][14]++;
+											}
+
+											// Advance the animation once triggered
+											if (enemies[i][14] > 0) {
+												enemies[i][5]++;
+											}
+
+											if (enemies[i][5] > 0) {
+												if (enemies[i][5] <= 2) {
+													enemies[i][6] = 357;
+												} else if (enemies[i][5] <= 5) {
+													enemies[i][6] = 358;
+												} else if (enemies[i][5] <= 8) {
+													enemies[i][6] = 359;
+												} else if (enemies[i][5] <= 11) {
+													enemies[i][6] = 360;
+												} else if (enemies[i][5] <= 14) {
+													enemies[i][6] = 361;
+												} else if (enemies[i][5] <= 17) {
+													enemies[i][6] = 362;
+													tempAnim = (short) (45 + ((435743158539388416l >> (enemies[i][8] << 3)) & 255));
+												} else if (enemies[i][5] <= 20) {
+													enemies[i][6] = 363;
+													tempAnim = (short) (45 + ((435743158539388416l >> (enemies[i][8] << 3)) & 255));
+												}
+											}
+
+											// Attack after ready...
+											if (enemies[i][5] >= 20) {
+												enemies[i][6] = (short) (45 + ((435743158539388416l >> (enemies[i][8] << 3)) & 255));
+												enemies[i][5] = 0;
+												enemies[i][9] = (short) ((random.nextInt() & 12) + 8);
+												enemies[i][3] = 5;
+											}
+
+											// Render the body under the effect
+											if (tempAnim != -1) {
+												for (int z = 0; z < frames[tempAnim].length; z++) {
+													addSpriteRecord(enemies[i][2] + z, (1 - (facingFlip >> 1)) * -20 + enemies[i][1] + ((1 - (facingFlip >> 1)) * frames[tempAnim][z][1]) + ((1 - (facingFlip >> 1)) * renderer.tileInfo[frames[tempAnim][z][0] + 210][3]) + ((1 - (facingFlip >> 1)) * -16), enemies[i][2] + frames[tempAnim][z][2] - 48 + renderer.tileInfo[frames[tempAnim][z][0] + 210][4], frames[tempAnim][z][0] + 210, 2, facingFlip);
+												}
+											}
+
+											if (enemies[i][5] > 0) {
+												// Render aimer...
+												addSpriteRecord(enemies[i][2] + 25, enemies[i][1], enemies[i][2] - 20, (short) enemies[i][6], 5, 0);
+											}
+										} break;
+										default:
+											break;
+									}
+
+									// Draw animation as needed
+									if (enemies[i][3] != 14 && enemies[i][3] != 10) {
+										for (int z = 0; z < frames[enemies[i][6]].length; z++) {
+											addSpriteRecord(enemies[i][2] + z, (1 - (facingFlip >> 1)) * -20 + enemies[i][1] + ((1 - (facingFlip >> 1)) * frames[enemies[i][6]][z][1]) + ((1 - (facingFlip >> 1)) * renderer.tileInfo[frames[enemies[i][6]][z][0] + 210][3]) + ((1 - (facingFlip >> 1)) * -16), enemies[i][2] + frames[enemies[i][6]][z][2] - 48 + renderer.tileInfo[frames[enemies[i][6]][z][0] + 210][4], frames[enemies[i][6]][z][0] + 210, 2, facingFlip);
+										}
+									}
+
+								} break;
+								case 2: {
+									if (playerCell == enemyCell) {
+										if (hasLineOfSight(enemies[i][1], enemies[i][2], playerX, playerY) && enemies[i][3] != 4 && enemies[i][3] != 5 && enemies[i][3] != 10) {
+											enemies[i][8] = 3;
+											enemies[i][5] = 0;
+											enemies[i][3] = 7;
+										} else if (!hasLineOfSight(enemies[i][1], enemies[i][2], playerX, playerY) && (enemies[i][3] == 4 || enemies[i][3] == 5)) {
+											enemies[i][8] = 3;
+											enemies[i][5] = 0;
+											enemies[i][3] = 7;
+										}
+									} else if (playerCell != enemyCell) {
+										if (hasLineOfSight(enemies[i][1], enemies[i][2], playerX, playerY) && enemies[i][3] != 4 && enemies[i][3] != 5 && enemies[i][3] != 10) {
+											enemies[i][8] = 3;
+											enemies[i][5] = 0;
+											enemies[i][3] = 7;
+										} else if (!hasLineOfSight(enemies[i][1], enemies[i][2], playerX, playerY) && (enemies[i][3] == 4 || enemies[i][3] == 5)) {
+											enemies[i][8] = 3;
+											enemies[i][5] = 0;
+											enemies[i][3] = 7;
+										}
+									}
+
+									switch (enemies[i][3]) {
+										case 0: {
+											// Wait before turning around
+											if (enemies[i][9] > 0) {
+												enemies[i][9]--;
+												break;
+											}
+
+											// Turn to the opposite direction
+											if (enemies[i][8] == 0) {
+												enemies[i][8] = (short) 4;
+											} else if (enemies[i][8] == 4) {
+												enemies[i][8] = (short) 0;
+											} else if (enemies[i][8] == 2) {
+												enemies[i][8] = (short) 6;
+											} else if (enemies[i][8] == 6) {
+												enemies[i][8] = (short) 2;
+											}
+
+											enemies[i][3] = 1;
+										} break;
+										case 1: {
+											updateIdle(i);
+										} break;
+										case 4: {
+											updateEffect(i);
+										} break;
+										case 5: {
+											enemies[i][8] = (short) directionOf(playerX - enemies[i][1], playerY - enemies[i][2]);
+
+											if (enemies[i][9] > 0) {
+												enemies[i][9]--;
+											} else {
+												enemies[i][5] = 0;
+												enemies[i][3] = 4;
+											}
+										} break;
+										default:
+											break;
+									}
+
+									// Determine facingFlip direction...
+									if (enemies[i][8] < 5) {
+										facingFlip = 0;
+									} else {
+										facingFlip = 4;
+									}
+
+									// Choose animation for current enemy
+									switch (enemies[i][3]) {
+										case 0:
+										case 5: {
+											enemies[i][6] = (short) (45 + ((435743158539388416l >> (enemies[i][8] << 3)) & 255));
+										} break;
+										case 1: {
+											enemies[i][6] = (short) (45 + (bonus % 6) + ((435743158539388416l >> (enemies[i][8] << 3)) & 255));
+										} break;
+										case 4: {
+											// Change animation according to direction
+											if (!animating) {
+												if (enemies[i][8] == 0) {
+													enemies[i][6] = 49 + 26;
+												} else if (enemies[i][8] == 1 || enemies[i][8] == 7) {
+													enemies[i][6] = 49 + 27;
+												} else if (enemies[i][8] == 2 || enemies[i][8] == 6) {
+													enemies[i][6] = 49 + 28;
+												} else if (enemies[i][8] == 3 || enemies[i][8] == 5) {
+													enemies[i][6] = 49 + 29;
+												} else if (enemies[i][8] == 4) {
+													enemies[i][6] = 49 + 30;
+												}
+												cooldown -= 2;
+												lastAction = 0;
+											}
+										} break;
+										case 7: {
+											// Wait between shots
+											if (enemies[i][9] > 0) {
+												enemies[i][6] = (short) (45 + ((435743158539388416l >> (enemies[i][8] << 3)) & 255));
+												enemies[i][9]--;
+												break;
+											}
+											enemies[i][9] = (short) (random.nextInt() & 11);
+											if (ammo >= 0) {
+												if (enemies[i][8] == 0) {
+													enemies[i][6] = 49 + 26;
+												} else if (enemies[i][8] == 1 || enemies[i][8] == 7) {
+													enemies[i][6] = 49 + 27;
+												} else if (enemies[i][8] == 2 || enemies[i][8] == 6) {
+													enemies[i][6] = 49 + 28;
+												} else if (enemies[i][8] == 3 || enemies[i][8] == 5) {
+													enemies[i][6] = 49 + 29;
+												} else if (enemies[i][8] == 4) {
+													enemies[i][6] = 49 + 30;
+												}
+											}
+											ammo--;
+											int blockIndex = (random.nextInt() & 3) + 7;
+											if (ammo > 0) {
+												blocks[blockIndex][3] = -1;
+											}
+										} break;
+										case 10: {
+											// 'Jiggle' when damaged
+											enemies[i][5]++;
+											if (enemies[i][5] % 3 == 0) {
+												for (int z = 0; z < frames[enemies[i][6]].length; z++) {
+													addSpriteRecord(enemies[i][2] + z, (1 - (facingFlip >> 1)) * -20 + enemies[i][1] + ((1 - (facingFlip >> 1)) * frames[enemies[i][6]][z][1]) + ((1 - (facingFlip >> 1)) * renderer.tileInfo[frames[enemies[i][6]][z][0] + 210][3]) + ((1 - (facingFlip >> 1)) * -16), enemies[i][2] + frames[enemies[i][6]][z][2] - 48 + renderer.tileInfo[frames[enemies[i][6]][z][0] + 210][4], frames[enemies[i][6]][z][0] + 210, 2, facingFlip);
+												}
+											}
+											if (enemies[i][5] > 5) {
+												enemies[i][5] = 0;
+												enemies[i][9] = 0;
+												enemies[i][3] = 4;
+											}
+										} break;
+										default:
+											break;
+									}
+
+									// Draw animation
+									for (int z = 0; z < frames[enemies[i][6]].length; z++) {
+										addSpriteRecord(enemies[i][2] + z, (1 - (facingFlip >> 1)) * -20 + enemies[i][1] + ((1 - (facingFlip >> 1)) * frames[enemies[i][6]][z][1]) + ((1 - (facingFlip >> 1)) * renderer.tileInfo[frames[enemies[i][6]][z][0] + 210][3]) + ((1 - (facingFlip >> 1)) * -16), enemies[i][2] + frames[enemies[i][6]][z][2] - 48 + renderer.tileInfo[frames[enemies[i][6]][z][0] + 210][4], frames[enemies[i][6]][z][0] + 210, 2, facingFlip);
+									}
+								} break;
+								case 5: {
+									byte coll5 = collides(enemies[i][1], enemies[i][2], enemies[i][6], enemies[i][8], 100, 90, 21, 47);
+
+									// Attack sequence...
+									if (enemies[i][11] > 18 && !animating) {
+										// If in attack range of player...
+										if (coll5 > 0 && enemies[i][3] < 10 && enemies[i][3] != 4) {
+											enemies[i][9] = 0;
+											enemies[i][5] = 0;
+											enemies[i][3] = 4;
+											enemies[i][14] = 4;
+										} else if (coll5 == 0 && enemies[i][3] != 15) {
+											attackTimer = 0;
+											enemies[i][3] = 15;
+										}
+
+									// Regain distance sequence...
+									} else if (enemies[i][11] <= 18 && enemies[i][11] > 6 && !animating) {
+										if (enemies[i][14] != 16 && enemies[i][3] != 4 && enemies[i][3] != 5) {
+											enemies[i][4] = 0;
+											enemies[i][5] = 0;
+											enemies[i][14] = 16;
+											enemies[i][3] = 16;
+										}
+
+									// Low health sequence...
+									} else if (!animating) {
+										// If in attack range of player...
+										if (coll5 > 0 && enemies[i][3] != 4 && enemies[i][3] < 10) {
+											enemies[i][9] = 0;
+											enemies[i][5] = 0;
+											enemies[i][3] = 4;
+											enemies[i][14] = 4;
+										} else if (coll5 == 0 && enemies[i][3] != 15 && enemies[i][3] < 10) {
+											attackTimer = 0;
+											enemies[i][3] = 15;
+										}
+									}
+
+									// Movement state machine
+									switch (enemies[i][3]) {
+										case 0: {
+											if (enemies[i][9] > 0) {
+												enemies[i][9]--;
+												break;
+											}
+
+											if (coll5 > 0 && enemies[i][3] < 10 && enemies[i][14] == 4) {
+												enemies[i][5] = 0;
+												enemies[i][3] = 4;
+												enemies[i][14] = 4;
+												break;
+											}
+
+											if (!animating) {
+												enemies[i][4] = 0;
+												enemies[i][5] = 0;
+												enemies[i][14] = 16;
+												enemies[i][3] = 16;
+											}
+										} break;
+										case 4: {
+											if (!animating) {
+												if (coll5 == 0 && enemies[i][3] != 15) {
+													attackTimer = 0;
+													enemies[i][3] = 15;
+													break;
+												}
+
+												enemies[i][8] = (short) directionOf(playerX - enemies[i][1], playerY - enemies[i][2]);
+
+												updateEffect(i);
+											}
+										} break;
+										case 5: {
+											enemies[i][8] = (short) directionOf(playerX - enemies[i][1], playerY - enemies[i][2]);
+
+											if (enemies[i][9] > 0) {
+												enemies[i][9]--;
+												break;
+											}
+
+											enemies[i][5] = 0;
+											enemies[i][3] = 4;
+										} break;
+										case 17: {
+											if (enemies[i][9] > 0) {
+												enemies[i][9]--;
+												break;
+											}
+
+											enemies[i][8] = (short) directionOf(playerX - enemies[i][1], playerY - enemies[i][2]);
+											enemies[i][5] = 0;
+											enemies[i][3] = 14;
+										} break;
+										case 18: {
+											// Count dead enemies in slots 1 to 3
+											int deadCount = 0;
+											for (int n = 1; n < 4; n++) {
+												if (enemies[n][0] == 4) {
+													deadCount++;
+												}
+											}
+											if (deadCount >= 3) {
+												enemies[i][14] = 16;
+												enemies[i][5] = 0;
+												enemies[i][3] = 4;
+											}
+										} break;
+										default:
+											break;
+									}
+
+									// Determine facingFlip direction...
+									if (enemies[i][8] < 5) {
+										facingFlip = 0;
+									} else {
+										facingFlip = 4;
+									}
+
+									// Choose animation for current enemy
+									switch (enemies[i][3]) {
+										case 0:
+										case 5: {
+											if (enemies[i][8] == 0) {
+												enemies[i][6] = 92;
+											} else if (enemies[i][8] == 1 || enemies[i][8] == 7) {
+												enemies[i][6] = 93;
+											} else if (enemies[i][8] == 2 || enemies[i][8] == 6) {
+												enemies[i][6] = 94;
+											} else if (enemies[i][8] == 3 || enemies[i][8] == 5) {
+												enemies[i][6] = 95;
+											} else if (enemies[i][8] == 4) {
+												enemies[i][6] = 96;
+											}
+										} break;
+										case 4: {
+											enemies[i][5]++;
+
+											if (enemies[i][5] <= 3) {
+												if (enemies[i][8] == 0) {
+													enemies[i][6] = 97;
+												} else if (enemies[i][8] == 1 || enemies[i][8] == 7) {
+													enemies[i][6] = 104;
+												} else if (enemies[i][8] == 2 || enemies[i][8] == 6) {
+													enemies[i][6] = 111;
+												} else if (enemies[i][8] == 3 || enemies[i][8] == 5) {
+													enemies[i][6] = 118;
+												} else if (enemies[i][8] == 4) {
+													enemies[i][6] = 125;
+												}
+											} else if (enemies[i][5] <= 6) {
+												if (enemies[i][8] == 0) {
+													enemies[i][6] = 98;
+												} else if (enemies[i][8] == 1 || enemies[i][8] == 7) {
+													enemies[i][6] = 105;
+												} else if (enemies[i][8] == 2 || enemies[i][8] == 6) {
+													enemies[i][6] = 112;
+												} else if (enemies[i][8] == 3 || enemies[i][8] == 5) {
+													enemies[i][6] = 119;
+												} else if (enemies[i][8] == 4) {
+													enemies[i][6] = 126;
+												}
+											} else if (enemies[i][5] <= 11) {
+												if (enemies[i][8] == 0) {
+													enemies[i][6] = 99;
+												} else if (enemies[i][8] == 1 || enemies[i][8] == 7) {
+													enemies[i][6] = 106;
+												} else if (enemies[i][8] == 2 || enemies[i][8] == 6) {
+													enemies[i][6] = 113;
+												} else if (enemies[i][8] == 3 || enemies[i][8] == 5) {
+													enemies[i][6] = 120;
+												} else if (enemies[i][8] == 4) {
+													enemies[i][6] = 127;
+												}
+											} else if (enemies[i][5] <= 14) {
+												if (enemies[i][8] == 0) {
+													enemies[i][6] = 100;
+												} else if (enemies[i][8] == 1 || enemies[i][8] == 7) {
+													enemies[i][6] = 107;
+												} else if (enemies[i][8] == 2 || enemies[i][8] == 6) {
+													enemies[i][6] = 114;
+												} else if (enemies[i][8] == 3 || enemies[i][8] == 5) {
+													enemies[i][6] = 121;
+												} else if (enemies[i][8] == 4) {
+													enemies[i][6] = 128;
+												}
+											} else if (enemies[i][5] <= 21) {
+												if (enemies[i][8] == 0) {
+													enemies[i][6] = 101;
+												} else if (enemies[i][8] == 1 || enemies[i][8] == 7) {
+													enemies[i][6] = 108;
+												} else if (enemies[i][8] == 2 || enemies[i][8] == 6) {
+													enemies[i][6] = 115;
+												} else if (enemies[i][8] == 3 || enemies[i][8] == 5) {
+													enemies[i][6] = 122;
+												} else if (enemies[i][8] == 4) {
+													enemies[i][6] = 129;
+												}
+											} else if (enemies[i][5] <= 30) {
+												if (enemies[i][8] == 0) {
+													enemies[i][6] = 102;
+												} else if (enemies[i][8] == 1 || enemies[i][8] == 7) {
+													enemies[i][6] = 109;
+												} else if (enemies[i][8] == 2 || enemies[i][8] == 6) {
+													enemies[i][6] = 116;
+												} else if (enemies[i][8] == 3 || enemies[i][8] == 5) {
+													enemies[i][6] = 123;
+												} else if (enemies[i][8] == 4) {
+													enemies[i][6] = 130;
+												}
+											} else if (enemies[i][5] <= 35) {
+												if (enemies[i][8] == 0) {
+													enemies[i][6] = 103;
+												} else if (enemies[i][8] == 1 || enemies[i][8] == 7) {
+													enemies[i][6] = 110;
+												} else if (enemies[i][8] == 2 || enemies[i][8] == 6) {
+													enemies[i][6] = 117;
+												} else if (enemies[i][8] == 3 || enemies[i][8] == 5) {
+													enemies[i][6] = 124;
+												} else if (enemies[i][8] == 4) {
+													enemies[i][6] = 131;
+												}
+											}
+										} break;
+										case 10: {
+											enemies[i][12]++;
+											if (enemies[i][12] % 3 == 0) {
+												for (int z = 0; z < frames[enemies[i][6]].length; z++) {
+													addSpriteRecord(enemies[i][2] + z, (1 - (facingFlip >> 1)) * -26 + enemies[i][1] + ((1 - (facingFlip >> 1)) * frames[enemies[i][6]][z][1]) + ((1 - (facingFlip >> 1)) * renderer.tileInfo[frames[enemies[i][6]][z][0] + 364][3]) + ((1 - (facingFlip >> 1)) * -19), enemies[i][2] + frames[enemies[i][6]][z][2] - 60 + renderer.tileInfo[frames[enemies[i][6]][z][0] + 364][4], frames[enemies[i][6]][z][0] + 364, 6, facingFlip);
+												}
+											}
+											if (enemies[i][12] > 6) {
+												if (enemies[i][13] % 4 == 0 && enemies[i][13] > 0 && enemies[i][3] != 15) {
+													attackTimer = 0;
+													enemies[i][3] = 15;
+													break;
+												}
+
+												enemies[i][5] = 0;
+												enemies[i][3] = 4;
+											}
+										} break;
+										case 14: {
+											enemies[i][5]++;
+											if (enemies[i][5] <= 5) {
+												enemies[i][6] = 141;
+											} else if (enemies[i][5] <= 10) {
+												enemies[i][6] = 140;
+											} else if (enemies[i][5] <= 13) {
+												enemies[i][6] = 139;
+											} else if (enemies[i][5] <= 16) {
+												enemies[i][6] = 138;
+											} else if (enemies[i][5] <= 19) {
+												if (enemies[i][8] == 0 || enemies[i][8] == 1 || enemies[i][8] == 7) {
+													enemies[i][6] = 133;
+												} else if (enemies[i][8] >= 3 && enemies[i][8] <= 5) {
+													enemies[i][6] = 137;
+												} else if (enemies[i][8] == 2 || enemies[i][8] == 6) {
+													enemies[i][6] = 135;
+												}
+											} else if (enemies[i][5] <= 23) {
+												if (enemies[i][8] == 0 || enemies[i][8] == 1 || enemies[i][8] == 7) {
+													enemies[i][6] = 132;
+												} else if (enemies[i][8] >= 3 && enemies[i][8] <= 5) {
+													enemies[i][6] = 136;
+												} else if (enemies[i][8] == 2 || enemies[i][8] == 6) {
+													enemies[i][6] = 134;
+												}
+											}
+											if (enemies[i][5] == 23) {
+												enemies[i][9] = (short) (random.nextInt() & 12);
+												enemies[i][3] = 0;
+											}
+										} break;
+										case 15: {
+											// Play animation, then attack
+											attackTimer++;
+
+											if (attackTimer <= 3) {
+												if (enemies[i][8] == 0 || enemies[i][8] == 1 || enemies[i][8] == 7) {
+													enemies[i][6] = 132;
+												} else if (enemies[i][8] >= 3 && enemies[i][8] <= 5) {
+													enemies[i][6] = 136;
+												} else if (enemies[i][8] == 2 || enemies[i][8] == 6) {
+													enemies[i][6] = 134;
+												}
+											} else if (attackTimer <= 6) {
+												if (enemies[i][8] == 0 || enemies[i][8] == 1 || enemies[i][8] == 7) {
+													enemies[i][6] = 133;
+												} else if (enemies[i][8] >= 3 && enemies[i][8] <= 5) {
+													enemies[i][6] = 137;
+												} else if (enemies[i][8] == 2 || enemies[i][8] == 6) {
+													enemies[i][6] = 135;
+												}
+											} else if (attackTimer <= 10) {
+												enemies[i][6] = 138;
+											} else if (attackTimer <= 14) {
+												enemies[i][6] = 139;
+											} else if (attackTimer <= 18) {
+												enemies[i][6] = 140;
+											} else if (attackTimer <= 24) {
+												enemies[i][6] = 141;
+											}
+
+											// Fire attack patterns at this point
+											if (attackTimer == 25) {
+												placeEnemy(i);
+											}
+
+											// Render the animation
+											for (int z = 0; z < frames[enemies[i][6]].length; z++) {
+												addSpriteRecord(enemies[i][2] + z, (1 - (facingFlip >> 1)) * -26 + enemies[i][1] + ((1 - (facingFlip >> 1)) * frames[enemies[i][6]][z][1]) + ((1 - (facingFlip >> 1)) * renderer.tileInfo[frames[enemies[i][6]][z][0] + 364][3]) + ((1 - (facingFlip >> 1)) * -19), enemies[i][2] + frames[enemies[i][6]][z][2] - 60 + renderer.tileInfo[frames[enemies[i][6]][z][0] + 364][4], frames[enemies[i][6]][z][0] + 364, 6, facingFlip);
+											}
+										} break;
+										case 16: {
+											// Turn towards player
+											enemies[i][8] = (short) directionOf(playerX - enemies[i][1], playerY - enemies[i][2]);
+											enemies[i][6] = (short) (92 + ((5717710523392937798l >> (enemies[i][8] << 3)) & 255) + (enemies[i][4] % 11));
+
+											enemies[i][5]++;
+											if (enemies[i][5] % 3 == 0 && enemies[i][5] > 0) {
+												enemies[i][4]++;
+											}
+
+											if (enemies[i][5] > 28) {
+												enemies[i][5] = 0;
+												enemies[i][4] = 0;
+												spreadEnemies(i, (byte) enemies[i][8]);
+												enemies[i][3] = 18;
+											}
+										} break;
+										case 18: {
+											enemies[i][6] = (short) (92 + ((5934731041907167817l >> (enemies[i][8] << 3)) & 255) + (enemies[i][4] % 2));
+											enemies[i][5]++;
+											if ((enemies[i][5] & 5) == 0 && enemies[i][5] > 0) {
+												enemies[i][4]++;
+											}
+										} break;
+										case 19: {
+											enemies[i][5]++;
+											if (enemies[i][5] <= 11) {
+												if (enemies[i][8] == 0) {
+													enemies[i][6] = 92;
+												} else if (enemies[i][8] == 1 || enemies[i][8] == 7) {
+													enemies[i][6] = 93;
+												} else if (enemies[i][8] == 2 || enemies[i][8] == 6) {
+													enemies[i][6] = 94;
+												} else if (enemies[i][8] == 3 || enemies[i][8] == 5) {
+													enemies[i][6] = 95;
+												} else if (enemies[i][8] == 4) {
+													enemies[i][6] = 96;
+												}
+											}
+											if (enemies[i][5] >= 12) {
+												cellStates[1][2] = -1;
+											}
+										} break;
+										default:
+											break;
+									}
+
+									// Draw animation as needed
+									if (enemies[i][3] != 17 && enemies[i][3] != 10 && !animating) {
+										for (int z = 0; z < frames[enemies[i][6]].length; z++) {
+											addSpriteRecord(enemies[i][2] + z, (1 - (facingFlip >> 1)) * -26 + enemies[i][1] + ((1 - (facingFlip >> 1)) * frames[enemies[i][6]][z][1]) + ((1 - (facingFlip >> 1)) * renderer.tileInfo[frames[enemies[i][6]][z][0] + 364][3]) + ((1 - (facingFlip >> 1)) * -19), enemies[i][2] + frames[enemies[i][6]][z][2] - 60 + renderer.tileInfo[frames[enemies[i][6]][z][0] + 364][4], frames[enemies[i][6]][z][0] + 364, 6, facingFlip);
+										}
+									}
+								} break;
+								default:
+									break;
+							}
+
+							// Advance the shared walk frame counter
+							if (enemies[i][7] % 6 == 0) {
+								bonus++;
+							}
+
+							// Increment timer
+							if (enemies[i][7] < 9999) {
+								enemies[i][7]++;
+							} else {
+								enemies[i][7] = 1;
+							}
+
+							if (enemies[i][3] < 10) {
+								// Determine if player can hit enemy...
+								canHit = hasLineOfSight(playerX, playerY, enemies[i][1], enemies[i][2]);
+
+								// Check whether the touch point lies on the enemy
+								int bodyWidth, bodyHeight, headWidth, headHeight, headInset, raise;
+								if (nodes[findRegion(enemies[i][1], enemies[i][2])][13] != -1) {
+									if (enemies[i][0] == 5) {
+										bodyWidth = 12;
+										bodyHeight = 36;
+										headWidth = 10;
+										headHeight = 10;
+										headInset = 0;
+										if (enemies[i][3] == 16) {
+											raise = 10;
+										} else {
+											raise = 0;
+										}
+									} else {
+										bodyWidth = 20;
+										bodyHeight = 38;
+										headWidth = 8;
+										headHeight = 12;
+										headInset = 4;
+										raise = 0;
+									}
+									if (touchX - enemies[i][1] <= headWidth / 2 && touchX - enemies[i][1] >= -headWidth / 2 && touchY - (enemies[i][2] - raise - headHeight - (bodyHeight - headInset)) >= 0 && touchY - (enemies[i][2] - raise - (bodyHeight - headInset)) <= 0) {
+										if (canHit) {
+											aiState = 3;
+											musicId = (byte) i;
+										} else {
+											aiState = 4;
+										}
+									} else if (touchX - enemies[i][1] <= bodyWidth / 2 && touchX - enemies[i][1] >= -bodyWidth / 2 && touchY - (enemies[i][2] - raise - bodyHeight) >= 0 && touchY - (enemies[i][2] - raise) <= 0) {
+										if (canHit) {
+											aiState = 2;
+											musicId = (byte) i;
+										} else {
+											aiState = 4;
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+		} catch (Exception ex) {}
+
+		// Finish updating projectiles
+		if (activeCount > 0) {
+			updateBullets();
+		}
+
+		// Game mode 1 countdown
+		if (gameMode == 1 && enemies[12][3] != 12) {
+			phaseTimer++;
+			if (fallTimer < 82) {
+				if (phaseTimer % 6 == 0 && ammo2 > 0) {
+					fallTimer++;
+				}
+			} else {
+				animating = true;
+				if (attackPhase == 1) {
+					attackPhase = 2;
+				}
+				nodes[12][13] = 1;
+				nodes[13][13] = 1;
+				nodes[14][13] = 1;
+				nodes[15][13] = 1;
+				nodes[16][13] = 1;
+				updateBossMove(2, (short) 776, (short) 288);
+			}
+		}
+	}
+
+    private void updateBullets() {
+        for (int i = 0; i < this.bullets.length; ++i) {
+            this.facingFlip = 0;
+            if (this.activeCount <= 0 || this.bullets[i][0] == 0) continue;
+            switch (this.bullets[i][1]) {
+                case 1: 
+                case 2: {
+                    this.facingFlip = 0;
+                    break;
+                }
+                case 3: 
+                case 4: {
+                    this.facingFlip = 1;
+                    break;
+                }
+                case 5: 
+                case 6: {
+                    this.facingFlip = 2;
+                    break;
+                }
+                case 0: 
+                case 7: {
+                    this.facingFlip = 3;
+                }
+            }
+            int tempX = this.bullets[i][2];
+            int tempY = this.bullets[i][3];
+            boolean outOfBounds = false;
+            if (!(tempX >> 8 > 0 && tempX >> 8 <= this.boardRows << 3 && tempY >> 8 > 0 && tempY >> 8 <= this.boardHeight << 3)) {
+                outOfBounds = true;
+            }
+            boolean inObsta = false;
+            this.activeTile = this.getTileAt(this.probeDx = (byte)(this.bullets[i][1] >= 1 && this.bullets[i][1] <= 3 ? -8 : (this.bullets[i][1] >= 5 && this.bullets[i][1] <= 7 ? 8 : 0)), this.probeDy = 25, tempX >> 8, tempY >> 8);
+            if (this.activeTile >= 65) {
+                inObsta = true;
+            }
+            boolean canHit = false;
+            if (this.nearPlayer(tempX >> 8, tempY >> 8) > 0) {
+                canHit = true;
+            }
+            if (outOfBounds && this.bullets[i][6] == 1 || canHit || inObsta) {
+                if (canHit && this.bullets[i][0] == 1) {
+                    this.cooldown -= 3;
+                    this.lastAction = 0;
+                }
+                this.bullets[i][0] = 0;
+                // hand the bullet slot back to the free-index ring
+                this.freeSlots[this.difficulty++ & 0xF] = (byte)i;
+                --this.activeCount;
+                continue;
+            }
+            if (!outOfBounds) {
+                this.bullets[i][6] = 1;
+            }
+            this.bullets[i][2] = this.bullets[i][2] + this.bullets[i][4];
+            this.bullets[i][3] = this.bullets[i][3] + this.bullets[i][5];
+            int spawnX = this.bullets[i][2] >> 8;
+            int spawnY = this.bullets[i][3] >> 8;
+            if (this.bullets[i][0] != 1) continue;
+            this.addSpriteRecord(spawnY + 25, spawnX, spawnY, (this.bullets[i][1] % 2 == 0 ? 352 : 354) + this.bullets[i][7], 4, this.facingFlip);
+        }
+    }
+
+    private byte collides(int helibase, int p2, int helicopter, int dir2, int top, int down, int left, int right) {
+        this.hitBoxX = this.playerX;
+        this.hitBoxY = this.playerY;
+        this.hitBoxX -= left / 2;
+        this.hitBoxY -= right;
+        int boxX = helibase - (dir2 < 4 ? left : 0);
+        int boxY = p2 - right;
+        if (this.hitBoxX + left > boxX - top && boxX + left + top > this.hitBoxX && this.hitBoxY + right > boxY - down && boxY + right + down > this.hitBoxY) {
+            return 1;
+        }
+        return 0;
+    }
+
+    private int nearPlayer(int locationx, int locationy) {
+        if (Math.abs(locationx - this.playerX) < 16 && Math.abs(locationy - (this.playerY - 20)) < 20) {
+            return 1;
+        }
+        return 0;
+    }
+
+    private int isCrowded(int i) {
+        try {
+            for (int j = 0; j < this.enemies.length; ++j) {
+                if (j == i || this.enemies[j][3] == 6 || this.enemies[j][3] != 4 && this.enemies[j][3] != 5 && this.enemies[j][3] != 10 || Math.abs(this.enemies[i][1] - this.enemies[j][1]) >= 25 || Math.abs(this.enemies[i][2] - this.enemies[j][2]) >= 24) continue;
+                return 1;
+            }
+            return 0;
+        }
+        catch (Exception ok) {
+            return 0;
+        }
+    }
+
+    private void updateIdle(int i) {
+        if (this.enemies[i][0] != 0 && this.enemies[i][0] != 2) {
+            return;
+        }
+        if (this.enemies[i][10] >= this.enemies[i][4] && (this.enemies[i][8] == 6 || this.enemies[i][8] == 0) || this.enemies[i][10] <= 0 && (this.enemies[i][8] == 2 || this.enemies[i][8] == 4)) {
+            this.enemies[i][3] = 0;
+            this.enemies[i][9] = (short)((10 + (this.random.nextInt() & 0xC)));
+            if (this.enemies[i][10] >= this.enemies[i][4]) {
+                this.enemies[i][10] = (short)(this.enemies[i][4] - 1);
+            } else if (this.enemies[i][10] <= 0) {
+                this.enemies[i][10] = 1;
+            }
+        } else if (this.enemies[i][8] == 0) {
+            this.enemies[i][10] = (short)(this.enemies[i][10] + 2);
+            this.enemies[i][2] += 2;
+        } else if (this.enemies[i][8] == 4) {
+            this.enemies[i][10] = (short)(this.enemies[i][10] - 2);
+            this.enemies[i][2] -= 2;
+        } else if (this.enemies[i][8] == 2) {
+            this.enemies[i][10] = (short)(this.enemies[i][10] - 2);
+            this.enemies[i][1] -= 2;
+        } else if (this.enemies[i][8] == 6) {
+            this.enemies[i][10] = (short)(this.enemies[i][10] + 2);
+            this.enemies[i][1] += 2;
+        }
+    }
+
+    private void updateEffect(int i) {
+        switch (this.enemies[i][0]) {
+            case 5: {
+                int origX = 0;
+                int origY = 0;
+                int DX = this.dirDx[this.enemies[i][8]] << 16;
+                int DY = this.dirDy[this.enemies[i][8]] << 16;
+                switch (this.enemies[i][8]) {
+                    case 0: {
+                        origX = -4;
+                        origY = -10;
+                        break;
+                    }
+                    case 1: {
+                        origX = -3;
+                        origY = -18;
+                        break;
+                    }
+                    case 2: {
+                        origX = -12;
+                        origY = -24;
+                        break;
+                    }
+                    case 3: {
+                        origX = 0;
+                        origY = -14;
+                        break;
+                    }
+                    case 4: {
+                        origX = 2;
+                        origY = -20;
+                        break;
+                    }
+                    case 5: {
+                        origX = 0;
+                        origY = -18;
+                        break;
+                    }
+                    case 6: {
+                        origX = 5;
+                        origY = -18;
+                        break;
+                    }
+                    case 7: {
+                        origX = 3;
+                        origY = -24;
+                    }
+                }
+                int rawX = this.enemies[i][1] + origX << 8;
+                int rawY = this.enemies[i][2] + origY << 8;
+                if (this.enemies[i][5] == 21) {
+                    ++this.enemies[i][5];
+                    // three shots: left, centre and right of the facing direction
+                    for (int jrgidx = -220; jrgidx <= 220; jrgidx += 220) {
+                        int jrg = jrgidx == -220 ? -1 : (jrgidx == 220 ? 1 : 0);
+                        this.enqueueSprite(1, this.enemies[i][8], rawX, rawY, (DX * 225 >> 14) + this.dirDy[this.enemies[i][8]] * jrgidx + (this.random.nextInt() & 0x7F) - 64, (DY * 225 >> 14) - this.dirDx[this.enemies[i][8]] * jrgidx + (this.random.nextInt() & 0x7F) - 64, 0, jrg);
+                    }
+                }
+                if (this.enemies[i][5] > 35) {
+                    this.enemies[i][9] = (short)((this.random.nextInt() & 0xC) + 12);
+                    this.enemies[i][3] = 5;
+                }
+                return;
+            }
+            case 3: 
+            case 0: 
+            case 2: {
+                this.enemies[i][8] = (short)this.directionOf(this.playerX - this.enemies[i][1], this.playerY - this.enemies[i][2]);
+                if (this.enemies[i][9] != 0) return;
+                this.enemies[i][9] = (short)(this.enemies[i][0] == 2 ? this.random.nextInt() & 8 : this.random.nextInt() & 0xC);
+                this.enemies[i][3] = 5;
+                return;
+            }
+        }
+    }
+
+    private void steerTowardPlayer(int i) {
+        int lookahead_x = -1;
+        int lookahead_y = -1;
+        if (this.enemies[i][0] != 0 && this.enemies[i][0] != 3) {
+            return;
+        }
+        this.enemies[i][8] = (short)this.directionFromDelta(this.playerX - this.enemies[i][1], this.playerY - this.enemies[i][2]);
+        if (this.enemies[i][8] % 2 == 0) {
+            lookahead_x = this.enemies[i][1] + this.dirDx[this.enemies[i][8]] * 4;
+            lookahead_y = this.enemies[i][2] + this.dirDy[this.enemies[i][8]] * 4;
+        } else {
+            lookahead_x = this.enemies[i][1] + this.dirDx[this.enemies[i][8]] * 2;
+            lookahead_y = this.enemies[i][2] + this.dirDy[this.enemies[i][8]] * 2;
+        }
+        this.t_cur = this.findZone(lookahead_x, lookahead_y, 0);
+        this.t_len = this.findRegion(lookahead_x, lookahead_y);
+        this.t_mid = this.findZone(lookahead_x, lookahead_y, this.t_len);
+        if (this.t_cur != -1) {
+            this.enemies[i][8] = (short)this.directionOf2(0, this.t_cur, lookahead_x, lookahead_y);
+        }
+        if (this.t_mid != -1) {
+            this.enemies[i][8] = (short)this.directionOf2(this.t_len, this.t_mid, lookahead_x, lookahead_y);
+        }
+        if (this.isCrowded(i) > 0 && this.enemies[i][3] != 6) {
+            this.chooseDirection(i);
+        } else {
+            this.enemies[i][1] += this.dirDx[this.enemies[i][8]] * this.enemies[i][12];
+            this.enemies[i][2] += this.dirDy[this.enemies[i][8]] * this.enemies[i][12];
+        }
+    }
+
+    private void pathfindToPlayer(int i) {
+        int lookahead_x = -1;
+        int lookahead_y = -1;
+        byte[] maxA = new byte[]{-1, -1, -1, -1};
+        byte[] maxB = new byte[]{-1, -1, -1, -1};
+        if (this.enemies[i][0] != 0 && this.enemies[i][0] != 3) {
+            return;
+        }
+        try {
+            this.playerRegion = this.findRegion(this.playerX, this.playerY);
+            this.enemyRegion = this.findRegion(this.enemies[i][1], this.enemies[i][2]);
+            if (this.playerRegion == this.enemyRegion || this.playerRegion == -1 || this.enemyRegion == -1) {
+                return;
+            }
+            int path_maxA = this.findRouteX(this.playerRegion, this.enemyRegion);
+            int path_maxB = this.findRouteY(this.playerRegion, this.enemyRegion);
+            if (path_maxA == -1 && path_maxB == -1) {
+                // no direct exit: look for a region that both nodes connect to
+                for (int j = 0; j < 4; ++j) {
+                    if (this.nodes[this.enemyRegion][4] != -1 || this.nodes[this.playerRegion][4] != -1) {
+                        lookahead_x = this.nodes[this.enemyRegion][4] - 8;
+                        lookahead_y = this.nodes[this.enemyRegion][5];
+                        maxA[0] = this.findRegion(this.nodes[this.playerRegion][4] - 8, this.nodes[this.playerRegion][5]);
+                        maxB[0] = this.findRegion(lookahead_x, lookahead_y);
+                    }
+                    if (this.nodes[this.enemyRegion][6] != -1 || this.nodes[this.playerRegion][6] != -1) {
+                        lookahead_x = this.nodes[this.enemyRegion][6];
+                        lookahead_y = this.nodes[this.enemyRegion][7] - 8;
+                        maxA[1] = this.findRegion(this.nodes[this.playerRegion][6], this.nodes[this.playerRegion][7] - 8);
+                        maxB[1] = this.findRegion(lookahead_x, lookahead_y);
+                    }
+                    if (this.nodes[this.enemyRegion][8] != -1 || this.nodes[this.playerRegion][8] != -1) {
+                        lookahead_x = this.nodes[this.enemyRegion][8] + 8;
+                        lookahead_y = this.nodes[this.enemyRegion][9];
+                        maxA[2] = this.findRegion(this.nodes[this.playerRegion][8] + 8, this.nodes[this.playerRegion][9]);
+                        maxB[2] = this.findRegion(lookahead_x, lookahead_y);
+                    }
+                    if (this.nodes[this.enemyRegion][10] == -1 && this.nodes[this.playerRegion][10] == -1) continue;
+                    lookahead_x = this.nodes[this.enemyRegion][10];
+                    lookahead_y = this.nodes[this.enemyRegion][11] + 8;
+                    maxA[3] = this.findRegion(this.nodes[this.playerRegion][10], this.nodes[this.playerRegion][11] + 8);
+                    maxB[3] = this.findRegion(lookahead_x, lookahead_y);
+                }
+                for (int q = 0; q < 4; ++q) {
+                    for (int p = 0; p < 4; ++p) {
+                        if (maxA[q] == -1 && maxB[p] == -1 || maxA[q] != maxB[p]) continue;
+                        this.path_finalA = maxB[p];
+                        break;
+                    }
+                }
+                if (this.path_finalA == -1) {
+                    this.enemies[i][9] = (short)((this.random.nextInt() & 0xC) + 30);
+                    this.enemies[i][3] = 8;
+                    return;
+                }
+                path_maxA = this.findRouteX(this.playerRegion, this.path_finalA);
+                path_maxB = this.findRouteY(this.playerRegion, this.path_finalA);
+            }
+            this.enemies[i][8] = (short)this.directionFromDelta(path_maxA - this.enemies[i][1], path_maxB - this.enemies[i][2]);
+            if (this.enemies[i][8] % 2 == 0) {
+                lookahead_x = this.enemies[i][1] + this.dirDx[this.enemies[i][8]] * 4;
+                lookahead_y = this.enemies[i][2] + this.dirDy[this.enemies[i][8]] * 4;
+            } else if (this.enemies[i][8] % 2 == 1) {
+                lookahead_x = this.enemies[i][1] + this.dirDx[this.enemies[i][8]] * 2;
+                lookahead_y = this.enemies[i][2] + this.dirDy[this.enemies[i][8]] * 2;
+            }
+            this.t_cur = this.findZone(lookahead_x, lookahead_y, 0);
+            this.t_len = this.findRegion(lookahead_x, lookahead_y);
+            this.t_mid = this.findZone(lookahead_x, lookahead_y, this.t_len);
+            if (this.t_cur != -1) {
+                this.enemies[i][8] = (short)this.directionOf(0, this.t_cur, lookahead_x, lookahead_y, path_maxA, path_maxB);
+            }
+            if (this.t_mid != -1) {
+                this.enemies[i][8] = (short)this.directionOf(this.t_len, this.t_mid, lookahead_x, lookahead_y, path_maxA, path_maxB);
+            }
+            if (this.isCrowded(i) > 0 && this.enemies[i][3] != 6) {
+                this.chooseDirection(i);
+            } else {
+                this.enemies[i][1] += this.dirDx[this.enemies[i][8]] * this.enemies[i][12];
+                this.enemies[i][2] += this.dirDy[this.enemies[i][8]] * this.enemies[i][12];
+            }
+        }
+        catch (Exception ok) {
+            return;
+        }
+    }
+
+    private void drawEnemy(int i) {
+        if (this.enemies[i][0] >= 0 && this.enemies[i][0] <= 3) {
+            switch (this.enemies[i][8]) {
+                case 1: 
+                case 7: 
+                case 0: {
+                    if (!this.canMove(this.enemies[i][1], this.enemies[i][2], this.enemies[i][8])) {
+                        this.enemies[i][1] += this.dirDx[this.enemies[i][8]] * 2 * -1;
+                        this.enemies[i][2] += this.dirDy[this.enemies[i][8]] * 2 * -1;
+                    }
+                    if (this.enemies[i][5] <= 3) {
+                        this.enemies[i][6] = 80;
+                        break;
+                    }
+                    if (this.enemies[i][5] <= 6) {
+                        this.enemies[i][6] = 81;
+                        break;
+                    }
+                    if (this.enemies[i][5] <= 9) {
+                        this.enemies[i][6] = 82;
+                        break;
+                    }
+                    if (this.enemies[i][5] <= 14) {
+                        this.enemies[i][6] = 83;
+                        break;
+                    }
+                    if (this.enemies[i][5] <= 20) {
+                        this.enemies[i][6] = 83;
+                    }
+                    break;
+                }
+                case 3: 
+                case 4: 
+                case 5: {
+                    if (!this.canMove(this.enemies[i][1], this.enemies[i][2], this.enemies[i][8])) {
+                        this.enemies[i][1] += this.dirDx[this.enemies[i][8]] * 2 * -1;
+                        this.enemies[i][2] += this.dirDy[this.enemies[i][8]] * 2 * -1;
+                    }
+                    if (this.enemies[i][5] <= 3) {
+                        this.enemies[i][6] = 88;
+                        break;
+                    }
+                    if (this.enemies[i][5] <= 6) {
+                        this.enemies[i][6] = 89;
+                        break;
+                    }
+                    if (this.enemies[i][5] <= 9) {
+                        this.enemies[i][6] = 90;
+                        break;
+                    }
+                    if (this.enemies[i][5] <= 14) {
+                        this.enemies[i][6] = 91;
+                        break;
+                    }
+                    if (this.enemies[i][5] <= 20) {
+                        this.enemies[i][6] = 91;
+                    }
+                    break;
+                }
+                case 2: 
+                case 6: {
+                    if (!this.canMove(this.enemies[i][1], this.enemies[i][2], this.enemies[i][8])) {
+                        this.enemies[i][1] += this.dirDx[this.enemies[i][8]] * 2 * -1;
+                        this.enemies[i][2] += this.dirDy[this.enemies[i][8]] * 2 * -1;
+                    }
+                    if (this.enemies[i][5] <= 3) {
+                        this.enemies[i][6] = 84;
+                        break;
+                    }
+                    if (this.enemies[i][5] <= 6) {
+                        this.enemies[i][6] = 85;
+                        break;
+                    }
+                    if (this.enemies[i][5] <= 9) {
+                        this.enemies[i][6] = 86;
+                        break;
+                    }
+                    if (this.enemies[i][5] <= 14) {
+                        this.enemies[i][6] = 87;
+                        break;
+                    }
+                    if (this.enemies[i][5] <= 20) {
+                        this.enemies[i][6] = 87;
+                    }
+                    break;
+                }
+            }
+            this.facingFlip = this.enemies[i][8] < 5 ? 0 : 4;
+            for (int j = 0; j < this.frames[this.enemies[i][6]].length; ++j) {
+                this.addSpriteRecord(this.enemies[i][2] + j, this.enemies[i][1] + (1 - (this.facingFlip >> 1)) * -26 + (1 - (this.facingFlip >> 1)) * this.frames[this.enemies[i][6]][j][1] + (1 - (this.facingFlip >> 1)) * this.renderer.tileInfo[this.frames[this.enemies[i][6]][j][0] + 210][3] + (1 - (this.facingFlip >> 1)) * -16, this.enemies[i][2] + this.frames[this.enemies[i][6]][j][2] - 44 + this.renderer.tileInfo[this.frames[this.enemies[i][6]][j][0] + 210][4], this.frames[this.enemies[i][6]][j][0] + 210, 2, this.facingFlip);
+            }
+        }
+        if (this.enemies[i][5] >= 20) {
+            if (this.enemies[i][0] == 3 && this.gameMode == 1 || this.gameMode == 6) {
+                this.enemies[i][4] = 0;
+                this.enemies[i][5] = 2;
+                this.enemies[i][0] = 4;
+                this.enemies[i][11] = 4;
+            } else {
+                this.enemies[i][0] = -1;
+            }
+            this.enemies[i][5] = 0;
+        }
+        this.enemies[i][5] = (short)(this.enemies[i][5] + 1);
+    }
+
+    private boolean canMove(int atx, int aty, int dirx) {
+        this.probeDx = (byte)(this.offsetXFor(dirx) * -1);
+        this.probeDy = (byte)(this.offsetYFor(dirx) * -1);
+        this.activeTile = this.getTileAt(this.probeDx, this.probeDy, atx, aty);
+        if (this.activeTile >= 65) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isClearAt(int atx, int aty, int dirx) {
+        this.probeDx = (byte)this.offsetXFor(dirx);
+        this.probeDy = (byte)this.offsetYFor(dirx);
+        this.activeTile = this.getTileAt(this.probeDx, this.probeDy, atx, aty);
+        if (this.activeTile >= 65) {
+            return true;
+        }
+        return false;
+    }
+
+    private void chooseDirection(int i) {
+        try {
+            if (this.enemies[i][0] != 0 && this.enemies[i][0] != 3) {
+                return;
+            }
+            byte leftcount = -1;
+            byte rightcount = -1;
+            byte sp3_dir = (byte)(this.enemies[i][8] - 1 < 0 ? (byte)7 : this.enemies[i][8] - 1);
+            byte sp4_dir = (byte)(this.enemies[i][8] + 1 > 7 ? 0 : this.enemies[i][8] + 1);
+            this.probeDx = this.offsetXFor(sp3_dir);
+            this.probeDy = this.offsetXFor(sp4_dir);
+            // count free tiles along both neighbouring directions
+            for (int j = 0; j < 48; j += 8) {
+                int i_t2 = this.enemies[i][1] + this.dirDx[sp3_dir] * j;
+                int j2 = this.enemies[i][2] + this.dirDy[sp3_dir] * j;
+                this.activeTile = this.getTileAt(this.probeDx, this.probeDy, i_t2, j2);
+                i_t2 = this.enemies[i][1] + this.dirDx[sp4_dir] * j;
+                j2 = this.enemies[i][2] + this.dirDy[sp4_dir] * j;
+                short sx = this.getTileAt(this.probeDx, this.probeDy, i_t2, j2);
+                if (this.activeTile < 65) {
+                    ++leftcount;
+                }
+                if (sx < 65) {
+                    ++rightcount;
+                }
+            }
+            this.maxClear = Math.max(leftcount, rightcount);
+            this.enemies[i][8] = (short)(leftcount >= rightcount ? sp3_dir : sp4_dir);
+            this.enemies[i][3] = 6;
+            this.enemies[i][14] = (short)(this.maxClear * 3);
+        }
+        catch (Exception dontcare) {
+            return;
+        }
+    }
+
+    private void moveOrRetreat(int i) {
+        if (this.enemies[i][0] != 0 && this.enemies[i][0] != 3) {
+            return;
+        }
+        try {
+            int t_len = 0;
+            int maxA = -1;
+            int finalB = -1;
+            boolean t_mid = this.isClearAt(this.enemies[i][1] + this.dirDx[this.enemies[i][8]] * this.enemies[i][12], this.enemies[i][2] + this.dirDy[this.enemies[i][8]] * this.enemies[i][12], this.enemies[i][8]);
+            if (this.enemies[i][14] > 0 && !t_mid) {
+                this.enemies[i][1] += this.dirDx[this.enemies[i][8]] * this.enemies[i][12];
+                this.enemies[i][2] += this.dirDy[this.enemies[i][8]] * this.enemies[i][12];
+            } else if (this.collides(this.enemies[i][1], this.enemies[i][2], this.enemies[i][6], this.enemies[i][8], 70, 70, 21, 47) > 0 && this.enemies[i][3] != 5 && this.enemies[i][3] != 4) {
+                this.enemies[i][9] = 0;
+                this.enemies[i][3] = 4;
+            } else {
+                this.enemies[i][9] = (short)((this.random.nextInt() & 0xC) + 30);
+                this.enemies[i][3] = 8;
+            }
+            this.enemies[i][14] = (short)(this.enemies[i][14] - 1);
+        }
+        catch (Exception dontcare) {
+            return;
+        }
+    }
+
+    private int findRouteX(int i, int j2) {
+        int a_x = -1;
+        if (this.nodes[j2][4] != -1 && this.findRegion(this.nodes[j2][4] - 8, this.nodes[j2][5]) == i) {
+            a_x = this.nodes[j2][4] - 16;
+        }
+        if (this.nodes[j2][6] != -1 && this.findRegion(this.nodes[j2][6], this.nodes[j2][7] - 8) == i) {
+            a_x = this.nodes[j2][6];
+        }
+        if (this.nodes[j2][8] != -1 && this.findRegion(this.nodes[j2][8] + 8, this.nodes[j2][9]) == i) {
+            a_x = this.nodes[j2][8] + 16;
+        }
+        if (this.nodes[j2][10] != -1 && this.findRegion(this.nodes[j2][10], this.nodes[j2][11] + 8) == i) {
+            a_x = this.nodes[j2][10];
+        }
+        return a_x;
+    }
+
+    private int findRouteY(int i, int j) {
+        int a_y = -1;
+        if (this.nodes[j][4] != -1 && this.findRegion(this.nodes[j][4] - 8, this.nodes[j][5]) == i) {
+            a_y = this.nodes[j][5];
+        }
+        if (this.nodes[j][6] != -1 && this.findRegion(this.nodes[j][6], this.nodes[j][7] - 8) == i) {
+            a_y = this.nodes[j][7] - 16;
+        }
+        if (this.nodes[j][8] != -1 && this.findRegion(this.nodes[j][8] + 8, this.nodes[j][9]) == i) {
+            a_y = this.nodes[j][9];
+        }
+        if (this.nodes[j][10] != -1 && this.findRegion(this.nodes[j][10], this.nodes[j][11] + 8) == i) {
+            a_y = this.nodes[j][11] + 16;
+        }
+        return a_y;
+    }
+
+    private void updateBossMove(int jk, short boss_x, short boss_y) {
+        short boss2_x = boss_x;
+        short boss2_y = boss_y;
+        if (jk < 2) {
+            this.cameraX = boss2_x;
+            this.cameraY = boss2_y;
+        }
+        switch (jk) {
+            case 0: {
+                ++this.animTimer;
+                this.renderer.scrollCamera(this.cameraX, this.cameraY);
+                if (this.animTimer <= 40) {
+                    this.cameraX = (short)(this.cameraX + 6);
+                    break;
+                }
+                if (this.animTimer <= 50) {
+                    break;
+                }
+                if (this.animTimer <= 90) {
+                    this.cameraX = (short)(this.cameraX - 6);
+                    break;
+                }
+                this.bossActive = false;
+                this.animTimer = -1;
+                this.cameraX = boss2_x;
+                this.cameraY = boss2_y;
+                break;
+            }
+            case 1: {
+                ++this.animTimer;
+                this.renderer.scrollCamera(this.cameraX, this.cameraY);
+                if (this.animTimer <= 30) {
+                    this.cameraY = (short)(this.cameraY + 6);
+                    break;
+                }
+                if (this.animTimer <= 45) {
+                    this.cameraX = (short)(this.cameraX - 6);
+                    break;
+                }
+                if (this.animTimer <= 70) {
+                    break;
+                }
+                if (this.animTimer <= 100) {
+                    this.cameraX = (short)(this.cameraX + 6);
+                    break;
+                }
+                if (this.animTimer <= 125) {
+                    this.cameraY = (short)(this.cameraY - 6);
+                    break;
+                }
+                this.bossActive = false;
+                this.animTimer = -1;
+                this.cameraX = boss2_x;
+                this.cameraY = boss2_y;
+                break;
+            }
+            case 2: {
+                ++this.animTimer;
+                this.renderer.scrollCamera(this.cameraX, this.cameraY);
+                if (this.cameraX <= boss_x - 8) {
+                    this.cameraX = (short)(this.cameraX + 6);
+                } else if (this.cameraX >= boss_x + 8) {
+                    this.cameraX = (short)(this.cameraX - 6);
+                }
+                if (this.cameraY <= boss_y) {
+                    this.cameraY = (short)(this.cameraY + 6);
+                    break;
+                }
+                if (this.enemies[12][3] == 7) break;
+                this.enemies[12][8] = 3;
+                this.enemies[12][5] = 0;
+                this.enemies[12][3] = 7;
+                break;
+            }
+            case 5: {
+                int offset = 0;
+                ++this.animTimer;
+                this.renderer.scrollCamera(this.cameraX, this.cameraY);
+                if (this.animTimer <= 30) {
+                    ++this.attackTimer;
+                    if (this.attackTimer <= 3) {
+                        offset = 136;
+                    } else if (this.attackTimer <= 6) {
+                        offset = 137;
+                    } else if (this.attackTimer <= 10) {
+                        offset = 138;
+                    } else if (this.attackTimer <= 14) {
+                        offset = 139;
+                    } else if (this.attackTimer <= 18) {
+                        offset = 140;
+                    } else if (this.attackTimer <= 24) {
+                        offset = 141;
+                    }
+                    if (this.attackTimer <= 24) {
+                        for (int k = 0; k < this.frames[offset].length; ++k) {
+                            this.addSpriteRecord(192 + k, 246 + 1 * this.frames[offset][k][1] + 1 * this.renderer.tileInfo[this.frames[offset][k][0] + 364][3] + -19, 192 + this.frames[offset][k][2] - 60 + this.renderer.tileInfo[this.frames[offset][k][0] + 364][4], this.frames[offset][k][0] + 364, 6, 0);
+                        }
+                    }
+                    break;
+                }
+                if (this.animTimer <= 60) {
+                    this.attackTimer = 0;
+                    this.cameraX = (short)(this.cameraX - 4);
+                    this.touchX = (short)(this.touchX - 2);
+                    this.touchY = (short)(this.touchY + 1);
+                    break;
+                }
+                if (this.animTimer <= 110) {
+                    if (this.attackTimer <= 23) {
+                        ++this.attackTimer;
+                    }
+                    if (this.attackTimer <= 5) {
+                        offset = 141;
+                    } else if (this.attackTimer <= 10) {
+                        offset = 140;
+                    } else if (this.attackTimer <= 13) {
+                        offset = 139;
+                    } else if (this.attackTimer <= 16) {
+                        offset = 138;
+                    } else if (this.attackTimer <= 19) {
+                        offset = 137;
+                    } else if (this.attackTimer <= 23) {
+                        offset = 136;
+                    }
+                    if (this.attackTimer == 24) {
+                        offset = 96;
+                    }
+                    if (this.attackTimer <= 24) {
+                        for (int k = 0; k < this.frames[offset].length; ++k) {
+                            this.addSpriteRecord(192 + k, 86 + 1 * this.frames[offset][k][1] + 1 * this.renderer.tileInfo[this.frames[offset][k][0] + 364][3] + -19, 192 + this.frames[offset][k][2] - 60 + this.renderer.tileInfo[this.frames[offset][k][0] + 364][4], this.frames[offset][k][0] + 364, 6, 0);
+                        }
+                    }
+                    break;
+                }
+                this.enemies[0][1] = 112;
+                this.enemies[0][2] = 192;
+                this.bossActive = false;
+                this.animTimer = -1;
+                this.cameraX = boss2_x;
+                this.cameraY = boss2_y;
+                this.blocks[0][3] = -1;
+            }
+        }
+    }
 }

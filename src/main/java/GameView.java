@@ -71,6 +71,9 @@ public class GameView extends Canvas implements Runnable
 	int lastItem;
 	int itemCount;
 	int savedFontIndex;
+	int activeMark;
+	int messageTimer;
+	int messageMode;
 	int fontSet;
 	char[] charBuffer;
 
@@ -617,7 +620,7 @@ public class GameView extends Canvas implements Runnable
 		try {
 			System.gc();
 			Thread.sleep(50L);
-			engine.loadLevel2();
+			engine.initLevel();
 		} catch(Exception exception) {
 		}
 	}

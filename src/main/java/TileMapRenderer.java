@@ -17,6 +17,7 @@ public class TileMapRenderer {
     int queueCount;
     GameLoop game;
     int dialogFrame = 0;
+    byte[][] elementTable;
 
     int wrapTileX, wrapTileY, wrapSubX, wrapSubY;
     int tileOffsetX, tileOffsetY, runLeft, spanW, spanH;
