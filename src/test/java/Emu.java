@@ -1,0 +1,67 @@
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+// Starts PhantomMIDlet in MicroEmulator's Headless mode in the test JVM and drives it as a player would.
+public class Emu {
+    interface Cond {
+        boolean ok() throws Exception;
+    }
+
+    static PhantomMIDlet start(String... extra) throws Exception {
+        final List<String> args = new ArrayList<String>(Arrays.asList(
+                "--usesystemclassloader", "--resizableDevice", "240", "320", "--rms", "memory"));
+        args.addAll(Arrays.asList(extra));
+        args.add("PhantomMIDlet");
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                Headless.main(args.toArray(new String[0]));
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        t.join(20000);
+        final PhantomMIDlet m = (PhantomMIDlet) MIDletBridge.getCurrentMIDlet();
+        waitFor("the game thread", new Cond() {
+            public boolean ok() {
+                return m.gameView.engine != null && m.gameView.state == 13;
+            }
+        });
+        return m;
+    }
+
+    // From the sound prompt (YES) to the main menu.
+    static PhantomMIDlet toMenu(String... extra) throws Exception {
+        final PhantomMIDlet m = start(extra);
+        press(m.gameView, -5, new Cond() {
+            public boolean ok() {
+                return m.gameView.state != 13;
+            }
+        });
+        waitFor("the main menu", new Cond() {
+            public boolean ok() {
+                return m.gameView.state == 2 && m.gameView.engine.stage == 0;
+            }
+        });
+        return m;
+    }
+
+    // Holds a key until the game has seen it.
+    static void press(GameView view, int key, Cond seen) throws Exception {
+        view.keyPressed(key);
+        waitFor("key " + key, seen);
+        view.keyReleased(key);
+    }
+
+    static void waitFor(String what, Cond c) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!c.ok()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(10);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class StartTest {
+    @Test
+    public void soundPromptSplashAndTitleLeadToTheMainMenu() throws Exception {
+        PhantomMIDlet m = Emu.toMenu();
+        GameLoop game = m.gameView.engine;
+        assertEquals(1, game.savedState);
+        assertEquals("New Game", game.messages[0]);
+        assertEquals(95, game.messages.length);
+        assertEquals(490, m.gameView.renderer.tileInfo.length);
+        assertEquals(0, m.gameView.selection);
+    }
+}
