@@ -27,7 +27,7 @@ public class Emu {
         final PhantomMIDlet m = (PhantomMIDlet) MIDletBridge.getCurrentMIDlet();
         waitFor("the game thread", new Cond() {
             public boolean ok() {
-                return m.gameView.engine != null && m.gameView.state == 13;
+                return m.gameView.engine != null && m.gameView.engine.stage == 13;
             }
         });
         return m;
@@ -47,6 +47,24 @@ public class Emu {
             }
         });
         return m;
+    }
+
+    static void stop(PhantomMIDlet m) throws Exception {
+        MIDletBridge.getMIDletAccess(m).destroyApp(true);
+        m.notifyDestroyed();
+    }
+
+    // Record stores of "--rms file" live under user.home (target/home, see pom.xml).
+    static void wipeStores() {
+        wipe(new java.io.File(System.getProperty("user.home"), ".microemulator"));
+    }
+
+    static void wipe(java.io.File f) {
+        java.io.File[] kids = f.listFiles();
+        if (kids != null)
+            for (java.io.File k : kids)
+                wipe(k);
+        f.delete();
     }
 
     // Holds a key until the game has seen it.
