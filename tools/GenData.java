@@ -39,6 +39,7 @@ public class GenData {
         frames();
         for (int t = 0; t < 4; t++)
             midi(t);
+        missions();
     }
 
     static DataOutputStream open(String name) throws Exception {
@@ -168,5 +169,184 @@ public class GenData {
         d.writeInt(b.size());
         b.writeTo(d);
         d.close();
+    }
+
+    // A mission: rooms {x0, y0, x1, y1, dark} in tiles, each a region (1 on); doors {room, room below or right of it, row or column};
+    // objects as the game keeps them; enemies {kind, x, y, state, patrol, direction, health, speed};
+    // elements {variant, x, y, state, kind, sprite, event}; events {type, active, x0, y0, x1, y1, reward, element, page, portrait, ...}.
+    static void mission(int n, int logW, int logH, int[][] rooms, int[][] doors, int[][] objects, int[][] enemies,
+            int[][] elements, int[][] events) throws Exception {
+        int w = 1 << logW, h = 1 << logH;
+        short[] map = new short[w * h];
+        java.util.Arrays.fill(map, (short) 96);
+        short[][] regions = new short[rooms.length + 1][15];
+        java.util.Arrays.fill(regions[0], 4, 12, (short) -1);
+        for (int r = 0; r < rooms.length; r++) {
+            int[] b = rooms[r];
+            for (int y = b[1] + 1; y < b[3]; y++)
+                for (int x = b[0] + 1; x < b[2]; x++)
+                    map[y * w + x] = 1;
+            short[] g = regions[r + 1];
+            for (int k = 0; k < 4; k++)
+                g[k] = (short) (b[k] << 3);
+            java.util.Arrays.fill(g, 4, 12, (short) -1);
+            g[13] = (short) (b[4] == 1 ? -1 : 1);
+        }
+        for (int[] d : doors) {
+            int[] a = rooms[d[0] - 1], b = rooms[d[1] - 1];
+            boolean across = a[2] == b[0];
+            for (int k = d[2] - 1; k <= d[2] + 1; k++)
+                map[across ? k * w + b[0] : b[1] * w + k] = 1;
+            int x = across ? b[0] << 3 : (d[2] << 3) + 4, y = across ? (d[2] << 3) + 4 : b[1] << 3;
+            exit(regions[d[0]], across ? 8 : 10, x, y);
+            exit(regions[d[1]], across ? 4 : 6, x, y);
+        }
+        DataOutputStream d = open("level" + n);
+        d.writeByte(logW);
+        d.writeByte(logH);
+        for (short t : map)
+            d.writeShort(t);
+        d.close();
+        d = open("region" + n);
+        d.writeByte(regions.length);
+        for (short[] g : regions)
+            for (short v : g)
+                d.writeShort(v);
+        d.close();
+        d = open("objects" + n);
+        d.writeByte(objects.length);
+        for (int[] o : objects)
+            for (int v : o)
+                d.writeShort(v);
+        d.writeByte(enemies.length);
+        for (int[] e : enemies) {
+            int[] row = {e[0], e[1], e[2], e[3], e[4], 0, e[0] == 5 ? 92 : 45, 0, e[5], 20, 0, e[6], e[7], 0, 0};
+            for (int v : row)
+                d.writeShort(v);
+        }
+        d.close();
+        d = open("element" + n);
+        d.writeByte(elements.length);
+        for (int[] e : elements) {
+            d.writeByte(e.length);
+            for (int v : e)
+                d.writeByte(v);
+        }
+        d.close();
+        d = open("mis" + n);
+        d.writeByte(events.length);
+        for (int[] e : events) {
+            d.writeShort(e.length > 8 ? e.length + 1 : 11);
+            d.writeShort(0);
+            for (int v : e)
+                d.writeShort(v);
+            if (e.length == 8) {
+                d.writeShort(-1);
+                d.writeShort(-1);
+            }
+        }
+        d.close();
+        d = open("dat" + n);
+        for (String line : Files.readAllLines(new File("tools/text/dat" + n + ".txt").toPath()))
+            d.writeUTF(line);
+        d.close();
+    }
+
+    static void exit(short[] region, int at, int x, int y) {
+        region[at] = (short) x;
+        region[at + 1] = (short) y;
+    }
+
+    static final int[] OFF = {1, 1, 0, 0, 0, 0, -1, -1};
+    static final int[] HIDDEN = {0, 0, 0, -1, 1, 29, 0};
+
+    static void missions() throws Exception {
+        mission(0, 7, 6, new int[][] {{30, 4, 62, 28, 0}, {62, 4, 84, 28, 1}, {84, 4, 106, 28, 0}},
+            new int[][] {{1, 2, 14}, {2, 3, 14}},
+            new int[][] {{2, 496, 116, 0, 1, 25}},
+            new int[][] {{0, 90, 10, 1, 64, 6, 4, 2}, {0, 66, 20, 1, 80, 6, 4, 2}, {0, 33, 25, 1, 0, 6, 4, -1}},
+            new int[][] {{0, 72, 8, 1, 1, 29, 5}, {0, 95, 18, 1, 1, 29, 4}, {0, 52, 8, 1, 1, 29, 10}},
+            new int[][] {{1, -1, 0, 0, 0, 0, -1, -1, 1, 0, 2, 0, 3, 0, 4, 0}, OFF, OFF, OFF,
+                {0, 1, 94, 15, 96, 17, 1, 1, 7, 1, 8, 1}, {0, -1, 71, 10, 73, 12, -1, 0, 5, 2, 6, 2},
+                {1, -1, 0, 0, 0, 0, -1, -1}, {2, 1, 63, 10, 68, 20, -1, -1, 11, 0, 12, 0},
+                {2, -1, 63, 5, 83, 27, -1, -1}, OFF, {0, -1, 51, 10, 53, 12, 3, 2, 9, 3, 10, 3},
+                {2, 1, 49, 9, 55, 13, -1, -1, 15, 0}, {3, 1, 0, 0, 0, 0, -1, -1, 13, 0, 14, 0},
+                {1, 1, 0, 0, 0, 0, -1, -1, 16, 0}, OFF});
+        mission(1, 7, 7, new int[][] {{2, 36, 30, 52, 0}, {2, 52, 30, 68, 0}, {2, 68, 30, 84, 0}, {2, 84, 30, 100, 0},
+                {30, 36, 62, 52, 0}, {30, 52, 62, 68, 0}, {30, 68, 62, 84, 0}, {30, 84, 62, 100, 0},
+                {62, 36, 94, 52, 0}, {62, 52, 94, 68, 0}, {62, 68, 94, 84, 0}, {62, 84, 94, 100, 1},
+                {94, 36, 126, 52, 1}, {94, 52, 126, 68, 1}, {94, 68, 126, 84, 1}, {94, 84, 126, 100, 1}},
+            new int[][] {{1, 5, 44}, {2, 6, 60}, {3, 7, 76}, {4, 8, 92}, {5, 9, 44}, {6, 10, 60}, {7, 11, 76}, {12, 16, 92},
+                {1, 2, 16}, {2, 3, 16}, {3, 4, 16}, {5, 6, 46}, {6, 7, 46}, {7, 8, 46}, {9, 10, 78}, {10, 11, 78},
+                {11, 12, 78}, {13, 14, 110}, {14, 15, 110}, {15, 16, 110}},
+            new int[][] {{4, 604, 670, 0, 1, 26}},
+            new int[][] {{0, 45, 40, 1, 64, 6, 4, 2}, {0, 80, 40, 1, 64, 6, 4, 2}, {3, 40, 76, 1, 64, 6, 4, 2},
+                {3, 10, 76, 1, 64, 6, 4, 2}, {3, 80, 60, 1, 48, 6, 4, 2}, {3, 70, 76, 1, 48, 6, 4, 2},
+                {3, 70, 92, 1, 48, 6, 4, 2}, {3, 110, 92, 1, 48, 6, 4, 2}, {3, 100, 76, 1, 48, 6, 4, 2},
+                {3, 118, 80, 1, 0, 6, 4, -1}, {3, 100, 60, 1, 0, 6, 4, -1}, {3, 120, 64, 1, 0, 6, 4, -1},
+                {2, 110, 58, 1, 0, 6, 20, -1}},
+            new int[][] {{0, 46, 55, 1, 1, 29, 4}, {0, 104, 40, 1, 1, 29, 10}, {0, 10, 40, 1, 1, 29, 9},
+                HIDDEN, HIDDEN, HIDDEN, HIDDEN, {0, 101, 45, 1, 3, 4, 10}, {0, 104, 45, 1, 3, 4, 10},
+                {0, 107, 45, 1, 3, 4, 10}, {0, 110, 45, 1, 3, 4, 10}},
+            new int[][] {{1, -1, 0, 0, 0, 0, -1, -1, 1, 0, 2, 0, 3, 0, 4, 0}, OFF, OFF, OFF,
+                {0, -1, 45, 57, 47, 59, 3, 0, 5, 2, 6, 2}, OFF, OFF, {2, 1, 0, 0, 127, 127, -1, -1, 11, 0, 12, 0},
+                {4, -1, 76, 80, 80, 83, -1, -1, 13, 0, 14, 0}, {0, -1, 9, 42, 11, 44, 0, 2, 15, 4, 16, 4, 17, 4},
+                {0, 1, 103, 42, 105, 44, 2, 1, 7, 5, 8, 5}, {3, 1, 0, 0, 0, 0, -1, -1, 9, 0, 10, 0}, OFF, OFF, OFF});
+        mission(2, 7, 6, new int[][] {{2, 26, 40, 44, 0}, {40, 26, 70, 44, 0}, {70, 26, 100, 44, 0}, {100, 6, 126, 26, 0},
+                {100, 26, 126, 44, 0}},
+            new int[][] {{1, 2, 35}, {2, 3, 35}, {3, 5, 35}, {4, 5, 113}},
+            new int[][] {{16, 956, 100, 0, 1, 29}},
+            new int[][] {{0, 60, 40, 1, 64, 6, 4, 2}, {0, 80, 30, 1, 64, 6, 4, 2}, {0, 110, 15, 1, 64, 6, 4, 2}},
+            new int[][] {{0, 55, 30, 1, 1, 29, 9}, {0, 85, 40, 1, 1, 29, 10}},
+            new int[][] {{1, -1, 0, 0, 0, 0, -1, -1, 1, 0, 2, 0, 3, 0, 4, 0, 5, 0}, OFF, OFF, OFF, OFF, OFF, OFF,
+                OFF, OFF, {0, -1, 54, 32, 56, 34, 0, 0, 6, 6, 7, 6}, {0, 1, 84, 37, 86, 39, 4, 1, 8, 6, 9, 6},
+                {3, 1, 0, 0, 0, 0, -1, -1, 10, 0, 11, 0}, OFF, OFF, OFF, OFF});
+        mission(3, 7, 6, new int[][] {{2, 2, 40, 30, 0}, {44, 2, 90, 30, 0}}, new int[0][], new int[0][],
+            new int[][] {{0, 10, 25, 1, 0, 6, 4, -1}, {0, 70, 8, 1, 64, 6, 4, 2}},
+            new int[][] {{0, 38, 16, 1, 1, 27, 1}, {2, 88, 16, 1, 1, 27, 2}},
+            new int[][] {{2, -1, 14, 5, 20, 11, -1, -1, 1, 7}, {8, -1, 35, 15, 37, 17, -1, 0}, {7, -1, 85, 15, 87, 17, -1, 1}});
+        int[][] hints = {{2, 1, 2, 1, 1, 2}, {1, 3, 1, 2, 1, 2}, {4, 2, 4, 4, 4, 2}};
+        int[][] m5 = new int[12][];
+        int[][] doors = {{6, 15, 4, 17, 6}, {7, 26, 15, 28, 17}, {8, 4, 15, 6, 17}, {9, 15, 26, 17, 28}};
+        for (int k = 0; k < 4; k++)
+            m5[k] = new int[] {doors[k][0], -1, doors[k][1], doors[k][2], doors[k][3], doors[k][4], -1, k};
+        for (int v = 0; v < 3; v++) {
+            m5[4 + v] = new int[20];
+            System.arraycopy(new int[] {0, 1, 15, 18, 17, 20, -1, 4}, 0, m5[4 + v], 0, 8);
+            for (int k = 0; k < 6; k++)
+                m5[4 + v][8 + k * 2] = hints[v][k];
+        }
+        m5[7] = new int[] {2, -1, 4, 14, 8, 18, -1, -1, 8, 7, 9, 7};
+        for (int k = 8; k < 12; k++)
+            m5[k] = OFF;
+        mission(4, 6, 6, new int[][] {{2, 2, 30, 30, 0}}, new int[0][], new int[0][], new int[0][],
+            new int[][] {{1, 16, 3, 1, 1, 27, 0}, {2, 29, 16, 1, 1, 27, 1}, {0, 3, 16, 1, 1, 27, 2}, {3, 16, 29, 1, 1, 27, 3},
+                {0, 16, 16, 1, 1, 29, 4}}, m5);
+        int[][] rooms6 = new int[6][], doors6 = new int[5][], objects6 = new int[10][], enemies6 = new int[22][];
+        int[][] events6 = new int[16][];
+        for (int k = 0; k < 6; k++)
+            rooms6[k] = new int[] {2 + k * 20, 26, k == 5 ? 126 : 22 + k * 20, 46, k == 0 ? 0 : 1};
+        for (int k = 0; k < 5; k++) {
+            doors6[k] = new int[] {k + 1, k + 2, 36};
+            objects6[k] = new int[] {2, (22 + k * 20) << 3, 292, 0, -1, 25};
+            objects6[5 + k] = new int[] {12, (32 + k * 20) << 3, 356, 0, 1, 6};
+        }
+        for (int e = 0; e < 22; e++) {
+            int group = e < 6 ? 0 : (e - 6) / 4 + 1, place = e < 6 ? e : (e - 6) % 4;
+            enemies6[e] = new int[] {4, 18 + group * 20, 29 + place * 3, 1, 0, 2, 2, -1};
+        }
+        for (int k = 0; k < 16; k++)
+            events6[k] = OFF;
+        events6[0] = new int[] {1, -1, 0, 0, 0, 0, -1, -1, 1, 2, 2, 2, 3, 2, 4, 2};
+        for (int k = 0; k < 5; k++)
+            events6[7 + k] = new int[] {0, -1, 24 + k * 20, 30, 28 + k * 20, 42, -1, -1, 5, 2};
+        events6[13] = new int[] {0, -1, 118, 30, 124, 42, -1, -1, 6, 2};
+        events6[15] = new int[] {3, 1, 0, 0, 0, 0, -1, -1, 7, 0, 8, 0, 9, 0};
+        mission(5, 7, 6, rooms6, doors6, objects6, enemies6, new int[][] {HIDDEN}, events6);
+        mission(6, 6, 6, new int[][] {{2, 2, 40, 36, 0}}, new int[0][], new int[0][],
+            new int[][] {{5, 30, 24, 0, 0, 2, 24, 2}, {4, 10, 10, 1, 0, 6, 4, 2}, {4, 20, 30, 1, 0, 6, 4, 2},
+                {4, 35, 10, 1, 0, 6, 4, 2}},
+            new int[][] {{0, 14, 24, 1, 3, 4, 0}},
+            new int[][] {{1, -1, 0, 0, 0, 0, -1, -1, 1, 1, 2, 1}, {3, 1, 0, 0, 0, 0, -1, -1, 3, 0}});
     }
 }

@@ -256,8 +256,6 @@ public class GameLoop implements Runnable {
     short partnerY;
     short frameTick;
     byte menuCursor;
-    byte puzzleStep;
-    byte lastSwitch;
     byte messageIndex;
     byte rewardTimer;
     int attackTimer;
@@ -872,7 +870,7 @@ public class GameLoop implements Runnable {
                             this.canvas.selection = 0;
                             this.canvas.showLeftMark = true;
                             this.canvas.showRightMark = true;
-                            this.canvas.activeMark = 1;
+                            this.canvas.fontSet = 1;
                             this.canvas.state = 2;
                         }
                     } else if (this.gameMode == 6 && this.cellStates[1][0] == 1) {
@@ -1153,7 +1151,7 @@ public class GameLoop implements Runnable {
                         }
                         this.renderer.scrollCamera(this.cameraX, this.cameraY);
                         long currentTimeMillis = System.currentTimeMillis();
-                        if (this.overlayMode != 1 && this.canvas.messageTimer <= 0) {
+                        if (this.overlayMode != 1 && this.canvas.loadProgress <= 0) {
                             checkEvents();
                         }
                         updateTransition();
@@ -1196,6 +1194,7 @@ public class GameLoop implements Runnable {
     private void initGame() {
         allocateQueue();
         selectableCount = 1;
+        rewardType = -1;
         loadSettings();
     }
 
@@ -3690,7 +3689,7 @@ public class GameLoop implements Runnable {
                         }
                         break;
                     case 3:
-                        lastSwitch = 0;
+                        actionKind = 0;
                         if (gameMode < 6) {
                             cellStates[i][0] = 1;
                             if (gameMode <= 2 || gameMode == 5) {
@@ -3726,13 +3725,13 @@ public class GameLoop implements Runnable {
                     case 6:
                         if (actorIndex == cellStates[i][8] && goalX >= left && cursor >= top && goalX <= right && cursor <= bottom && canAct && playerX <= goalX + 5
                                 && playerX >= goalX - 5 && playerY <= cursor + 5 && playerY >= cursor - 5) {
-                            lastSwitch = 1;
+                            actionKind = 1;
                             cellStates[i][0] = 1;
                             if (gameMode == 4) {
-                                if (solutions[switchVariant][puzzleStep] == 0) {
-                                    puzzleStep++;
+                                if (solutions[switchVariant][frameCounter] == 0) {
+                                    frameCounter++;
                                 } else {
-                                    puzzleStep = 0;
+                                    frameCounter = 0;
                                 }
                             }
                             canAct = false;
@@ -3741,15 +3740,15 @@ public class GameLoop implements Runnable {
                     case 7:
                         if (actorIndex == cellStates[i][8] && goalX >= left && cursor >= top && goalX <= right && cursor <= bottom && canAct && playerX <= goalX + 5
                                 && playerX >= goalX - 5 && playerY <= cursor + 5 && playerY >= cursor - 5) {
-                            lastSwitch = 2;
+                            actionKind = 2;
                             cellStates[i][0] = 1;
                             if (gameMode == 4) {
-                                if (solutions[switchVariant][puzzleStep] == 1) {
-                                    puzzleStep++;
+                                if (solutions[switchVariant][frameCounter] == 1) {
+                                    frameCounter++;
                                 } else {
-                                    puzzleStep = 0;
+                                    frameCounter = 0;
                                 }
-                                if (puzzleStep == 6) {
+                                if (frameCounter == 6) {
                                     difficulty2++;
                                     energyLeft = defaultSaveTimer;
                                     break;
@@ -3764,18 +3763,18 @@ public class GameLoop implements Runnable {
                     case 8:
                         if (actorIndex == cellStates[i][8] && goalX >= left && cursor >= top && goalX <= right && cursor <= bottom && canAct && playerX <= goalX + 5
                                 && playerX >= goalX - 5 && playerY <= cursor + 5 && playerY >= cursor - 5) {
-                            lastSwitch = 3;
+                            actionKind = 3;
                             cellStates[i][0] = 1;
                             if (gameMode == 4) {
-                                if (puzzleStep == 0) {
+                                if (frameCounter == 0) {
                                     difficulty2--;
                                     skipEnemyReload = true;
                                     break;
                                 }
-                                if (solutions[switchVariant][puzzleStep] == 2) {
-                                    puzzleStep++;
+                                if (solutions[switchVariant][frameCounter] == 2) {
+                                    frameCounter++;
                                 } else {
-                                    puzzleStep = 0;
+                                    frameCounter = 0;
                                 }
                             }
                             canAct = false;
@@ -3784,13 +3783,13 @@ public class GameLoop implements Runnable {
                     case 9:
                         if (actorIndex == cellStates[i][8] && goalX >= left && cursor >= top && goalX <= right && cursor <= bottom && canAct && playerX <= goalX + 5
                                 && playerX >= goalX - 5 && playerY <= cursor + 5 && playerY >= cursor - 5) {
-                            lastSwitch = 4;
+                            actionKind = 4;
                             cellStates[i][0] = 1;
                             if (gameMode == 4) {
-                                if (solutions[switchVariant][puzzleStep] == 3) {
-                                    puzzleStep++;
+                                if (solutions[switchVariant][frameCounter] == 3) {
+                                    frameCounter++;
                                 } else {
-                                    puzzleStep = 0;
+                                    frameCounter = 0;
                                 }
                             }
                             canAct = false;
@@ -3835,7 +3834,7 @@ public class GameLoop implements Runnable {
                         if (gameMode != 4) {
                             messageIndex = 9;
                         } else {
-                            messageIndex = (byte) (9 + puzzleStep * 2);
+                            messageIndex = (byte) (9 + frameCounter * 2);
                         }
                         if (messageIndex < cellStates[i].length) {
                             this.canvas.keysDown[5] = false;
@@ -3862,7 +3861,7 @@ public class GameLoop implements Runnable {
                                     break;
                                 }
                             }
-                            this.canvas.messageMode = 0;
+                            this.canvas.fontSet = 0;
                             animating2 = true;
                             int savedX = canvas.firstItem;
                             boolean backPressed = this.canvas.keysDown[2];
@@ -3900,7 +3899,7 @@ public class GameLoop implements Runnable {
                             return;
                         }
                         animating2 = false;
-                        this.canvas.messageMode = 1;
+                        this.canvas.fontSet = 1;
                         if (rewardType >= 0 && rewardType != 8) {
                             itemFlags |= 1 << rewardType;
                             lastReward = rewardType;

@@ -71,9 +71,6 @@ public class GameView extends Canvas implements Runnable
 	int lastItem;
 	int itemCount;
 	int savedFontIndex;
-	int activeMark;
-	int messageTimer;
-	int messageMode;
 	int fontSet;
 	char[] charBuffer;
 

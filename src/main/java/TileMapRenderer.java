@@ -451,6 +451,8 @@ public class TileMapRenderer {
             g.fillRect(41, 28, 160, 140);
             g.setColor(199, 183, 145);
             g.fillRect(49, 33, 148, 25);
+            if (tileImages[1][175 + dialogFrame] == null)
+                buildTileImage(175 + dialogFrame, 1);
             g.drawImage(tileImages[1][175 + dialogFrame], 120, 38, Graphics.TOP | Graphics.HCENTER);
         }
     }

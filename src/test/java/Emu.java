@@ -67,6 +67,17 @@ public class Emu {
         f.delete();
     }
 
+    static int tile(GameLoop game, int x, int y) {
+        return game.renderer.mapData[(y >> 3) * game.renderer.mapStride + (x >> 3)] & 0xfff;
+    }
+
+    static int region(GameLoop game, int x, int y) {
+        for (int r = 1; r < game.nodes.length; r++)
+            if (x >= game.nodes[r][0] && y >= game.nodes[r][1] && x <= game.nodes[r][2] && y <= game.nodes[r][3])
+                return r;
+        return -1;
+    }
+
     // Holds a key until the game has seen it.
     static void press(GameView view, int key, Cond seen) throws Exception {
         view.keyPressed(key);
