@@ -258,7 +258,7 @@ public class GenData {
     }
 
     static final int[] OFF = {1, 1, 0, 0, 0, 0, -1, -1};
-    static final int[] HIDDEN = {0, 0, 0, -1, 1, 29, 0};
+    static final int[] HIDDEN = {0, 10, 40, -1, 1, 29, 0};
 
     static void missions() throws Exception {
         mission(0, 7, 6, new int[][] {{30, 4, 62, 28, 0}, {62, 4, 84, 28, 1}, {84, 4, 106, 28, 0}},

@@ -25,6 +25,12 @@ public class Emu {
         t.start();
         t.join(20000);
         final PhantomMIDlet m = (PhantomMIDlet) MIDletBridge.getCurrentMIDlet();
+        waitFor("the game", new Cond() {
+            public boolean ok() {
+                return m.gameView.engine != null;
+            }
+        });
+        last = m.gameView.engine;
         waitFor("the game thread", new Cond() {
             public boolean ok() {
                 return m.gameView.engine != null && m.gameView.engine.stage == 13;
@@ -67,6 +73,45 @@ public class Emu {
         f.delete();
     }
 
+    // From the main menu into the first mission, past its briefing.
+    static PhantomMIDlet toMission(String... extra) throws Exception {
+        final PhantomMIDlet m = toMenu(extra);
+        final GameView view = m.gameView;
+        press(view, -5, new Cond() {
+            public boolean ok() {
+                return view.engine.stage == 1;
+            }
+        });
+        press(view, -5, new Cond() {
+            public boolean ok() {
+                return view.state != 2;
+            }
+        });
+        play(view);
+        return m;
+    }
+
+    // Waits for play, paging through the messages that show, until the fade is over.
+    static void play(final GameView view) throws Exception {
+        waitFor("play", new Cond() {
+            public boolean ok() {
+                return view.state == 1 && (view.engine.animating2 || view.loadProgress == 0);
+            }
+        });
+        Thread.sleep(300);
+        while (view.engine.animating2) {
+            final int page = view.pageIndex;
+            view.keyPressed(-5);
+            waitFor("the next message", new Cond() {
+                public boolean ok() {
+                    return view.pageIndex != page || !view.engine.animating2;
+                }
+            });
+            view.keyReleased(-5);
+            Thread.sleep(100);
+        }
+    }
+
     static int tile(GameLoop game, int x, int y) {
         return game.renderer.mapData[(y >> 3) * game.renderer.mapStride + (x >> 3)] & 0xfff;
     }
@@ -78,18 +123,33 @@ public class Emu {
         return -1;
     }
 
-    // Holds a key until the game has seen it.
+    // Holds a key until the game has seen it; fire sets three key flags one after another, so a menu
+    // may take it twice: then the key is pressed again.
     static void press(GameView view, int key, Cond seen) throws Exception {
-        view.keyPressed(key);
-        waitFor("key " + key, seen);
-        view.keyReleased(key);
+        for (int tries = 0; tries < 3; tries++) {
+            view.keyPressed(key);
+            waitFor("key " + key, seen);
+            view.keyReleased(key);
+            Thread.sleep(50);
+            if (seen.ok())
+                return;
+        }
+        throw new AssertionError("key " + key + " was not taken once");
+    }
+
+    static GameLoop last;
+
+    static String dump() {
+        GameLoop g = last;
+        return g == null ? "" : " (state " + g.canvas.state + ", stage " + g.stage + ", mode " + g.gameMode + ", fade " + g.canvas.loadProgress
+                + ", actionKind " + g.actionKind + ", message " + g.animating2 + " page " + g.canvas.pageIndex + " at " + g.playerX + "," + g.playerY + ", animating " + g.animating + ")";
     }
 
     static void waitFor(String what, Cond c) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!c.ok()) {
             if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + dump());
             Thread.sleep(10);
         }
     }
