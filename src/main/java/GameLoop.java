@@ -308,7 +308,6 @@ public class GameLoop implements Runnable {
             this.frameStep = 1;
             this.canvas = view;
             this.renderer = new TileMapRenderer(this);
-            new Thread(this).start();
             this.midlet = view.midlet;
             view.renderer = this.renderer;
             this.gameState = 0;
@@ -332,6 +331,7 @@ public class GameLoop implements Runnable {
             this.direction = 4;
             this.speed = 1;
             this.moveStep = 8;
+            new Thread(this).start();
       }
 
       // Stores a sprite draw record while there is room for it

@@ -31,6 +31,7 @@ public class Emu {
             }
         });
         last = m.gameView.engine;
+        started.add(m);
         waitFor("the game thread", new Cond() {
             public boolean ok() {
                 return m.gameView.engine != null && m.gameView.engine.stage == 13;
@@ -53,6 +54,16 @@ public class Emu {
             }
         });
         return m;
+    }
+
+    static List<PhantomMIDlet> started = new ArrayList<PhantomMIDlet>();
+
+    // Ends every MIDlet a test started, so that none of them writes its settings into the next test.
+    static void stopAll() throws Exception {
+        for (PhantomMIDlet m : started)
+            if (m.gameView.running)
+                stop(m);
+        started.clear();
     }
 
     static void stop(PhantomMIDlet m) throws Exception {
@@ -123,18 +134,38 @@ public class Emu {
         return -1;
     }
 
-    // Holds a key until the game has seen it; fire sets three key flags one after another, so a menu
-    // may take it twice: then the key is pressed again.
+    // Holds a key until the game has seen it. The game clears some key flags once a frame and fire sets
+    // three of them one after another, so a press can be lost or taken twice: then it is pressed again.
     static void press(GameView view, int key, Cond seen) throws Exception {
-        for (int tries = 0; tries < 3; tries++) {
+        for (int tries = 0; tries < 5; tries++) {
             view.keyPressed(key);
-            waitFor("key " + key, seen);
+            long end = System.currentTimeMillis() + 1500;
+            while (!seen.ok() && System.currentTimeMillis() < end)
+                Thread.sleep(5);
             view.keyReleased(key);
             Thread.sleep(50);
             if (seen.ok())
                 return;
         }
-        throw new AssertionError("key " + key + " was not taken once");
+        throw new AssertionError("key " + key + " was not taken" + dump());
+    }
+
+    // Moves the play cursor with the arrows until it is within a step of (x, y).
+    static void cursorTo(GameView view, int x, int y) throws Exception {
+        final GameLoop game = view.engine;
+        for (int moves = 0; moves < 200; moves++) {
+            int dx = x - game.touchX, dy = y - game.touchY;
+            int step = game.aiState == 2 || game.aiState == 3 ? 4 : 8;
+            if (Math.abs(dx) < step && Math.abs(dy) < step)
+                return;
+            final int oldX = game.touchX, oldY = game.touchY;
+            press(view, Math.abs(dx) >= step ? (dx > 0 ? -4 : -3) : (dy > 0 ? -2 : -1), new Cond() {
+                public boolean ok() {
+                    return game.touchX != oldX || game.touchY != oldY;
+                }
+            });
+        }
+        throw new AssertionError("cursor did not reach " + x + "," + y + dump());
     }
 
     static GameLoop last;

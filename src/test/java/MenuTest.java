@@ -10,10 +10,16 @@ import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 public class MenuTest {
+    @After
+    public void end() throws Exception {
+        Emu.stopAll();
+    }
+
     PhantomMIDlet m;
     GameView view;
     GameLoop game;

@@ -1,9 +1,15 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 
 public class MissionTest {
+    @After
+    public void end() throws Exception {
+        Emu.stopAll();
+    }
+
     @Test
     public void theFirstMissionStartsWithItsBriefing() throws Exception {
         PhantomMIDlet m = Emu.toMenu();

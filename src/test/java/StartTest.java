@@ -1,8 +1,14 @@
 import static org.junit.Assert.assertEquals;
 
+import org.junit.After;
 import org.junit.Test;
 
 public class StartTest {
+    @After
+    public void end() throws Exception {
+        Emu.stopAll();
+    }
+
     @Test
     public void soundPromptSplashAndTitleLeadToTheMainMenu() throws Exception {
         PhantomMIDlet m = Emu.toMenu();

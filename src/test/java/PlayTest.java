@@ -1,0 +1,196 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+// Playing the first mission (the scope: the second) as a player would.
+public class PlayTest {
+    GameView view;
+    GameLoop game;
+
+    @Before
+    public void start() throws Exception {
+        view = Emu.toMission().gameView;
+        game = view.engine;
+    }
+
+    @After
+    public void end() throws Exception {
+        Emu.stopAll();
+    }
+
+    void fire(Emu.Cond seen) throws Exception {
+        Emu.press(view, -5, seen);
+    }
+
+    void waitFor(String what, Emu.Cond c) throws Exception {
+        Emu.waitFor(what, c);
+    }
+
+    @Test
+    public void theCursorMovesAndTellsWhatFireDoes() throws Exception {
+        assertEquals(386, game.touchX);
+        Emu.cursorTo(view, 394, 117);
+        assertEquals(394, game.touchX);
+        assertEquals(0, game.aiState);
+        assertEquals(183, game.playerHeight);
+        Emu.cursorTo(view, 418, 61);
+        assertEquals(1, game.aiState);
+        assertEquals(185, game.playerHeight);
+        Emu.cursorTo(view, 418, 29);
+        assertEquals(4, game.aiState);
+        assertEquals(188, game.playerHeight);
+        Emu.cursorTo(view, 266, 189);
+        assertEquals(2, game.aiState);
+        assertEquals(186, game.playerHeight);
+        Emu.cursorTo(view, 266, 161);
+        assertEquals(3, game.aiState);
+        assertEquals(187, game.playerHeight);
+        assertTrue(view.renderer.cameraX < 328);
+    }
+
+    @Test
+    public void aDoorOpensTheDarkRoomBehindIt() throws Exception {
+        assertEquals(-1, game.nodes[2][13]);
+        Emu.cursorTo(view, 490, 117);
+        assertEquals(1, game.aiState);
+        fire(new Emu.Cond() {
+            public boolean ok() {
+                return game.chasing;
+            }
+        });
+        waitFor("the door to open", new Emu.Cond() {
+            public boolean ok() {
+                return game.nodes[2][13] == 1 && game.objects[0][4] == -1;
+            }
+        });
+        assertEquals(-1, game.cellStates[7][2]);
+        assertTrue(Math.abs(game.playerX - 472) <= 5 && Math.abs(game.playerY - 136) <= 5);
+    }
+
+    @Test
+    public void bodyAndHeadHitsAndAmmunition() throws Exception {
+        final short[] guard = game.enemies[2];
+        Emu.cursorTo(view, 266, 189);
+        fire(new Emu.Cond() {
+            public boolean ok() {
+                return guard[11] == 2;
+            }
+        });
+        assertEquals(10, game.energyLeft);
+        assertEquals(0, game.killCount);
+        waitFor("the guard to recover", new Emu.Cond() {
+            public boolean ok() {
+                return guard[3] < 10;
+            }
+        });
+        Emu.cursorTo(view, 266, 161);
+        assertEquals(3, game.aiState);
+        fire(new Emu.Cond() {
+            public boolean ok() {
+                return game.killCount == 1;
+            }
+        });
+        assertEquals(0, guard[11]);
+        assertEquals(1, game.deathCount);
+        assertEquals(9, game.energyLeft);
+    }
+
+    @Test
+    public void outOfAmmunitionNoShotIsFired() throws Exception {
+        final short[] guard = game.enemies[2];
+        game.energyLeft = 0;
+        Emu.cursorTo(view, 266, 189);
+        fire(new Emu.Cond() {
+            public boolean ok() {
+                return game.dying;
+            }
+        });
+        assertEquals(4, guard[11]);
+        assertEquals(0, game.energyLeft);
+    }
+
+    @Test
+    public void lockOnPicksTheNearestEnemyInSight() throws Exception {
+        Emu.press(view, '9', new Emu.Cond() {
+            public boolean ok() {
+                return game.touchX == 264;
+            }
+        });
+        assertEquals(200 - 22, game.touchY);
+        assertEquals(1, game.facingDir);
+    }
+
+    @Test
+    public void aGuardInRangeLowersHealthUntilTheGameIsOverAndRetryReloads() throws Exception {
+        Emu.cursorTo(view, 290, 189);
+        fire(new Emu.Cond() {
+            public boolean ok() {
+                return game.goalX == game.touchX;
+            }
+        });
+        waitFor("the guard to hurt", new Emu.Cond() {
+            public boolean ok() {
+                return game.cooldown < 30;
+            }
+        });
+        waitFor("the game-over menu", new Emu.Cond() {
+            public boolean ok() {
+                return view.state == 2 && game.stage == 9;
+            }
+        });
+        assertEquals(3, view.selection);
+        fire(new Emu.Cond() {
+            public boolean ok() {
+                return view.state != 2;
+            }
+        });
+        Emu.play(view);
+        assertEquals(30, game.cooldown);
+        assertEquals(11, game.energyLeft);
+        assertEquals(387, game.playerX);
+    }
+
+    @Test
+    public void pauseResumesTheSameMomentAndQuitShowsTheResults() throws Exception {
+        Emu.cursorTo(view, 402, 117);
+        Emu.press(view, -7, new Emu.Cond() {
+            public boolean ok() {
+                return view.state == 2 && game.stage == 6;
+            }
+        });
+        Emu.press(view, -5, new Emu.Cond() {
+            public boolean ok() {
+                return view.state == 1;
+            }
+        });
+        assertEquals(402, game.touchX);
+        view.hideNotify();
+        assertEquals(6, game.stage);
+        assertEquals(2, view.state);
+        Emu.press(view, -1, new Emu.Cond() {
+            public boolean ok() {
+                return view.selection == 2;
+            }
+        });
+        Emu.press(view, -5, new Emu.Cond() {
+            public boolean ok() {
+                return game.stage == 8;
+            }
+        });
+        Emu.press(view, -1, new Emu.Cond() {
+            public boolean ok() {
+                return view.selection == 3;
+            }
+        });
+        Emu.press(view, -5, new Emu.Cond() {
+            public boolean ok() {
+                return view.state == 7;
+            }
+        });
+        assertFalse(game.animating2);
+    }
+}
