@@ -86,6 +86,18 @@ public class Emu {
 
     // From the main menu into the first mission, past its briefing.
     static PhantomMIDlet toMission(String... extra) throws Exception {
+        return toMission(1, extra);
+    }
+
+    // Into mission n, unlocked by a first run that keeps it in the settings store as the game does on ending.
+    static PhantomMIDlet toMission(int n, String... extra) throws Exception {
+        if (n > 1) {
+            stopAll();
+            wipeStores();
+            start("--rms", "file").gameView.engine.selectableCount = (byte) n;
+            stopAll();
+            extra = new String[] {"--rms", "file"};
+        }
         final PhantomMIDlet m = toMenu(extra);
         final GameView view = m.gameView;
         press(view, -5, new Cond() {
@@ -93,6 +105,14 @@ public class Emu {
                 return view.engine.stage == 1;
             }
         });
+        for (int k = 1; k < n; k++) {
+            final int selection = k + 1;
+            press(view, -2, new Cond() {
+                public boolean ok() {
+                    return view.selection == selection;
+                }
+            });
+        }
         press(view, -5, new Cond() {
             public boolean ok() {
                 return view.state != 2;

@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 // Playing the first mission (the scope: the second) as a player would.
@@ -11,8 +10,7 @@ public class PlayTest {
     GameView view;
     GameLoop game;
 
-    @Before
-    public void start() throws Exception {
+    void first() throws Exception {
         view = Emu.toMission().gameView;
         game = view.engine;
     }
@@ -32,6 +30,7 @@ public class PlayTest {
 
     @Test
     public void theCursorMovesAndTellsWhatFireDoes() throws Exception {
+        first();
         assertEquals(386, game.touchX);
         Emu.cursorTo(view, 394, 117);
         assertEquals(394, game.touchX);
@@ -54,6 +53,7 @@ public class PlayTest {
 
     @Test
     public void aDoorOpensTheDarkRoomBehindIt() throws Exception {
+        first();
         assertEquals(-1, game.nodes[2][13]);
         Emu.cursorTo(view, 490, 117);
         assertEquals(1, game.aiState);
@@ -73,6 +73,7 @@ public class PlayTest {
 
     @Test
     public void bodyAndHeadHitsAndAmmunition() throws Exception {
+        first();
         final short[] guard = game.enemies[2];
         Emu.cursorTo(view, 266, 189);
         fire(new Emu.Cond() {
@@ -101,6 +102,7 @@ public class PlayTest {
 
     @Test
     public void outOfAmmunitionNoShotIsFired() throws Exception {
+        first();
         final short[] guard = game.enemies[2];
         game.energyLeft = 0;
         Emu.cursorTo(view, 266, 189);
@@ -115,6 +117,7 @@ public class PlayTest {
 
     @Test
     public void lockOnPicksTheNearestEnemyInSight() throws Exception {
+        first();
         Emu.press(view, '9', new Emu.Cond() {
             public boolean ok() {
                 return game.touchX == 264;
@@ -126,6 +129,7 @@ public class PlayTest {
 
     @Test
     public void aGuardInRangeLowersHealthUntilTheGameIsOverAndRetryReloads() throws Exception {
+        first();
         Emu.cursorTo(view, 290, 189);
         fire(new Emu.Cond() {
             public boolean ok() {
@@ -156,6 +160,7 @@ public class PlayTest {
 
     @Test
     public void pauseResumesTheSameMomentAndQuitShowsTheResults() throws Exception {
+        first();
         Emu.cursorTo(view, 402, 117);
         Emu.press(view, -7, new Emu.Cond() {
             public boolean ok() {
@@ -192,5 +197,63 @@ public class PlayTest {
             }
         });
         assertFalse(game.animating2);
+    }
+
+    @Test
+    public void thePlayerWalksToASpotInAnotherRegion() throws Exception {
+        view = Emu.toMission(2).gameView;
+        game = view.engine;
+        assertEquals(2, Emu.region(game, game.playerX, game.playerY));
+        Emu.cursorTo(view, 168, 360);
+        assertEquals(0, game.aiState);
+        fire(new Emu.Cond() {
+            public boolean ok() {
+                return game.heroX == 1;
+            }
+        });
+        waitFor("the walk", new Emu.Cond() {
+            public boolean ok() {
+                return Math.abs(game.playerX - 168) <= 5 && Math.abs(game.playerY - 360) <= 5;
+            }
+        });
+        assertEquals(1, Emu.region(game, game.playerX, game.playerY));
+    }
+
+    @Test
+    public void theScopeTogglesAndItsShotSpendsABomb() throws Exception {
+        view = Emu.toMission(2).gameView;
+        game = view.engine;
+        Emu.cursorTo(view, 80, 320);
+        assertEquals(1, game.aiState);
+        fire(new Emu.Cond() {
+            public boolean ok() {
+                return game.canAct;
+            }
+        });
+        waitFor("the map on the wall", new Emu.Cond() {
+            public boolean ok() {
+                return game.animating2;
+            }
+        });
+        Emu.play(view);
+        assertTrue(game.active2);
+        Emu.press(view, '1', new Emu.Cond() {
+            public boolean ok() {
+                return game.attackPhase == 1;
+            }
+        });
+        assertEquals(4, game.bombCount);
+        Emu.cursorTo(view, 202, 360);
+        fire(new Emu.Cond() {
+            public boolean ok() {
+                return game.bombCount == 3;
+            }
+        });
+        assertEquals(2, game.enemies[3][11]);
+        Emu.press(view, '1', new Emu.Cond() {
+            public boolean ok() {
+                return game.attackPhase == 2;
+            }
+        });
     }
 }
