@@ -3849,6 +3849,7 @@ public class GameLoop implements Runnable {
                                 stage = 6;
                                 this.canvas.selection = 0;
                                 this.canvas.state = 2;
+                                this.canvas.keysDown[8] = false;
                                 while (this.canvas.state == 2 && stage == 6) {
                                     updateState();
                                     this.canvas.repaint();
