@@ -332,24 +332,23 @@ public class GenData {
         int[][] events6 = new int[16][];
         for (int k = 0; k < 6; k++)
             rooms6[k] = new int[] {2 + k * 20, 26, k == 5 ? 126 : 22 + k * 20, 46, k == 0 ? 0 : 1, k == 0 ? 0 : 2 + k * 20, 0,
-                k == 5 ? 128 : 22 + k * 20, 64};
+                k == 5 ? 128 : 22 + k * 20, 128};
+        for (int k = 0; k < 16; k++)
+            events6[k] = OFF;
         for (int k = 0; k < 5; k++) {
             doors6[k] = new int[] {k + 1, k + 2, 36};
-            objects6[k] = new int[] {2, (22 + k * 20) << 3, 292, 0, -1, 25};
+            objects6[k] = new int[] {14, (18 + k * 20) << 3, 248, 0, -1, 0};
             objects6[5 + k] = new int[] {12, (32 + k * 20) << 3, 356, 0, 1, 6};
+            events6[7 + k] = new int[] {0, -1, 17 + k * 20, 30, 19 + k * 20, 32, -1, k, 5, 2};
         }
         for (int e = 0; e < 22; e++) {
             int group = e < 6 ? 0 : (e - 6) / 4 + 1, place = e < 6 ? e : (e - 6) % 4;
-            enemies6[e] = new int[] {4, 18 + group * 20, 29 + place * 3, 1, 0, 2, 2, -1};
+            enemies6[e] = new int[] {4, 20 + group * 20, 29 + place * 3, 1, 0, 6, 2, -1};
         }
-        for (int k = 0; k < 16; k++)
-            events6[k] = OFF;
         events6[0] = new int[] {1, -1, 0, 0, 0, 0, -1, -1, 1, 2, 2, 2, 3, 2, 4, 2};
-        for (int k = 0; k < 5; k++)
-            events6[7 + k] = new int[] {0, -1, 24 + k * 20, 30, 28 + k * 20, 42, -1, -1, 5, 2};
         events6[13] = new int[] {0, -1, 118, 30, 124, 42, -1, -1, 6, 2};
         events6[15] = new int[] {3, 1, 0, 0, 0, 0, -1, -1, 7, 0, 8, 0, 9, 0};
-        mission(5, 7, 6, rooms6, doors6, objects6, enemies6, new int[][] {HIDDEN}, events6);
+        mission(5, 7, 7, rooms6, doors6, objects6, enemies6, new int[][] {HIDDEN}, events6);
         mission(6, 6, 6, new int[][] {{2, 2, 40, 36, 0, 0, 0, 64, 64}}, new int[0][], new int[0][],
             new int[][] {{5, 30, 24, 0, 0, 2, 24, 2}, {4, 10, 10, 1, 0, 6, 4, 2}, {4, 20, 30, 1, 0, 6, 4, 2},
                 {4, 35, 10, 1, 0, 6, 4, 2}},

@@ -916,27 +916,27 @@ public class GameLoop implements Runnable {
                                     && this.enemies[2][0] == -1 && this.enemies[3][0] == -1 && this.enemies[4][0] == -1
                                     && this.enemies[5][0] == -1) {
                                 this.fired = true;
-                                this.actorIndex = 0;
+                                this.objectiveIndex = 0;
                                 this.exitX = 0;
                             } else if (!this.fired && this.objects[1][4] == -1 && this.enemies[6][0] == -1
                                     && this.enemies[7][0] == -1 && this.enemies[8][0] == -1 && this.enemies[9][0] == -1) {
                                 this.fired = true;
-                                this.actorIndex = 1;
+                                this.objectiveIndex = 1;
                                 this.exitX = 0;
                             } else if (!this.fired && this.objects[2][4] == -1 && this.enemies[10][0] == -1
                                     && this.enemies[11][0] == -1 && this.enemies[12][0] == -1 && this.enemies[13][0] == -1) {
                                 this.fired = true;
-                                this.actorIndex = 2;
+                                this.objectiveIndex = 2;
                                 this.exitX = 0;
                             } else if (!this.fired && this.objects[3][4] == -1 && this.enemies[14][0] == -1
                                     && this.enemies[15][0] == -1 && this.enemies[16][0] == -1 && this.enemies[17][0] == -1) {
                                 this.fired = true;
-                                this.actorIndex = 3;
+                                this.objectiveIndex = 3;
                                 this.exitX = 0;
                             } else if (!this.fired && this.objects[4][4] == -1 && this.enemies[18][0] == -1
                                     && this.enemies[19][0] == -1 && this.enemies[20][0] == -1 && this.enemies[21][0] == -1) {
                                 this.fired = true;
-                                this.actorIndex = 4;
+                                this.objectiveIndex = 4;
                                 this.exitX = 0;
                             }
                         }
@@ -949,11 +949,11 @@ public class GameLoop implements Runnable {
                             } else if (this.exitX < 9) {
                                 this.animTick = 359;
                             }
-                            addSpriteRecord(this.objects[this.actorIndex][2] - 10, this.objects[this.actorIndex][1] + 8,
-                                    this.objects[this.actorIndex][2] - 10, this.animTick, 5, 0);
+                            addSpriteRecord(this.objects[this.objectiveIndex][2] - 10, this.objects[this.objectiveIndex][1] + 8,
+                                    this.objects[this.objectiveIndex][2] - 10, this.animTick, 5, 0);
                             this.exitX++;
                             if (this.exitX == 9) {
-                                this.objects[this.actorIndex][4] = 1;
+                                this.objects[this.objectiveIndex][4] = 1;
                                 this.fired = false;
                             }
                         }

@@ -122,6 +122,26 @@ public class Emu {
         return m;
     }
 
+    // Missions 6 and 7 follow missions 5 and 6 without the mission select: the first mission is ended as
+    // the end event of the one before would end it (the next mission set, the results shown).
+    static GameView toLaterMission(final int n) throws Exception {
+        final GameView view = toMission().gameView;
+        view.engine.difficulty2 = (byte) (n - 1);
+        view.engine.actionKind = 0;
+        waitFor("the results", new Cond() {
+            public boolean ok() {
+                return view.state == 7;
+            }
+        });
+        press(view, -5, new Cond() {
+            public boolean ok() {
+                return view.state == 1 && view.engine.gameMode == n - 1;
+            }
+        });
+        play(view);
+        return view;
+    }
+
     // Waits for play, paging through the messages that show, until the fade is over.
     static void play(final GameView view) throws Exception {
         waitFor("play", new Cond() {
@@ -193,11 +213,15 @@ public class Emu {
     static String dump() {
         GameLoop g = last;
         return g == null ? "" : " (state " + g.canvas.state + ", stage " + g.stage + ", mode " + g.gameMode + ", fade " + g.canvas.loadProgress
-                + ", actionKind " + g.actionKind + ", message " + g.animating2 + " page " + g.canvas.pageIndex + " at " + g.playerX + "," + g.playerY + ", animating " + g.animating + ")";
+                + ", actionKind " + g.actionKind + ", message " + g.animating2 + " page " + g.canvas.pageIndex + " at " + g.playerX + "," + g.playerY + ", animating " + g.animating + ", health " + g.cooldown + " alarm " + g.fallTimer + "/" + g.ammo2 + " ammo " + g.ammo + " aim " + g.aiState + " touch " + g.touchX + "," + g.touchY + " e0 " + java.util.Arrays.toString(g.enemies == null ? null : g.enemies[0]) + ")";
     }
 
     static void waitFor(String what, Cond c) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        waitFor(what, c, 20000);
+    }
+
+    static void waitFor(String what, Cond c, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
         while (!c.ok()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting for " + what + dump());

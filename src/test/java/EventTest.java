@@ -197,4 +197,150 @@ public class EventTest {
         Emu.stopAll();
         assertEquals(2, Emu.start("--rms", "file").gameView.engine.selectableCount);
     }
+
+    void walk(int x, int y) throws Exception {
+        use(x, y, new Emu.Cond() {
+            public boolean ok() {
+                return Math.abs(game.playerX - game.goalX) <= 5 && Math.abs(game.playerY - game.cursor) <= 5;
+            }
+        });
+    }
+
+    // Locks onto the enemy (key 9) and fires until it is hit once.
+    void shoot(final int enemy) throws Exception {
+        final int health = game.enemies[enemy][11];
+        for (int tries = 0; tries < 10 && game.enemies[enemy][11] == health; tries++) {
+            Emu.press(view, '9', new Emu.Cond() {
+                public boolean ok() {
+                    return game.touchX == game.enemies[enemy][1] && (game.aiState == 2 || game.aiState == 3);
+                }
+            });
+            view.keyPressed(-5);
+            for (int wait = 0; wait < 100 && game.enemies[enemy][11] == health; wait++)
+                Thread.sleep(10);
+            view.keyReleased(-5);
+        }
+        assertTrue(Emu.dump(), game.enemies[enemy][11] < health);
+        Thread.sleep(250);
+    }
+
+    void kill(int enemy) throws Exception {
+        while (game.enemies[enemy][11] > 0) {
+            shoot(enemy);
+            assertEquals(Emu.dump(), 1, view.state);
+        }
+    }
+
+    @Test
+    public void theSecondMissionsAlarmCountsDownAndBringsTheCommander() throws Exception {
+        mission(2);
+        walk(330, 300);
+        Emu.waitFor("the alarm", new Emu.Cond() {
+            public boolean ok() {
+                return game.ammo2 > 0;
+            }
+        });
+        kill(0);
+        Emu.waitFor("the countdown", new Emu.Cond() {
+            public boolean ok() {
+                return game.fallTimer > 0;
+            }
+        });
+        Emu.waitFor("the commander", new Emu.Cond() {
+            public boolean ok() {
+                return game.enemies[12][3] == 7;
+            }
+        }, 40000);
+        assertTrue(game.animating);
+        assertEquals(1, game.nodes[12][13]);
+        assertEquals(1, game.nodes[16][13]);
+    }
+
+    @Test
+    public void theFortressDoorsMoveThePlayerAndTheMazeCountsTheRightDoors() throws Exception {
+        mission(4);
+        use(304, 128, new Emu.Cond() {
+            public boolean ok() {
+                return game.playerX == 480 && view.loadProgress == 0;
+            }
+        });
+        assertEquals(3, game.gameMode);
+        walk(600, 128);
+        use(704, 128, new Emu.Cond() {
+            public boolean ok() {
+                return game.gameMode == 4;
+            }
+        });
+        Emu.play(view);
+        assertEquals(48, game.playerX);
+        assertEquals(1, game.switchVariant);
+        assertEquals(0, game.frameCounter);
+        use(128, 24, new Emu.Cond() {
+            public boolean ok() {
+                return game.frameCounter == 1 && game.playerY == 208;
+            }
+        });
+        assertEquals(128, game.playerX);
+    }
+
+    @Test
+    public void clearingAHallShowsItsSwitchAndTheShutterSlideOpensTheNextHall() throws Exception {
+        view = Emu.toLaterMission(6);
+        game = view.engine;
+        for (int e = 0; e < 6; e++)
+            assertEquals(0, game.enemies[e][0]);
+        assertEquals(4, game.enemies[6][0]);
+        for (int e = 5; e >= 0; e--)
+            kill(e);
+        Emu.waitFor("the switch", new Emu.Cond() {
+            public boolean ok() {
+                return game.objects[0][4] == 1;
+            }
+        });
+        assertEquals(-1, game.nodes[2][13]);
+        use(150, 248, message(5));
+        Emu.play(view);
+        Emu.waitFor("the shutter", new Emu.Cond() {
+            public boolean ok() {
+                return game.objects[5][3] == game.objects[5][5] && game.activeLayer == -1;
+            }
+        });
+        assertEquals(1, game.nodes[2][13]);
+        assertEquals(0, game.enemies[6][0]);
+        assertEquals(0, game.enemies[9][0]);
+    }
+
+    @Test
+    // The fight itself is not played: the commander's last hit is set as hitEnemy sets a kill.
+    public void theLastMissionsCommanderArrivesCallsHisGuardsAndHisEndShowsTheEnding() throws Exception {
+        view = Emu.toLaterMission(7);
+        game = view.engine;
+        Emu.waitFor("the commander's entrance", new Emu.Cond() {
+            public boolean ok() {
+                return game.animTimer == -1 && game.blocks[0][3] == -1;
+            }
+        });
+        assertEquals(112, game.enemies[0][1]);
+        while (game.enemies[0][11] > 18)
+            shoot(0);
+        Emu.waitFor("his guards", new Emu.Cond() {
+            public boolean ok() {
+                return game.enemies[1][0] == 0 || game.enemies[2][0] == 0 || game.enemies[3][0] == 0;
+            }
+        });
+        game.enemies[0][11] = 0;
+        game.enemies[0][3] = 12;
+        Emu.waitFor("the last message", message(3));
+        Emu.play(view);
+        Emu.waitFor("the ending", new Emu.Cond() {
+            public boolean ok() {
+                return view.state == 14;
+            }
+        });
+        Emu.waitFor("the results", new Emu.Cond() {
+            public boolean ok() {
+                return view.state == 7;
+            }
+        });
+    }
 }
