@@ -358,7 +358,6 @@ public class GameLoop implements Runnable {
                   boardRows = (short) (1 << dis.readUnsignedByte());
                   boardHeight = (short) (1 << dis.readUnsignedByte());
                   renderer.mapStride = boardRows;
-                  renderer.tileRows = boardHeight;
                   renderer.mapPixelW = boardRows << 3;
                   renderer.mapPixelH = boardHeight << 3;
                   maxPosX = (short) (renderer.mapPixelW - (screenCols << 3));
