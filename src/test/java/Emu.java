@@ -142,6 +142,22 @@ public class Emu {
         return view;
     }
 
+    // From the pause menu: quit the mission, yes, to the results.
+    static void quit(final GameView view) throws Exception {
+        final int[][] steps = {{-1, 2, 6}, {-5, 4, 8}, {-1, 3, 8}};
+        for (final int[] step : steps)
+            press(view, step[0], new Cond() {
+                public boolean ok() {
+                    return view.selection == step[1] && view.engine.stage == step[2];
+                }
+            });
+        press(view, -5, new Cond() {
+            public boolean ok() {
+                return view.state == 7;
+            }
+        });
+    }
+
     // Waits for play, paging through the messages that show, until the fade is over.
     static void play(final GameView view) throws Exception {
         waitFor("play", new Cond() {

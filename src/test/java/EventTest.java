@@ -159,26 +159,7 @@ public class EventTest {
                 return game.stage == 6;
             }
         });
-        Emu.press(view, -1, new Emu.Cond() {
-            public boolean ok() {
-                return view.selection == 2;
-            }
-        });
-        Emu.press(view, -5, new Emu.Cond() {
-            public boolean ok() {
-                return game.stage == 8;
-            }
-        });
-        Emu.press(view, -1, new Emu.Cond() {
-            public boolean ok() {
-                return view.selection == 3;
-            }
-        });
-        Emu.press(view, -5, new Emu.Cond() {
-            public boolean ok() {
-                return view.state == 7;
-            }
-        });
+        Emu.quit(view);
         final PhantomMIDlet m = view.midlet;
         Emu.press(view, -5, new Emu.Cond() {
             public boolean ok() {

@@ -176,26 +176,7 @@ public class PlayTest {
         view.hideNotify();
         assertEquals(6, game.stage);
         assertEquals(2, view.state);
-        Emu.press(view, -1, new Emu.Cond() {
-            public boolean ok() {
-                return view.selection == 2;
-            }
-        });
-        Emu.press(view, -5, new Emu.Cond() {
-            public boolean ok() {
-                return game.stage == 8;
-            }
-        });
-        Emu.press(view, -1, new Emu.Cond() {
-            public boolean ok() {
-                return view.selection == 3;
-            }
-        });
-        Emu.press(view, -5, new Emu.Cond() {
-            public boolean ok() {
-                return view.state == 7;
-            }
-        });
+        Emu.quit(view);
         assertFalse(game.animating2);
     }
 
