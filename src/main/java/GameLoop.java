@@ -169,8 +169,9 @@ public class GameLoop implements Runnable {
     /** Счётчик мигания игрока: -1 выключено, иначе 0..7. */
     byte blinkTimer;
     short exitX;
-    /** Число направлений со свободным проходом вокруг игрока. */
     short exitY;
+    /** Число направлений со свободным проходом вокруг игрока. */
+    short freeDirections;
     short poseIndex;
     byte fallTimer;
     short phaseTimer;
@@ -1247,9 +1248,9 @@ public class GameLoop implements Runnable {
                     freeSlots[i]++;
             }
             if (freeSlots[i] > 8)
-                this.exitY++;
+                this.freeDirections++;
         }
-        byte[] availableSlots = new byte[this.exitY];
+        byte[] availableSlots = new byte[this.freeDirections];
         byte count = 0;
         for (byte i = 0; i < freeSlots.length; i++) {
             if (freeSlots[i] > 8) {
@@ -1258,7 +1259,7 @@ public class GameLoop implements Runnable {
             }
         }
         int randomIdx = -1;
-        byte pick = (byte) Math.abs(this.random.nextInt() % this.exitY);
+        byte pick = (byte) Math.abs(this.random.nextInt() % this.freeDirections);
         this.enemies[index][8] = (short) availableSlots[pick];
         this.enemies[index][1] = shiftX(this.playerX, availableSlots[pick], freeSlots[this.enemies[index][8]], 1);
         this.enemies[index][2] = shiftY(this.playerY, availableSlots[pick], freeSlots[this.enemies[index][8]], 1);
