@@ -187,41 +187,70 @@ public class EventTest {
         });
     }
 
-    // Locks onto the enemy (key 9) and fires until it is hit once.
-    void shoot(final int enemy) throws Exception {
-        final int health = game.enemies[enemy][11];
-        for (int tries = 0; tries < 10 && game.enemies[enemy][11] == health; tries++) {
-            Emu.press(view, '9', new Emu.Cond() {
-                public boolean ok() {
-                    return game.touchX == game.enemies[enemy][1] && (game.aiState == 2 || game.aiState == 3);
-                }
-            });
-            view.keyPressed(-5);
-            for (int wait = 0; wait < 100 && game.enemies[enemy][11] == health; wait++)
-                Thread.sleep(10);
-            view.keyReleased(-5);
-        }
-        assertTrue(Emu.dump(), game.enemies[enemy][11] < health);
-        Thread.sleep(250);
+    // An enemy that is after the player (chasing, shooting, hurting; the commander at the prisoners) and near.
+    boolean engaged() {
+        for (short[] e : game.enemies)
+            if (e[0] != -1 && e[0] != 4 && e[11] > 0 && (e[0] == 5 ? e[3] < 10 : e[3] >= 2 && e[3] <= 7 || e[3] == 10)
+                    && Math.abs(e[1] - game.playerX) < 150 && Math.abs(e[2] - game.playerY) < 160)
+                return true;
+        return false;
     }
 
-    void kill(int enemy) throws Exception {
-        while (game.enemies[enemy][11] > 0) {
-            shoot(enemy);
-            assertEquals(Emu.dump(), 1, view.state);
+    // Locks onto the nearest enemy in sight (key 9) and fires once at its body; false when none is in sight.
+    boolean fire() throws Exception {
+        view.keyPressed('9');
+        for (int wait = 0; wait < 30 && game.aiState != 2 && game.aiState != 3; wait++)
+            Thread.sleep(10);
+        view.keyReleased('9');
+        if (game.aiState != 2 && game.aiState != 3)
+            return false;
+        int rounds = game.energyLeft;
+        view.keyPressed(-5);
+        for (int wait = 0; wait < 60 && game.energyLeft == rounds; wait++)
+            Thread.sleep(10);
+        view.keyReleased(-5);
+        Thread.sleep(150);
+        return true;
+    }
+
+    void fight() throws Exception {
+        for (int tries = 0; tries < 40 && view.state == 1 && engaged(); tries++)
+            if (!fire())
+                Thread.sleep(100);
+    }
+
+    // Walks to (x, y) as walk does, stopping to fight the enemies that come on the way.
+    void go(int x, int y) throws Exception {
+        for (int tries = 0; tries < 10 && view.state == 1; tries++) {
+            fight();
+            if (Math.abs(game.playerX - x) <= 12 && Math.abs(game.playerY - y) <= 12)
+                return;
+            Emu.cursorTo(view, x, y);
+            view.keyPressed(-5);
+            Thread.sleep(60);
+            view.keyReleased(-5);
+            for (int wait = 0; wait < 100 && !engaged(); wait++) {
+                if (game.animating2)
+                    Emu.play(view);
+                if (Math.abs(game.playerX - game.goalX) <= 5 && Math.abs(game.playerY - game.cursor) <= 5 && !game.animating)
+                    break;
+                Thread.sleep(100);
+            }
         }
+        assertTrue("go to " + x + "," + y + Emu.dump(), Math.abs(game.playerX - x) <= 12 && Math.abs(game.playerY - y) <= 12);
     }
 
     @Test
     public void theSecondMissionsAlarmCountsDownAndBringsTheCommander() throws Exception {
         mission(2);
-        walk(330, 300);
+        walk(400, 300);
         Emu.waitFor("the alarm", new Emu.Cond() {
             public boolean ok() {
                 return game.ammo2 > 0;
             }
         });
-        kill(0);
+        fight();
+        assertEquals(0, game.enemies[0][11]);
         Emu.waitFor("the countdown", new Emu.Cond() {
             public boolean ok() {
                 return game.fallTimer > 0;
@@ -237,91 +266,137 @@ public class EventTest {
         assertEquals(1, game.nodes[16][13]);
     }
 
+    void goAll(int[][] route) throws Exception {
+        for (int[] spot : route)
+            go(spot[0], spot[1]);
+    }
+
+    // Fires on (x, y) and pages the messages that come until done.
+    void reach(int x, int y, Emu.Cond done) throws Exception {
+        Emu.cursorTo(view, x, y);
+        view.keyPressed(-5);
+        Thread.sleep(60);
+        view.keyReleased(-5);
+        for (int wait = 0; wait < 200 && !done.ok(); wait++) {
+            if (game.animating2)
+                Emu.play(view);
+            Thread.sleep(100);
+        }
+        assertTrue(Emu.dump(), done.ok());
+    }
+
+    // The second mission won by play: the key panel, past the guard rooms to the east wing door, the commander
+    // shot before he has shot all the prisoners, the prisoners freed, the results.
     @Test
-    public void theFortressDoorsMoveThePlayerAndTheMazeCountsTheRightDoors() throws Exception {
+    public void theSecondMissionIsWonWithoutTheAlarm() throws Exception {
+        mission(2);
+        use(368, 440, message(5));
+        Emu.play(view);
+        assertEquals(8, game.bombCount);
+        goAll(new int[][] {{480, 480}, {560, 480}, {624, 500}, {624, 600}});
+        reach(612, 670, new Emu.Cond() {
+            public boolean ok() {
+                return game.objects[0][4] == -1 && !game.animating2 && game.animTimer == -1;
+            }
+        });
+        goAll(new int[][] {{624, 710}, {700, 730}, {780, 730}, {860, 730}, {880, 660}, {880, 600}, {880, 520}, {880, 400}, {840, 350}});
+        assertEquals(12, game.enemies[12][3]);
+        use(832, 320, message(7));
+        Emu.play(view);
+        Emu.waitFor("the results", new Emu.Cond() {
+            public boolean ok() {
+                return view.state == 7;
+            }
+        });
+        assertEquals(0, game.ammo2);
+        assertTrue(game.ammo > 0);
+    }
+
+    // Missions 4 to 7 played from the mission select: the fortress with its two ammunition belts, the maze by the
+    // hints of its terminal, the halls cleared one by one, the commander and the guards he calls; the ending.
+    @Test
+    public void theLastMissionsArePlayedFromTheFortressToTheEnding() throws Exception {
         mission(4);
         use(304, 128, new Emu.Cond() {
             public boolean ok() {
                 return game.playerX == 480 && view.loadProgress == 0;
             }
         });
-        assertEquals(3, game.gameMode);
-        walk(600, 128);
+        assertEquals(22, game.defaultSaveTimer);
+        go(600, 128);
+        assertEquals(33, game.defaultSaveTimer);
         use(704, 128, new Emu.Cond() {
             public boolean ok() {
                 return game.gameMode == 4;
             }
         });
         Emu.play(view);
-        assertEquals(48, game.playerX);
-        assertEquals(1, game.switchVariant);
-        assertEquals(0, game.frameCounter);
-        use(128, 24, new Emu.Cond() {
-            public boolean ok() {
-                return game.frameCounter == 1 && game.playerY == 208;
-            }
-        });
-        assertEquals(128, game.playerX);
-    }
-
-    @Test
-    public void clearingAHallShowsItsSwitchAndTheShutterSlideOpensTheNextHall() throws Exception {
-        view = Emu.toLaterMission(6);
-        game = view.engine;
-        for (int e = 0; e < 6; e++)
-            assertEquals(0, game.enemies[e][0]);
-        assertEquals(4, game.enemies[6][0]);
-        for (int e = 5; e >= 0; e--)
-            kill(e);
-        Emu.waitFor("the switch", new Emu.Cond() {
-            public boolean ok() {
-                return game.objects[0][4] == 1;
-            }
-        });
-        assertEquals(-1, game.nodes[2][13]);
-        use(150, 248, message(5));
+        int[][] doors = {{128, 24}, {232, 128}, {24, 128}, {128, 232}};
+        for (int step = 1; step <= 6; step++) {
+            use(128, 128, new Emu.Cond() {
+                public boolean ok() {
+                    return game.animating2;
+                }
+            });
+            int[] door = doors[view.pageIndex - 1];
+            Emu.play(view);
+            final int next = step;
+            use(door[0], door[1], new Emu.Cond() {
+                public boolean ok() {
+                    return game.frameCounter == next || game.gameMode == 5;
+                }
+            });
+        }
         Emu.play(view);
-        Emu.waitFor("the shutter", new Emu.Cond() {
+        assertEquals(5, game.gameMode);
+        assertEquals(33, game.energyLeft);
+        for (int hall = 0; hall < 5; hall++) {
+            final int switchObject = hall, shutter = hall + 5;
+            for (int tries = 0; tries < 100 && game.objects[hall][4] != 1; tries++)
+                if (!fire())
+                    Thread.sleep(100);
+            reach(150 + 160 * hall, 248, new Emu.Cond() {
+                public boolean ok() {
+                    return game.objects[shutter][3] == game.objects[shutter][5] && game.activeLayer == -1;
+                }
+            });
+            assertEquals(1, game.nodes[hall + 2][13]);
+            go(180 + 160 * hall, 290);
+        }
+        reach(968, 288, new Emu.Cond() {
             public boolean ok() {
-                return game.objects[5][3] == game.objects[5][5] && game.activeLayer == -1;
+                return view.state == 7;
             }
         });
-        assertEquals(1, game.nodes[2][13]);
-        assertEquals(0, game.enemies[6][0]);
-        assertEquals(0, game.enemies[9][0]);
-    }
-
-    @Test
-    // The fight itself is not played: the commander's last hit is set as hitEnemy sets a kill.
-    public void theLastMissionsCommanderArrivesCallsHisGuardsAndHisEndShowsTheEnding() throws Exception {
-        view = Emu.toLaterMission(7);
-        game = view.engine;
-        Emu.waitFor("the commander's entrance", new Emu.Cond() {
+        Emu.press(view, -5, new Emu.Cond() {
             public boolean ok() {
-                return game.animTimer == -1 && game.blocks[0][3] == -1;
+                return view.state == 1 && game.gameMode == 6;
             }
         });
-        assertEquals(112, game.enemies[0][1]);
-        while (game.enemies[0][11] > 18)
-            shoot(0);
-        Emu.waitFor("his guards", new Emu.Cond() {
-            public boolean ok() {
-                return game.enemies[1][0] == 0 || game.enemies[2][0] == 0 || game.enemies[3][0] == 0;
-            }
-        });
-        game.enemies[0][11] = 0;
-        game.enemies[0][3] = 12;
-        Emu.waitFor("the last message", message(3));
         Emu.play(view);
-        Emu.waitFor("the ending", new Emu.Cond() {
-            public boolean ok() {
-                return view.state == 14;
-            }
-        });
+        assertEquals(44, game.energyLeft);
+        for (int tries = 0; tries < 600 && view.state == 1; tries++) {
+            if (game.animating2)
+                Emu.play(view);
+            else if (!fire())
+                for (int guard = 1; guard < 4; guard++)
+                    if (game.enemies[guard][0] == 0 && game.enemies[guard][3] == 14) {
+                        Emu.cursorTo(view, Math.max(40, Math.min(300, game.enemies[guard][1])), Math.max(40, Math.min(270, game.enemies[guard][2] + 24)));
+                        Emu.press(view, -5, new Emu.Cond() {
+                            public boolean ok() {
+                                return game.goalX == game.touchX;
+                            }
+                        });
+                        Thread.sleep(600);
+                        break;
+                    }
+            Thread.sleep(100);
+        }
         Emu.waitFor("the results", new Emu.Cond() {
             public boolean ok() {
                 return view.state == 7;
             }
         });
+        assertEquals(1, game.cellStates[1][0]);
     }
 }
