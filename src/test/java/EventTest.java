@@ -214,8 +214,10 @@ public class EventTest {
     }
 
     void fight() throws Exception {
-        for (int tries = 0; tries < 40 && view.state == 1 && engaged(); tries++)
-            if (!fire())
+        for (int tries = 0; tries < 40 && view.state == 1 && (engaged() || game.animating2); tries++)
+            if (game.animating2)
+                Emu.play(view);
+            else if (!fire())
                 Thread.sleep(100);
     }
 
@@ -273,6 +275,7 @@ public class EventTest {
 
     // Fires on (x, y) and pages the messages that come until done.
     void reach(int x, int y, Emu.Cond done) throws Exception {
+        fight();
         Emu.cursorTo(view, x, y);
         view.keyPressed(-5);
         Thread.sleep(60);
@@ -390,6 +393,13 @@ public class EventTest {
                         Thread.sleep(600);
                         break;
                     }
+            if (!game.animating2 && tries % 20 == 19 && Math.abs(game.playerX - game.enemies[0][1]) + Math.abs(game.playerY - game.enemies[0][2]) > 120) {
+                Emu.cursorTo(view, Math.max(40, Math.min(300, game.enemies[0][1] + 60)), Math.max(40, Math.min(270, game.enemies[0][2] - 40)));
+                view.keyPressed(-5);
+                Thread.sleep(60);
+                view.keyReleased(-5);
+                Thread.sleep(600);
+            }
             Thread.sleep(100);
         }
         Emu.waitFor("the results", new Emu.Cond() {
