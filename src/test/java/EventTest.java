@@ -221,16 +221,21 @@ public class EventTest {
                 Thread.sleep(100);
     }
 
+    // Fires on (x, y) once, without waiting for what it does.
+    void tap(int x, int y) throws Exception {
+        Emu.cursorTo(view, x, y);
+        view.keyPressed(-5);
+        Thread.sleep(60);
+        view.keyReleased(-5);
+    }
+
     // Walks to (x, y) as walk does, stopping to fight the enemies that come on the way.
     void go(int x, int y) throws Exception {
         for (int tries = 0; tries < 10 && view.state == 1; tries++) {
             fight();
             if (Math.abs(game.playerX - x) <= 12 && Math.abs(game.playerY - y) <= 12)
                 return;
-            Emu.cursorTo(view, x, y);
-            view.keyPressed(-5);
-            Thread.sleep(60);
-            view.keyReleased(-5);
+            tap(x, y);
             for (int wait = 0; wait < 100 && !engaged(); wait++) {
                 if (game.animating2)
                     Emu.play(view);
@@ -276,10 +281,7 @@ public class EventTest {
     // Fires on (x, y) and pages the messages that come until done.
     void reach(int x, int y, Emu.Cond done) throws Exception {
         fight();
-        Emu.cursorTo(view, x, y);
-        view.keyPressed(-5);
-        Thread.sleep(60);
-        view.keyReleased(-5);
+        tap(x, y);
         for (int wait = 0; wait < 200 && !done.ok(); wait++) {
             if (game.animating2)
                 Emu.play(view);
@@ -313,6 +315,12 @@ public class EventTest {
         });
         assertEquals(0, game.ammo2);
         assertTrue(game.ammo > 0);
+    }
+
+    // Walks toward (x, y), kept inside the commander's hall.
+    void toward(int x, int y) throws Exception {
+        tap(Math.max(40, Math.min(300, x)), Math.max(40, Math.min(270, y)));
+        Thread.sleep(600);
     }
 
     // Missions 4 to 7 played from the mission select: the fortress with its two ammunition belts, the maze by the
@@ -354,7 +362,7 @@ public class EventTest {
         assertEquals(5, game.gameMode);
         assertEquals(33, game.energyLeft);
         for (int hall = 0; hall < 5; hall++) {
-            final int switchObject = hall, shutter = hall + 5;
+            final int shutter = hall + 5;
             for (int tries = 0; tries < 100 && game.objects[hall][4] != 1; tries++)
                 if (!fire())
                     Thread.sleep(100);
@@ -384,22 +392,11 @@ public class EventTest {
             else if (!fire())
                 for (int guard = 1; guard < 4; guard++)
                     if (game.enemies[guard][0] == 0 && game.enemies[guard][3] == 14) {
-                        Emu.cursorTo(view, Math.max(40, Math.min(300, game.enemies[guard][1])), Math.max(40, Math.min(270, game.enemies[guard][2] + 24)));
-                        Emu.press(view, -5, new Emu.Cond() {
-                            public boolean ok() {
-                                return game.goalX == game.touchX;
-                            }
-                        });
-                        Thread.sleep(600);
+                        toward(game.enemies[guard][1], game.enemies[guard][2] + 24);
                         break;
                     }
-            if (!game.animating2 && tries % 20 == 19 && Math.abs(game.playerX - game.enemies[0][1]) + Math.abs(game.playerY - game.enemies[0][2]) > 120) {
-                Emu.cursorTo(view, Math.max(40, Math.min(300, game.enemies[0][1] + 60)), Math.max(40, Math.min(270, game.enemies[0][2] - 40)));
-                view.keyPressed(-5);
-                Thread.sleep(60);
-                view.keyReleased(-5);
-                Thread.sleep(600);
-            }
+            if (!game.animating2 && tries % 20 == 19 && Math.abs(game.playerX - game.enemies[0][1]) + Math.abs(game.playerY - game.enemies[0][2]) > 120)
+                toward(game.enemies[0][1] + 60, game.enemies[0][2] - 40);
             Thread.sleep(100);
         }
         Emu.waitFor("the results", new Emu.Cond() {
