@@ -522,7 +522,7 @@ public class GameLoop implements Runnable {
 
       // Only zones whose entry 8 equals 1 are matched
       private short findZone(int x, int y, int region) {
-            if (region > 0 && nodes.length <= 1) {
+            if (region < 0 || region > 0 && nodes.length <= 1) {
                   return -1;
             }
             for (short zone = 0; zone < regionZones[region].length; zone++) {
@@ -1237,6 +1237,7 @@ public class GameLoop implements Runnable {
         byte[] freeSlots = {0, 0, 0, 0, 0, 0, 0, 0};
         int direction = -1;
         int moveDir = -1;
+        this.freeDirections = 0;
         for (int i = 0; i < 8; i++) {
             this.probeDx = offsetXFor(i);
             this.probeDy = offsetYFor(i);
@@ -1413,6 +1414,12 @@ public class GameLoop implements Runnable {
 					}else if (pendingTurn == 3) {
 						// dead end: pop up one level
 						path[jumpCounter--] = -1;
+						if (jumpCounter == 0) {
+							// no way leads to the hero's region: stay
+							goalX = playerX;
+							cursor = playerY;
+							return;
+						}
 					}
 				}
 			}
@@ -2011,10 +2018,10 @@ public class GameLoop implements Runnable {
 			if (record.getNumRecords() >= 2) {
 				byte[] sign = record.getRecord(1);
 				byte[] speedBytes = record.getRecord(2);
-				record.closeRecordStore();
 				savedState = sign[0];
 				selectableCount = speedBytes[0];
 			}
+			record.closeRecordStore();
 		} catch (Exception e) {
 		}
 	}
@@ -5247,7 +5254,7 @@ public class GameLoop implements Runnable {
             byte sp3_dir = (byte)(this.enemies[i][8] - 1 < 0 ? (byte)7 : this.enemies[i][8] - 1);
             byte sp4_dir = (byte)(this.enemies[i][8] + 1 > 7 ? 0 : this.enemies[i][8] + 1);
             this.probeDx = this.offsetXFor(sp3_dir);
-            this.probeDy = this.offsetXFor(sp4_dir);
+            this.probeDy = this.offsetYFor(sp4_dir);
             // count free tiles along both neighbouring directions
             for (int j = 0; j < 48; j += 8) {
                 int i_t2 = this.enemies[i][1] + this.dirDx[sp3_dir] * j;

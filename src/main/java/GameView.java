@@ -639,6 +639,7 @@ public class GameView extends Canvas implements Runnable
 		try {
 			if(currentTrack != -1) {
 				stopMusic();
+				player.close();
 				loadMusic(track);
 			}
 			if(engine.savedState == 1)

@@ -405,5 +405,6 @@ public class EventTest {
             }
         });
         assertEquals(1, game.cellStates[1][0]);
+        assertTrue(game.freeDirections <= 8);
     }
 }

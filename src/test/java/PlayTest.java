@@ -200,6 +200,35 @@ public class PlayTest {
         assertEquals(1, Emu.region(game, game.playerX, game.playerY));
     }
 
+    // The fortress's two rooms have no door between them: fire on the other room leaves the player where he is.
+    @Test
+    public void aSpotThatNoWayLeadsToLeavesThePlayerWhereHeIs() throws Exception {
+        view = Emu.toMission(4).gameView;
+        game = view.engine;
+        Emu.cursorTo(view, 362, 128);
+        assertEquals(0, game.aiState);
+        fire(new Emu.Cond() {
+            public boolean ok() {
+                return game.heroX == 2;
+            }
+        });
+        Thread.sleep(500);
+        assertEquals(136, game.playerX);
+        assertEquals(1, Emu.region(game, game.playerX, game.playerY));
+        Emu.cursorTo(view, 200, 128);
+        fire(new Emu.Cond() {
+            public boolean ok() {
+                return game.goalX == game.touchX;
+            }
+        });
+        waitFor("the walk", new Emu.Cond() {
+            public boolean ok() {
+                return Math.abs(game.playerX - game.goalX) <= 5 && Math.abs(game.playerY - game.cursor) <= 5;
+            }
+        });
+        assertEquals(128, game.cursor);
+    }
+
     @Test
     public void theScopeTogglesAndItsShotSpendsABomb() throws Exception {
         view = Emu.toMission(2).gameView;
