@@ -405,6 +405,7 @@ public class EventTest {
             }
         });
         assertEquals(1, game.cellStates[1][0]);
+        // each jump of the commander beside the player counts the free directions afresh
         assertTrue(game.freeDirections <= 8);
     }
 }
