@@ -217,7 +217,6 @@ public class GameLoop implements Runnable {
 	DataInputStream frameStream;
 	boolean animating2;
 	boolean active2;
-	short cursor2;
 	byte bossFrame;
 	byte animFrame3;
 	byte difficulty;
@@ -236,7 +235,6 @@ public class GameLoop implements Runnable {
     byte charAlpha;
     short boardRows;
     short boardHeight;
-    short bossHp;
     byte waitTimer;
     boolean canAct;
     byte animStep;
@@ -412,10 +410,9 @@ public class GameLoop implements Runnable {
 
       private void loadMissions() {
             try {
-                  cellStates = (short[][]) null;
+                  cellStates = null;
                   System.gc();
                   Thread.sleep(100L);
-                  int count = 0;
                   dis = new DataInputStream(getClass()
                               .getResourceAsStream(new StringBuffer().append("/mis").append(gameMode).toString()));
                   cellStates = new short[dis.readUnsignedByte()][];
@@ -469,8 +466,8 @@ public class GameLoop implements Runnable {
 
       private void loadRegions() {
             try {
-                  nodes = (short[][]) null;
-                  branchCounts = (short[][]) null;
+                  nodes = null;
+                  branchCounts = null;
                   path = null;
                   System.gc();
                   Thread.sleep(100L);
@@ -535,12 +532,11 @@ public class GameLoop implements Runnable {
 
       private void loadElements() {
             try {
-                  blocks = (byte[][]) null;
+                  blocks = null;
                   System.gc();
                   Thread.sleep(200L);
                   dis = new DataInputStream(getClass()
                               .getResourceAsStream(new StringBuffer().append("/element").append(gameMode).toString()));
-                  int count = 0;
                   blocks = new byte[dis.readUnsignedByte()][];
                   for (int i = 0; i < blocks.length; i++) {
                         byte length = dis.readByte();
@@ -566,7 +562,7 @@ public class GameLoop implements Runnable {
 
       private void loadObjects() {
             try {
-                  objects = (short[][]) null;
+                  objects = null;
                   System.gc();
                   Thread.sleep(100L);
                   dis = new DataInputStream(getClass()
@@ -586,7 +582,7 @@ public class GameLoop implements Runnable {
                         Thread.sleep(50L);
                         return;
                   }
-                  this.enemies = (short[][]) null;
+                  this.enemies = null;
                   System.gc();
                   Thread.sleep(200L);
                   this.enemies = new short[dis.readUnsignedByte()][];
@@ -596,10 +592,8 @@ public class GameLoop implements Runnable {
                               this.enemies[i][k] = dis.readShort();
                         }
                         // Positions are stored in tiles and converted to pixels
-                        short pixelX = (short) (this.enemies[i][1] << 3);
-                        short pixelY = (short) (this.enemies[i][2] << 3);
-                        this.enemies[i][1] = pixelX;
-                        this.enemies[i][2] = pixelY;
+                        this.enemies[i][1] = (short) (this.enemies[i][1] << 3);
+                        this.enemies[i][2] = (short) (this.enemies[i][2] << 3);
                   }
                   dis.close();
                   dis = null;
@@ -622,14 +616,10 @@ public class GameLoop implements Runnable {
 
       // Bounding box test of two sprites, each shifted by its stored anchor
       private byte spritesOverlap(int x1, int y1, int sprite1, int x2, int y2, int sprite2) {
-            int firstOffsetX = 0;
-            int firstOffsetY = 0;
             byte width1 = renderer.tileInfo[sprite1][1];
             byte height1 = renderer.tileInfo[sprite1][2];
             int left1 = x1 - renderer.tileInfo[sprite1][3];
             int top1 = y1 - renderer.tileInfo[sprite1][4];
-            int secondOffsetX = 0;
-            int secondOffsetY = 0;
             byte width2 = renderer.tileInfo[sprite2][1];
             byte height2 = renderer.tileInfo[sprite2][2];
             int left2 = x2 - renderer.tileInfo[sprite2][3];
@@ -644,11 +634,6 @@ public class GameLoop implements Runnable {
       private boolean hasLineOfSight(int x1, int y1, int x2, int y2) {
             int dy = y2 - y1;
             int dx = x2 - x1;
-            int startX = x1;
-            int stepsX = 0;
-            int stepsY = 0;
-            int lastX = 0;
-            int lastY = 0;
             int offsetYFor;
             if (dy < 0) {
                   dy = -dy;
@@ -968,10 +953,6 @@ public class GameLoop implements Runnable {
                             this.cameraY = this.maxPosY;
                         }
                         byte playerRegion = -1;
-                        int codeUp = -1;
-                        int codeUpEx = -1;
-                        int codeUpEx2 = -1;
-                        int nx0y1 = -1;
                         try {
                             playerRegion = findRegion(this.touchX, this.touchY);
                             short areaLeft = findZone(this.touchX - 12, this.touchY, playerRegion);
@@ -1210,17 +1191,14 @@ public class GameLoop implements Runnable {
 
     /** Расставляет ожидающих врагов 1–3 веером вокруг направления dir от врага leader. */
     private void spreadEnemies(int leader, byte dir) {
-        int spawnX = -1;
-        int spawnY = -1;
         byte leftDir = (byte) (dir - 1 < 0 ? 7 : dir - 1);
-        byte centerDir = dir;
         byte rightDir = (byte) (dir + 1 > 7 ? 0 : dir + 1);
 
         for (int slot = 1; slot < 4; ++slot) {
             if (this.enemies[slot][0] == 4 && slot < 4) {
-                this.enemies[slot][8] = slot == 2 ? (short) centerDir : slot == 1 ? (short) leftDir : (short) rightDir;
-                if (!this.isClearAt((int) shiftX(this.enemies[leader][1], this.enemies[slot][8], 7, 2),
-                        (int) shiftY(this.enemies[leader][2], this.enemies[slot][8], 7, 2), (int) this.enemies[leader][8])) {
+                this.enemies[slot][8] = slot == 2 ? dir : slot == 1 ? leftDir : rightDir;
+                if (!this.isClearAt(shiftX(this.enemies[leader][1], this.enemies[slot][8], 7, 2),
+                        shiftY(this.enemies[leader][2], this.enemies[slot][8], 7, 2), this.enemies[leader][8])) {
                     this.enemies[slot][0] = 0;
                     this.enemies[slot][1] = shiftX(this.enemies[leader][1], this.enemies[slot][8], 6, 2);
                     this.enemies[slot][2] = shiftY(this.enemies[leader][2], this.enemies[slot][8], 6, 2);
@@ -1235,8 +1213,6 @@ public class GameLoop implements Runnable {
     /** Размещает недавно возникший враг в свободный слот возле игрока. */
     private void placeEnemy(int index) {
         byte[] freeSlots = {0, 0, 0, 0, 0, 0, 0, 0};
-        int direction = -1;
-        int moveDir = -1;
         this.freeDirections = 0;
         for (int i = 0; i < 8; i++) {
             this.probeDx = offsetXFor(i);
@@ -1244,7 +1220,7 @@ public class GameLoop implements Runnable {
             for (int step = 0; step < 88; step += 8) {
                 short checkX = (short) (this.playerX + this.dirDx[i] * step);
                 short checkY = (short) (this.playerY + this.dirDy[i] * step);
-                this.fallCount = getTileAt((int) this.probeDx, (int) this.probeDy, (int) checkX, (int) checkY);
+                this.fallCount = getTileAt(this.probeDx, this.probeDy, checkX, checkY);
                 if (this.fallCount < 65)
                     freeSlots[i]++;
             }
@@ -1259,9 +1235,8 @@ public class GameLoop implements Runnable {
                 count++;
             }
         }
-        int randomIdx = -1;
         byte pick = (byte) Math.abs(this.random.nextInt() % this.freeDirections);
-        this.enemies[index][8] = (short) availableSlots[pick];
+        this.enemies[index][8] = availableSlots[pick];
         this.enemies[index][1] = shiftX(this.playerX, availableSlots[pick], freeSlots[this.enemies[index][8]], 1);
         this.enemies[index][2] = shiftY(this.playerY, availableSlots[pick], freeSlots[this.enemies[index][8]], 1);
         this.enemies[index][3] = 17;
@@ -1355,7 +1330,7 @@ public class GameLoop implements Runnable {
     }
 
 	private void updateMovement() {
-		cameraTile = (short) findRegion(playerX, playerY);
+		cameraTile = findRegion(playerX, playerY);
 		if (cameraTile == -1)
 			return;
 
@@ -1381,7 +1356,7 @@ public class GameLoop implements Runnable {
 					if (branchCounts[jumpCounter - 1][pendingTurn] >= 0) {
 						branchCounts[jumpCounter - 1][pendingTurn] --;
 
-						cameraTile = (short) findRegion(nodes[path[jumpCounter - 1]][pendingTurn * 2 +4] + (pendingTurn%2 !=0? 0: (pendingTurn>0 ? 8 : -8)),
+						cameraTile = findRegion(nodes[path[jumpCounter - 1]][pendingTurn * 2 +4] + (pendingTurn%2 !=0? 0: (pendingTurn>0 ? 8 : -8)),
 								nodes[path[jumpCounter - 1]][pendingTurn * 2 +5] + (pendingTurn%2 ==0? 0: (pendingTurn>1 ? 8 : -8)));
 
 						int visited = 0;
@@ -1710,7 +1685,7 @@ public class GameLoop implements Runnable {
 				direction = directionOf2(0,findZone,radiusX,radiusY);
 			}
 
-			short tile1 = (short) findRegion(radiusX,radiusY);
+			short tile1 = findRegion(radiusX,radiusY);
 			altCell = findZone(radiusX,radiusY,tile1);
 			
 			if(altCell!=-1){
@@ -1958,7 +1933,7 @@ public class GameLoop implements Runnable {
 					counters[j] = counters[j - 1];
 					debugNames[j] = debugNames[j - 1];
 				}
-				exitY = (short)score;
+				exitY = score;
 				return 1;
 			}
 		}
@@ -2086,7 +2061,6 @@ public class GameLoop implements Runnable {
 			Thread.sleep(50L);
 		}
 		catch (Exception exception) {
-			// empty catch block
 		}
 	}
 
@@ -2340,7 +2314,7 @@ public class GameLoop implements Runnable {
 			cooldown = 30;
 			fallTimer = 0;
 			ammo2 = 0;
-			cameraTile = (short)this.findRegion(playerX, playerY);
+			cameraTile = this.findRegion(playerX, playerY);
 			renderer.setCamera(cameraX, cameraY);
 			facingDir = 3;
 			attackPhase = 2;
@@ -2387,8 +2361,7 @@ public class GameLoop implements Runnable {
 							} else if (objects[n][0] == 3) {
 								nodes[this.findRegion(objects[n][1] - 20, objects[n][2])][13] = 1;
 							}
-							int n2 = 3;
-							objects[n][n2] = (short)(objects[n][n2] + 1);
+							objects[n][3]++;
 						} else if (objects[n][3] == 2) {
 							if (gameMode == 0) {
 								if (animTimer != -1 && cellStates[7][0] == 1) {
@@ -2433,10 +2406,8 @@ public class GameLoop implements Runnable {
 					case 12: 
 					case 13: {
 						if (objects[n][3] >= 1 && objects[n][3] < objects[n][5]) {
-							int n3 = 1;
-							objects[n][n3] = (short)(objects[n][n3] + 4);
-							n3 = 3;
-							objects[n][n3] = (short)(objects[n][n3] + 1);
+							objects[n][1] += 4;
+							objects[n][3]++;
 							if (objects[n][3] == objects[n][5]) {
 								if (objects[n][0] == 12) {
 									nodes[this.findRegion(objects[n][1], objects[n][2] - 50)][13] = 1;
@@ -2586,7 +2557,7 @@ public class GameLoop implements Runnable {
             chasing = false;
             actorIndex = -1;
             if (musicId == -1) {
-                cameraTile = (short) findRegion(playerX, playerY);
+                cameraTile = findRegion(playerX, playerY);
                 needRedraw = false;
                 jumpCounter = 0;
                 for (int index = 0; index < entryCount; index++) {
@@ -2599,7 +2570,7 @@ public class GameLoop implements Runnable {
             if (aiState == 0 && attackPhase != 1) {
                 goalX = touchX;
                 cursor = touchY;
-                heroX = (short) findRegion(goalX, cursor);
+                heroX = findRegion(goalX, cursor);
             } else if ((attackPhase != 1 && energyLeft > 0 && (aiState == 3 || aiState == 2)) || (
                 bombCount > 0 && attackPhase == 1 && musicId != -1)) {
                 dying = false;
@@ -2607,8 +2578,6 @@ public class GameLoop implements Runnable {
                 facingDir = 1;
                 goalX = playerX;
                 cursor = playerY;
-                bossHp = touchX;
-                cursor2 = touchY;
                 attackPending = true;
                 int dx = 0;
                 int dy = 0;
@@ -2620,7 +2589,7 @@ public class GameLoop implements Runnable {
                     dy = enemies[musicId][2] - playerY;
                 }
                 direction = directionOf(dx, dy);
-                hitEnemy(bossHp, cursor2);
+                hitEnemy(touchX, touchY);
                 if (attackPhase == 1) {
                     bombCount--;
                 } else if (attackPhase == 2) {
@@ -2655,7 +2624,7 @@ public class GameLoop implements Runnable {
                     goalX = 943;
                     cursor = 106;
                 }
-                heroX = (short) findRegion(goalX, cursor);
+                heroX = findRegion(goalX, cursor);
             } else if (attackPhase != 1 && (phase != -1 && aiState == 1)) {
                 actorIndex = phase;
                 if (gameMode == 0) {
@@ -2708,7 +2677,7 @@ public class GameLoop implements Runnable {
                 // target the centre of the cell's rectangle (cell units of 8 pixels)
                 goalX = (short) ((cellStates[tile][3] << 3) + (cellStates[tile][5] << 3) >> 1);
                 cursor = (short) ((cellStates[tile][4] << 3) + (cellStates[tile][6] << 3) >> 1);
-                heroX = (short) findRegion(goalX, cursor);
+                heroX = findRegion(goalX, cursor);
             }
             chaseTarget = -1;
             musicId = -1;
@@ -2894,7 +2863,7 @@ public class GameLoop implements Runnable {
                         flags |= 0x80;
                         modeAnim = 7;
                         modeTimer = 0x40;
-                        facingDir = (byte) 3;
+                        facingDir = 3;
                         goalX = playerX;
                         cursor = playerY;
                         cameraX = (short) (touchX - (spriteWidth << 2));
@@ -2921,8 +2890,6 @@ public class GameLoop implements Runnable {
                 musicId = -1;
                 phase = -1;
                 int bestDist = -1;
-                int bestY = -1;
-                int bestX = -1;
                 int bestIndex = -1;
                 for (int idx = 0; idx < enemies.length; idx++) {
                     if (enemies[idx][0] == -1) {
@@ -3208,20 +3175,8 @@ public class GameLoop implements Runnable {
                         break;
                     }
                     case 1 : {
-                        String[] names = new String[5];
-                        names[0] = "AAAAA";
-                        names[1] = "BBBBB";
-                        names[2] = "CCCCC";
-                        names[3] = "DDDDD";
-                        names[4] = "EEEEE";
-                        debugNames = names;
-                        short[] scores = new short[5];
-                        scores[0] = 0;
-                        scores[1] = 0;
-                        scores[2] = 0;
-                        scores[3] = 0;
-                        scores[4] = 0;
-                        counters = scores;
+                        debugNames = new String[]{"AAAAA", "BBBBB", "CCCCC", "DDDDD", "EEEEE"};
+                        counters = new short[]{0, 0, 0, 0, 0};
                         saveScores();
                         stage = 7;
                         System.gc();
@@ -3850,8 +3805,7 @@ public class GameLoop implements Runnable {
                         animating2 = false;
                         // page through the event's messages until the player leaves them
                         while (messageIndex < cellStates[i].length) {
-                            boolean[] keys = this.canvas.keysDown;
-                            if (keys[20] || forceStop) {
+                            if (this.canvas.keysDown[20] || forceStop) {
                                 animating2 = false;
                                 stage = 6;
                                 this.canvas.selection = 0;
@@ -3861,10 +3815,8 @@ public class GameLoop implements Runnable {
                                     updateState();
                                     this.canvas.repaint();
                                 }
-                                boolean[] keys1 = this.canvas.keysDown;
-                                keys1[13] = false;
-                                boolean[] keys2 = this.canvas.keysDown;
-                                keys2[8] = false;
+                                this.canvas.keysDown[13] = false;
+                                this.canvas.keysDown[8] = false;
                                 if (stage != 6 && this.canvas.state != 1) {
                                     break;
                                 }
@@ -4017,13 +3969,13 @@ public class GameLoop implements Runnable {
 
 											// Turn to the opposite direction
 											if (enemies[i][8] == 0) {
-												enemies[i][8] = (short) 4;
+												enemies[i][8] = 4;
 											} else if (enemies[i][8] == 4) {
-												enemies[i][8] = (short) 0;
+												enemies[i][8] = 0;
 											} else if (enemies[i][8] == 2) {
-												enemies[i][8] = (short) 6;
+												enemies[i][8] = 6;
 											} else if (enemies[i][8] == 6) {
-												enemies[i][8] = (short) 2;
+												enemies[i][8] = 2;
 											}
 
 											enemies[i][3] = 1;
@@ -4041,7 +3993,7 @@ public class GameLoop implements Runnable {
 											updateEffect(i);
 										} break;
 										case 5: {
-											enemies[i][8] = (short) directionOf(playerX - enemies[i][1], playerY - enemies[i][2]);
+											enemies[i][8] = directionOf(playerX - enemies[i][1], playerY - enemies[i][2]);
 
 											if (enemies[i][9] > 0) {
 												enemies[i][9]--;
@@ -4131,7 +4083,7 @@ public class GameLoop implements Runnable {
 											short tempAnim = -1;
 											// Check if player enters line of sight
 											if (collides(enemies[i][1], enemies[i][2], enemies[i][6], enemies[i][8], 60, 40, 21, 47) > 0 && enemies[i][14] <= 0 && nodes[enemyCell][13] != -1 && hasLineOfSight(enemies[i][1], enemies[i][2], playerX, playerY)) {
-												enemies[i][8] = (short) directionOf(playerX - enemies[i][1], playerY - enemies[i][2]);
+												enemies[i][8] = directionOf(playerX - enemies[i][1], playerY - enemies[i][2]);
 												enemies[i][14]++;
 											}
 
@@ -4177,7 +4129,7 @@ public class GameLoop implements Runnable {
 
 											if (enemies[i][5] > 0) {
 												// Render aimer...
-												addSpriteRecord(enemies[i][2] + 25, enemies[i][1], enemies[i][2] - 20, (short) enemies[i][6], 5, 0);
+												addSpriteRecord(enemies[i][2] + 25, enemies[i][1], enemies[i][2] - 20, enemies[i][6], 5, 0);
 											}
 										} break;
 										default:
@@ -4225,13 +4177,13 @@ public class GameLoop implements Runnable {
 
 											// Turn to the opposite direction
 											if (enemies[i][8] == 0) {
-												enemies[i][8] = (short) 4;
+												enemies[i][8] = 4;
 											} else if (enemies[i][8] == 4) {
-												enemies[i][8] = (short) 0;
+												enemies[i][8] = 0;
 											} else if (enemies[i][8] == 2) {
-												enemies[i][8] = (short) 6;
+												enemies[i][8] = 6;
 											} else if (enemies[i][8] == 6) {
-												enemies[i][8] = (short) 2;
+												enemies[i][8] = 2;
 											}
 
 											enemies[i][3] = 1;
@@ -4243,7 +4195,7 @@ public class GameLoop implements Runnable {
 											updateEffect(i);
 										} break;
 										case 5: {
-											enemies[i][8] = (short) directionOf(playerX - enemies[i][1], playerY - enemies[i][2]);
+											enemies[i][8] = directionOf(playerX - enemies[i][1], playerY - enemies[i][2]);
 
 											if (enemies[i][9] > 0) {
 												enemies[i][9]--;
@@ -4409,13 +4361,13 @@ public class GameLoop implements Runnable {
 													break;
 												}
 
-												enemies[i][8] = (short) directionOf(playerX - enemies[i][1], playerY - enemies[i][2]);
+												enemies[i][8] = directionOf(playerX - enemies[i][1], playerY - enemies[i][2]);
 
 												updateEffect(i);
 											}
 										} break;
 										case 5: {
-											enemies[i][8] = (short) directionOf(playerX - enemies[i][1], playerY - enemies[i][2]);
+											enemies[i][8] = directionOf(playerX - enemies[i][1], playerY - enemies[i][2]);
 
 											if (enemies[i][9] > 0) {
 												enemies[i][9]--;
@@ -4431,7 +4383,7 @@ public class GameLoop implements Runnable {
 												break;
 											}
 
-											enemies[i][8] = (short) directionOf(playerX - enemies[i][1], playerY - enemies[i][2]);
+											enemies[i][8] = directionOf(playerX - enemies[i][1], playerY - enemies[i][2]);
 											enemies[i][5] = 0;
 											enemies[i][3] = 14;
 										} break;
@@ -4657,7 +4609,7 @@ public class GameLoop implements Runnable {
 										} break;
 										case 16: {
 											// Turn towards player
-											enemies[i][8] = (short) directionOf(playerX - enemies[i][1], playerY - enemies[i][2]);
+											enemies[i][8] = directionOf(playerX - enemies[i][1], playerY - enemies[i][2]);
 											enemies[i][6] = (short) (92 + ((5717710523392937798l >> (enemies[i][8] << 3)) & 255) + (enemies[i][4] % 11));
 
 											enemies[i][5]++;
@@ -4991,7 +4943,7 @@ public class GameLoop implements Runnable {
             case 3: 
             case 0: 
             case 2: {
-                this.enemies[i][8] = (short)this.directionOf(this.playerX - this.enemies[i][1], this.playerY - this.enemies[i][2]);
+                this.enemies[i][8] = this.directionOf(this.playerX - this.enemies[i][1], this.playerY - this.enemies[i][2]);
                 if (this.enemies[i][9] != 0) return;
                 this.enemies[i][9] = (short)(this.enemies[i][0] == 2 ? this.random.nextInt() & 8 : this.random.nextInt() & 0xC);
                 this.enemies[i][3] = 5;
@@ -5006,7 +4958,7 @@ public class GameLoop implements Runnable {
         if (this.enemies[i][0] != 0 && this.enemies[i][0] != 3) {
             return;
         }
-        this.enemies[i][8] = (short)this.directionFromDelta(this.playerX - this.enemies[i][1], this.playerY - this.enemies[i][2]);
+        this.enemies[i][8] = this.directionFromDelta(this.playerX - this.enemies[i][1], this.playerY - this.enemies[i][2]);
         if (this.enemies[i][8] % 2 == 0) {
             lookahead_x = this.enemies[i][1] + this.dirDx[this.enemies[i][8]] * 4;
             lookahead_y = this.enemies[i][2] + this.dirDy[this.enemies[i][8]] * 4;
@@ -5018,10 +4970,10 @@ public class GameLoop implements Runnable {
         this.t_len = this.findRegion(lookahead_x, lookahead_y);
         this.t_mid = this.findZone(lookahead_x, lookahead_y, this.t_len);
         if (this.t_cur != -1) {
-            this.enemies[i][8] = (short)this.directionOf2(0, this.t_cur, lookahead_x, lookahead_y);
+            this.enemies[i][8] = this.directionOf2(0, this.t_cur, lookahead_x, lookahead_y);
         }
         if (this.t_mid != -1) {
-            this.enemies[i][8] = (short)this.directionOf2(this.t_len, this.t_mid, lookahead_x, lookahead_y);
+            this.enemies[i][8] = this.directionOf2(this.t_len, this.t_mid, lookahead_x, lookahead_y);
         }
         if (this.isCrowded(i) > 0 && this.enemies[i][3] != 6) {
             this.chooseDirection(i);
@@ -5089,7 +5041,7 @@ public class GameLoop implements Runnable {
                 path_maxA = this.findRouteX(this.playerRegion, this.path_finalA);
                 path_maxB = this.findRouteY(this.playerRegion, this.path_finalA);
             }
-            this.enemies[i][8] = (short)this.directionFromDelta(path_maxA - this.enemies[i][1], path_maxB - this.enemies[i][2]);
+            this.enemies[i][8] = this.directionFromDelta(path_maxA - this.enemies[i][1], path_maxB - this.enemies[i][2]);
             if (this.enemies[i][8] % 2 == 0) {
                 lookahead_x = this.enemies[i][1] + this.dirDx[this.enemies[i][8]] * 4;
                 lookahead_y = this.enemies[i][2] + this.dirDy[this.enemies[i][8]] * 4;
@@ -5101,10 +5053,10 @@ public class GameLoop implements Runnable {
             this.t_len = this.findRegion(lookahead_x, lookahead_y);
             this.t_mid = this.findZone(lookahead_x, lookahead_y, this.t_len);
             if (this.t_cur != -1) {
-                this.enemies[i][8] = (short)this.directionOf(0, this.t_cur, lookahead_x, lookahead_y, path_maxA, path_maxB);
+                this.enemies[i][8] = this.directionOf(0, this.t_cur, lookahead_x, lookahead_y, path_maxA, path_maxB);
             }
             if (this.t_mid != -1) {
-                this.enemies[i][8] = (short)this.directionOf(this.t_len, this.t_mid, lookahead_x, lookahead_y, path_maxA, path_maxB);
+                this.enemies[i][8] = this.directionOf(this.t_len, this.t_mid, lookahead_x, lookahead_y, path_maxA, path_maxB);
             }
             if (this.isCrowded(i) > 0 && this.enemies[i][3] != 6) {
                 this.chooseDirection(i);
@@ -5235,8 +5187,8 @@ public class GameLoop implements Runnable {
     }
 
     private boolean isClearAt(int atx, int aty, int dirx) {
-        this.probeDx = (byte)this.offsetXFor(dirx);
-        this.probeDy = (byte)this.offsetYFor(dirx);
+        this.probeDx = this.offsetXFor(dirx);
+        this.probeDy = this.offsetYFor(dirx);
         this.activeTile = this.getTileAt(this.probeDx, this.probeDy, atx, aty);
         if (this.activeTile >= 65) {
             return true;
@@ -5251,7 +5203,7 @@ public class GameLoop implements Runnable {
             }
             byte leftcount = -1;
             byte rightcount = -1;
-            byte sp3_dir = (byte)(this.enemies[i][8] - 1 < 0 ? (byte)7 : this.enemies[i][8] - 1);
+            byte sp3_dir = (byte)(this.enemies[i][8] - 1 < 0 ? 7 : this.enemies[i][8] - 1);
             byte sp4_dir = (byte)(this.enemies[i][8] + 1 > 7 ? 0 : this.enemies[i][8] + 1);
             this.probeDx = this.offsetXFor(sp3_dir);
             this.probeDy = this.offsetYFor(sp4_dir);
@@ -5271,7 +5223,7 @@ public class GameLoop implements Runnable {
                 }
             }
             this.maxClear = Math.max(leftcount, rightcount);
-            this.enemies[i][8] = (short)(leftcount >= rightcount ? sp3_dir : sp4_dir);
+            this.enemies[i][8] = leftcount >= rightcount ? sp3_dir : sp4_dir;
             this.enemies[i][3] = 6;
             this.enemies[i][14] = (short)(this.maxClear * 3);
         }
@@ -5285,9 +5237,6 @@ public class GameLoop implements Runnable {
             return;
         }
         try {
-            int t_len = 0;
-            int maxA = -1;
-            int finalB = -1;
             boolean t_mid = this.isClearAt(this.enemies[i][1] + this.dirDx[this.enemies[i][8]] * this.enemies[i][12], this.enemies[i][2] + this.dirDy[this.enemies[i][8]] * this.enemies[i][12], this.enemies[i][8]);
             if (this.enemies[i][14] > 0 && !t_mid) {
                 this.enemies[i][1] += this.dirDx[this.enemies[i][8]] * this.enemies[i][12];
@@ -5341,11 +5290,9 @@ public class GameLoop implements Runnable {
     }
 
     private void updateBossMove(int jk, short boss_x, short boss_y) {
-        short boss2_x = boss_x;
-        short boss2_y = boss_y;
         if (jk < 2) {
-            this.cameraX = boss2_x;
-            this.cameraY = boss2_y;
+            this.cameraX = boss_x;
+            this.cameraY = boss_y;
         }
         switch (jk) {
             case 0: {
@@ -5364,8 +5311,8 @@ public class GameLoop implements Runnable {
                 }
                 this.bossActive = false;
                 this.animTimer = -1;
-                this.cameraX = boss2_x;
-                this.cameraY = boss2_y;
+                this.cameraX = boss_x;
+                this.cameraY = boss_y;
                 break;
             }
             case 1: {
@@ -5392,8 +5339,8 @@ public class GameLoop implements Runnable {
                 }
                 this.bossActive = false;
                 this.animTimer = -1;
-                this.cameraX = boss2_x;
-                this.cameraY = boss2_y;
+                this.cameraX = boss_x;
+                this.cameraY = boss_y;
                 break;
             }
             case 2: {
@@ -5478,8 +5425,8 @@ public class GameLoop implements Runnable {
                 this.enemies[0][2] = 192;
                 this.bossActive = false;
                 this.animTimer = -1;
-                this.cameraX = boss2_x;
-                this.cameraY = boss2_y;
+                this.cameraX = boss_x;
+                this.cameraY = boss_y;
                 this.blocks[0][3] = -1;
             }
         }
