@@ -145,8 +145,8 @@ public class GameLoop implements Runnable {
       int releasedKeys;
       int lastKey;
       int keyRepeat;
-      short touchX;
-      short touchY;
+      short cursorX;
+      short cursorY;
       int touchTime;
       byte soundId;
       byte musicId;
@@ -181,7 +181,7 @@ public class GameLoop implements Runnable {
     short boardCols;
     short viewOffset;
     short goalX;
-    short cursor;
+    short goalY;
     short stepCount;
     short playerHeight;
     short levelPhase;
@@ -205,14 +205,14 @@ public class GameLoop implements Runnable {
     int totalPickups;
     int fallCount;
     int bestScore;
-	short heroX;
-	short cameraTile;
-	short altCell;
-	short camY;
-	short mapOffsetX;
-	boolean needRedraw;
-	byte jumpCounter;
-	byte aimDir;
+	short goalRegion;
+	short searchRegion;
+	short stepZone;
+	short waypointX;
+	short waypointY;
+	boolean routeFound;
+	byte routeDepth;
+	byte routeLeg;
 	byte selectableCount;
 	DataInputStream frameStream;
 	boolean animating2;
@@ -952,15 +952,15 @@ public class GameLoop implements Runnable {
                         } else if (this.cameraY > this.maxPosY) {
                             this.cameraY = this.maxPosY;
                         }
-                        byte playerRegion = -1;
+                        byte cursorRegion = -1;
                         try {
-                            playerRegion = findRegion(this.touchX, this.touchY);
-                            short areaLeft = findZone(this.touchX - 12, this.touchY, playerRegion);
-                            short areaUp = findZone(this.touchX, this.touchY - 12, playerRegion);
-                            short areaRight = findZone(this.touchX + 12, this.touchY, playerRegion);
-                            short areaDown = findZone(this.touchX, this.touchY + 12, playerRegion);
-                            short areaHere = findZone(this.touchX, this.touchY, 0);
-                            if (getTileAt(0, 0, this.touchX, this.touchY) < 65 && this.nodes[playerRegion][13] != -1
+                            cursorRegion = findRegion(this.cursorX, this.cursorY);
+                            short areaLeft = findZone(this.cursorX - 12, this.cursorY, cursorRegion);
+                            short areaUp = findZone(this.cursorX, this.cursorY - 12, cursorRegion);
+                            short areaRight = findZone(this.cursorX + 12, this.cursorY, cursorRegion);
+                            short areaDown = findZone(this.cursorX, this.cursorY + 12, cursorRegion);
+                            short areaHere = findZone(this.cursorX, this.cursorY, 0);
+                            if (getTileAt(0, 0, this.cursorX, this.cursorY) < 65 && this.nodes[cursorRegion][13] != -1
                                     && areaLeft == -1 && areaUp == -1 && areaRight == -1 && areaDown == -1
                                     && areaHere == -1) {
                                 this.chaseTarget = -1;
@@ -1010,7 +1010,7 @@ public class GameLoop implements Runnable {
                         int dy = 0;
                         if (this.aiState != 2 && this.aiState != 3 || this.facingDir != 1) {
                             if (!this.animating && (this.playerX > this.goalX + 5 || this.playerX < this.goalX - 5
-                                    || this.playerY > this.cursor + 5 || this.playerY < this.cursor - 5)) {
+                                    || this.playerY > this.goalY + 5 || this.playerY < this.goalY - 5)) {
                                 this.facingDir = 0;
                                 updateMovement();
                             } else if (this.actorIndex >= 0 && this.chasing) {
@@ -1024,7 +1024,7 @@ public class GameLoop implements Runnable {
                                 this.chasing = false;
                                 this.walkStep = 0;
                             } else {
-                                this.direction = directionOf(this.touchX - this.playerX, this.touchY - this.playerY);
+                                this.direction = directionOf(this.cursorX - this.playerX, this.cursorY - this.playerY);
                                 if (this.facingDir != 1) {
                                     this.facingDir = 3;
                                     this.walkStep = 0;
@@ -1103,7 +1103,7 @@ public class GameLoop implements Runnable {
                             this.blinkTimer = -1;
                         }
                         if (this.gameMode != 3 && this.gameMode != 4 && this.gameMode != 6
-                                && this.nodes[playerRegion][13] == -1) {
+                                && this.nodes[cursorRegion][13] == -1) {
                             this.aiState = 4;
                         }
                         this.playerHeight = (short) (183 + (344864 >> (this.aiState << 2) & 0xf));
@@ -1330,177 +1330,177 @@ public class GameLoop implements Runnable {
     }
 
 	private void updateMovement() {
-		cameraTile = findRegion(playerX, playerY);
-		if (cameraTile == -1)
+		searchRegion = findRegion(playerX, playerY);
+		if (searchRegion == -1)
 			return;
 
-		if (heroX != cameraTile) {
+		if (goalRegion != searchRegion) {
 
 			/*
 			 * Depth-first search over the region graph, from the player's region
-			 * to the hero's region. branchCounts[level][turn] >= 0 means that
+			 * to the goal's region. branchCounts[level][turn] >= 0 means that
 			 * exit of the region on that level is still to be explored.
 			 */
-			newVector: while (!needRedraw) {
-				if (jumpCounter == 0) {
-					path[jumpCounter] = cameraTile;
+			search: while (!routeFound) {
+				if (routeDepth == 0) {
+					path[routeDepth] = searchRegion;
 					for (int pendingTurn = 0; pendingTurn <4; pendingTurn ++) {
-						if (nodes[cameraTile][pendingTurn * 2 + 4] != -1)
-							branchCounts[jumpCounter][pendingTurn] = 1;
+						if (nodes[searchRegion][pendingTurn * 2 + 4] != -1)
+							branchCounts[routeDepth][pendingTurn] = 1;
 					}
-					jumpCounter++;
+					routeDepth++;
 					continue;
 				}
 
 				for (int pendingTurn = 0; pendingTurn <4; pendingTurn ++) {
-					if (branchCounts[jumpCounter - 1][pendingTurn] >= 0) {
-						branchCounts[jumpCounter - 1][pendingTurn] --;
+					if (branchCounts[routeDepth - 1][pendingTurn] >= 0) {
+						branchCounts[routeDepth - 1][pendingTurn] --;
 
-						cameraTile = findRegion(nodes[path[jumpCounter - 1]][pendingTurn * 2 +4] + (pendingTurn%2 !=0? 0: (pendingTurn>0 ? 8 : -8)),
-								nodes[path[jumpCounter - 1]][pendingTurn * 2 +5] + (pendingTurn%2 ==0? 0: (pendingTurn>1 ? 8 : -8)));
+						searchRegion = findRegion(nodes[path[routeDepth - 1]][pendingTurn * 2 +4] + (pendingTurn%2 !=0? 0: (pendingTurn>0 ? 8 : -8)),
+								nodes[path[routeDepth - 1]][pendingTurn * 2 +5] + (pendingTurn%2 ==0? 0: (pendingTurn>1 ? 8 : -8)));
 
 						int visited = 0;
 						while (true) {
-							if (visited >= jumpCounter) {
-								path[jumpCounter] = cameraTile;
-								if (cameraTile == heroX) {
-									needRedraw = true;
-									aimDir = 0;
-									camY = playerX;
-									mapOffsetX = playerY;
-									continue newVector;
+							if (visited >= routeDepth) {
+								path[routeDepth] = searchRegion;
+								if (searchRegion == goalRegion) {
+									routeFound = true;
+									routeLeg = 0;
+									waypointX = playerX;
+									waypointY = playerY;
+									continue search;
 								}
-								if(nodes[cameraTile][12] ==1 ){branchCounts[jumpCounter - 1][pendingTurn]--; continue newVector;}
+								if(nodes[searchRegion][12] ==1 ){branchCounts[routeDepth - 1][pendingTurn]--; continue search;}
 
-								for (int cameraAxis = 0; cameraAxis < 4; ++cameraAxis) {
-									if (nodes[cameraTile][cameraAxis * 2 +4] != -1)
-										branchCounts[jumpCounter][cameraAxis] = 1;
+								for (int turn = 0; turn < 4; ++turn) {
+									if (nodes[searchRegion][turn * 2 +4] != -1)
+										branchCounts[routeDepth][turn] = 1;
 								}
 
-								jumpCounter++; // one level deeper
-								continue newVector;
+								routeDepth++; // one level deeper
+								continue search;
 							}
-							if (cameraTile == path[visited]) {
-								branchCounts[jumpCounter - 1][pendingTurn]--;
+							if (searchRegion == path[visited]) {
+								branchCounts[routeDepth - 1][pendingTurn]--;
 								break;
 							}
 							visited++;
 						}
 					}else if (pendingTurn == 3) {
 						// dead end: pop up one level
-						path[jumpCounter--] = -1;
-						if (jumpCounter == 0) {
-							// no way leads to the hero's region: stay
+						path[routeDepth--] = -1;
+						if (routeDepth == 0) {
+							// no way leads to the goal's region: stay
 							goalX = playerX;
-							cursor = playerY;
+							goalY = playerY;
 							return;
 						}
 					}
 				}
 			}
 
-			if (Math.abs(camY - playerX) <= 3 && Math.abs(mapOffsetX - playerY) <= 3) {
-				byte legX = 0;
-				boolean onEwAxis;
-				boolean areaOcc;
-				if(nodes[path[aimDir]][0] == nodes[path[aimDir+1]][2]){
-					legX = findRegion(nodes[path[aimDir]][4] - 8,nodes[path[aimDir]][5]);
-					if (getTileAt(0,0,nodes[path[aimDir]][4],nodes[path[aimDir]][5] - 32) < 65 && findZone(nodes[path[aimDir]][4],nodes[path[aimDir]][5] - 32,legX) == -1 && findZone(nodes[path[aimDir]][4],nodes[path[aimDir]][5] - 32,0) == -1) {
-						onEwAxis = true;
+			if (Math.abs(waypointX - playerX) <= 3 && Math.abs(waypointY - playerY) <= 3) {
+				byte nextRegion = 0;
+				boolean freeBefore;
+				boolean freeAfter;
+				if(nodes[path[routeLeg]][0] == nodes[path[routeLeg+1]][2]){
+					nextRegion = findRegion(nodes[path[routeLeg]][4] - 8,nodes[path[routeLeg]][5]);
+					if (getTileAt(0,0,nodes[path[routeLeg]][4],nodes[path[routeLeg]][5] - 32) < 65 && findZone(nodes[path[routeLeg]][4],nodes[path[routeLeg]][5] - 32,nextRegion) == -1 && findZone(nodes[path[routeLeg]][4],nodes[path[routeLeg]][5] - 32,0) == -1) {
+						freeBefore = true;
 					}else{
-						onEwAxis = false;
+						freeBefore = false;
 					}
-					if (getTileAt(0,0,nodes[path[aimDir]][4],nodes[path[aimDir]][5] + 32) < 65 &&  findZone(nodes[path[aimDir]][4],nodes[path[aimDir]][5] + 32,legX) == -1 && findZone(nodes[path[aimDir]][4],nodes[path[aimDir]][5] + 32,0) == -1) {
-						areaOcc = true;
+					if (getTileAt(0,0,nodes[path[routeLeg]][4],nodes[path[routeLeg]][5] + 32) < 65 &&  findZone(nodes[path[routeLeg]][4],nodes[path[routeLeg]][5] + 32,nextRegion) == -1 && findZone(nodes[path[routeLeg]][4],nodes[path[routeLeg]][5] + 32,0) == -1) {
+						freeAfter = true;
 					}else{
-						areaOcc = false;
+						freeAfter = false;
 					}
-					if(onEwAxis && playerY < nodes[path[aimDir]][5] -16){
-						mapOffsetX = (short) (nodes[path[aimDir]][5] - 32);
+					if(freeBefore && playerY < nodes[path[routeLeg]][5] -16){
+						waypointY = (short) (nodes[path[routeLeg]][5] - 32);
 					}else{
-						if(areaOcc && playerY > nodes[path[aimDir]][5] + 16){
-							mapOffsetX = (short) (nodes[path[aimDir]][5] + 32); 
+						if(freeAfter && playerY > nodes[path[routeLeg]][5] + 16){
+							waypointY = (short) (nodes[path[routeLeg]][5] + 32); 
 						}else{
-							mapOffsetX = nodes[path[aimDir]][5];
+							waypointY = nodes[path[routeLeg]][5];
 						}
 					}
-					camY = (short) (nodes[path[aimDir]][4] - 8);
+					waypointX = (short) (nodes[path[routeLeg]][4] - 8);
 				}else{
-					if(nodes[path[aimDir]][2] == nodes[path[aimDir+1]][0]){
-						legX = findRegion(nodes[path[aimDir]][8] + 8,nodes[path[aimDir]][9]);
-						if (getTileAt(0,0,nodes[path[aimDir]][8],nodes[path[aimDir]][9] - 32) < 65 && findZone(nodes[path[aimDir]][8],nodes[path[aimDir]][9] - 32,legX) == -1 && findZone(nodes[path[aimDir]][8],nodes[path[aimDir]][9] - 32,0) == -1) {
-							onEwAxis = true;
+					if(nodes[path[routeLeg]][2] == nodes[path[routeLeg+1]][0]){
+						nextRegion = findRegion(nodes[path[routeLeg]][8] + 8,nodes[path[routeLeg]][9]);
+						if (getTileAt(0,0,nodes[path[routeLeg]][8],nodes[path[routeLeg]][9] - 32) < 65 && findZone(nodes[path[routeLeg]][8],nodes[path[routeLeg]][9] - 32,nextRegion) == -1 && findZone(nodes[path[routeLeg]][8],nodes[path[routeLeg]][9] - 32,0) == -1) {
+							freeBefore = true;
 						}else{
-							onEwAxis = false;
+							freeBefore = false;
 						}
-						if (getTileAt(0,0,nodes[path[aimDir]][8],nodes[path[aimDir]][9] + 32) < 65 && findZone(nodes[path[aimDir]][8],nodes[path[aimDir]][9] + 32,legX) == -1 && findZone(nodes[path[aimDir]][8],nodes[path[aimDir]][9] + 32,0) == -1) {
-							areaOcc = true;
+						if (getTileAt(0,0,nodes[path[routeLeg]][8],nodes[path[routeLeg]][9] + 32) < 65 && findZone(nodes[path[routeLeg]][8],nodes[path[routeLeg]][9] + 32,nextRegion) == -1 && findZone(nodes[path[routeLeg]][8],nodes[path[routeLeg]][9] + 32,0) == -1) {
+							freeAfter = true;
 						}else{
-							areaOcc = false;
+							freeAfter = false;
 						} 
-						if(onEwAxis && playerY < nodes[path[aimDir]][9] -16){
-							mapOffsetX = (short) (nodes[path[aimDir]][9] - 32);
+						if(freeBefore && playerY < nodes[path[routeLeg]][9] -16){
+							waypointY = (short) (nodes[path[routeLeg]][9] - 32);
 						}else{
-							if(areaOcc && playerY > nodes[path[aimDir]][9] + 16){
-								mapOffsetX = (short) (nodes[path[aimDir]][9] + 32); 
+							if(freeAfter && playerY > nodes[path[routeLeg]][9] + 16){
+								waypointY = (short) (nodes[path[routeLeg]][9] + 32); 
 							}else{
-								mapOffsetX = nodes[path[aimDir]][9];
+								waypointY = nodes[path[routeLeg]][9];
 							}
 						}
-						camY = (short) (nodes[path[aimDir]][8] + 8);
+						waypointX = (short) (nodes[path[routeLeg]][8] + 8);
 
 					}else{
-						if(nodes[path[aimDir]][1] == nodes[path[aimDir+1]][3]){
-							legX = findRegion(nodes[path[aimDir]][6],nodes[path[aimDir]][7] - 8);
-							if (getTileAt(0,0,nodes[path[aimDir]][6] - 32,nodes[path[aimDir]][7]) < 65 && findZone(nodes[path[aimDir]][6] - 32,nodes[path[aimDir]][7],legX) == -1 && findZone(nodes[path[aimDir]][6] - 32,nodes[path[aimDir]][7],0) == -1) {
-								onEwAxis = true;
+						if(nodes[path[routeLeg]][1] == nodes[path[routeLeg+1]][3]){
+							nextRegion = findRegion(nodes[path[routeLeg]][6],nodes[path[routeLeg]][7] - 8);
+							if (getTileAt(0,0,nodes[path[routeLeg]][6] - 32,nodes[path[routeLeg]][7]) < 65 && findZone(nodes[path[routeLeg]][6] - 32,nodes[path[routeLeg]][7],nextRegion) == -1 && findZone(nodes[path[routeLeg]][6] - 32,nodes[path[routeLeg]][7],0) == -1) {
+								freeBefore = true;
 							}else{
-								onEwAxis = false;
+								freeBefore = false;
 							}
-							if (getTileAt(0,0,nodes[path[aimDir]][6] + 32,nodes[path[aimDir]][7]) < 65 && findZone(nodes[path[aimDir]][6] + 32,nodes[path[aimDir]][7],legX) == -1 && findZone(nodes[path[aimDir]][6] + 32,nodes[path[aimDir]][7],0) == -1) {
-								areaOcc = true;
+							if (getTileAt(0,0,nodes[path[routeLeg]][6] + 32,nodes[path[routeLeg]][7]) < 65 && findZone(nodes[path[routeLeg]][6] + 32,nodes[path[routeLeg]][7],nextRegion) == -1 && findZone(nodes[path[routeLeg]][6] + 32,nodes[path[routeLeg]][7],0) == -1) {
+								freeAfter = true;
 							}else{
-								areaOcc = false;
+								freeAfter = false;
 							}
-							if(onEwAxis && playerX < nodes[path[aimDir]][6] -16){
-								camY = (short)(nodes[path[aimDir]][6] - 32);
+							if(freeBefore && playerX < nodes[path[routeLeg]][6] -16){
+								waypointX = (short)(nodes[path[routeLeg]][6] - 32);
 							}else{
-								if(areaOcc && playerX > nodes[path[aimDir]][6] + 16){
-								camY = (short)(nodes[path[aimDir]][6] + 32); 
+								if(freeAfter && playerX > nodes[path[routeLeg]][6] + 16){
+								waypointX = (short)(nodes[path[routeLeg]][6] + 32); 
 								}else{
-									camY = nodes[path[aimDir]][6];
+									waypointX = nodes[path[routeLeg]][6];
 								}
 							}
-							mapOffsetX = (short)(nodes[path[aimDir]][7] - 8);
+							waypointY = (short)(nodes[path[routeLeg]][7] - 8);
 						}else{
-							if(nodes[path[aimDir]][3] == nodes[path[aimDir+1]][1]){
-								legX = findRegion(nodes[path[aimDir]][10],nodes[path[aimDir]][11] + 8);
-					   			if (getTileAt(0,0,nodes[path[aimDir]][10] - 32,nodes[path[aimDir]][11]) < 65 && findZone(nodes[path[aimDir]][10] - 32,nodes[path[aimDir]][11],legX) == -1 && findZone(nodes[path[aimDir]][10] - 32,nodes[path[aimDir]][11],0) == -1) {
-									onEwAxis = true;
+							if(nodes[path[routeLeg]][3] == nodes[path[routeLeg+1]][1]){
+								nextRegion = findRegion(nodes[path[routeLeg]][10],nodes[path[routeLeg]][11] + 8);
+					   			if (getTileAt(0,0,nodes[path[routeLeg]][10] - 32,nodes[path[routeLeg]][11]) < 65 && findZone(nodes[path[routeLeg]][10] - 32,nodes[path[routeLeg]][11],nextRegion) == -1 && findZone(nodes[path[routeLeg]][10] - 32,nodes[path[routeLeg]][11],0) == -1) {
+									freeBefore = true;
 								}else{
-									onEwAxis = false;
+									freeBefore = false;
 								}
-								if (getTileAt(0,0,nodes[path[aimDir]][10] + 32,nodes[path[aimDir]][11]) < 65 && findZone(nodes[path[aimDir]][10] + 32,nodes[path[aimDir]][11],legX) == -1 && findZone(nodes[path[aimDir]][10] + 32,nodes[path[aimDir]][11],0) == -1) {
-									areaOcc = true;
+								if (getTileAt(0,0,nodes[path[routeLeg]][10] + 32,nodes[path[routeLeg]][11]) < 65 && findZone(nodes[path[routeLeg]][10] + 32,nodes[path[routeLeg]][11],nextRegion) == -1 && findZone(nodes[path[routeLeg]][10] + 32,nodes[path[routeLeg]][11],0) == -1) {
+									freeAfter = true;
 								}else{
-									areaOcc = false;
+									freeAfter = false;
 								}
-								if(onEwAxis && playerX < nodes[path[aimDir]][10] -16){
-									camY = (short)(nodes[path[aimDir]][10] - 32);
+								if(freeBefore && playerX < nodes[path[routeLeg]][10] -16){
+									waypointX = (short)(nodes[path[routeLeg]][10] - 32);
 								}else{
-									if(areaOcc && playerX > nodes[path[aimDir]][10] + 16){
-									camY = (short)(nodes[path[aimDir]][10] + 32); 
+									if(freeAfter && playerX > nodes[path[routeLeg]][10] + 16){
+									waypointX = (short)(nodes[path[routeLeg]][10] + 32); 
 									}else{
-										camY = nodes[path[aimDir]][10];
+										waypointX = nodes[path[routeLeg]][10];
 									}
 								}
-								mapOffsetX = (short)(nodes[path[aimDir]][11] + 8);			
+								waypointY = (short)(nodes[path[routeLeg]][11] + 8);			
 							}
 						}
 					}
 				}
-				if(aimDir < jumpCounter){
-					aimDir += 1;
+				if(routeLeg < routeDepth){
+					routeLeg += 1;
 				}
 				
 			}
@@ -1508,12 +1508,12 @@ public class GameLoop implements Runnable {
 		}
 		else{
 			
-			camY = goalX;
-			mapOffsetX = cursor;
+			waypointX = goalX;
+			waypointY = goalY;
 
 		}
-		short dx = (short)(camY - playerX);
-		short dy = (short)(mapOffsetX - playerY);
+		short dx = (short)(waypointX - playerX);
+		short dy = (short)(waypointY - playerY);
 
 		if(dx != 0 || dy != 0){
 			if(Math.abs(dx) > 16 || Math.abs(dy) > 16){
@@ -1666,38 +1666,38 @@ public class GameLoop implements Runnable {
 					}
 				}
 			}
-			short radiusY = -1;
-			short radiusX =-1;
+			short nextY = -1;
+			short nextX =-1;
 
 			// straight steps move 3 pixels, diagonal steps 2
 			if(direction % 2 == 0){
-					radiusX = (short) (playerX + (dirDx[direction] << 1) + dirDx[direction]);
-					radiusY = (short) (playerY + (dirDy[direction] << 1) + dirDy[direction]); 
+					nextX = (short) (playerX + (dirDx[direction] << 1) + dirDx[direction]);
+					nextY = (short) (playerY + (dirDy[direction] << 1) + dirDy[direction]); 
 			}else{
-				radiusX = (short) (playerX + (dirDx[direction] << 1));
-				radiusY = (short) (playerY + (dirDy[direction] << 1));
+				nextX = (short) (playerX + (dirDx[direction] << 1));
+				nextY = (short) (playerY + (dirDy[direction] << 1));
 			}
 
 			short ei;
 			
-			short findZone = findZone(radiusX,radiusY,0);
-			if(findZone != -1){
-				direction = directionOf2(0,findZone,radiusX,radiusY);
+			short mapZone = findZone(nextX,nextY,0);
+			if(mapZone != -1){
+				direction = detourToWaypoint(0,mapZone,nextX,nextY);
 			}
 
-			short tile1 = findRegion(radiusX,radiusY);
-			altCell = findZone(radiusX,radiusY,tile1);
+			short stepRegion = findRegion(nextX,nextY);
+			stepZone = findZone(nextX,nextY,stepRegion);
 			
-			if(altCell!=-1){
-				direction = directionOf2(tile1,altCell,radiusX,radiusY);
+			if(stepZone!=-1){
+				direction = detourToWaypoint(stepRegion,stepZone,nextX,nextY);
 			}
 
 			for(ei = 0; ei < enemies.length; ++ei){
 				if(enemies[ei][3] !=12 && enemies[ei][3] !=19){
-					if((radiusX > enemies[ei][1]-12 && radiusX< enemies[ei][1] + 12) && (radiusY > enemies[ei][2]-12 && radiusY< enemies[ei][2] + 12)){
+					if((nextX > enemies[ei][1]-12 && nextX< enemies[ei][1] + 12) && (nextY > enemies[ei][2]-12 && nextY< enemies[ei][2] + 12)){
 						facingDir = 3;
-						goalX = radiusX;
-						cursor = radiusY;
+						goalX = nextX;
+						goalY = nextY;
 						return;
 					}
 				}
@@ -1738,18 +1738,18 @@ public class GameLoop implements Runnable {
 					}
 				}
 			}
-			if(touchX < cameraX ){
-				touchX = cameraX;
+			if(cursorX < cameraX ){
+				cursorX = cameraX;
 			}else{
-				if(touchX - cameraX > spriteWidth << 3){
-					touchX = (short)(cameraX + (spriteWidth << 3));
+				if(cursorX - cameraX > spriteWidth << 3){
+					cursorX = (short)(cameraX + (spriteWidth << 3));
 				}
 			}
-			if(touchY < cameraY ){
-				touchY = cameraY;
+			if(cursorY < cameraY ){
+				cursorY = cameraY;
 			}else{
-				if(touchY - cameraY > ((boardCols - 4) << 3)){
-					touchY = (short)(cameraY + ((boardCols - 4) << 3));
+				if(cursorY - cameraY > ((boardCols - 4) << 3)){
+					cursorY = (short)(cameraY + ((boardCols - 4) << 3));
 				}
 			}
 			if( scrollY % 2 == 0){
@@ -1763,54 +1763,54 @@ public class GameLoop implements Runnable {
 
 	}
 
-	private byte directionOf(int i,int j,int x,int y,int targetX,int targetY){
+	private byte detourDirection(int region,int zone,int x,int y,int targetX,int targetY){
 		byte b = 0;
-		if((x >= regionZones[i][j][0] && x <= regionZones[i][j][0]+3) && (y >= regionZones[i][j][1]-3 && y <= regionZones[i][j][3]+3) && targetX > regionZones[i][j][0] ){
-			if(regionZones[i][j][4] != -1 && regionZones[i][j][7] == -1){
+		if((x >= regionZones[region][zone][0] && x <= regionZones[region][zone][0]+3) && (y >= regionZones[region][zone][1]-3 && y <= regionZones[region][zone][3]+3) && targetX > regionZones[region][zone][0] ){
+			if(regionZones[region][zone][4] != -1 && regionZones[region][zone][7] == -1){
 				b = 4;
-			}else if(regionZones[i][j][4] == -1 && regionZones[i][j][7] != -1){
+			}else if(regionZones[region][zone][4] == -1 && regionZones[region][zone][7] != -1){
 				b = 0;
 			}else{
-				if(targetY - regionZones[i][j][1] >= 0 && (targetY - regionZones[i][j][1]) > (regionZones[i][j][3] - regionZones[i][j][1] >> 1)){
+				if(targetY - regionZones[region][zone][1] >= 0 && (targetY - regionZones[region][zone][1]) > (regionZones[region][zone][3] - regionZones[region][zone][1] >> 1)){
 					b = 0;
 				}else{
 					b = 4;	
 				}
 			}
 		}else{
-			if((x >= regionZones[i][j][2]-3 && x <= regionZones[i][j][2]) && (y >= regionZones[i][j][1]-3 && y <= regionZones[i][j][3]+3) && targetX < regionZones[i][j][2]){
-				if(regionZones[i][j][5] != -1 && regionZones[i][j][6] == -1){
+			if((x >= regionZones[region][zone][2]-3 && x <= regionZones[region][zone][2]) && (y >= regionZones[region][zone][1]-3 && y <= regionZones[region][zone][3]+3) && targetX < regionZones[region][zone][2]){
+				if(regionZones[region][zone][5] != -1 && regionZones[region][zone][6] == -1){
 					b = 4;
-				}else if(regionZones[i][j][5] == -1 && regionZones[i][j][6] != -1){
+				}else if(regionZones[region][zone][5] == -1 && regionZones[region][zone][6] != -1){
 					b = 0;
 				}else{
-					if(targetY - regionZones[i][j][1] >= 0 && (targetY - regionZones[i][j][1]) > (regionZones[i][j][3] - regionZones[i][j][1] >> 1)){
+					if(targetY - regionZones[region][zone][1] >= 0 && (targetY - regionZones[region][zone][1]) > (regionZones[region][zone][3] - regionZones[region][zone][1] >> 1)){
 						b = 0;
 					}else{
 						b = 4;	
 					}
 				}
 			}else{
-				if((x >= regionZones[i][j][0]-3 && x <= regionZones[i][j][2]+3) && (y >= regionZones[i][j][1] && y <= regionZones[i][j][1]+3) && targetY > regionZones[i][j][1]){
-					if(regionZones[i][j][4] != -1 && regionZones[i][j][5] == -1){
+				if((x >= regionZones[region][zone][0]-3 && x <= regionZones[region][zone][2]+3) && (y >= regionZones[region][zone][1] && y <= regionZones[region][zone][1]+3) && targetY > regionZones[region][zone][1]){
+					if(regionZones[region][zone][4] != -1 && regionZones[region][zone][5] == -1){
 						b = 2;
-					}else if(regionZones[i][j][4] == -1 && regionZones[i][j][5] != -1){
+					}else if(regionZones[region][zone][4] == -1 && regionZones[region][zone][5] != -1){
 						b = 6;
 					}else{
-						if(targetX - regionZones[i][j][0] >= 0 && (targetX - regionZones[i][j][0]) > (regionZones[i][j][2] - regionZones[i][j][0] >> 1)){
+						if(targetX - regionZones[region][zone][0] >= 0 && (targetX - regionZones[region][zone][0]) > (regionZones[region][zone][2] - regionZones[region][zone][0] >> 1)){
 							b = 6;
 						}else{
 							b = 2;	
 						}
 					}
 				}else{
-					if((x >= regionZones[i][j][0]-3 && x <= regionZones[i][j][2]+3) && (y >= regionZones[i][j][3]-3 && y <= regionZones[i][j][3]) && targetY < regionZones[i][j][3]){
-						if(regionZones[i][j][6] != -1 && regionZones[i][j][7] == -1){
+					if((x >= regionZones[region][zone][0]-3 && x <= regionZones[region][zone][2]+3) && (y >= regionZones[region][zone][3]-3 && y <= regionZones[region][zone][3]) && targetY < regionZones[region][zone][3]){
+						if(regionZones[region][zone][6] != -1 && regionZones[region][zone][7] == -1){
 							b = 6;
-						}else if(regionZones[i][j][6] == -1 && regionZones[i][j][7] != -1){
+						}else if(regionZones[region][zone][6] == -1 && regionZones[region][zone][7] != -1){
 							b = 2;
 						}else{
-							if(targetX - regionZones[i][j][0] >= 0 && (targetX - regionZones[i][j][0]) > (regionZones[i][j][2] - regionZones[i][j][0] >> 1)){
+							if(targetX - regionZones[region][zone][0] >= 0 && (targetX - regionZones[region][zone][0]) > (regionZones[region][zone][2] - regionZones[region][zone][0] >> 1)){
 								b = 6;
 							}else{
 								b = 2;	
@@ -1864,54 +1864,54 @@ public class GameLoop implements Runnable {
 
 	
 		
-	private byte directionOf2(int i,int j,int x,int y){
+	private byte detourToWaypoint(int region,int zone,int x,int y){
 		byte b = 0;
-		if((x >= regionZones[i][j][0] && x <= regionZones[i][j][0]+3) && (y >= regionZones[i][j][1]-3 && y <= regionZones[i][j][3]+3) && camY > regionZones[i][j][0] ){
-			if(regionZones[i][j][4] != -1 && regionZones[i][j][7] == -1){
+		if((x >= regionZones[region][zone][0] && x <= regionZones[region][zone][0]+3) && (y >= regionZones[region][zone][1]-3 && y <= regionZones[region][zone][3]+3) && waypointX > regionZones[region][zone][0] ){
+			if(regionZones[region][zone][4] != -1 && regionZones[region][zone][7] == -1){
 				b = 4;
-			}else if(regionZones[i][j][4] == -1 && regionZones[i][j][7] != -1){
+			}else if(regionZones[region][zone][4] == -1 && regionZones[region][zone][7] != -1){
 				b = 0;
 			}else{
-				if(mapOffsetX - regionZones[i][j][1] >= 0 && (mapOffsetX - regionZones[i][j][1]) > (regionZones[i][j][3] - regionZones[i][j][1] >> 1)){
+				if(waypointY - regionZones[region][zone][1] >= 0 && (waypointY - regionZones[region][zone][1]) > (regionZones[region][zone][3] - regionZones[region][zone][1] >> 1)){
 					b = 0;
 				}else{
 					b = 4;	
 				}
 			}
 		}else{
-			if((x >= regionZones[i][j][2]-3 && x <= regionZones[i][j][2]) && (y >= regionZones[i][j][1]-3 && y <= regionZones[i][j][3]+3) && camY < regionZones[i][j][2]){
-				if(regionZones[i][j][5] != -1 && regionZones[i][j][6] == -1){
+			if((x >= regionZones[region][zone][2]-3 && x <= regionZones[region][zone][2]) && (y >= regionZones[region][zone][1]-3 && y <= regionZones[region][zone][3]+3) && waypointX < regionZones[region][zone][2]){
+				if(regionZones[region][zone][5] != -1 && regionZones[region][zone][6] == -1){
 					b = 4;
-				}else if(regionZones[i][j][5] == -1 && regionZones[i][j][6] != -1){
+				}else if(regionZones[region][zone][5] == -1 && regionZones[region][zone][6] != -1){
 					b = 0;
 				}else{
-					if(mapOffsetX - regionZones[i][j][1] >= 0 && (mapOffsetX - regionZones[i][j][1]) > (regionZones[i][j][3] - regionZones[i][j][1] >> 1)){
+					if(waypointY - regionZones[region][zone][1] >= 0 && (waypointY - regionZones[region][zone][1]) > (regionZones[region][zone][3] - regionZones[region][zone][1] >> 1)){
 						b = 0;
 					}else{
 						b = 4;	
 					}
 				}
 			}else{
-				if((x >= regionZones[i][j][0]-3 && x <= regionZones[i][j][2]+3) && (y >= regionZones[i][j][1] && y <= regionZones[i][j][1]+3) && mapOffsetX > regionZones[i][j][1]){
-					if(regionZones[i][j][4] != -1 && regionZones[i][j][5] == -1){
+				if((x >= regionZones[region][zone][0]-3 && x <= regionZones[region][zone][2]+3) && (y >= regionZones[region][zone][1] && y <= regionZones[region][zone][1]+3) && waypointY > regionZones[region][zone][1]){
+					if(regionZones[region][zone][4] != -1 && regionZones[region][zone][5] == -1){
 						b = 2;
-					}else if(regionZones[i][j][4] == -1 && regionZones[i][j][5] != -1){
+					}else if(regionZones[region][zone][4] == -1 && regionZones[region][zone][5] != -1){
 						b = 6;
 					}else{
-						if(camY - regionZones[i][j][0] >= 0 && (camY - regionZones[i][j][0]) > (regionZones[i][j][2] - regionZones[i][j][0] >> 1)){
+						if(waypointX - regionZones[region][zone][0] >= 0 && (waypointX - regionZones[region][zone][0]) > (regionZones[region][zone][2] - regionZones[region][zone][0] >> 1)){
 							b = 6;
 						}else{
 							b = 2;	
 						}
 					}
 				}else{
-					if((x >= regionZones[i][j][0]-3 && x <= regionZones[i][j][2]+3) && (y >= regionZones[i][j][3]-3 && y <= regionZones[i][j][3]) && mapOffsetX < regionZones[i][j][3]){
-						if(regionZones[i][j][6] != -1 && regionZones[i][j][7] == -1){
+					if((x >= regionZones[region][zone][0]-3 && x <= regionZones[region][zone][2]+3) && (y >= regionZones[region][zone][3]-3 && y <= regionZones[region][zone][3]) && waypointY < regionZones[region][zone][3]){
+						if(regionZones[region][zone][6] != -1 && regionZones[region][zone][7] == -1){
 							b = 6;
-						}else if(regionZones[i][j][6] == -1 && regionZones[i][j][7] != -1){
+						}else if(regionZones[region][zone][6] == -1 && regionZones[region][zone][7] != -1){
 							b = 2;
 						}else{
-							if(camY - regionZones[i][j][0] >= 0 && (camY - regionZones[i][j][0]) > (regionZones[i][j][2] - regionZones[i][j][0] >> 1)){
+							if(waypointX - regionZones[region][zone][0] >= 0 && (waypointX - regionZones[region][zone][0]) > (regionZones[region][zone][2] - regionZones[region][zone][0] >> 1)){
 								b = 6;
 							}else{
 								b = 2;	
@@ -2201,10 +2201,10 @@ public class GameLoop implements Runnable {
 				cameraY = 0;
 				playerX = 387;
 				playerY = 117;
-				touchX = (short)(playerX - 1);
+				cursorX = (short)(playerX - 1);
 				goalX = playerX;
-				touchY = playerY;
-				cursor = playerY;
+				cursorY = playerY;
+				goalY = playerY;
 				levelPhase = 0;
 			} else if (gameMode == 1) {
 				renderer.tileImages[3][339] = null;
@@ -2215,10 +2215,10 @@ public class GameLoop implements Runnable {
 				cameraY = 320;
 				playerX = 168;
 				playerY = 456;
-				touchX = playerX;
+				cursorX = playerX;
 				goalX = playerX;
-				touchY = playerY;
-				cursor = playerY;
+				cursorY = playerY;
+				goalY = playerY;
 				dropsRemaining = 4;
 				ammo = 8;
 			} else if (gameMode == 2) {
@@ -2234,10 +2234,10 @@ public class GameLoop implements Runnable {
 				cameraY = 160;
 				playerX = 216;
 				playerY = 272;
-				touchX = playerX;
+				cursorX = playerX;
 				goalX = playerX;
-				touchY = playerY;
-				cursor = playerY;
+				cursorY = playerY;
+				goalY = playerY;
 			} else if (gameMode == 3) {
 				renderer.tileImages[3][348] = null;
 				System.gc();
@@ -2246,18 +2246,18 @@ public class GameLoop implements Runnable {
 				cameraY = 0;
 				playerX = 136;
 				playerY = 64;
-				touchX = (short)(playerX + 2);
+				cursorX = (short)(playerX + 2);
 				goalX = playerX;
-				touchY = playerY;
-				cursor = playerY;
+				cursorY = playerY;
+				goalY = playerY;
 			} else if (gameMode == 4) {
 				renderer.tileImages[3][349] = null;
 				System.gc();
 				Thread.sleep(100L);
-				touchX = playerX;
+				cursorX = playerX;
 				goalX = playerX;
-				touchY = playerY;
-				cursor = playerY;
+				cursorY = playerY;
+				goalY = playerY;
 				if (switchVariant < 2 && switchVariant >= 0) {
 					++switchVariant;
 				} else {
@@ -2275,10 +2275,10 @@ public class GameLoop implements Runnable {
 				cameraY = 208;
 				playerX = 40;
 				playerY = 288;
-				touchX = (short)(playerX + 2);
+				cursorX = (short)(playerX + 2);
 				goalX = playerX;
-				touchY = playerY;
-				cursor = playerY;
+				cursorY = playerY;
+				goalY = playerY;
 				animFrame = 6;
 				clearPending(0);
 			} else if (gameMode == 6) {
@@ -2304,17 +2304,17 @@ public class GameLoop implements Runnable {
 				cameraY = 0;
 				playerX = 192;
 				playerY = 88;
-				touchX = playerX;
+				cursorX = playerX;
 				goalX = playerX;
-				touchY = (short)(playerY + 16);
-				cursor = playerY;
+				cursorY = (short)(playerY + 16);
+				goalY = playerY;
 				this.clearQueue();
 			}
 			animTimer = -1;
 			cooldown = 30;
 			fallTimer = 0;
 			ammo2 = 0;
-			cameraTile = this.findRegion(playerX, playerY);
+			searchRegion = this.findRegion(playerX, playerY);
 			renderer.setCamera(cameraX, cameraY);
 			facingDir = 3;
 			attackPhase = 2;
@@ -2398,7 +2398,7 @@ public class GameLoop implements Runnable {
 						}
 						this.addSpriteRecord(-1024, objects[n][1], objects[n][2], pendingLoad, 1, 0);
 						this.addSpriteRecord(-1024, objects[n][1] + 20, objects[n][2], pendingLoad, 1, 4);
-						if (loadStep == -1 || this.spritesOverlap(touchX, touchY, playerHeight, objects[n][1] + 20, objects[n][2], pendingLoad) != 1 || objects[n][3] != 0) break;
+						if (loadStep == -1 || this.spritesOverlap(cursorX, cursorY, playerHeight, objects[n][1] + 20, objects[n][2], pendingLoad) != 1 || objects[n][3] != 0) break;
 						chaseTarget = (byte)n;
 						aiState = 1;
 						break;
@@ -2419,7 +2419,7 @@ public class GameLoop implements Runnable {
 						pendingLoad = 203;
 						this.addSpriteRecord(-1024, objects[n][1], objects[n][2], pendingLoad, 1, 0);
 						this.addSpriteRecord(-1024, objects[n][1] + 20, objects[n][2], pendingLoad, 1, 4);
-						if (this.spritesOverlap(touchX, touchY, playerHeight, objects[n][1] + 20, objects[n][2], pendingLoad) != 1 || objects[n][3] != 0) break;
+						if (this.spritesOverlap(cursorX, cursorY, playerHeight, objects[n][1] + 20, objects[n][2], pendingLoad) != 1 || objects[n][3] != 0) break;
 						aiState = 4;
 						break;
 					}
@@ -2443,17 +2443,17 @@ public class GameLoop implements Runnable {
 					}
 				}
 				if (gameMode == 2 && objects[n][0] == 16 || objects[n][0] != 0 && objects[n][0] != 12 && objects[n][0] != 13 && objects[n][0] != 16) {
-					if (objects[n][0] == 14 && loadStep != -1 && touchX > objects[n][1] - 7 && touchX < objects[n][1] + 21 && touchY > objects[n][2] - 12 && touchY < objects[n][2] + 12) {
+					if (objects[n][0] == 14 && loadStep != -1 && cursorX > objects[n][1] - 7 && cursorX < objects[n][1] + 21 && cursorY > objects[n][2] - 12 && cursorY < objects[n][2] + 12) {
 						chaseTarget = (byte)n;
 						aiState = 1;
-					} else if (objects[n][0] == 16 && loadStep != -1 && this.spritesOverlap(touchX, touchY, playerHeight, objects[n][1], objects[n][2], pendingLoad) == 1) {
+					} else if (objects[n][0] == 16 && loadStep != -1 && this.spritesOverlap(cursorX, cursorY, playerHeight, objects[n][1], objects[n][2], pendingLoad) == 1) {
 						chaseTarget = (byte)n;
 						aiState = 1;
-					} else if (loadStep != -1 && this.spritesOverlap(touchX, touchY, playerHeight, objects[n][1], objects[n][2], pendingLoad) == 1 && objects[n][3] == 0) {
+					} else if (loadStep != -1 && this.spritesOverlap(cursorX, cursorY, playerHeight, objects[n][1], objects[n][2], pendingLoad) == 1 && objects[n][3] == 0) {
 						chaseTarget = (byte)n;
 						aiState = 1;
 					}
-				} else if (this.spritesOverlap(touchX, touchY, playerHeight, objects[n][1], objects[n][2], pendingLoad) == 1 && objects[n][0] != 15) {
+				} else if (this.spritesOverlap(cursorX, cursorY, playerHeight, objects[n][1], objects[n][2], pendingLoad) == 1 && objects[n][0] != 15) {
 					aiState = 4;
 				}
 			}
@@ -2479,7 +2479,7 @@ public class GameLoop implements Runnable {
 					} else {
 						renderer.enqueueSprite(n2, n3, pendingLoad, blocks[n][4], blocks[n][0]);
 					}
-					if (loadStep != -1 && touchX - n2 >= -16 && touchX - n2 <= 16 && touchY - n3 >= -16 && touchY - n3 <= 16) {
+					if (loadStep != -1 && cursorX - n2 >= -16 && cursorX - n2 <= 16 && cursorY - n3 >= -16 && cursorY - n3 <= 16) {
 						aiState = 1;
 						phase = (byte)n;
 					}
@@ -2487,12 +2487,12 @@ public class GameLoop implements Runnable {
 					renderer.enqueueSprite(n2, n3, pendingLoad, blocks[n][4], 0);
 					if (blocks[n][5] == 26) {
 						renderer.enqueueSprite(n2 + 16, n3, pendingLoad, blocks[n][4], 4);
-						if (loadStep != -1 && this.spritesOverlap(touchX, touchY, playerHeight, n2 + 16, n3, pendingLoad) == 1) {
+						if (loadStep != -1 && this.spritesOverlap(cursorX, cursorY, playerHeight, n2 + 16, n3, pendingLoad) == 1) {
 							aiState = 1;
 							phase = (byte)n;
 						}
 					}
-					if (loadStep != -1 && this.spritesOverlap(touchX, touchY, playerHeight, n2, n3, pendingLoad) == 1) {
+					if (loadStep != -1 && this.spritesOverlap(cursorX, cursorY, playerHeight, n2, n3, pendingLoad) == 1) {
 						aiState = 1;
 						phase = (byte)n;
 					}
@@ -2523,7 +2523,7 @@ public class GameLoop implements Runnable {
 						this.addSpriteRecord(n3, n2, n3, pendingLoad, blocks[n][4], 0);
 						this.addSpriteRecord(n3, n2, n3 - hitCount2, blocks[n][5] + 339, blocks[n][4], 0);
 					}
-					if (loadStep != -1 && (this.spritesOverlap(touchX, touchY, playerHeight, n2, n3, pendingLoad) == 1 || this.spritesOverlap(touchX, touchY, playerHeight, n2, n3 - hitCount2, blocks[n][5] + 339) == 1)) {
+					if (loadStep != -1 && (this.spritesOverlap(cursorX, cursorY, playerHeight, n2, n3, pendingLoad) == 1 || this.spritesOverlap(cursorX, cursorY, playerHeight, n2, n3 - hitCount2, blocks[n][5] + 339) == 1)) {
 						if (blocks[n][3] == 1) {
 							aiState = 1;
 							phase = (byte)n;
@@ -2538,7 +2538,7 @@ public class GameLoop implements Runnable {
 						n2 += 4;
 					}
 					this.addSpriteRecord(n3, n2, n3, pendingLoad, blocks[n][4], blocks[n][0] == 0 ? 4 : 0);
-					if (loadStep != -1 && this.spritesOverlap(touchX, touchY, playerHeight, n2, n3, pendingLoad) == 1) {
+					if (loadStep != -1 && this.spritesOverlap(cursorX, cursorY, playerHeight, n2, n3, pendingLoad) == 1) {
 						if (blocks[n][3] == 1) {
 							aiState = 1;
 							phase = (byte)n;
@@ -2557,9 +2557,9 @@ public class GameLoop implements Runnable {
             chasing = false;
             actorIndex = -1;
             if (musicId == -1) {
-                cameraTile = findRegion(playerX, playerY);
-                needRedraw = false;
-                jumpCounter = 0;
+                searchRegion = findRegion(playerX, playerY);
+                routeFound = false;
+                routeDepth = 0;
                 for (int index = 0; index < entryCount; index++) {
                     path[index] = -1;
                     for (int slot = 0; slot < 4; slot++) {
@@ -2568,16 +2568,16 @@ public class GameLoop implements Runnable {
                 }
             }
             if (aiState == 0 && attackPhase != 1) {
-                goalX = touchX;
-                cursor = touchY;
-                heroX = findRegion(goalX, cursor);
+                goalX = cursorX;
+                goalY = cursorY;
+                goalRegion = findRegion(goalX, goalY);
             } else if ((attackPhase != 1 && energyLeft > 0 && (aiState == 3 || aiState == 2)) || (
                 bombCount > 0 && attackPhase == 1 && musicId != -1)) {
                 dying = false;
                 actorIndex = musicId;
                 facingDir = 1;
                 goalX = playerX;
-                cursor = playerY;
+                goalY = playerY;
                 attackPending = true;
                 int dx = 0;
                 int dy = 0;
@@ -2589,7 +2589,7 @@ public class GameLoop implements Runnable {
                     dy = enemies[musicId][2] - playerY;
                 }
                 direction = directionOf(dx, dy);
-                hitEnemy(touchX, touchY);
+                hitEnemy(cursorX, cursorY);
                 if (attackPhase == 1) {
                     bombCount--;
                 } else if (attackPhase == 2) {
@@ -2604,27 +2604,27 @@ public class GameLoop implements Runnable {
                 chasing = true;
                 if (objects[actorIndex][0] == 4) {
                     goalX = objects[actorIndex][1];
-                    cursor = (short) (objects[actorIndex][2] - 40);
+                    goalY = (short) (objects[actorIndex][2] - 40);
                 } else if (objects[actorIndex][0] == 5) {
                     goalX = (short) (objects[actorIndex][1] + 10);
-                    cursor = (short) (objects[actorIndex][2] + 40);
+                    goalY = (short) (objects[actorIndex][2] + 40);
                 } else if (objects[actorIndex][0] == 2) {
                     goalX = (short) (objects[actorIndex][1] - 24);
-                    cursor = (short) (objects[actorIndex][2] + 20);
+                    goalY = (short) (objects[actorIndex][2] + 20);
                 } else if (objects[actorIndex][0] == 3) {
                     goalX = (short) (objects[actorIndex][1] + 24);
-                    cursor = (short) (objects[actorIndex][2] + 20);
+                    goalY = (short) (objects[actorIndex][2] + 20);
                 } else if (objects[actorIndex][0] == 8 || objects[actorIndex][0] == 9) {
                     goalX = 624;
-                    cursor = 64;
+                    goalY = 64;
                 } else if (objects[actorIndex][0] == 14) {
                     goalX = objects[actorIndex][1];
-                    cursor = objects[actorIndex][2];
+                    goalY = objects[actorIndex][2];
                 } else if (objects[actorIndex][0] == 16) {
                     goalX = 943;
-                    cursor = 106;
+                    goalY = 106;
                 }
-                heroX = findRegion(goalX, cursor);
+                goalRegion = findRegion(goalX, goalY);
             } else if (attackPhase != 1 && (phase != -1 && aiState == 1)) {
                 actorIndex = phase;
                 if (gameMode == 0) {
@@ -2676,47 +2676,47 @@ public class GameLoop implements Runnable {
                 byte tile = blocks[actorIndex][6];
                 // target the centre of the cell's rectangle (cell units of 8 pixels)
                 goalX = (short) ((cellStates[tile][3] << 3) + (cellStates[tile][5] << 3) >> 1);
-                cursor = (short) ((cellStates[tile][4] << 3) + (cellStates[tile][6] << 3) >> 1);
-                heroX = findRegion(goalX, cursor);
+                goalY = (short) ((cellStates[tile][4] << 3) + (cellStates[tile][6] << 3) >> 1);
+                goalRegion = findRegion(goalX, goalY);
             }
             chaseTarget = -1;
             musicId = -1;
             phase = -1;
         } else if (canvas.keysDown[1]) {
             if (attackPhase == 1) {
-                if (touchY > playerY - (boardCols - 3 << 4)) {
+                if (cursorY > playerY - (boardCols - 3 << 4)) {
                     if (musicId != -1) {
-                        if (touchY >= 8) {
-                            if (touchY <= maxPosY + (boardCols - 3 << 2)) {
-                                touchY -= 4;
-                                cameraY = (short) (touchY - (boardCols - 3 << 2));
+                        if (cursorY >= 8) {
+                            if (cursorY <= maxPosY + (boardCols - 3 << 2)) {
+                                cursorY -= 4;
+                                cameraY = (short) (cursorY - (boardCols - 3 << 2));
                             } else {
-                                touchY -= 4;
+                                cursorY -= 4;
                             }
                         }
-                    } else if (touchY >= 8) {
-                        if (touchY <= maxPosY + (boardCols - 3 << 2)) {
-                            touchY -= 8;
-                            cameraY = (short) (touchY - (boardCols - 3 << 2));
+                    } else if (cursorY >= 8) {
+                        if (cursorY <= maxPosY + (boardCols - 3 << 2)) {
+                            cursorY -= 8;
+                            cameraY = (short) (cursorY - (boardCols - 3 << 2));
                         } else {
-                            touchY -= 8;
+                            cursorY -= 8;
                         }
                     }
                 }
             } else if (attackPhase == 2) {
                 if (aiState == 3 || aiState == 2) {
-                    if (touchY - cameraY >= 8) {
-                        touchY -= 4;
-                    } else if (playerY - cameraY < (boardCols - 3 << 3) && touchY >= 8) {
+                    if (cursorY - cameraY >= 8) {
+                        cursorY -= 4;
+                    } else if (playerY - cameraY < (boardCols - 3 << 3) && cursorY >= 8) {
                         cameraY -= 4;
-                        touchY -= 4;
+                        cursorY -= 4;
                     }
                 } else {
-                    if (touchY - cameraY >= 8) {
-                        touchY -= 8;
-                    } else if (playerY - cameraY < (boardCols - 3 << 3) && touchY >= 8) {
+                    if (cursorY - cameraY >= 8) {
+                        cursorY -= 8;
+                    } else if (playerY - cameraY < (boardCols - 3 << 3) && cursorY >= 8) {
                         cameraY -= 8;
-                        touchY -= 8;
+                        cursorY -= 8;
                     }
                 }
             }
@@ -2727,39 +2727,39 @@ public class GameLoop implements Runnable {
             }
         } else if (canvas.keysDown[5]) {
             if (attackPhase == 1) {
-                if (touchX < playerX + (spriteWidth << 4)) {
+                if (cursorX < playerX + (spriteWidth << 4)) {
                     if (musicId != -1) {
-                        if (touchX <= (boardRows << 3) - 8) {
-                            if (touchX >= spriteWidth << 2) {
-                                touchX += 4;
-                                cameraX = (short) (touchX - (spriteWidth << 2));
+                        if (cursorX <= (boardRows << 3) - 8) {
+                            if (cursorX >= spriteWidth << 2) {
+                                cursorX += 4;
+                                cameraX = (short) (cursorX - (spriteWidth << 2));
                             } else {
-                                touchX += 4;
+                                cursorX += 4;
                             }
                         }
-                    } else if (touchX <= (boardRows << 3) - 8) {
-                        if (touchX >= spriteWidth << 2) {
-                            touchX += 8;
-                            cameraX = (short) (touchX - (spriteWidth << 2));
+                    } else if (cursorX <= (boardRows << 3) - 8) {
+                        if (cursorX >= spriteWidth << 2) {
+                            cursorX += 8;
+                            cameraX = (short) (cursorX - (spriteWidth << 2));
                         } else {
-                            touchX += 8;
+                            cursorX += 8;
                         }
                     }
                 }
             } else if (attackPhase == 2) {
                 if (aiState == 3 || aiState == 2) {
-                    if (touchX - cameraX <= (spriteWidth << 3) - 8) {
-                        touchX += 4;
-                    } else if (playerX - cameraX > 12 && touchX < (boardRows << 3) - 8) {
+                    if (cursorX - cameraX <= (spriteWidth << 3) - 8) {
+                        cursorX += 4;
+                    } else if (playerX - cameraX > 12 && cursorX < (boardRows << 3) - 8) {
                         cameraX += 4;
-                        touchX += 4;
+                        cursorX += 4;
                     }
                 } else {
-                    if (touchX - cameraX <= (spriteWidth << 3) - 8) {
-                        touchX += 8;
-                    } else if (playerX - cameraX > 12 && touchX < (boardRows << 3) - 8) {
+                    if (cursorX - cameraX <= (spriteWidth << 3) - 8) {
+                        cursorX += 8;
+                    } else if (playerX - cameraX > 12 && cursorX < (boardRows << 3) - 8) {
                         cameraX += 8;
-                        touchX += 8;
+                        cursorX += 8;
                     }
                 }
             }
@@ -2770,39 +2770,39 @@ public class GameLoop implements Runnable {
             }
         } else if (canvas.keysDown[6]) {
             if (attackPhase == 1) {
-                if (touchY < playerY + (boardCols - 3 << 4)) {
+                if (cursorY < playerY + (boardCols - 3 << 4)) {
                     if (musicId != -1) {
-                        if (touchY <= (boardHeight << 3) - 8) {
-                            if (touchY >= boardCols - 3 << 2) {
-                                touchY += 4;
-                                cameraY = (short) (touchY - (boardCols - 3 << 2));
+                        if (cursorY <= (boardHeight << 3) - 8) {
+                            if (cursorY >= boardCols - 3 << 2) {
+                                cursorY += 4;
+                                cameraY = (short) (cursorY - (boardCols - 3 << 2));
                             } else {
-                                touchY += 4;
+                                cursorY += 4;
                             }
                         }
-                    } else if (touchY <= (boardHeight << 3) - 8) {
-                        if (touchY >= boardCols - 3 << 2) {
-                            touchY += 8;
-                            cameraY = (short) (touchY - (boardCols - 3 << 2));
+                    } else if (cursorY <= (boardHeight << 3) - 8) {
+                        if (cursorY >= boardCols - 3 << 2) {
+                            cursorY += 8;
+                            cameraY = (short) (cursorY - (boardCols - 3 << 2));
                         } else {
-                            touchY += 8;
+                            cursorY += 8;
                         }
                     }
                 }
             } else if (attackPhase == 2) {
                 if (aiState == 3 || aiState == 2) {
-                    if (touchY - cameraY <= (boardCols - 3 << 3) - 12) {
-                        touchY += 4;
-                    } else if (playerY - cameraY > 46 && touchY < (boardHeight << 3) - 8) {
+                    if (cursorY - cameraY <= (boardCols - 3 << 3) - 12) {
+                        cursorY += 4;
+                    } else if (playerY - cameraY > 46 && cursorY < (boardHeight << 3) - 8) {
                         cameraY += 4;
-                        touchY += 4;
+                        cursorY += 4;
                     }
                 } else {
-                    if (touchY - cameraY <= (boardCols - 3 << 3) - 12) {
-                        touchY += 8;
-                    } else if (playerY - cameraY > 46 && touchY < (boardHeight << 3) - 8) {
+                    if (cursorY - cameraY <= (boardCols - 3 << 3) - 12) {
+                        cursorY += 8;
+                    } else if (playerY - cameraY > 46 && cursorY < (boardHeight << 3) - 8) {
                         cameraY += 8;
-                        touchY += 8;
+                        cursorY += 8;
                     }
                 }
             }
@@ -2813,39 +2813,39 @@ public class GameLoop implements Runnable {
             }
         } else if (canvas.keysDown[2]) {
             if (attackPhase == 1) {
-                if (touchX > playerX - (spriteWidth << 4)) {
+                if (cursorX > playerX - (spriteWidth << 4)) {
                     if (musicId != -1) {
-                        if (touchX >= 8) {
-                            if (touchX <= maxPosX + (spriteWidth << 2)) {
-                                touchX -= 4;
-                                cameraX = (short) (touchX - (spriteWidth << 2));
+                        if (cursorX >= 8) {
+                            if (cursorX <= maxPosX + (spriteWidth << 2)) {
+                                cursorX -= 4;
+                                cameraX = (short) (cursorX - (spriteWidth << 2));
                             } else {
-                                touchX -= 4;
+                                cursorX -= 4;
                             }
                         }
-                    } else if (touchX >= 8) {
-                        if (touchX <= maxPosX + (spriteWidth << 2)) {
-                            touchX -= 8;
-                            cameraX = (short) (touchX - (spriteWidth << 2));
+                    } else if (cursorX >= 8) {
+                        if (cursorX <= maxPosX + (spriteWidth << 2)) {
+                            cursorX -= 8;
+                            cameraX = (short) (cursorX - (spriteWidth << 2));
                         } else {
-                            touchX -= 8;
+                            cursorX -= 8;
                         }
                     }
                 }
             } else if (attackPhase == 2) {
                 if (aiState == 3 || aiState == 2) {
-                    if (touchX - cameraX >= 8) {
-                        touchX -= 4;
-                    } else if (playerX - cameraX < (spriteWidth << 3) - 12 && touchX >= 8) {
+                    if (cursorX - cameraX >= 8) {
+                        cursorX -= 4;
+                    } else if (playerX - cameraX < (spriteWidth << 3) - 12 && cursorX >= 8) {
                         cameraX -= 4;
-                        touchX -= 4;
+                        cursorX -= 4;
                     }
                 } else {
-                    if (touchX - cameraX >= 8) {
-                        touchX -= 8;
-                    } else if (playerX - cameraX < (spriteWidth << 3) - 12 && touchX >= 8) {
+                    if (cursorX - cameraX >= 8) {
+                        cursorX -= 8;
+                    } else if (playerX - cameraX < (spriteWidth << 3) - 12 && cursorX >= 8) {
                         cameraX -= 8;
-                        touchX -= 8;
+                        cursorX -= 8;
                     }
                 }
             }
@@ -2865,21 +2865,21 @@ public class GameLoop implements Runnable {
                         modeTimer = 0x40;
                         facingDir = 3;
                         goalX = playerX;
-                        cursor = playerY;
-                        cameraX = (short) (touchX - (spriteWidth << 2));
-                        cameraY = (short) (touchY - ((boardCols - 2) << 2));
+                        goalY = playerY;
+                        cameraX = (short) (cursorX - (spriteWidth << 2));
+                        cameraY = (short) (cursorY - ((boardCols - 2) << 2));
                     } else if (attackPhase == 1) {
                         attackPhase = 2;
                         flags |= 0x40;
                         modeAnim = 6;
                         modeTimer = 0x40;
-                        byte dir = directionOf(touchX - playerX, touchY - playerY);
-                        touchX = (short) (playerX + dirDx[dir] * 2);
-                        touchY = (short) (playerY + dirDy[dir] * 2);
+                        byte dir = directionOf(cursorX - playerX, cursorY - playerY);
+                        cursorX = (short) (playerX + dirDx[dir] * 2);
+                        cursorY = (short) (playerY + dirDy[dir] * 2);
                         goalX = playerX;
-                        cursor = playerY;
-                        cameraX = (short) (touchX - (spriteWidth << 2));
-                        cameraY = (short) (touchY - ((boardCols - 2) << 2));
+                        goalY = playerY;
+                        cameraX = (short) (cursorX - (spriteWidth << 2));
+                        cameraY = (short) (cursorY - ((boardCols - 2) << 2));
                     }
                     return;
                 }
@@ -2934,13 +2934,13 @@ public class GameLoop implements Runnable {
                         cameraX = (short) (enemies[bestIndex][1] - 20);
                         cameraY = (short) (playerY - 180);
                     }
-                    touchX = enemies[bestIndex][1];
+                    cursorX = enemies[bestIndex][1];
                     if (enemies[bestIndex][0] == 1) {
-                        touchY = (short) (enemies[bestIndex][2] - 21 - 7);
+                        cursorY = (short) (enemies[bestIndex][2] - 21 - 7);
                     } else if (enemies[bestIndex][0] == 5) {
-                        touchY = (short) (enemies[bestIndex][2] - 23 - (enemies[bestIndex][3] == 16 ? 10 : 0));
+                        cursorY = (short) (enemies[bestIndex][2] - 23 - (enemies[bestIndex][3] == 16 ? 10 : 0));
                     } else {
-                        touchY = (short) (enemies[bestIndex][2] - (22));
+                        cursorY = (short) (enemies[bestIndex][2] - (22));
                     }
                     facingDir = 1;
                     direction = directionOf(dx, dy);
@@ -3424,10 +3424,10 @@ public class GameLoop implements Runnable {
                                 playerY = 208;
                                 cameraX = 48;
                                 cameraY = 128;
-                                touchX = playerX;
+                                cursorX = playerX;
                                 goalX = playerX;
-                                touchY = playerY;
-                                cursor = playerY;
+                                cursorY = playerY;
+                                goalY = playerY;
                             }
                             actionKind = -1;
                             animating = false;
@@ -3443,10 +3443,10 @@ public class GameLoop implements Runnable {
                                 playerY = 128;
                                 cameraX = 0;
                                 cameraY = 48;
-                                touchX = (short)(playerX + 24);
+                                cursorX = (short)(playerX + 24);
                                 goalX = playerX;
-                                touchY = playerY;
-                                cursor = playerY;
+                                cursorY = playerY;
+                                goalY = playerY;
                             }
                             actionKind = -1;
                             animating = false;
@@ -3461,19 +3461,19 @@ public class GameLoop implements Runnable {
                                 playerY = 128;
                                 cameraX = 128;
                                 cameraY = 48;
-                                touchX = (short)(playerX - 2);
+                                cursorX = (short)(playerX - 2);
                                 goalX = playerX;
-                                touchY = playerY;
-                                cursor = playerY;
+                                cursorY = playerY;
+                                goalY = playerY;
                             } else if (gameMode == 3) {
                                 playerX = 480;
                                 playerY = 128;
                                 cameraX = 400;
                                 cameraY = 48;
-                                touchX = (short)(playerX - 2);
+                                cursorX = (short)(playerX - 2);
                                 goalX = playerX;
-                                touchY = playerY;
-                                cursor = playerY;
+                                cursorY = playerY;
+                                goalY = playerY;
                             }
                             actionKind = -1;
                             animating = false;
@@ -3485,10 +3485,10 @@ public class GameLoop implements Runnable {
                                 playerY = 48;
                                 cameraX = 48;
                                 cameraY = 0;
-                                touchX = playerX;
+                                cursorX = playerX;
                                 goalX = playerX;
-                                touchY = (short)(playerY + 2);
-                                cursor = playerY;
+                                cursorY = (short)(playerY + 2);
+                                goalY = playerY;
                             }
                             actionKind = -1;
                             animating = false;
@@ -3519,8 +3519,8 @@ public class GameLoop implements Runnable {
             if (cellStates[i][2] == -1 && cellStates[i][0] == 0) {
                 switch (cellStates[i][1]) {
                     case 0:
-                        if (actorIndex == cellStates[i][8] && goalX >= left && cursor >= top && goalX <= right && cursor <= bottom && playerX <= goalX + 5 && playerX >= goalX - 5
-                                && playerY <= cursor + 5 && playerY >= cursor - 5) {
+                        if (actorIndex == cellStates[i][8] && goalX >= left && goalY >= top && goalX <= right && goalY <= bottom && playerX <= goalX + 5 && playerX >= goalX - 5
+                                && playerY <= goalY + 5 && playerY >= goalY - 5) {
                             cellStates[i][0] = 1;
                             rewardType = (byte) cellStates[i][7];
                             if (gameMode == 0) {
@@ -3685,8 +3685,8 @@ public class GameLoop implements Runnable {
                         }
                         break;
                     case 6:
-                        if (actorIndex == cellStates[i][8] && goalX >= left && cursor >= top && goalX <= right && cursor <= bottom && canAct && playerX <= goalX + 5
-                                && playerX >= goalX - 5 && playerY <= cursor + 5 && playerY >= cursor - 5) {
+                        if (actorIndex == cellStates[i][8] && goalX >= left && goalY >= top && goalX <= right && goalY <= bottom && canAct && playerX <= goalX + 5
+                                && playerX >= goalX - 5 && playerY <= goalY + 5 && playerY >= goalY - 5) {
                             actionKind = 1;
                             cellStates[i][0] = 1;
                             if (gameMode == 4) {
@@ -3700,8 +3700,8 @@ public class GameLoop implements Runnable {
                         }
                         break;
                     case 7:
-                        if (actorIndex == cellStates[i][8] && goalX >= left && cursor >= top && goalX <= right && cursor <= bottom && canAct && playerX <= goalX + 5
-                                && playerX >= goalX - 5 && playerY <= cursor + 5 && playerY >= cursor - 5) {
+                        if (actorIndex == cellStates[i][8] && goalX >= left && goalY >= top && goalX <= right && goalY <= bottom && canAct && playerX <= goalX + 5
+                                && playerX >= goalX - 5 && playerY <= goalY + 5 && playerY >= goalY - 5) {
                             actionKind = 2;
                             cellStates[i][0] = 1;
                             if (gameMode == 4) {
@@ -3723,8 +3723,8 @@ public class GameLoop implements Runnable {
                         }
                         break;
                     case 8:
-                        if (actorIndex == cellStates[i][8] && goalX >= left && cursor >= top && goalX <= right && cursor <= bottom && canAct && playerX <= goalX + 5
-                                && playerX >= goalX - 5 && playerY <= cursor + 5 && playerY >= cursor - 5) {
+                        if (actorIndex == cellStates[i][8] && goalX >= left && goalY >= top && goalX <= right && goalY <= bottom && canAct && playerX <= goalX + 5
+                                && playerX >= goalX - 5 && playerY <= goalY + 5 && playerY >= goalY - 5) {
                             actionKind = 3;
                             cellStates[i][0] = 1;
                             if (gameMode == 4) {
@@ -3743,8 +3743,8 @@ public class GameLoop implements Runnable {
                         }
                         break;
                     case 9:
-                        if (actorIndex == cellStates[i][8] && goalX >= left && cursor >= top && goalX <= right && cursor <= bottom && canAct && playerX <= goalX + 5
-                                && playerX >= goalX - 5 && playerY <= cursor + 5 && playerY >= cursor - 5) {
+                        if (actorIndex == cellStates[i][8] && goalX >= left && goalY >= top && goalX <= right && goalY <= bottom && canAct && playerX <= goalX + 5
+                                && playerX >= goalX - 5 && playerY <= goalY + 5 && playerY >= goalY - 5) {
                             actionKind = 4;
                             cellStates[i][0] = 1;
                             if (gameMode == 4) {
@@ -4703,14 +4703,14 @@ public class GameLoop implements Runnable {
 										headInset = 4;
 										raise = 0;
 									}
-									if (touchX - enemies[i][1] <= headWidth / 2 && touchX - enemies[i][1] >= -headWidth / 2 && touchY - (enemies[i][2] - raise - headHeight - (bodyHeight - headInset)) >= 0 && touchY - (enemies[i][2] - raise - (bodyHeight - headInset)) <= 0) {
+									if (cursorX - enemies[i][1] <= headWidth / 2 && cursorX - enemies[i][1] >= -headWidth / 2 && cursorY - (enemies[i][2] - raise - headHeight - (bodyHeight - headInset)) >= 0 && cursorY - (enemies[i][2] - raise - (bodyHeight - headInset)) <= 0) {
 										if (canHit) {
 											aiState = 3;
 											musicId = (byte) i;
 										} else {
 											aiState = 4;
 										}
-									} else if (touchX - enemies[i][1] <= bodyWidth / 2 && touchX - enemies[i][1] >= -bodyWidth / 2 && touchY - (enemies[i][2] - raise - bodyHeight) >= 0 && touchY - (enemies[i][2] - raise) <= 0) {
+									} else if (cursorX - enemies[i][1] <= bodyWidth / 2 && cursorX - enemies[i][1] >= -bodyWidth / 2 && cursorY - (enemies[i][2] - raise - bodyHeight) >= 0 && cursorY - (enemies[i][2] - raise) <= 0) {
 										if (canHit) {
 											aiState = 2;
 											musicId = (byte) i;
@@ -4970,10 +4970,10 @@ public class GameLoop implements Runnable {
         this.t_len = this.findRegion(lookahead_x, lookahead_y);
         this.t_mid = this.findZone(lookahead_x, lookahead_y, this.t_len);
         if (this.t_cur != -1) {
-            this.enemies[i][8] = this.directionOf2(0, this.t_cur, lookahead_x, lookahead_y);
+            this.enemies[i][8] = this.detourToWaypoint(0, this.t_cur, lookahead_x, lookahead_y);
         }
         if (this.t_mid != -1) {
-            this.enemies[i][8] = this.directionOf2(this.t_len, this.t_mid, lookahead_x, lookahead_y);
+            this.enemies[i][8] = this.detourToWaypoint(this.t_len, this.t_mid, lookahead_x, lookahead_y);
         }
         if (this.isCrowded(i) > 0 && this.enemies[i][3] != 6) {
             this.chooseDirection(i);
@@ -5053,10 +5053,10 @@ public class GameLoop implements Runnable {
             this.t_len = this.findRegion(lookahead_x, lookahead_y);
             this.t_mid = this.findZone(lookahead_x, lookahead_y, this.t_len);
             if (this.t_cur != -1) {
-                this.enemies[i][8] = this.directionOf(0, this.t_cur, lookahead_x, lookahead_y, path_maxA, path_maxB);
+                this.enemies[i][8] = this.detourDirection(0, this.t_cur, lookahead_x, lookahead_y, path_maxA, path_maxB);
             }
             if (this.t_mid != -1) {
-                this.enemies[i][8] = this.directionOf(this.t_len, this.t_mid, lookahead_x, lookahead_y, path_maxA, path_maxB);
+                this.enemies[i][8] = this.detourDirection(this.t_len, this.t_mid, lookahead_x, lookahead_y, path_maxA, path_maxB);
             }
             if (this.isCrowded(i) > 0 && this.enemies[i][3] != 6) {
                 this.chooseDirection(i);
@@ -5390,8 +5390,8 @@ public class GameLoop implements Runnable {
                 if (this.animTimer <= 60) {
                     this.attackTimer = 0;
                     this.cameraX = (short)(this.cameraX - 4);
-                    this.touchX = (short)(this.touchX - 2);
-                    this.touchY = (short)(this.touchY + 1);
+                    this.cursorX = (short)(this.cursorX - 2);
+                    this.cursorY = (short)(this.cursorY + 1);
                     break;
                 }
                 if (this.animTimer <= 110) {

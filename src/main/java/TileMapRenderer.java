@@ -295,27 +295,27 @@ public class TileMapRenderer {
             g.drawImage(this.tileImages[1][199], game.playerX - this.cameraX, game.playerY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 
             g.setColor(0, 0, 0);
-            g.fillRect(0, 0, 240, game.touchY - cameraY - 38 + shakeY + 12);
-            g.fillRect(0, game.touchY - cameraY - 38 + shakeY, game.touchX - cameraX - 38 + shakeX + 11, game.touchY - cameraY + 82 + shakeY);
-            g.fillRect(0, game.touchY - cameraY + 38 + shakeY - 12, 240, 220 - (game.touchY - cameraY) - 38 + shakeY + 90);
-            g.fillRect(game.touchX - cameraX + 38 + shakeX - 11, game.touchY - cameraY - 38 + shakeY, 240 - (game.touchX - cameraX) - 38 + 24, game.touchY - cameraY + 82 + shakeY + 90);
+            g.fillRect(0, 0, 240, game.cursorY - cameraY - 38 + shakeY + 12);
+            g.fillRect(0, game.cursorY - cameraY - 38 + shakeY, game.cursorX - cameraX - 38 + shakeX + 11, game.cursorY - cameraY + 82 + shakeY);
+            g.fillRect(0, game.cursorY - cameraY + 38 + shakeY - 12, 240, 220 - (game.cursorY - cameraY) - 38 + shakeY + 90);
+            g.fillRect(game.cursorX - cameraX + 38 + shakeX - 11, game.cursorY - cameraY - 38 + shakeY, 240 - (game.cursorX - cameraX) - 38 + 24, game.cursorY - cameraY + 82 + shakeY + 90);
             g.setColor(0, 255, 0);
-            g.drawLine(game.touchX - cameraX + shakeX, game.touchY - cameraY - 38 + shakeY + 10, game.touchX - cameraX + shakeX, game.touchY - cameraY + 38 + 4 + shakeY - 15);
-            g.drawLine(game.touchX - cameraX - 38 + shakeX + 10, game.touchY - cameraY + shakeY, game.touchX - cameraX + 38 + shakeX - 10, game.touchY - cameraY + shakeY);
-            g.drawArc(game.touchX - cameraX - 10 + shakeX + 3, game.touchY - cameraY - 10 + shakeY + 2, 15, 15, 0, 360);
+            g.drawLine(game.cursorX - cameraX + shakeX, game.cursorY - cameraY - 38 + shakeY + 10, game.cursorX - cameraX + shakeX, game.cursorY - cameraY + 38 + 4 + shakeY - 15);
+            g.drawLine(game.cursorX - cameraX - 38 + shakeX + 10, game.cursorY - cameraY + shakeY, game.cursorX - cameraX + 38 + shakeX - 10, game.cursorY - cameraY + shakeY);
+            g.drawArc(game.cursorX - cameraX - 10 + shakeX + 3, game.cursorY - cameraY - 10 + shakeY + 2, 15, 15, 0, 360);
             if (game.musicId != -1) {
                 g.setColor(255, 0, 0);
-                g.drawArc(game.touchX - cameraX - 5 + shakeX + 1, game.touchY - cameraY - 5 + shakeY, 9, 9, 0, 360);
+                g.drawArc(game.cursorX - cameraX - 5 + shakeX + 1, game.cursorY - cameraY - 5 + shakeY, 9, 9, 0, 360);
             }
 
-            this.enqueueSprite(game.touchX - 31 - 25 + shakeX + 24, game.touchY - 43 + shakeY + 34, 190, 1, 0);
-            this.enqueueSprite(game.touchX - 31 + shakeX + 22, game.touchY - 43 - 47 + 25 + shakeY + 41, 189, 1, 0);
-            this.enqueueSprite(game.touchX - 31 - 25 + shakeX + 24, game.touchY - 43 + shakeY + 20, 190, 1, 5);
-            this.enqueueSprite(game.touchX - 31 + shakeX + 22, game.touchY - 43 + 25 + shakeY + 12, 189, 1, 5);
-            this.enqueueSprite(game.touchX + 31 + 25 + shakeX - 30, game.touchY - 43 + shakeY + 34, 190, 1, 4);
-            this.enqueueSprite(game.touchX + 31 + shakeX - 20, game.touchY - 43 - 47 + 25 + shakeY + 41, 189, 1, 4);
-            this.enqueueSprite(game.touchX + 30 + 25 + shakeX - 39, game.touchY + 43 + shakeY - 66, 190, 1, 2);
-            this.enqueueSprite(game.touchX + 31 + shakeX - 42, game.touchY + 43 + 47 - 25 + shakeY - 71, 189, 1, 2);
+            this.enqueueSprite(game.cursorX - 31 - 25 + shakeX + 24, game.cursorY - 43 + shakeY + 34, 190, 1, 0);
+            this.enqueueSprite(game.cursorX - 31 + shakeX + 22, game.cursorY - 43 - 47 + 25 + shakeY + 41, 189, 1, 0);
+            this.enqueueSprite(game.cursorX - 31 - 25 + shakeX + 24, game.cursorY - 43 + shakeY + 20, 190, 1, 5);
+            this.enqueueSprite(game.cursorX - 31 + shakeX + 22, game.cursorY - 43 + 25 + shakeY + 12, 189, 1, 5);
+            this.enqueueSprite(game.cursorX + 31 + 25 + shakeX - 30, game.cursorY - 43 + shakeY + 34, 190, 1, 4);
+            this.enqueueSprite(game.cursorX + 31 + shakeX - 20, game.cursorY - 43 - 47 + 25 + shakeY + 41, 189, 1, 4);
+            this.enqueueSprite(game.cursorX + 30 + 25 + shakeX - 39, game.cursorY + 43 + shakeY - 66, 190, 1, 2);
+            this.enqueueSprite(game.cursorX + 31 + shakeX - 42, game.cursorY + 43 + 47 - 25 + shakeY - 71, 189, 1, 2);
         }
 
         for (queueReadIndex = 0; queueReadIndex < queueCount; ) {
@@ -414,32 +414,32 @@ public class TileMapRenderer {
 
         if (game.attackPhase == game.STATE_ATTACKING) {
             g.setColor(0, 0, 0);
-            g.fillRect(0, 0, 240, game.touchY - cameraY - 38 + shakeY + 12);
-            g.fillRect(0, game.touchY - cameraY - 38 + shakeY, game.touchX - cameraX - 38 + shakeX + 11, game.touchY - cameraY + 82 + shakeY);
-            g.fillRect(0, game.touchY - cameraY + 38 + shakeY - 12, 240, 208 - (game.touchY - cameraY) - 38 + shakeY + 110);
-            g.fillRect(game.touchX - cameraX + 38 + shakeX - 11, game.touchY - cameraY - 38 + shakeY, 240 - (game.touchX - cameraX) - 38 + 24, game.touchY - cameraY + 82 + shakeY + 110);
+            g.fillRect(0, 0, 240, game.cursorY - cameraY - 38 + shakeY + 12);
+            g.fillRect(0, game.cursorY - cameraY - 38 + shakeY, game.cursorX - cameraX - 38 + shakeX + 11, game.cursorY - cameraY + 82 + shakeY);
+            g.fillRect(0, game.cursorY - cameraY + 38 + shakeY - 12, 240, 208 - (game.cursorY - cameraY) - 38 + shakeY + 110);
+            g.fillRect(game.cursorX - cameraX + 38 + shakeX - 11, game.cursorY - cameraY - 38 + shakeY, 240 - (game.cursorX - cameraX) - 38 + 24, game.cursorY - cameraY + 82 + shakeY + 110);
             g.setColor(0, 255, 0);
-            g.drawLine(game.touchX - cameraX + shakeX, game.touchY - cameraY - 38 + shakeY + 10, game.touchX - cameraX + shakeX, game.touchY - cameraY + 38 + 4 + shakeY - 15);
-            g.drawLine(game.touchX - cameraX - 38 + shakeX + 10, game.touchY - cameraY + shakeY, game.touchX - cameraX + 38 + shakeX - 10, game.touchY - cameraY + shakeY);
-            g.drawArc(game.touchX - cameraX - 10 + shakeX + 3, game.touchY - cameraY - 10 + shakeY + 2, 15, 15, 0, 360);
+            g.drawLine(game.cursorX - cameraX + shakeX, game.cursorY - cameraY - 38 + shakeY + 10, game.cursorX - cameraX + shakeX, game.cursorY - cameraY + 38 + 4 + shakeY - 15);
+            g.drawLine(game.cursorX - cameraX - 38 + shakeX + 10, game.cursorY - cameraY + shakeY, game.cursorX - cameraX + 38 + shakeX - 10, game.cursorY - cameraY + shakeY);
+            g.drawArc(game.cursorX - cameraX - 10 + shakeX + 3, game.cursorY - cameraY - 10 + shakeY + 2, 15, 15, 0, 360);
             if (game.musicId != -1) {
                 g.setColor(255, 0, 0);
-                g.drawArc(game.touchX - cameraX - 5 + shakeX + 1, game.touchY - cameraY - 5 + shakeY, 9, 9, 0, 360);
+                g.drawArc(game.cursorX - cameraX - 5 + shakeX + 1, game.cursorY - cameraY - 5 + shakeY, 9, 9, 0, 360);
             }
 
-            enqueueSprite(game.touchX - 31 - 25 + shakeX + 24, game.touchY - 43 + shakeY + 34, 190, 1, 0);
-            enqueueSprite(game.touchX - 31 + shakeX + 22, game.touchY - 43 - 47 + 25 + shakeY + 41, 189, 1, 0);
-            enqueueSprite(game.touchX - 31 - 25 + shakeX + 24, game.touchY - 43 + shakeY + 20, 190, 1, 5);
-            enqueueSprite(game.touchX - 31 + shakeX + 22, game.touchY - 43 + 25 + shakeY + 12, 189, 1, 5);
-            enqueueSprite(game.touchX + 31 + 25 + shakeX - 30, game.touchY - 43 + shakeY + 34, 190, 1, 4);
-            enqueueSprite(game.touchX + 31 + shakeX - 20, game.touchY - 43 - 47 + 25 + shakeY + 41, 189, 1, 4);
-            enqueueSprite(game.touchX + 30 + 25 + shakeX - 39, game.touchY + 43 + shakeY - 66, 190, 1, 2);
-            enqueueSprite(game.touchX + 31 + shakeX - 42, game.touchY + 43 + 47 - 25 + shakeY - 71, 189, 1, 2);
+            enqueueSprite(game.cursorX - 31 - 25 + shakeX + 24, game.cursorY - 43 + shakeY + 34, 190, 1, 0);
+            enqueueSprite(game.cursorX - 31 + shakeX + 22, game.cursorY - 43 - 47 + 25 + shakeY + 41, 189, 1, 0);
+            enqueueSprite(game.cursorX - 31 - 25 + shakeX + 24, game.cursorY - 43 + shakeY + 20, 190, 1, 5);
+            enqueueSprite(game.cursorX - 31 + shakeX + 22, game.cursorY - 43 + 25 + shakeY + 12, 189, 1, 5);
+            enqueueSprite(game.cursorX + 31 + 25 + shakeX - 30, game.cursorY - 43 + shakeY + 34, 190, 1, 4);
+            enqueueSprite(game.cursorX + 31 + shakeX - 20, game.cursorY - 43 - 47 + 25 + shakeY + 41, 189, 1, 4);
+            enqueueSprite(game.cursorX + 30 + 25 + shakeX - 39, game.cursorY + 43 + shakeY - 66, 190, 1, 2);
+            enqueueSprite(game.cursorX + 31 + shakeX - 42, game.cursorY + 43 + 47 - 25 + shakeY - 71, 189, 1, 2);
         } else if (game.attackPhase != game.STATE_ATTACKING) {
-            g.drawImage(this.tileImages[1][game.playerHeight], game.touchX - this.cameraX, game.touchY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(this.tileImages[1][game.playerHeight], game.cursorX - this.cameraX, game.cursorY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 
             if (game.actorIndex == -1 && game.facingDir == 0) {
-                g.drawImage(this.tileImages[1][183 + game.levelPhase % 2], game.goalX - this.cameraX, game.cursor - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(this.tileImages[1][183 + game.levelPhase % 2], game.goalX - this.cameraX, game.goalY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
 

@@ -27,10 +27,10 @@ public class EventTest {
     // Fires on the cursor's spot (moved there first) and waits until the player has done what fire asked.
     void use(int x, int y, Emu.Cond done) throws Exception {
         Emu.cursorTo(view, x, y);
-        final int goalX = game.goalX, goalY = game.cursor;
+        final int goalX = game.goalX, goalY = game.goalY;
         Emu.press(view, -5, new Emu.Cond() {
             public boolean ok() {
-                return game.goalX != goalX || game.cursor != goalY || game.animating2;
+                return game.goalX != goalX || game.goalY != goalY || game.animating2;
             }
         });
         Emu.waitFor("fire at " + x + "," + y, done);
@@ -131,7 +131,7 @@ public class EventTest {
         assertEquals(-1, game.cellStates[11][2]);
         use(562, 117, new Emu.Cond() {
             public boolean ok() {
-                return Math.abs(game.playerX - game.goalX) <= 5 && Math.abs(game.playerY - game.cursor) <= 5;
+                return Math.abs(game.playerX - game.goalX) <= 5 && Math.abs(game.playerY - game.goalY) <= 5;
             }
         });
         use(418, 61, message(15));
@@ -182,7 +182,7 @@ public class EventTest {
     void walk(int x, int y) throws Exception {
         use(x, y, new Emu.Cond() {
             public boolean ok() {
-                return Math.abs(game.playerX - game.goalX) <= 5 && Math.abs(game.playerY - game.cursor) <= 5;
+                return Math.abs(game.playerX - game.goalX) <= 5 && Math.abs(game.playerY - game.goalY) <= 5;
             }
         });
     }
@@ -239,7 +239,7 @@ public class EventTest {
             for (int wait = 0; wait < 100 && !engaged(); wait++) {
                 if (game.animating2)
                     Emu.play(view);
-                if (Math.abs(game.playerX - game.goalX) <= 5 && Math.abs(game.playerY - game.cursor) <= 5 && !game.animating)
+                if (Math.abs(game.playerX - game.goalX) <= 5 && Math.abs(game.playerY - game.goalY) <= 5 && !game.animating)
                     break;
                 Thread.sleep(100);
             }

@@ -31,9 +31,9 @@ public class PlayTest {
     @Test
     public void theCursorMovesAndTellsWhatFireDoes() throws Exception {
         first();
-        assertEquals(386, game.touchX);
+        assertEquals(386, game.cursorX);
         Emu.cursorTo(view, 394, 117);
-        assertEquals(394, game.touchX);
+        assertEquals(394, game.cursorX);
         assertEquals(0, game.aiState);
         assertEquals(183, game.playerHeight);
         Emu.cursorTo(view, 418, 61);
@@ -120,10 +120,10 @@ public class PlayTest {
         first();
         Emu.press(view, '9', new Emu.Cond() {
             public boolean ok() {
-                return game.touchX == 264;
+                return game.cursorX == 264;
             }
         });
-        assertEquals(200 - 22, game.touchY);
+        assertEquals(200 - 22, game.cursorY);
         assertEquals(1, game.facingDir);
     }
 
@@ -133,7 +133,7 @@ public class PlayTest {
         Emu.cursorTo(view, 290, 189);
         fire(new Emu.Cond() {
             public boolean ok() {
-                return game.goalX == game.touchX;
+                return game.goalX == game.cursorX;
             }
         });
         waitFor("the guard to hurt", new Emu.Cond() {
@@ -172,7 +172,7 @@ public class PlayTest {
                 return view.state == 1;
             }
         });
-        assertEquals(402, game.touchX);
+        assertEquals(402, game.cursorX);
         view.hideNotify();
         assertEquals(6, game.stage);
         assertEquals(2, view.state);
@@ -189,7 +189,7 @@ public class PlayTest {
         assertEquals(0, game.aiState);
         fire(new Emu.Cond() {
             public boolean ok() {
-                return game.heroX == 1;
+                return game.goalRegion == 1;
             }
         });
         waitFor("the walk", new Emu.Cond() {
@@ -209,7 +209,7 @@ public class PlayTest {
         assertEquals(0, game.aiState);
         fire(new Emu.Cond() {
             public boolean ok() {
-                return game.heroX == 2;
+                return game.goalRegion == 2;
             }
         });
         Thread.sleep(500);
@@ -218,15 +218,15 @@ public class PlayTest {
         Emu.cursorTo(view, 200, 128);
         fire(new Emu.Cond() {
             public boolean ok() {
-                return game.goalX == game.touchX;
+                return game.goalX == game.cursorX;
             }
         });
         waitFor("the walk", new Emu.Cond() {
             public boolean ok() {
-                return Math.abs(game.playerX - game.goalX) <= 5 && Math.abs(game.playerY - game.cursor) <= 5;
+                return Math.abs(game.playerX - game.goalX) <= 5 && Math.abs(game.playerY - game.goalY) <= 5;
             }
         });
-        assertEquals(128, game.cursor);
+        assertEquals(128, game.goalY);
     }
 
     @Test
