@@ -101,7 +101,7 @@ public class GameLoop implements Runnable {
       boolean active;
       boolean crouching;
       boolean hidden;
-      byte chaseTarget;
+      byte cursorObject;
       byte alarmEnemy;
       byte followEnemy;
       byte actorIndex;
@@ -129,11 +129,11 @@ public class GameLoop implements Runnable {
       byte stage;
       final byte modeRun;
       final byte modeEnd;
-      byte facingDir;
+      byte poseKind;
       final byte modeIdle;
       final byte maxLevel;
-      byte attackPhase;
-      final byte STATE_ATTACKING = 1;
+      byte aimMode;
+      final byte AIM_SCOPE = 1;
       byte majorAxis;
       DataInputStream dis;
       private boolean finished;
@@ -149,7 +149,7 @@ public class GameLoop implements Runnable {
       short cursorY;
       int touchTime;
       byte soundId;
-      byte musicId;
+      byte cursorEnemy;
       byte volume;
       boolean soundOn;
       int startTime;
@@ -183,17 +183,17 @@ public class GameLoop implements Runnable {
     short goalX;
     short goalY;
     short stepCount;
-    short playerHeight;
+    short cursorTile;
     short levelPhase;
     boolean attackPending;
     boolean chasing;
-    byte phase;
+    byte cursorElement;
     boolean fired;
     byte hitCount;
     byte actionKind;
     boolean flipped;
     byte walkStep;
-    byte aiState;
+    byte cursorAction;
     byte overlayMode;
     Thread loopThread;
     int animTick;
@@ -216,7 +216,7 @@ public class GameLoop implements Runnable {
 	byte selectableCount;
 	DataInputStream frameStream;
 	boolean animating2;
-	boolean active2;
+	boolean scopeUnlocked;
 	byte bossFrame;
 	byte animFrame3;
 	byte difficulty;
@@ -297,10 +297,10 @@ public class GameLoop implements Runnable {
             this.stage = 0;
             this.modeRun = 1;
             this.modeEnd = 2;
-            this.facingDir = 3;
+            this.poseKind = 3;
             this.modeIdle = 0;
             this.maxLevel = 1;
-            this.attackPhase = 2;
+            this.aimMode = 2;
             this.majorAxis = -1;
             this.dis = null;
             this.wAxis = -1;
@@ -316,7 +316,7 @@ public class GameLoop implements Runnable {
             this.dirX = -1;
             this.dirY = -1;
             this.lastDropEnemy = -1;
-            this.chaseTarget = -1;
+            this.cursorObject = -1;
             this.alarmEnemy = -1;
             this.followEnemy = -1;
             this.hudState = 1;
@@ -684,7 +684,7 @@ public class GameLoop implements Runnable {
 
       // Applies the current attack to the target enemy
       private void hitEnemy(int x, int y) {
-            if (aiState == 3) {
+            if (cursorAction == 3) {
                   if (enemies[actorIndex][0] == 5) {
                         if (enemies[actorIndex][11] <= 0) {
                               enemies[actorIndex][5] = 0;
@@ -707,7 +707,7 @@ public class GameLoop implements Runnable {
                         lastDropEnemy = actorIndex;
                         dropsRemaining--;
                   }
-            } else if (aiState == 2) {
+            } else if (cursorAction == 2) {
                   enemies[actorIndex][11] -= 2;
                   if (enemies[actorIndex][11] <= 0) {
                         enemies[actorIndex][5] = 0;
@@ -788,7 +788,7 @@ public class GameLoop implements Runnable {
                     } else if (this.scrollY == 130) {
                         initTiles();
                         loadMessages();
-                        this.playerHeight = (short) (this.levelPhase % 2 + 175 + 8 + (344864 >> (this.aiState << 2) & 0xf));
+                        this.cursorTile = (short) (this.levelPhase % 2 + 175 + 8 + (344864 >> (this.cursorAction << 2) & 0xf));
                         this.spriteRecords = new short[100][6];
                         spriteRecordCount = 0;
                         loadFrames();
@@ -963,15 +963,15 @@ public class GameLoop implements Runnable {
                             if (getTileAt(0, 0, this.cursorX, this.cursorY) < 65 && this.nodes[cursorRegion][13] != -1
                                     && areaLeft == -1 && areaUp == -1 && areaRight == -1 && areaDown == -1
                                     && areaHere == -1) {
-                                this.chaseTarget = -1;
-                                this.musicId = -1;
-                                this.phase = -1;
-                                this.aiState = 0;
+                                this.cursorObject = -1;
+                                this.cursorEnemy = -1;
+                                this.cursorElement = -1;
+                                this.cursorAction = 0;
                             } else {
-                                this.chaseTarget = -1;
-                                this.musicId = -1;
-                                this.phase = -1;
-                                this.aiState = 4;
+                                this.cursorObject = -1;
+                                this.cursorEnemy = -1;
+                                this.cursorElement = -1;
+                                this.cursorAction = 4;
                             }
                         } catch (Exception exception) {
                         }
@@ -1008,32 +1008,32 @@ public class GameLoop implements Runnable {
                         drawBlocks();
                         int dx = 0;
                         int dy = 0;
-                        if (this.aiState != 2 && this.aiState != 3 || this.facingDir != 1) {
+                        if (this.cursorAction != 2 && this.cursorAction != 3 || this.poseKind != 1) {
                             if (!this.animating && (this.playerX > this.goalX + 5 || this.playerX < this.goalX - 5
                                     || this.playerY > this.goalY + 5 || this.playerY < this.goalY - 5)) {
-                                this.facingDir = 0;
+                                this.poseKind = 0;
                                 updateMovement();
                             } else if (this.actorIndex >= 0 && this.chasing) {
-                                this.facingDir = 0;
+                                this.poseKind = 0;
                                 if (this.objects[this.actorIndex][0] != 16) {
                                     this.objects[this.actorIndex][3]++;
                                 } else {
                                     this.objects[this.actorIndex][4]++;
                                 }
-                                this.chaseTarget = -1;
+                                this.cursorObject = -1;
                                 this.chasing = false;
                                 this.walkStep = 0;
                             } else {
                                 this.direction = directionOf(this.cursorX - this.playerX, this.cursorY - this.playerY);
-                                if (this.facingDir != 1) {
-                                    this.facingDir = 3;
+                                if (this.poseKind != 1) {
+                                    this.poseKind = 3;
                                     this.walkStep = 0;
                                 }
                             }
                         } else {
-                            if (this.musicId != -1) {
-                                dx = this.enemies[this.musicId][1] - this.playerX;
-                                dy = this.enemies[this.musicId][2] - this.playerY;
+                            if (this.cursorEnemy != -1) {
+                                dx = this.enemies[this.cursorEnemy][1] - this.playerX;
+                                dy = this.enemies[this.cursorEnemy][2] - this.playerY;
                             } else if (this.actorIndex != -1) {
                                 dx = this.enemies[this.actorIndex][1] - this.playerX;
                                 dy = this.enemies[this.actorIndex][2] - this.playerY;
@@ -1043,9 +1043,9 @@ public class GameLoop implements Runnable {
                         // Направления правее 4 рисуются зеркально.
                         this.flipMode = this.direction > 4 ? 4 : 0;
                         this.poseIndex = 0;
-                        if (this.facingDir == 0) {
+                        if (this.poseKind == 0) {
                             this.poseIndex = (short) (this.walkStep % 6 + ((int) (435743158539388416L >> (this.direction << 3)) & 0xff));
-                        } else if (this.facingDir == 1) {
+                        } else if (this.poseKind == 1) {
                             if (this.attackPending && this.actorIndex != -1) {
                                 this.direction = directionOf(this.enemies[this.actorIndex][1] - this.playerX,
                                         this.enemies[this.actorIndex][2] - this.playerY);
@@ -1072,7 +1072,7 @@ public class GameLoop implements Runnable {
                             } else if (this.direction == 4) {
                                 this.poseIndex = 43;
                             }
-                        } else if (this.facingDir == 3) {
+                        } else if (this.poseKind == 3) {
                             if (this.direction == 0) {
                                 this.poseIndex = 30;
                             } else if (this.direction == 1 || this.direction == 7) {
@@ -1104,9 +1104,9 @@ public class GameLoop implements Runnable {
                         }
                         if (this.gameMode != 3 && this.gameMode != 4 && this.gameMode != 6
                                 && this.nodes[cursorRegion][13] == -1) {
-                            this.aiState = 4;
+                            this.cursorAction = 4;
                         }
-                        this.playerHeight = (short) (183 + (344864 >> (this.aiState << 2) & 0xf));
+                        this.cursorTile = (short) (183 + (344864 >> (this.cursorAction << 2) & 0xf));
                         if (this.scrollY % 2 == 0) {
                             this.levelPhase++;
                         }
@@ -1695,7 +1695,7 @@ public class GameLoop implements Runnable {
 			for(ei = 0; ei < enemies.length; ++ei){
 				if(enemies[ei][3] !=12 && enemies[ei][3] !=19){
 					if((nextX > enemies[ei][1]-12 && nextX< enemies[ei][1] + 12) && (nextY > enemies[ei][2]-12 && nextY< enemies[ei][2] + 12)){
-						facingDir = 3;
+						poseKind = 3;
 						goalX = nextX;
 						goalY = nextY;
 						return;
@@ -2316,14 +2316,14 @@ public class GameLoop implements Runnable {
 			ammo2 = 0;
 			searchRegion = this.findRegion(playerX, playerY);
 			renderer.setCamera(cameraX, cameraY);
-			facingDir = 3;
-			attackPhase = 2;
+			poseKind = 3;
+			aimMode = 2;
 			lastAction = -1;
 			animating = false;
 			actorIndex = -1;
 			animating2 = false;
 			if (gameMode <= 1) {
-				active2 = false;
+				scopeUnlocked = false;
 			}
 			hudState = 0;
 			finished = true;
@@ -2398,9 +2398,9 @@ public class GameLoop implements Runnable {
 						}
 						this.addSpriteRecord(-1024, objects[n][1], objects[n][2], pendingLoad, 1, 0);
 						this.addSpriteRecord(-1024, objects[n][1] + 20, objects[n][2], pendingLoad, 1, 4);
-						if (loadStep == -1 || this.spritesOverlap(cursorX, cursorY, playerHeight, objects[n][1] + 20, objects[n][2], pendingLoad) != 1 || objects[n][3] != 0) break;
-						chaseTarget = (byte)n;
-						aiState = 1;
+						if (loadStep == -1 || this.spritesOverlap(cursorX, cursorY, cursorTile, objects[n][1] + 20, objects[n][2], pendingLoad) != 1 || objects[n][3] != 0) break;
+						cursorObject = (byte)n;
+						cursorAction = 1;
 						break;
 					}
 					case 12: 
@@ -2419,8 +2419,8 @@ public class GameLoop implements Runnable {
 						pendingLoad = 203;
 						this.addSpriteRecord(-1024, objects[n][1], objects[n][2], pendingLoad, 1, 0);
 						this.addSpriteRecord(-1024, objects[n][1] + 20, objects[n][2], pendingLoad, 1, 4);
-						if (this.spritesOverlap(cursorX, cursorY, playerHeight, objects[n][1] + 20, objects[n][2], pendingLoad) != 1 || objects[n][3] != 0) break;
-						aiState = 4;
+						if (this.spritesOverlap(cursorX, cursorY, cursorTile, objects[n][1] + 20, objects[n][2], pendingLoad) != 1 || objects[n][3] != 0) break;
+						cursorAction = 4;
 						break;
 					}
 					case 14: {
@@ -2444,17 +2444,17 @@ public class GameLoop implements Runnable {
 				}
 				if (gameMode == 2 && objects[n][0] == 16 || objects[n][0] != 0 && objects[n][0] != 12 && objects[n][0] != 13 && objects[n][0] != 16) {
 					if (objects[n][0] == 14 && loadStep != -1 && cursorX > objects[n][1] - 7 && cursorX < objects[n][1] + 21 && cursorY > objects[n][2] - 12 && cursorY < objects[n][2] + 12) {
-						chaseTarget = (byte)n;
-						aiState = 1;
-					} else if (objects[n][0] == 16 && loadStep != -1 && this.spritesOverlap(cursorX, cursorY, playerHeight, objects[n][1], objects[n][2], pendingLoad) == 1) {
-						chaseTarget = (byte)n;
-						aiState = 1;
-					} else if (loadStep != -1 && this.spritesOverlap(cursorX, cursorY, playerHeight, objects[n][1], objects[n][2], pendingLoad) == 1 && objects[n][3] == 0) {
-						chaseTarget = (byte)n;
-						aiState = 1;
+						cursorObject = (byte)n;
+						cursorAction = 1;
+					} else if (objects[n][0] == 16 && loadStep != -1 && this.spritesOverlap(cursorX, cursorY, cursorTile, objects[n][1], objects[n][2], pendingLoad) == 1) {
+						cursorObject = (byte)n;
+						cursorAction = 1;
+					} else if (loadStep != -1 && this.spritesOverlap(cursorX, cursorY, cursorTile, objects[n][1], objects[n][2], pendingLoad) == 1 && objects[n][3] == 0) {
+						cursorObject = (byte)n;
+						cursorAction = 1;
 					}
-				} else if (this.spritesOverlap(cursorX, cursorY, playerHeight, objects[n][1], objects[n][2], pendingLoad) == 1 && objects[n][0] != 15) {
-					aiState = 4;
+				} else if (this.spritesOverlap(cursorX, cursorY, cursorTile, objects[n][1], objects[n][2], pendingLoad) == 1 && objects[n][0] != 15) {
+					cursorAction = 4;
 				}
 			}
 			++n;
@@ -2480,21 +2480,21 @@ public class GameLoop implements Runnable {
 						renderer.enqueueSprite(n2, n3, pendingLoad, blocks[n][4], blocks[n][0]);
 					}
 					if (loadStep != -1 && cursorX - n2 >= -16 && cursorX - n2 <= 16 && cursorY - n3 >= -16 && cursorY - n3 <= 16) {
-						aiState = 1;
-						phase = (byte)n;
+						cursorAction = 1;
+						cursorElement = (byte)n;
 					}
 				} else {
 					renderer.enqueueSprite(n2, n3, pendingLoad, blocks[n][4], 0);
 					if (blocks[n][5] == 26) {
 						renderer.enqueueSprite(n2 + 16, n3, pendingLoad, blocks[n][4], 4);
-						if (loadStep != -1 && this.spritesOverlap(cursorX, cursorY, playerHeight, n2 + 16, n3, pendingLoad) == 1) {
-							aiState = 1;
-							phase = (byte)n;
+						if (loadStep != -1 && this.spritesOverlap(cursorX, cursorY, cursorTile, n2 + 16, n3, pendingLoad) == 1) {
+							cursorAction = 1;
+							cursorElement = (byte)n;
 						}
 					}
-					if (loadStep != -1 && this.spritesOverlap(cursorX, cursorY, playerHeight, n2, n3, pendingLoad) == 1) {
-						aiState = 1;
-						phase = (byte)n;
+					if (loadStep != -1 && this.spritesOverlap(cursorX, cursorY, cursorTile, n2, n3, pendingLoad) == 1) {
+						cursorAction = 1;
+						cursorElement = (byte)n;
 					}
 				}
 			} else if (blocks[n][4] == 3) {
@@ -2523,13 +2523,13 @@ public class GameLoop implements Runnable {
 						this.addSpriteRecord(n3, n2, n3, pendingLoad, blocks[n][4], 0);
 						this.addSpriteRecord(n3, n2, n3 - hitCount2, blocks[n][5] + 339, blocks[n][4], 0);
 					}
-					if (loadStep != -1 && (this.spritesOverlap(cursorX, cursorY, playerHeight, n2, n3, pendingLoad) == 1 || this.spritesOverlap(cursorX, cursorY, playerHeight, n2, n3 - hitCount2, blocks[n][5] + 339) == 1)) {
+					if (loadStep != -1 && (this.spritesOverlap(cursorX, cursorY, cursorTile, n2, n3, pendingLoad) == 1 || this.spritesOverlap(cursorX, cursorY, cursorTile, n2, n3 - hitCount2, blocks[n][5] + 339) == 1)) {
 						if (blocks[n][3] == 1) {
-							aiState = 1;
-							phase = (byte)n;
+							cursorAction = 1;
+							cursorElement = (byte)n;
 						} else {
-							aiState = 4;
-							phase = -1;
+							cursorAction = 4;
+							cursorElement = -1;
 						}
 					}
 				} else if (blocks[n][3] != -1) {
@@ -2538,12 +2538,12 @@ public class GameLoop implements Runnable {
 						n2 += 4;
 					}
 					this.addSpriteRecord(n3, n2, n3, pendingLoad, blocks[n][4], blocks[n][0] == 0 ? 4 : 0);
-					if (loadStep != -1 && this.spritesOverlap(cursorX, cursorY, playerHeight, n2, n3, pendingLoad) == 1) {
+					if (loadStep != -1 && this.spritesOverlap(cursorX, cursorY, cursorTile, n2, n3, pendingLoad) == 1) {
 						if (blocks[n][3] == 1) {
-							aiState = 1;
-							phase = (byte)n;
+							cursorAction = 1;
+							cursorElement = (byte)n;
 						} else {
-							aiState = 4;
+							cursorAction = 4;
 						}
 					}
 				}
@@ -2556,7 +2556,7 @@ public class GameLoop implements Runnable {
         if (canvas.keysDown[8]) {
             chasing = false;
             actorIndex = -1;
-            if (musicId == -1) {
+            if (cursorEnemy == -1) {
                 searchRegion = findRegion(playerX, playerY);
                 routeFound = false;
                 routeDepth = 0;
@@ -2567,15 +2567,15 @@ public class GameLoop implements Runnable {
                     }
                 }
             }
-            if (aiState == 0 && attackPhase != 1) {
+            if (cursorAction == 0 && aimMode != 1) {
                 goalX = cursorX;
                 goalY = cursorY;
                 goalRegion = findRegion(goalX, goalY);
-            } else if ((attackPhase != 1 && energyLeft > 0 && (aiState == 3 || aiState == 2)) || (
-                bombCount > 0 && attackPhase == 1 && musicId != -1)) {
+            } else if ((aimMode != 1 && energyLeft > 0 && (cursorAction == 3 || cursorAction == 2)) || (
+                bombCount > 0 && aimMode == 1 && cursorEnemy != -1)) {
                 dying = false;
-                actorIndex = musicId;
-                facingDir = 1;
+                actorIndex = cursorEnemy;
+                poseKind = 1;
                 goalX = playerX;
                 goalY = playerY;
                 attackPending = true;
@@ -2584,23 +2584,23 @@ public class GameLoop implements Runnable {
                 if (actorIndex != -1) {
                     dx = enemies[actorIndex][1] - playerX;
                     dy = enemies[actorIndex][2] - playerY;
-                } else if (musicId != -1) {
-                    dx = enemies[musicId][1] - playerX;
-                    dy = enemies[musicId][2] - playerY;
+                } else if (cursorEnemy != -1) {
+                    dx = enemies[cursorEnemy][1] - playerX;
+                    dy = enemies[cursorEnemy][2] - playerY;
                 }
                 direction = directionOf(dx, dy);
                 hitEnemy(cursorX, cursorY);
-                if (attackPhase == 1) {
+                if (aimMode == 1) {
                     bombCount--;
-                } else if (attackPhase == 2) {
+                } else if (aimMode == 2) {
                     energyLeft--;
                 }
-            } else if ((attackPhase != 1 && energyLeft <= 0 && (aiState == 3 || aiState == 2)) || (
-                bombCount <= 0 && attackPhase == 1 && musicId != -1)) {
+            } else if ((aimMode != 1 && energyLeft <= 0 && (cursorAction == 3 || cursorAction == 2)) || (
+                bombCount <= 0 && aimMode == 1 && cursorEnemy != -1)) {
                 dying = true;
                 waitTimer = 0;
-            } else if (attackPhase != 1 && (chaseTarget != -1 && aiState == 1)) {
-                actorIndex = chaseTarget;
+            } else if (aimMode != 1 && (cursorObject != -1 && cursorAction == 1)) {
+                actorIndex = cursorObject;
                 chasing = true;
                 if (objects[actorIndex][0] == 4) {
                     goalX = objects[actorIndex][1];
@@ -2625,8 +2625,8 @@ public class GameLoop implements Runnable {
                     goalY = 106;
                 }
                 goalRegion = findRegion(goalX, goalY);
-            } else if (attackPhase != 1 && (phase != -1 && aiState == 1)) {
-                actorIndex = phase;
+            } else if (aimMode != 1 && (cursorElement != -1 && cursorAction == 1)) {
+                actorIndex = cursorElement;
                 if (gameMode == 0) {
                     if (cellStates[4][2] == -1) {
                         cellStates[13][0] = 1;
@@ -2679,13 +2679,13 @@ public class GameLoop implements Runnable {
                 goalY = (short) ((cellStates[tile][4] << 3) + (cellStates[tile][6] << 3) >> 1);
                 goalRegion = findRegion(goalX, goalY);
             }
-            chaseTarget = -1;
-            musicId = -1;
-            phase = -1;
+            cursorObject = -1;
+            cursorEnemy = -1;
+            cursorElement = -1;
         } else if (canvas.keysDown[1]) {
-            if (attackPhase == 1) {
+            if (aimMode == 1) {
                 if (cursorY > playerY - (boardCols - 3 << 4)) {
-                    if (musicId != -1) {
+                    if (cursorEnemy != -1) {
                         if (cursorY >= 8) {
                             if (cursorY <= maxPosY + (boardCols - 3 << 2)) {
                                 cursorY -= 4;
@@ -2703,8 +2703,8 @@ public class GameLoop implements Runnable {
                         }
                     }
                 }
-            } else if (attackPhase == 2) {
-                if (aiState == 3 || aiState == 2) {
+            } else if (aimMode == 2) {
+                if (cursorAction == 3 || cursorAction == 2) {
                     if (cursorY - cameraY >= 8) {
                         cursorY -= 4;
                     } else if (playerY - cameraY < (boardCols - 3 << 3) && cursorY >= 8) {
@@ -2726,9 +2726,9 @@ public class GameLoop implements Runnable {
             } catch (Exception ex) {
             }
         } else if (canvas.keysDown[5]) {
-            if (attackPhase == 1) {
+            if (aimMode == 1) {
                 if (cursorX < playerX + (spriteWidth << 4)) {
-                    if (musicId != -1) {
+                    if (cursorEnemy != -1) {
                         if (cursorX <= (boardRows << 3) - 8) {
                             if (cursorX >= spriteWidth << 2) {
                                 cursorX += 4;
@@ -2746,8 +2746,8 @@ public class GameLoop implements Runnable {
                         }
                     }
                 }
-            } else if (attackPhase == 2) {
-                if (aiState == 3 || aiState == 2) {
+            } else if (aimMode == 2) {
+                if (cursorAction == 3 || cursorAction == 2) {
                     if (cursorX - cameraX <= (spriteWidth << 3) - 8) {
                         cursorX += 4;
                     } else if (playerX - cameraX > 12 && cursorX < (boardRows << 3) - 8) {
@@ -2769,9 +2769,9 @@ public class GameLoop implements Runnable {
             } catch (Exception ex) {
             }
         } else if (canvas.keysDown[6]) {
-            if (attackPhase == 1) {
+            if (aimMode == 1) {
                 if (cursorY < playerY + (boardCols - 3 << 4)) {
-                    if (musicId != -1) {
+                    if (cursorEnemy != -1) {
                         if (cursorY <= (boardHeight << 3) - 8) {
                             if (cursorY >= boardCols - 3 << 2) {
                                 cursorY += 4;
@@ -2789,8 +2789,8 @@ public class GameLoop implements Runnable {
                         }
                     }
                 }
-            } else if (attackPhase == 2) {
-                if (aiState == 3 || aiState == 2) {
+            } else if (aimMode == 2) {
+                if (cursorAction == 3 || cursorAction == 2) {
                     if (cursorY - cameraY <= (boardCols - 3 << 3) - 12) {
                         cursorY += 4;
                     } else if (playerY - cameraY > 46 && cursorY < (boardHeight << 3) - 8) {
@@ -2812,9 +2812,9 @@ public class GameLoop implements Runnable {
             } catch (Exception ex) {
             }
         } else if (canvas.keysDown[2]) {
-            if (attackPhase == 1) {
+            if (aimMode == 1) {
                 if (cursorX > playerX - (spriteWidth << 4)) {
-                    if (musicId != -1) {
+                    if (cursorEnemy != -1) {
                         if (cursorX >= 8) {
                             if (cursorX <= maxPosX + (spriteWidth << 2)) {
                                 cursorX -= 4;
@@ -2832,8 +2832,8 @@ public class GameLoop implements Runnable {
                         }
                     }
                 }
-            } else if (attackPhase == 2) {
-                if (aiState == 3 || aiState == 2) {
+            } else if (aimMode == 2) {
+                if (cursorAction == 3 || cursorAction == 2) {
                     if (cursorX - cameraX >= 8) {
                         cursorX -= 4;
                     } else if (playerX - cameraX < (spriteWidth << 3) - 12 && cursorX >= 8) {
@@ -2855,21 +2855,21 @@ public class GameLoop implements Runnable {
             } catch (Exception ex) {
             }
         } else {
-            if (active2) {
+            if (scopeUnlocked) {
                 // toggle between the two aiming modes
                 if (gameMode >= 1 && canvas.keysDown[14]) {
-                    if (attackPhase == 2) {
-                        attackPhase = 1;
+                    if (aimMode == 2) {
+                        aimMode = 1;
                         flags |= 0x80;
                         modeAnim = 7;
                         modeTimer = 0x40;
-                        facingDir = 3;
+                        poseKind = 3;
                         goalX = playerX;
                         goalY = playerY;
                         cameraX = (short) (cursorX - (spriteWidth << 2));
                         cameraY = (short) (cursorY - ((boardCols - 2) << 2));
-                    } else if (attackPhase == 1) {
-                        attackPhase = 2;
+                    } else if (aimMode == 1) {
+                        aimMode = 2;
                         flags |= 0x40;
                         modeAnim = 6;
                         modeTimer = 0x40;
@@ -2885,10 +2885,10 @@ public class GameLoop implements Runnable {
                 }
             }
             // lock onto the nearest visible enemy in range
-            if (attackPhase == 2 && (canvas.keysDown[16] || canvas.keysDown[17])) {
-                chaseTarget = -1;
-                musicId = -1;
-                phase = -1;
+            if (aimMode == 2 && (canvas.keysDown[16] || canvas.keysDown[17])) {
+                cursorObject = -1;
+                cursorEnemy = -1;
+                cursorElement = -1;
                 int bestDist = -1;
                 int bestIndex = -1;
                 for (int idx = 0; idx < enemies.length; idx++) {
@@ -2942,12 +2942,12 @@ public class GameLoop implements Runnable {
                     } else {
                         cursorY = (short) (enemies[bestIndex][2] - (22));
                     }
-                    facingDir = 1;
+                    poseKind = 1;
                     direction = directionOf(dx, dy);
                 }
                 return;
             }
-            if (attackPhase == 1) {
+            if (aimMode == 1) {
                 if (animStep <= 3) {
                     renderer.shakeX--;
                 } else if (animStep <= 7) {
@@ -3565,7 +3565,7 @@ public class GameLoop implements Runnable {
                                 }
                                 if (cellStates[0][0] == 1) {
                                     cellStates[7][2] = -1;
-                                    active2 = true;
+                                    scopeUnlocked = true;
                                 }
                                 if (cellStates[10][0] == 1) {
                                     cellStates[11][2] = -1;
@@ -4705,17 +4705,17 @@ public class GameLoop implements Runnable {
 									}
 									if (cursorX - enemies[i][1] <= headWidth / 2 && cursorX - enemies[i][1] >= -headWidth / 2 && cursorY - (enemies[i][2] - raise - headHeight - (bodyHeight - headInset)) >= 0 && cursorY - (enemies[i][2] - raise - (bodyHeight - headInset)) <= 0) {
 										if (canHit) {
-											aiState = 3;
-											musicId = (byte) i;
+											cursorAction = 3;
+											cursorEnemy = (byte) i;
 										} else {
-											aiState = 4;
+											cursorAction = 4;
 										}
 									} else if (cursorX - enemies[i][1] <= bodyWidth / 2 && cursorX - enemies[i][1] >= -bodyWidth / 2 && cursorY - (enemies[i][2] - raise - bodyHeight) >= 0 && cursorY - (enemies[i][2] - raise) <= 0) {
 										if (canHit) {
-											aiState = 2;
-											musicId = (byte) i;
+											cursorAction = 2;
+											cursorEnemy = (byte) i;
 										} else {
-											aiState = 4;
+											cursorAction = 4;
 										}
 									}
 								}
@@ -4740,8 +4740,8 @@ public class GameLoop implements Runnable {
 				}
 			} else {
 				animating = true;
-				if (attackPhase == 1) {
-					attackPhase = 2;
+				if (aimMode == 1) {
+					aimMode = 2;
 				}
 				nodes[12][13] = 1;
 				nodes[13][13] = 1;

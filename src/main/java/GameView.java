@@ -339,7 +339,7 @@ public class GameView extends Canvas implements Runnable
 					engine.waitTimer = 0;
 					engine.dying = false;
 				}
-				if(!engine.canHit && engine.aiState == 4 && engine.attackPhase == 1)
+				if(!engine.canHit && engine.cursorAction == 4 && engine.aimMode == 1)
 					drawText("Sight blocked!", ((screenWidth >> 3) * 4) - 70, (((screenHeight >> 3) - 5) * 4) + 70, 16 | 4, g);
 				if(engine.animating2)
 					drawMenu(g, -1, 54);
@@ -352,7 +352,7 @@ public class GameView extends Canvas implements Runnable
 					g.drawRect(92, 297, 45, 17);
 					engine.levelPhase++;
 				}
-				if(engine.attackPhase == 1) {
+				if(engine.aimMode == 1) {
 					g.setClip(11, 304, 13, 7);
 					g.drawImage(skullImage, 0, 304, 16 | 4);
 					g.setClip(0, 0, 300, 340);
@@ -372,7 +372,7 @@ public class GameView extends Canvas implements Runnable
 					frameCounter++;
 				savedFontIndex = fontSet;
 				fontSet = fontSet1;
-				if(engine.attackPhase == 1)
+				if(engine.aimMode == 1)
 					drawText((new StringBuffer()).append("").append(engine.bombCount).toString(), 18, 306, 30, g);
 				else
 					drawText((new StringBuffer()).append("").append(engine.energyLeft).toString(), 16, 306, 30, g);

@@ -288,7 +288,7 @@ public class TileMapRenderer {
             }
         }
 
-        if (game.attackPhase == game.STATE_ATTACKING) {
+        if (game.aimMode == game.AIM_SCOPE) {
             if (game.animStep / 4 == 1 || game.animStep / 4 == 3) {
                 System.out.println("check 666666666666666");
             }
@@ -303,7 +303,7 @@ public class TileMapRenderer {
             g.drawLine(game.cursorX - cameraX + shakeX, game.cursorY - cameraY - 38 + shakeY + 10, game.cursorX - cameraX + shakeX, game.cursorY - cameraY + 38 + 4 + shakeY - 15);
             g.drawLine(game.cursorX - cameraX - 38 + shakeX + 10, game.cursorY - cameraY + shakeY, game.cursorX - cameraX + 38 + shakeX - 10, game.cursorY - cameraY + shakeY);
             g.drawArc(game.cursorX - cameraX - 10 + shakeX + 3, game.cursorY - cameraY - 10 + shakeY + 2, 15, 15, 0, 360);
-            if (game.musicId != -1) {
+            if (game.cursorEnemy != -1) {
                 g.setColor(255, 0, 0);
                 g.drawArc(game.cursorX - cameraX - 5 + shakeX + 1, game.cursorY - cameraY - 5 + shakeY, 9, 9, 0, 360);
             }
@@ -412,7 +412,7 @@ public class TileMapRenderer {
             }
         }
 
-        if (game.attackPhase == game.STATE_ATTACKING) {
+        if (game.aimMode == game.AIM_SCOPE) {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, 240, game.cursorY - cameraY - 38 + shakeY + 12);
             g.fillRect(0, game.cursorY - cameraY - 38 + shakeY, game.cursorX - cameraX - 38 + shakeX + 11, game.cursorY - cameraY + 82 + shakeY);
@@ -422,7 +422,7 @@ public class TileMapRenderer {
             g.drawLine(game.cursorX - cameraX + shakeX, game.cursorY - cameraY - 38 + shakeY + 10, game.cursorX - cameraX + shakeX, game.cursorY - cameraY + 38 + 4 + shakeY - 15);
             g.drawLine(game.cursorX - cameraX - 38 + shakeX + 10, game.cursorY - cameraY + shakeY, game.cursorX - cameraX + 38 + shakeX - 10, game.cursorY - cameraY + shakeY);
             g.drawArc(game.cursorX - cameraX - 10 + shakeX + 3, game.cursorY - cameraY - 10 + shakeY + 2, 15, 15, 0, 360);
-            if (game.musicId != -1) {
+            if (game.cursorEnemy != -1) {
                 g.setColor(255, 0, 0);
                 g.drawArc(game.cursorX - cameraX - 5 + shakeX + 1, game.cursorY - cameraY - 5 + shakeY, 9, 9, 0, 360);
             }
@@ -435,10 +435,10 @@ public class TileMapRenderer {
             enqueueSprite(game.cursorX + 31 + shakeX - 20, game.cursorY - 43 - 47 + 25 + shakeY + 41, 189, 1, 4);
             enqueueSprite(game.cursorX + 30 + 25 + shakeX - 39, game.cursorY + 43 + shakeY - 66, 190, 1, 2);
             enqueueSprite(game.cursorX + 31 + shakeX - 42, game.cursorY + 43 + 47 - 25 + shakeY - 71, 189, 1, 2);
-        } else if (game.attackPhase != game.STATE_ATTACKING) {
-            g.drawImage(this.tileImages[1][game.playerHeight], game.cursorX - this.cameraX, game.cursorY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
+        } else if (game.aimMode != game.AIM_SCOPE) {
+            g.drawImage(this.tileImages[1][game.cursorTile], game.cursorX - this.cameraX, game.cursorY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 
-            if (game.actorIndex == -1 && game.facingDir == 0) {
+            if (game.actorIndex == -1 && game.poseKind == 0) {
                 g.drawImage(this.tileImages[1][183 + game.levelPhase % 2], game.goalX - this.cameraX, game.goalY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
             }
         }

@@ -211,7 +211,7 @@ public class Emu {
         final GameLoop game = view.engine;
         for (int moves = 0; moves < 200; moves++) {
             int dx = x - game.cursorX, dy = y - game.cursorY;
-            int step = game.aiState == 2 || game.aiState == 3 ? 4 : 8;
+            int step = game.cursorAction == 2 || game.cursorAction == 3 ? 4 : 8;
             if (Math.abs(dx) < step && Math.abs(dy) < step)
                 return;
             final int oldX = game.cursorX, oldY = game.cursorY;
@@ -229,7 +229,7 @@ public class Emu {
     static String dump() {
         GameLoop g = last;
         return g == null ? "" : " (state " + g.canvas.state + ", stage " + g.stage + ", mode " + g.gameMode + ", fade " + g.canvas.loadProgress
-                + ", actionKind " + g.actionKind + ", message " + g.animating2 + " page " + g.canvas.pageIndex + " at " + g.playerX + "," + g.playerY + ", animating " + g.animating + ", health " + g.cooldown + " alarm " + g.fallTimer + "/" + g.ammo2 + " ammo " + g.ammo + " aim " + g.aiState + " cursor " + g.cursorX + "," + g.cursorY + " e0 " + java.util.Arrays.toString(g.enemies == null ? null : g.enemies[0]) + ")";
+                + ", actionKind " + g.actionKind + ", message " + g.animating2 + " page " + g.canvas.pageIndex + " at " + g.playerX + "," + g.playerY + ", animating " + g.animating + ", health " + g.cooldown + " alarm " + g.fallTimer + "/" + g.ammo2 + " ammo " + g.ammo + " aim " + g.cursorAction + " cursor " + g.cursorX + "," + g.cursorY + " e0 " + java.util.Arrays.toString(g.enemies == null ? null : g.enemies[0]) + ")";
     }
 
     static void waitFor(String what, Cond c) throws Exception {

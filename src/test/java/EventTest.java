@@ -199,10 +199,10 @@ public class EventTest {
     // Locks onto the nearest enemy in sight (key 9) and fires once at its body; false when none is in sight.
     boolean fire() throws Exception {
         view.keyPressed('9');
-        for (int wait = 0; wait < 30 && game.aiState != 2 && game.aiState != 3; wait++)
+        for (int wait = 0; wait < 30 && game.cursorAction != 2 && game.cursorAction != 3; wait++)
             Thread.sleep(10);
         view.keyReleased('9');
-        if (game.aiState != 2 && game.aiState != 3)
+        if (game.cursorAction != 2 && game.cursorAction != 3)
             return false;
         int rounds = game.energyLeft;
         view.keyPressed(-5);

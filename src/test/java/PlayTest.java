@@ -34,20 +34,20 @@ public class PlayTest {
         assertEquals(386, game.cursorX);
         Emu.cursorTo(view, 394, 117);
         assertEquals(394, game.cursorX);
-        assertEquals(0, game.aiState);
-        assertEquals(183, game.playerHeight);
+        assertEquals(0, game.cursorAction);
+        assertEquals(183, game.cursorTile);
         Emu.cursorTo(view, 418, 61);
-        assertEquals(1, game.aiState);
-        assertEquals(185, game.playerHeight);
+        assertEquals(1, game.cursorAction);
+        assertEquals(185, game.cursorTile);
         Emu.cursorTo(view, 418, 29);
-        assertEquals(4, game.aiState);
-        assertEquals(188, game.playerHeight);
+        assertEquals(4, game.cursorAction);
+        assertEquals(188, game.cursorTile);
         Emu.cursorTo(view, 266, 189);
-        assertEquals(2, game.aiState);
-        assertEquals(186, game.playerHeight);
+        assertEquals(2, game.cursorAction);
+        assertEquals(186, game.cursorTile);
         Emu.cursorTo(view, 266, 161);
-        assertEquals(3, game.aiState);
-        assertEquals(187, game.playerHeight);
+        assertEquals(3, game.cursorAction);
+        assertEquals(187, game.cursorTile);
         assertTrue(view.renderer.cameraX < 328);
     }
 
@@ -56,7 +56,7 @@ public class PlayTest {
         first();
         assertEquals(-1, game.nodes[2][13]);
         Emu.cursorTo(view, 490, 117);
-        assertEquals(1, game.aiState);
+        assertEquals(1, game.cursorAction);
         fire(new Emu.Cond() {
             public boolean ok() {
                 return game.chasing;
@@ -89,7 +89,7 @@ public class PlayTest {
             }
         });
         Emu.cursorTo(view, 266, 161);
-        assertEquals(3, game.aiState);
+        assertEquals(3, game.cursorAction);
         fire(new Emu.Cond() {
             public boolean ok() {
                 return game.killCount == 1;
@@ -124,7 +124,7 @@ public class PlayTest {
             }
         });
         assertEquals(200 - 22, game.cursorY);
-        assertEquals(1, game.facingDir);
+        assertEquals(1, game.poseKind);
     }
 
     @Test
@@ -186,7 +186,7 @@ public class PlayTest {
         game = view.engine;
         assertEquals(2, Emu.region(game, game.playerX, game.playerY));
         Emu.cursorTo(view, 168, 360);
-        assertEquals(0, game.aiState);
+        assertEquals(0, game.cursorAction);
         fire(new Emu.Cond() {
             public boolean ok() {
                 return game.goalRegion == 1;
@@ -206,7 +206,7 @@ public class PlayTest {
         view = Emu.toMission(4).gameView;
         game = view.engine;
         Emu.cursorTo(view, 362, 128);
-        assertEquals(0, game.aiState);
+        assertEquals(0, game.cursorAction);
         fire(new Emu.Cond() {
             public boolean ok() {
                 return game.goalRegion == 2;
@@ -234,7 +234,7 @@ public class PlayTest {
         view = Emu.toMission(2).gameView;
         game = view.engine;
         Emu.cursorTo(view, 80, 320);
-        assertEquals(1, game.aiState);
+        assertEquals(1, game.cursorAction);
         fire(new Emu.Cond() {
             public boolean ok() {
                 return game.canAct;
@@ -246,10 +246,10 @@ public class PlayTest {
             }
         });
         Emu.play(view);
-        assertTrue(game.active2);
+        assertTrue(game.scopeUnlocked);
         Emu.press(view, '1', new Emu.Cond() {
             public boolean ok() {
-                return game.attackPhase == 1;
+                return game.aimMode == 1;
             }
         });
         assertEquals(4, game.bombCount);
@@ -262,7 +262,7 @@ public class PlayTest {
         assertEquals(2, game.enemies[3][11]);
         Emu.press(view, '1', new Emu.Cond() {
             public boolean ok() {
-                return game.attackPhase == 2;
+                return game.aimMode == 2;
             }
         });
     }
