@@ -55,7 +55,7 @@ public class GameLoop implements Runnable {
       short scrollX;
       short screenCols;
       short screenRows;
-      short mapWidth;
+      short score;
       short mapHeight;
       short viewX;
       short viewY;
@@ -67,7 +67,7 @@ public class GameLoop implements Runnable {
       short[][] objects;
       short[][] branchCounts;
       short[] path;
-      short[] counters;
+      short[] highScores;
       short[][] cellStates;
       short[][] nodes;
       short[][][] regionZones;
@@ -78,15 +78,15 @@ public class GameLoop implements Runnable {
       byte[] itemCounts;
       byte[] dirDx;
       byte[] dirDy;
-      byte[] levelSizes;
-      String[] debugNames;
+      byte[] menuStarts;
+      String[] highScoreNames;
       String[] texts;
       String[] messages;
       final long keyA;
       final long keyB;
       final long keyC;
       final long keyD;
-      byte cooldown;
+      byte playerHealth;
       short shotX;
       short shotY;
       short shotDx;
@@ -113,18 +113,18 @@ public class GameLoop implements Runnable {
       byte alarmLevel;
       boolean dialogOpen;
       byte killCount;
-      byte deathCount;
+      byte headShots;
       byte rescuedCount;
       byte objectiveCount;
       byte objectiveIndex;
       byte speed;
       byte runningAction;
       byte gameMode;
-      byte difficulty2;
+      byte nextMission;
       byte missionState;
       byte textPage;
       byte direction;
-      byte savedState;
+      byte musicOn;
       byte inputKey;
       byte stage;
       final byte modeRun;
@@ -163,19 +163,19 @@ public class GameLoop implements Runnable {
       int bestTime;
       int totalTime;
     boolean animating;
-    boolean dying;
+    boolean outOfAmmo;
     boolean forceStop;
-    short scrollY;
+    short tickCount;
     /** Счётчик мигания игрока: -1 выключено, иначе 0..7. */
     byte blinkTimer;
     short exitX;
-    short exitY;
+    short scoreRank;
     /** Число направлений со свободным проходом вокруг игрока. */
     short freeDirections;
     short poseIndex;
-    byte fallTimer;
-    short phaseTimer;
-    byte ammo2;
+    byte alarmMeter;
+    short alarmTicks;
+    byte alertedGuards;
     byte areaCount;
     short spriteWidth;
     short boardCols;
@@ -189,7 +189,7 @@ public class GameLoop implements Runnable {
     boolean chasing;
     byte cursorElement;
     boolean fired;
-    byte hitCount;
+    byte itemsFound;
     byte actionKind;
     boolean flipped;
     byte walkStep;
@@ -228,21 +228,21 @@ public class GameLoop implements Runnable {
 	int loadStep;
 	int hitCount2;
     byte bombCount;
-    byte energyLeft;
+    byte rounds;
     byte modeAnim;
     byte flags;
     byte state;
     byte charAlpha;
     short boardRows;
     short boardHeight;
-    byte waitTimer;
+    byte outOfAmmoTicks;
     boolean canAct;
     byte animStep;
     byte modeTimer;
-    short holdTicks;
+    short textScroll;
     short lastTileY;
     short moveDy;
-    byte defaultSaveTimer = 11;
+    byte startRounds = 11;
     int progressCode;
     boolean finalStep;
     byte rewardType;
@@ -284,16 +284,16 @@ public class GameLoop implements Runnable {
 
       public GameLoop(GameView view) {
             this.scoreLimit = 344864;
-            this.counters = new short[]{0, 0, 0, 0, 0};
+            this.highScores = new short[]{0, 0, 0, 0, 0};
             this.dirDx = new byte[]{0, -1, -1, -1, 0, 1, 1, 1};
             this.dirDy = new byte[]{1, 1, 0, -1, -1, -1, 0, 1};
-            this.levelSizes = new byte[]{0, 6, 12, 15, 44, 66, 69, 72, 73, 78, 83, 95};
-            this.debugNames = new String[]{"AAAAA", "BBBBB", "CCCCC", "DDDDD", "EEEEE"};
+            this.menuStarts = new byte[]{0, 6, 12, 15, 44, 66, 69, 72, 73, 78, 83, 95};
+            this.highScoreNames = new String[]{"AAAAA", "BBBBB", "CCCCC", "DDDDD", "EEEEE"};
             this.keyA = 435743158539388416L;
             this.keyB = 435743158539388416L;
             this.keyC = 5717710523392937798L;
             this.keyD = 5934731041907167817L;
-            this.cooldown = 30;
+            this.playerHealth = 30;
             this.stage = 0;
             this.modeRun = 1;
             this.modeEnd = 2;
@@ -321,11 +321,11 @@ public class GameLoop implements Runnable {
             this.followEnemy = -1;
             this.hudState = 1;
             this.lastAction = -1;
-            this.savedState = 1;
+            this.musicOn = 1;
             this.targetDir = -1;
             this.selectedItem = -1;
             this.runningAction = -1;
-            this.difficulty2 = -1;
+            this.nextMission = -1;
             this.gameMode = -1;
             this.direction = 4;
             this.speed = 1;
@@ -433,7 +433,7 @@ public class GameLoop implements Runnable {
       private void loadMessages() {
             try {
                   dis = new DataInputStream(getClass().getResourceAsStream("/output"));
-                  messages = new String[levelSizes[11]];
+                  messages = new String[menuStarts[11]];
                   for (int i = 0; i < messages.length; i++) {
                         messages[i] = dis.readUTF();
                   }
@@ -700,7 +700,7 @@ public class GameLoop implements Runnable {
                         enemies[actorIndex][3] = 12;
                         enemies[actorIndex][5] = 0;
                         enemies[actorIndex][11] = 0;
-                        deathCount++;
+                        headShots++;
                         killCount++;
                   }
                   if (gameMode == 1 && enemies[actorIndex][0] != 3 && dropsRemaining > 0) {
@@ -756,11 +756,11 @@ public class GameLoop implements Runnable {
                     } else if (this.canvas.keysDown[8] || this.canvas.keysDown[19]) {
                         switch (this.canvas.selection) {
                             case 3:
-                                this.savedState = 1;
+                                this.musicOn = 1;
                                 this.canvas.state = 5;
                                 break;
                             case 4:
-                                this.savedState = 0;
+                                this.musicOn = 0;
                                 this.canvas.state = 5;
                                 break;
                             default:
@@ -774,25 +774,25 @@ public class GameLoop implements Runnable {
                     this.canvas.repaint();
                     this.canvas.serviceRepaints();
                     Thread.sleep(10L);
-                    if (this.scrollY == 80) {
+                    if (this.tickCount == 80) {
                         this.spriteWidth = (short) (this.canvas.screenWidth >> 3);
                         this.boardCols = (short) (this.canvas.screenHeight >> 3);
-                    } else if (this.scrollY == 90) {
+                    } else if (this.tickCount == 90) {
                         this.canvas.backImage = Image.createImage("/title");
                         this.canvas.titleImage = Image.createImage("/titlephantom");
                         loadSprites();
-                    } else if (this.scrollY == 110) {
+                    } else if (this.tickCount == 110) {
                         loadPalettes();
                         loadScores();
                         this.renderer.allocBuffers();
-                    } else if (this.scrollY == 130) {
+                    } else if (this.tickCount == 130) {
                         initTiles();
                         loadMessages();
                         this.cursorTile = (short) (this.levelPhase % 2 + 175 + 8 + (344864 >> (this.cursorAction << 2) & 0xf));
                         this.spriteRecords = new short[100][6];
                         spriteRecordCount = 0;
                         loadFrames();
-                    } else if (this.scrollY == 140) {
+                    } else if (this.tickCount == 140) {
                         this.canvas.showLeftMark = true;
                         this.canvas.showRightMark = true;
                         this.canvas.selection = 0;
@@ -800,15 +800,15 @@ public class GameLoop implements Runnable {
                     }
                 }
                 if (this.canvas.state == 4) {
-                    this.scrollY = 0;
+                    this.tickCount = 0;
                     this.canvas.playTrack(0);
                 }
                 while (this.canvas.state == 4) {
                     this.canvas.repaint();
                     this.canvas.serviceRepaints();
-                    if (this.scrollY++ > 15) {
+                    if (this.tickCount++ > 15) {
                         this.renderer.resize(this.spriteWidth, this.boardCols - 3);
-                        this.scrollY = 0;
+                        this.tickCount = 0;
                         this.random = new Random();
                         this.canvas.state = 2;
                         this.canvas.keysDown[8] = false;
@@ -846,7 +846,7 @@ public class GameLoop implements Runnable {
                     this.levelPhase = 0;
                     this.canvas.keysDown[8] = false;
                     this.canvas.keysDown[19] = false;
-                    this.mapWidth += 50 * this.killCount + 100 * this.deathCount + 20 * this.hitCount;
+                    this.score += 50 * this.killCount + 100 * this.headShots + 20 * this.itemsFound;
                     if (this.hudState == 0) {
                         if (insertScore() == 1) {
                             this.canvas.state = 6;
@@ -863,7 +863,7 @@ public class GameLoop implements Runnable {
                             this.canvas.state = 6;
                         }
                     }
-                    this.killCount = this.deathCount = this.hitCount = 0;
+                    this.killCount = this.headShots = this.itemsFound = 0;
                 }
                 while (this.canvas.state == 3) {
                     this.canvas.repaint();
@@ -892,8 +892,8 @@ public class GameLoop implements Runnable {
                         this.canvas.keysDown[16] = false;
                         this.canvas.keysDown[17] = false;
                         if (this.gameMode == 1 && this.lastDropEnemy != -1 && this.enemies[this.lastDropEnemy][0] != 3
-                                && this.ammo2 <= 0 && this.phaseTimer % 3 == 0 && this.fallTimer > 0) {
-                            this.fallTimer--;
+                                && this.alertedGuards <= 0 && this.alarmTicks % 3 == 0 && this.alarmMeter > 0) {
+                            this.alarmMeter--;
                         }
                         if (this.gameMode == 5 && this.actionKind == -1) {
                             // Объект срабатывает, когда все враги его группы выбыли.
@@ -1107,13 +1107,13 @@ public class GameLoop implements Runnable {
                             this.cursorAction = 4;
                         }
                         this.cursorTile = (short) (183 + (344864 >> (this.cursorAction << 2) & 0xf));
-                        if (this.scrollY % 2 == 0) {
+                        if (this.tickCount % 2 == 0) {
                             this.levelPhase++;
                         }
-                        if (this.scrollY < 9999) {
-                            this.scrollY++;
+                        if (this.tickCount < 9999) {
+                            this.tickCount++;
                         } else {
-                            this.scrollY = 0;
+                            this.tickCount = 0;
                         }
                         // Сортировка очереди спрайтов по убыванию глубины, затем вывод с конца.
                         for (int last = spriteRecordCount - 1; last > 0; last--) {
@@ -1752,7 +1752,7 @@ public class GameLoop implements Runnable {
 					cursorY = (short)(cameraY + ((boardCols - 4) << 3));
 				}
 			}
-			if( scrollY % 2 == 0){
+			if( tickCount % 2 == 0){
 				if(walkStep < 6){
 					++walkStep;
 				}else{
@@ -1925,15 +1925,15 @@ public class GameLoop implements Runnable {
 	}
 
 	private byte insertScore() {
-		if (mapWidth == 0)
+		if (score == 0)
 			return 0;
-		for (byte score = 0; score < 5; ++score) {
-			if (counters[score] < mapWidth && mapWidth != 0) {
-				for (short j = 4; j > score; --j) {
-					counters[j] = counters[j - 1];
-					debugNames[j] = debugNames[j - 1];
+		for (byte rank = 0; rank < 5; ++rank) {
+			if (highScores[rank] < score && score != 0) {
+				for (short j = 4; j > rank; --j) {
+					highScores[j] = highScores[j - 1];
+					highScoreNames[j] = highScoreNames[j - 1];
 				}
-				exitY = score;
+				scoreRank = rank;
 				return 1;
 			}
 		}
@@ -1945,13 +1945,13 @@ public class GameLoop implements Runnable {
 		try {
 			RecordStore record = RecordStore.openRecordStore("scores", true);
 			if (record.getNumRecords() > 0) {
-				byte[] startY = record.getRecord(1);
-				if (startY != null) {
-					buffer = new ByteArrayInputStream(startY);
+				byte[] data = record.getRecord(1);
+				if (data != null) {
+					buffer = new ByteArrayInputStream(data);
 					frameStream = new DataInputStream(buffer);
-					for (int offsetXFor = 0; offsetXFor < 5; offsetXFor++) {
-						debugNames[offsetXFor] = frameStream.readUTF();
-						counters[offsetXFor] = frameStream.readShort();
+					for (int i = 0; i < 5; i++) {
+						highScoreNames[i] = frameStream.readUTF();
+						highScores[i] = frameStream.readShort();
 					}
 				}
 				frameStream.close();
@@ -1968,16 +1968,16 @@ public class GameLoop implements Runnable {
 		try {
 			byteStream = new ByteArrayOutputStream();
 			dataStream = new DataOutputStream(byteStream);
-			for (int offsetXFor = 0; offsetXFor < 5; offsetXFor++) {
-				dataStream.writeUTF(debugNames[offsetXFor]);
-				dataStream.writeShort(counters[offsetXFor]);
+			for (int i = 0; i < 5; i++) {
+				dataStream.writeUTF(highScoreNames[i]);
+				dataStream.writeShort(highScores[i]);
 			}
-			byte[] dirRange = byteStream.toByteArray();
+			byte[] data = byteStream.toByteArray();
 			RecordStore record = RecordStore.openRecordStore("scores", true);
 			if (record.getNumRecords() == 0) {
-				record.addRecord(dirRange, 0, dirRange.length);
+				record.addRecord(data, 0, data.length);
 			} else {
-				record.setRecord(1, dirRange, 0, dirRange.length);
+				record.setRecord(1, data, 0, data.length);
 			}
 			record.closeRecordStore();
 			dataStream.close();
@@ -1991,10 +1991,10 @@ public class GameLoop implements Runnable {
 		try {
 			RecordStore record = RecordStore.openRecordStore("S", true);
 			if (record.getNumRecords() >= 2) {
-				byte[] sign = record.getRecord(1);
-				byte[] speedBytes = record.getRecord(2);
-				savedState = sign[0];
-				selectableCount = speedBytes[0];
+				byte[] musicBytes = record.getRecord(1);
+				byte[] unlockBytes = record.getRecord(2);
+				musicOn = musicBytes[0];
+				selectableCount = unlockBytes[0];
 			}
 			record.closeRecordStore();
 		} catch (Exception e) {
@@ -2005,14 +2005,14 @@ public class GameLoop implements Runnable {
 	public void saveSettings(){
 		try {
 			RecordStore record = RecordStore.openRecordStore("S", true);
-			byte[] sign = {savedState};
-			byte[] speedBytes = {selectableCount};
+			byte[] musicBytes = {musicOn};
+			byte[] unlockBytes = {selectableCount};
 			if (record.getNumRecords()  == 0) {
-				record.addRecord(sign, 0, sign.length);
-				record.addRecord(speedBytes, 0, speedBytes.length);
+				record.addRecord(musicBytes, 0, musicBytes.length);
+				record.addRecord(unlockBytes, 0, unlockBytes.length);
 			} else {
-				record.setRecord(1, sign, 0, sign.length);
-				record.setRecord(2, speedBytes, 0, speedBytes.length);
+				record.setRecord(1, musicBytes, 0, musicBytes.length);
+				record.setRecord(2, unlockBytes, 0, unlockBytes.length);
 			}
 			record.closeRecordStore();
 		} catch (Exception e) {
@@ -2159,7 +2159,7 @@ public class GameLoop implements Runnable {
 			int n;
 			System.gc();
 			Thread.sleep(100L);
-			gameMode = difficulty2;
+			gameMode = nextMission;
 			if (finished) {
 				loadMap();
 				loadLevelTexts();
@@ -2311,9 +2311,9 @@ public class GameLoop implements Runnable {
 				this.clearQueue();
 			}
 			animTimer = -1;
-			cooldown = 30;
-			fallTimer = 0;
-			ammo2 = 0;
+			playerHealth = 30;
+			alarmMeter = 0;
+			alertedGuards = 0;
 			searchRegion = this.findRegion(playerX, playerY);
 			renderer.setCamera(cameraX, cameraY);
 			poseKind = 3;
@@ -2571,9 +2571,9 @@ public class GameLoop implements Runnable {
                 goalX = cursorX;
                 goalY = cursorY;
                 goalRegion = findRegion(goalX, goalY);
-            } else if ((aimMode != 1 && energyLeft > 0 && (cursorAction == 3 || cursorAction == 2)) || (
+            } else if ((aimMode != 1 && rounds > 0 && (cursorAction == 3 || cursorAction == 2)) || (
                 bombCount > 0 && aimMode == 1 && cursorEnemy != -1)) {
-                dying = false;
+                outOfAmmo = false;
                 actorIndex = cursorEnemy;
                 poseKind = 1;
                 goalX = playerX;
@@ -2593,12 +2593,12 @@ public class GameLoop implements Runnable {
                 if (aimMode == 1) {
                     bombCount--;
                 } else if (aimMode == 2) {
-                    energyLeft--;
+                    rounds--;
                 }
-            } else if ((aimMode != 1 && energyLeft <= 0 && (cursorAction == 3 || cursorAction == 2)) || (
+            } else if ((aimMode != 1 && rounds <= 0 && (cursorAction == 3 || cursorAction == 2)) || (
                 bombCount <= 0 && aimMode == 1 && cursorEnemy != -1)) {
-                dying = true;
-                waitTimer = 0;
+                outOfAmmo = true;
+                outOfAmmoTicks = 0;
             } else if (aimMode != 1 && (cursorObject != -1 && cursorAction == 1)) {
                 actorIndex = cursorObject;
                 chasing = true;
@@ -2970,16 +2970,16 @@ public class GameLoop implements Runnable {
     private void updateState() {
         canvas.itemCount = -1;
         if (stage > 0) {
-            canvas.itemCount = levelSizes[(stage + 1)] - levelSizes[stage] - 1;
+            canvas.itemCount = menuStarts[(stage + 1)] - menuStarts[stage] - 1;
         } else {
-            canvas.itemCount = levelSizes[(stage + 1)] - 1;
+            canvas.itemCount = menuStarts[(stage + 1)] - 1;
         }
 
         if (canvas.keysDown[1]) {
             if ((stage == 3) || (stage == 4)) {
-                if (holdTicks > 0) {
-                    holdTicks -= 1;
-                    if (holdTicks == 0) {
+                if (textScroll > 0) {
+                    textScroll -= 1;
+                    if (textScroll == 0) {
                         canvas.showLeftMark = false;
                     }
                     canvas.showRightMark = true;
@@ -3032,10 +3032,10 @@ public class GameLoop implements Runnable {
                     canvas.selection = 3;
                 }
             } else if ((stage == 3) || (stage == 4)) {
-                if ((holdTicks + 12) <= canvas.itemCount) {
-                    holdTicks += 1;
+                if ((textScroll + 12) <= canvas.itemCount) {
+                    textScroll += 1;
                     canvas.showLeftMark = true;
-                    if ((holdTicks + 12) > canvas.itemCount) {
+                    if ((textScroll + 12) > canvas.itemCount) {
                         canvas.showRightMark = false;
                     }
                 } else {
@@ -3082,7 +3082,7 @@ public class GameLoop implements Runnable {
                         canvas.showLeftMark = false;
                         canvas.showRightMark = true;
                         canvas.fontSet = 1;
-                        holdTicks = 0;
+                        textScroll = 0;
                         canvas.keysDown[19] = false;
                         break;
                     }
@@ -3110,7 +3110,7 @@ public class GameLoop implements Runnable {
                         canvas.showLeftMark = false;
                         canvas.showRightMark = true;
                         canvas.fontSet = 1;
-                        holdTicks = 0;
+                        textScroll = 0;
                         canvas.keysDown[19] = false;
                         break;
                     }
@@ -3154,15 +3154,15 @@ public class GameLoop implements Runnable {
                     }
                     flipped = false;
                     actionKind = -1;
-                    difficulty2 = gameMode;
+                    nextMission = gameMode;
                     canvas.loadProgress = 8;
                     hudState = 1;
                     canvas.state = 3;
                     System.gc();
                     levelPhase = 0;
-                    mapWidth = 0;
-                    energyLeft = 11;
-                    defaultSaveTimer = energyLeft;
+                    score = 0;
+                    rounds = 11;
+                    startRounds = rounds;
                     canvas.keysDown[8] = false;
                     canvas.keysDown[19] = false;
                     canvas.keysDown[20] = false;
@@ -3170,13 +3170,13 @@ public class GameLoop implements Runnable {
             } else if (stage == 2) {
                 switch (canvas.selection) {
                     case 0 : {
-                        savedState = (byte)(savedState ^ 1);
+                        musicOn = (byte)(musicOn ^ 1);
                         canvas.keysDown[19] = false;
                         break;
                     }
                     case 1 : {
-                        debugNames = new String[]{"AAAAA", "BBBBB", "CCCCC", "DDDDD", "EEEEE"};
-                        counters = new short[]{0, 0, 0, 0, 0};
+                        highScoreNames = new String[]{"AAAAA", "BBBBB", "CCCCC", "DDDDD", "EEEEE"};
+                        highScores = new short[]{0, 0, 0, 0, 0};
                         saveScores();
                         stage = 7;
                         System.gc();
@@ -3245,7 +3245,7 @@ public class GameLoop implements Runnable {
                         break;
                     }
                     case 1 : {
-                        savedState = (byte)(savedState ^ 1);
+                        musicOn = (byte)(musicOn ^ 1);
                         canvas.keysDown[19] = false;
                         break;
                     }
@@ -3282,9 +3282,9 @@ public class GameLoop implements Runnable {
                 switch (canvas.selection) {
                     case 3 : {
                         canvas.stopMusic();
-                        energyLeft = defaultSaveTimer;
+                        rounds = startRounds;
                         bombCount = 4;
-                        cooldown = 30;
+                        playerHealth = 30;
                         canvas.state = 3;
                         System.gc();
                         levelPhase = 0;
@@ -3370,7 +3370,7 @@ public class GameLoop implements Runnable {
 
     // Runs the fade between areas, or the game-over fade when the player is out of time or lives.
     private void updateTransition() {
-        if (cooldown <= 0 || ammo <= -5 || (gameMode == 1 && ammo <= 0 && enemies[12][3] == 12)) {
+        if (playerHealth <= 0 || ammo <= -5 || (gameMode == 1 && ammo <= 0 && enemies[12][3] == 12)) {
             if (canvas.loadProgress >= 8) {
                 stage = 9;
                 canvas.playTrack(2);
@@ -3655,9 +3655,9 @@ public class GameLoop implements Runnable {
                         if (gameMode < 6) {
                             cellStates[i][0] = 1;
                             if (gameMode <= 2 || gameMode == 5) {
-                                difficulty2++;
+                                nextMission++;
                             }
-                            energyLeft = defaultSaveTimer;
+                            rounds = startRounds;
                             if (gameMode <= 2 && selectableCount <= gameMode + 1) {
                                 selectableCount++;
                             }
@@ -3711,12 +3711,12 @@ public class GameLoop implements Runnable {
                                     frameCounter = 0;
                                 }
                                 if (frameCounter == 6) {
-                                    difficulty2++;
-                                    energyLeft = defaultSaveTimer;
+                                    nextMission++;
+                                    rounds = startRounds;
                                     break;
                                 }
                             } else if (gameMode == 3) {
-                                difficulty2++;
+                                nextMission++;
                                 skipEnemyReload = false;
                             }
                             canAct = false;
@@ -3729,7 +3729,7 @@ public class GameLoop implements Runnable {
                             cellStates[i][0] = 1;
                             if (gameMode == 4) {
                                 if (frameCounter == 0) {
-                                    difficulty2--;
+                                    nextMission--;
                                     skipEnemyReload = true;
                                     break;
                                 }
@@ -3763,30 +3763,30 @@ public class GameLoop implements Runnable {
                 switch (rewardType) {
                     case 0:
                         blocks[cellStates[i][8]][3] = 0;
-                        hitCount++;
+                        itemsFound++;
                         break;
                     case 1:
                         blocks[cellStates[i][8]][3] = 0;
-                        cooldown = 30;
-                        hitCount++;
+                        playerHealth = 30;
+                        itemsFound++;
                         break;
                     case 2:
                         blocks[cellStates[i][8]][3] = 0;
-                        hitCount++;
+                        itemsFound++;
                         break;
                     case 3:
                         blocks[cellStates[i][8]][3] = 0;
                         bombCount += 4;
-                        hitCount++;
+                        itemsFound++;
                         break;
                     case 4:
                         blocks[cellStates[i][8]][3] = 0;
-                        defaultSaveTimer += 11;
-                        hitCount++;
+                        startRounds += 11;
+                        itemsFound++;
                         break;
                     case 5:
                         blocks[cellStates[i][8]][3] = 0;
-                        hitCount++;
+                        itemsFound++;
                         break;
                     default:
                         break;
@@ -3956,7 +3956,7 @@ public class GameLoop implements Runnable {
 									// In game mode 1, count each enemy once when it engages
 									if (gameMode == 1 && enemies[i][0] != 3 && enemies[i][13] == 0 && enemies[i][3] >= 3 && enemies[i][3] <= 6) {
 										this.enemies[i][13] = 1;
-										ammo2++;
+										alertedGuards++;
 									}
 
 									switch (enemies[i][3]) {
@@ -4060,7 +4060,7 @@ public class GameLoop implements Runnable {
 
 												// Hurt the player every third tick while close
 												if (near_right && enemies[i][7] % 3 == 0) {
-													cooldown -= 2;
+													playerHealth -= 2;
 													lastAction = 0;
 												}
 											}
@@ -4238,7 +4238,7 @@ public class GameLoop implements Runnable {
 												} else if (enemies[i][8] == 4) {
 													enemies[i][6] = 49 + 30;
 												}
-												cooldown -= 2;
+												playerHealth -= 2;
 												lastAction = 0;
 											}
 										} break;
@@ -4733,10 +4733,10 @@ public class GameLoop implements Runnable {
 
 		// Game mode 1 countdown
 		if (gameMode == 1 && enemies[12][3] != 12) {
-			phaseTimer++;
-			if (fallTimer < 82) {
-				if (phaseTimer % 6 == 0 && ammo2 > 0) {
-					fallTimer++;
+			alarmTicks++;
+			if (alarmMeter < 82) {
+				if (alarmTicks % 6 == 0 && alertedGuards > 0) {
+					alarmMeter++;
 				}
 			} else {
 				animating = true;
@@ -4795,7 +4795,7 @@ public class GameLoop implements Runnable {
             }
             if (outOfBounds && this.bullets[i][6] == 1 || canHit || inObsta) {
                 if (canHit && this.bullets[i][0] == 1) {
-                    this.cooldown -= 3;
+                    this.playerHealth -= 3;
                     this.lastAction = 0;
                 }
                 this.bullets[i][0] = 0;

@@ -234,15 +234,15 @@ public class GameView extends Canvas implements Runnable
 				break;
 
 			case 5:
-				if(engine.scrollY < 145) {
-					engine.scrollY++;
-					if(engine.scrollY > 60)
+				if(engine.tickCount < 145) {
+					engine.tickCount++;
+					if(engine.tickCount > 60)
 						frameCounter++;
 					g.drawImage(logoImage, getWidth() / 2, getWidth() / 2 - 30, 3);
 					g.setColor(0xff0000);
-					if(engine.scrollY < 95) {
-						g.drawLine(240 - engine.scrollY, 250, 330 - engine.scrollY, 250);
-						g.drawLine(0 + engine.scrollY, 250, -90 - engine.scrollY, 250);
+					if(engine.tickCount < 95) {
+						g.drawLine(240 - engine.tickCount, 250, 330 - engine.tickCount, 250);
+						g.drawLine(0 + engine.tickCount, 250, -90 - engine.tickCount, 250);
 					} else {
 						g.setClip(103, 191, 40, 60);
 						g.fillRect(103, 267 - frameCounter, 39, 0 + frameCounter);
@@ -285,14 +285,14 @@ public class GameView extends Canvas implements Runnable
 			case 7:
 				g.setColor(184, 163, 107);
 				g.drawRect(10, 25, 211, 145);
-				firstItem = engine.levelSizes[engine.stage];
-				lastItem = engine.levelSizes[engine.stage + 1];
+				firstItem = engine.menuStarts[engine.stage];
+				lastItem = engine.menuStarts[engine.stage + 1];
 				itemCount = lastItem - firstItem;
 				fontSet = fontSet2;
 				drawText(engine.messages[firstItem], 10, 10, 17, g);
 				fontSet = fontSet2;
 				int[] score = {
-					-1, -1, engine.killCount, 50 * engine.killCount, -1, engine.deathCount, 100 * engine.deathCount, -1, engine.hitCount, 20 * engine.hitCount, -1, (50 * engine.killCount + 100 * engine.deathCount + 20 * engine.hitCount)
+					-1, -1, engine.killCount, 50 * engine.killCount, -1, engine.headShots, 100 * engine.headShots, -1, engine.itemsFound, 20 * engine.itemsFound, -1, (50 * engine.killCount + 100 * engine.headShots + 20 * engine.itemsFound)
 				};
 				for(int mesId = 1; mesId < itemCount; mesId++) {
 					if(score[mesId] != -1)
@@ -332,12 +332,12 @@ public class GameView extends Canvas implements Runnable
 				g.fillRect(0, 0, screenWidth, screenHeight);
 				renderer.paint(g, 0, 0);
 				fontSet = fontSet1;
-				if(engine.dying && engine.waitTimer < 3) {
+				if(engine.outOfAmmo && engine.outOfAmmoTicks < 3) {
 					drawText("Out of ammo!", (screenWidth >> 3) * 2, ((screenHeight >> 3) - 10) * 8, 16 | 4, g);
-					engine.waitTimer++;
+					engine.outOfAmmoTicks++;
 				} else {
-					engine.waitTimer = 0;
-					engine.dying = false;
+					engine.outOfAmmoTicks = 0;
+					engine.outOfAmmo = false;
 				}
 				if(!engine.canHit && engine.cursorAction == 4 && engine.aimMode == 1)
 					drawText("Sight blocked!", ((screenWidth >> 3) * 4) - 70, (((screenHeight >> 3) - 5) * 4) + 70, 16 | 4, g);
@@ -364,74 +364,74 @@ public class GameView extends Canvas implements Runnable
 				g.setColor(255, 197, 0);
 				g.drawRect(152, 301, 38 + 1, 7 + 1);
 				g.setColor(254, 0, 0);
-				if(engine.cooldown > 10)
-					g.fillRect(154, 303, (engine.cooldown * 36) / 30, 5);
+				if(engine.playerHealth > 10)
+					g.fillRect(154, 303, (engine.playerHealth * 36) / 30, 5);
 				else if(frameCounter % 3 == 0)
-					g.fillRect(154, 303, (engine.cooldown * 36) / 30, 5);
-				if(engine.cooldown <= 10)
+					g.fillRect(154, 303, (engine.playerHealth * 36) / 30, 5);
+				if(engine.playerHealth <= 10)
 					frameCounter++;
 				savedFontIndex = fontSet;
 				fontSet = fontSet1;
 				if(engine.aimMode == 1)
 					drawText((new StringBuffer()).append("").append(engine.bombCount).toString(), 18, 306, 30, g);
 				else
-					drawText((new StringBuffer()).append("").append(engine.energyLeft).toString(), 16, 306, 30, g);
+					drawText((new StringBuffer()).append("").append(engine.rounds).toString(), 16, 306, 30, g);
 				fontSet = savedFontIndex;
-				if(engine.fallTimer > 5) {
+				if(engine.alarmMeter > 5) {
 					g.setColor(25, 149, 0);
 					g.drawLine(111, 315, 131, 315);
 				}
-				if(engine.fallTimer > 11) {
+				if(engine.alarmMeter > 11) {
 					g.setColor(53, 162, 0);
 					g.drawLine(110, 314, 130, 314);
 				}
-				if(engine.fallTimer > 18) {
+				if(engine.alarmMeter > 18) {
 					g.setColor(94, 181, 0);
 					g.drawLine(109, 313, 129, 313);
 				}
-				if(engine.fallTimer > 23) {
+				if(engine.alarmMeter > 23) {
 					g.setColor(135, 200, 0);
 					g.drawLine(108, 312, 128, 312);
 				}
-				if(engine.fallTimer > 29) {
+				if(engine.alarmMeter > 29) {
 					g.setColor(176, 219, 0);
 					g.drawLine(107, 311, 127, 311);
 				}
-				if(engine.fallTimer > 35) {
+				if(engine.alarmMeter > 35) {
 					g.setColor(203, 231, 0);
 					g.drawLine(106, 310, 126, 310);
 				}
-				if(engine.fallTimer > 41) {
+				if(engine.alarmMeter > 41) {
 					g.setColor(245, 250, 0);
 					g.drawLine(105, 309, 125, 309);
 				}
-				if(engine.fallTimer > 47) {
+				if(engine.alarmMeter > 47) {
 					g.setColor(255, 237, 0);
 					g.drawLine(104, 308, 124, 308);
 				}
-				if(engine.fallTimer > 53) {
+				if(engine.alarmMeter > 53) {
 					g.setColor(255, 204, 0);
 					g.drawLine(103, 307, 123, 307);
 				}
-				if(engine.fallTimer > 59 && engine.fallTimer % 2 == 0) {
+				if(engine.alarmMeter > 59 && engine.alarmMeter % 2 == 0) {
 					g.setColor(255, 177, 0);
 					g.drawLine(102, 306, 122, 306);
 				}
-				if(engine.fallTimer > 65 && engine.fallTimer % 2 == 0) {
+				if(engine.alarmMeter > 65 && engine.alarmMeter % 2 == 0) {
 					g.setColor(255, 148, 0);
 					g.drawLine(101, 305, 121, 305);
 				}
-				if(engine.fallTimer > 71 && engine.fallTimer % 2 == 0) {
+				if(engine.alarmMeter > 71 && engine.alarmMeter % 2 == 0) {
 					g.setColor(255, 102, 0);
 					g.drawLine(100, 304, 120, 304);
 				}
-				if(engine.fallTimer > 77 && engine.fallTimer % 2 == 0) {
+				if(engine.alarmMeter > 77 && engine.alarmMeter % 2 == 0) {
 					g.setColor(255, 59, 0);
 					g.drawLine(99, 303, 119, 303);
 				}
 				if(engine.gameMode == 4 && loadProgress <= 0)
 					drawText((new StringBuffer()).append("").append(engine.frameCounter+1).toString(), 72, 307, 4 | 0x10, g);
-				if(engine.ammo2 > 0 && engine.gameMode == 1 && engine.fallTimer % 4 == 0) {
+				if(engine.alertedGuards > 0 && engine.gameMode == 1 && engine.alarmMeter % 4 == 0) {
 					fontSet = fontSet1;
 					drawText("INTRUDER ALERT!", ((engine.cameraX - renderer.cameraX) + 88), ((engine.cameraY - renderer.cameraY) + 5), 16 | 1, g);
 					drawText("INTRUDER ALERT!", ((engine.cameraX - renderer.cameraX) + 1) + 88, (engine.cameraY - renderer.cameraY + 6), 16 | 1, g);
@@ -485,10 +485,10 @@ public class GameView extends Canvas implements Runnable
 
 	void drawInfoScreen(Graphics g, int x, int y)
 	{
-		itemCount = engine.levelSizes[engine.stage + 1] - engine.levelSizes[engine.stage];
+		itemCount = engine.menuStarts[engine.stage + 1] - engine.menuStarts[engine.stage];
 		if(engine.stage == 4 || engine.stage == 3)
-			for(int mesId = engine.holdTicks; mesId < itemCount && mesId - engine.holdTicks < 12; mesId++)
-				drawText(engine.messages[engine.levelSizes[engine.stage] + mesId], x, y + 11 * (mesId - engine.holdTicks), 4 | 0x10, g);
+			for(int mesId = engine.textScroll; mesId < itemCount && mesId - engine.textScroll < 12; mesId++)
+				drawText(engine.messages[engine.menuStarts[engine.stage] + mesId], x, y + 11 * (mesId - engine.textScroll), 4 | 0x10, g);
 
 		savedFontIndex = fontSet;
 		fontSet = fontSet2;
@@ -505,8 +505,8 @@ public class GameView extends Canvas implements Runnable
 
 		if(engine.stage != 0) {
 			if(!engine.animating2) {
-				firstItem = engine.levelSizes[engine.stage];
-				lastItem = engine.levelSizes[engine.stage + 1];
+				firstItem = engine.menuStarts[engine.stage];
+				lastItem = engine.menuStarts[engine.stage + 1];
 			} else {
 				firstItem = pageStarts[engine.gameMode][pageIndex - 1];
 				lastItem = pageStarts[engine.gameMode][pageIndex];
@@ -544,8 +544,8 @@ public class GameView extends Canvas implements Runnable
 					drawText("NAME       SCORE", 35, 50, 30, g);
 					fontSet = fontSet2;
 					for(int i1 = 0; i1 < 5; i1++) {
-						drawText(engine.debugNames[i1], 35, 70 + i1 * 15, 30, g);
-						drawText((new StringBuffer()).append("").append(engine.counters[i1]).toString(), 115, 70 + i1 * 15, 30, g);
+						drawText(engine.highScoreNames[i1], 35, 70 + i1 * 15, 30, g);
+						drawText((new StringBuffer()).append("").append(engine.highScores[i1]).toString(), 115, 70 + i1 * 15, 30, g);
 					}
 
 				}
@@ -554,7 +554,7 @@ public class GameView extends Canvas implements Runnable
 			}
 
 		} else {
-			firstItem = engine.levelSizes[engine.stage];
+			firstItem = engine.menuStarts[engine.stage];
 			drawText(engine.messages[firstItem + selection], 9, 45, 17, g);
 		}
 		if(state == stateMenu && engine.stage != 0) {
@@ -574,7 +574,7 @@ public class GameView extends Canvas implements Runnable
 	void drawText(String text, int xPos, int yPos, int anchor, Graphics g)
 	{
 		if((engine.stage == 2 || engine.stage == 6) && text.compareTo("Music") == 0)
-			if(engine.savedState == 1)
+			if(engine.musicOn == 1)
 				text = "Music On";
 			else
 				text = "Music Off";
@@ -634,7 +634,7 @@ public class GameView extends Canvas implements Runnable
 
 	void playTrack(int track)
 	{
-		if(engine.savedState == 0)
+		if(engine.musicOn == 0)
 			return;
 		try {
 			if(currentTrack != -1) {
@@ -642,7 +642,7 @@ public class GameView extends Canvas implements Runnable
 				player.close();
 				loadMusic(track);
 			}
-			if(engine.savedState == 1)
+			if(engine.musicOn == 1)
 				player.start();
 			currentTrack = track;
 		} catch(Exception e) {

@@ -66,8 +66,8 @@ public class PhantomMIDlet extends javax.microedition.midlet.MIDlet implements j
 	public void commandAction(Command command, Displayable displayable)
 	{
 		if (command == saveCommand) {
-			gameView.engine.debugNames[gameView.engine.exitY] = nameField.getString();
-			gameView.engine.counters[gameView.engine.exitY] = gameView.engine.mapWidth;
+			gameView.engine.highScoreNames[gameView.engine.scoreRank] = nameField.getString();
+			gameView.engine.highScores[gameView.engine.scoreRank] = gameView.engine.score;
 			gameView.engine.saveScores();
 			gameView.state = gameView.stateMenu;
 			gameView.engine.stage = 7;

@@ -126,7 +126,7 @@ public class Emu {
     // the end event of the one before would end it (the next mission set, the results shown).
     static GameView toLaterMission(final int n) throws Exception {
         final GameView view = toMission().gameView;
-        view.engine.difficulty2 = (byte) (n - 1);
+        view.engine.nextMission = (byte) (n - 1);
         view.engine.actionKind = 0;
         waitFor("the results", new Cond() {
             public boolean ok() {
@@ -229,7 +229,7 @@ public class Emu {
     static String dump() {
         GameLoop g = last;
         return g == null ? "" : " (state " + g.canvas.state + ", stage " + g.stage + ", mode " + g.gameMode + ", fade " + g.canvas.loadProgress
-                + ", actionKind " + g.actionKind + ", message " + g.animating2 + " page " + g.canvas.pageIndex + " at " + g.playerX + "," + g.playerY + ", animating " + g.animating + ", health " + g.cooldown + " alarm " + g.fallTimer + "/" + g.ammo2 + " ammo " + g.ammo + " aim " + g.cursorAction + " cursor " + g.cursorX + "," + g.cursorY + " e0 " + java.util.Arrays.toString(g.enemies == null ? null : g.enemies[0]) + ")";
+                + ", actionKind " + g.actionKind + ", message " + g.animating2 + " page " + g.canvas.pageIndex + " at " + g.playerX + "," + g.playerY + ", animating " + g.animating + ", health " + g.playerHealth + " alarm " + g.alarmMeter + "/" + g.alertedGuards + " ammo " + g.ammo + " aim " + g.cursorAction + " cursor " + g.cursorX + "," + g.cursorY + " e0 " + java.util.Arrays.toString(g.enemies == null ? null : g.enemies[0]) + ")";
     }
 
     static void waitFor(String what, Cond c) throws Exception {

@@ -74,7 +74,7 @@ public class EventTest {
             }
         });
         assertEquals(4, game.bombCount);
-        assertEquals(1, game.hitCount);
+        assertEquals(1, game.itemsFound);
         assertEquals(0, game.blocks[2][3]);
         assertEquals(-1, game.rewardType);
     }
@@ -144,15 +144,15 @@ public class EventTest {
             }
         });
         assertEquals(10, game.stage);
-        assertEquals(2, game.hitCount);
+        assertEquals(2, game.itemsFound);
         assertEquals(2, game.selectableCount);
-        assertEquals(1, game.difficulty2);
+        assertEquals(1, game.nextMission);
         Emu.press(view, -5, new Emu.Cond() {
             public boolean ok() {
                 return view.state == 1 && game.gameMode == 1;
             }
         });
-        assertEquals(40, game.mapWidth);
+        assertEquals(40, game.score);
         Emu.play(view);
         Emu.press(view, -7, new Emu.Cond() {
             public boolean ok() {
@@ -169,8 +169,8 @@ public class EventTest {
         m.nameField.setString("GHOST");
         m.commandAction(m.saveCommand, null);
         assertEquals(7, game.stage);
-        assertEquals("GHOST", game.debugNames[0]);
-        assertEquals(40, game.counters[0]);
+        assertEquals("GHOST", game.highScoreNames[0]);
+        assertEquals(40, game.highScores[0]);
         RecordStore store = RecordStore.openRecordStore("scores", false);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
         assertEquals("GHOST", in.readUTF());
@@ -204,9 +204,9 @@ public class EventTest {
         view.keyReleased('9');
         if (game.cursorAction != 2 && game.cursorAction != 3)
             return false;
-        int rounds = game.energyLeft;
+        int before = game.rounds;
         view.keyPressed(-5);
-        for (int wait = 0; wait < 60 && game.energyLeft == rounds; wait++)
+        for (int wait = 0; wait < 60 && game.rounds == before; wait++)
             Thread.sleep(10);
         view.keyReleased(-5);
         Thread.sleep(150);
@@ -253,14 +253,14 @@ public class EventTest {
         walk(400, 300);
         Emu.waitFor("the alarm", new Emu.Cond() {
             public boolean ok() {
-                return game.ammo2 > 0;
+                return game.alertedGuards > 0;
             }
         });
         fight();
         assertEquals(0, game.enemies[0][11]);
         Emu.waitFor("the countdown", new Emu.Cond() {
             public boolean ok() {
-                return game.fallTimer > 0;
+                return game.alarmMeter > 0;
             }
         });
         Emu.waitFor("the commander", new Emu.Cond() {
@@ -313,7 +313,7 @@ public class EventTest {
                 return view.state == 7;
             }
         });
-        assertEquals(0, game.ammo2);
+        assertEquals(0, game.alertedGuards);
         assertTrue(game.ammo > 0);
     }
 
@@ -333,9 +333,9 @@ public class EventTest {
                 return game.playerX == 480 && view.loadProgress == 0;
             }
         });
-        assertEquals(22, game.defaultSaveTimer);
+        assertEquals(22, game.startRounds);
         go(600, 128);
-        assertEquals(33, game.defaultSaveTimer);
+        assertEquals(33, game.startRounds);
         use(704, 128, new Emu.Cond() {
             public boolean ok() {
                 return game.gameMode == 4;
@@ -360,7 +360,7 @@ public class EventTest {
         }
         Emu.play(view);
         assertEquals(5, game.gameMode);
-        assertEquals(33, game.energyLeft);
+        assertEquals(33, game.rounds);
         for (int hall = 0; hall < 5; hall++) {
             final int shutter = hall + 5;
             for (int tries = 0; tries < 100 && game.objects[hall][4] != 1; tries++)
@@ -385,7 +385,7 @@ public class EventTest {
             }
         });
         Emu.play(view);
-        assertEquals(44, game.energyLeft);
+        assertEquals(44, game.rounds);
         for (int tries = 0; tries < 600 && view.state == 1; tries++) {
             if (game.animating2)
                 Emu.play(view);

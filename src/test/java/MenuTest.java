@@ -53,11 +53,11 @@ public class MenuTest {
             }
         });
         view.keyReleased(-2);
-        assertEquals(29 - 12, game.holdTicks);
+        assertEquals(29 - 12, game.textScroll);
         assertTrue(view.showLeftMark);
         Emu.press(view, -1, new Emu.Cond() {
             public boolean ok() {
-                return game.holdTicks == 0;
+                return game.textScroll == 0;
             }
         });
         key(-6, 0, 1);
@@ -81,8 +81,8 @@ public class MenuTest {
         key(-2, 0, 1);
         key(-2, 0, 2);
         key(-5, 7, -1);
-        assertEquals("NAME0", game.debugNames[0]);
-        assertEquals(100, game.counters[4]);
+        assertEquals("NAME0", game.highScoreNames[0]);
+        assertEquals(100, game.highScores[4]);
         key(-5, 0, 2);
     }
 
@@ -96,7 +96,7 @@ public class MenuTest {
         key(-5, 2, 0);
         Emu.press(view, -5, new Emu.Cond() {
             public boolean ok() {
-                return game.savedState == 0;
+                return game.musicOn == 0;
             }
         });
         view.playTrack(1);
@@ -105,15 +105,15 @@ public class MenuTest {
         key(-5, 0, 3);
         Emu.stop(m);
         m = Emu.start("--rms", "file");
-        assertEquals(0, m.gameView.engine.savedState);
+        assertEquals(0, m.gameView.engine.musicOn);
         assertEquals(1, m.gameView.engine.selectableCount);
     }
 
     @Test
     public void resetEmptiesTheTableAndTheStore() throws Exception {
         toMenu();
-        game.debugNames[0] = "ZZZZZ";
-        game.counters[0] = 900;
+        game.highScoreNames[0] = "ZZZZZ";
+        game.highScores[0] = 900;
         key(-2, 0, 1);
         key(-2, 0, 2);
         key(-2, 0, 3);
@@ -124,8 +124,8 @@ public class MenuTest {
                 return game.stage == 7;
             }
         });
-        assertEquals("AAAAA", game.debugNames[0]);
-        assertEquals(0, game.counters[0]);
+        assertEquals("AAAAA", game.highScoreNames[0]);
+        assertEquals(0, game.highScores[0]);
         RecordStore store = RecordStore.openRecordStore("scores", false);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
         assertEquals("AAAAA", in.readUTF());

@@ -67,7 +67,7 @@ public class MissionTest {
         final GameLoop game = view.engine;
         int[][] starts = {{0, 387, 117}, {1, 168, 456}, {2, 216, 272}, {3, 136, 64}, {4, 48, 128}, {5, 40, 288}, {6, 192, 88}};
         for (int n = 1; n < 7; n++) {
-            game.difficulty2 = (byte) n;
+            game.nextMission = (byte) n;
             game.actionKind = (byte) (n == 4 ? 2 : 0);
             if (n != 4) {
                 Emu.waitFor("the results", new Emu.Cond() {

@@ -81,7 +81,7 @@ public class PlayTest {
                 return guard[11] == 2;
             }
         });
-        assertEquals(10, game.energyLeft);
+        assertEquals(10, game.rounds);
         assertEquals(0, game.killCount);
         waitFor("the guard to recover", new Emu.Cond() {
             public boolean ok() {
@@ -96,23 +96,23 @@ public class PlayTest {
             }
         });
         assertEquals(0, guard[11]);
-        assertEquals(1, game.deathCount);
-        assertEquals(9, game.energyLeft);
+        assertEquals(1, game.headShots);
+        assertEquals(9, game.rounds);
     }
 
     @Test
     public void outOfAmmunitionNoShotIsFired() throws Exception {
         first();
         final short[] guard = game.enemies[2];
-        game.energyLeft = 0;
+        game.rounds = 0;
         Emu.cursorTo(view, 266, 189);
         fire(new Emu.Cond() {
             public boolean ok() {
-                return game.dying;
+                return game.outOfAmmo;
             }
         });
         assertEquals(4, guard[11]);
-        assertEquals(0, game.energyLeft);
+        assertEquals(0, game.rounds);
     }
 
     @Test
@@ -138,7 +138,7 @@ public class PlayTest {
         });
         waitFor("the guard to hurt", new Emu.Cond() {
             public boolean ok() {
-                return game.cooldown < 30;
+                return game.playerHealth < 30;
             }
         });
         waitFor("the game-over menu", new Emu.Cond() {
@@ -153,8 +153,8 @@ public class PlayTest {
             }
         });
         Emu.play(view);
-        assertEquals(30, game.cooldown);
-        assertEquals(11, game.energyLeft);
+        assertEquals(30, game.playerHealth);
+        assertEquals(11, game.rounds);
         assertEquals(387, game.playerX);
     }
 

@@ -13,7 +13,7 @@ public class StartTest {
     public void soundPromptSplashAndTitleLeadToTheMainMenu() throws Exception {
         PhantomMIDlet m = Emu.toMenu();
         GameLoop game = m.gameView.engine;
-        assertEquals(1, game.savedState);
+        assertEquals(1, game.musicOn);
         assertEquals("New Game", game.messages[0]);
         assertEquals(95, game.messages.length);
         assertEquals(490, m.gameView.renderer.tileInfo.length);
