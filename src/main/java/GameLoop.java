@@ -32,9 +32,9 @@ public class GameLoop implements Runnable {
       short playerDx;
       short playerDy;
       short playerAngle;
-      short activeLayer;
-      short dirX;
-      short dirY;
+      short slideObject;
+      short slideTilesX;
+      short slideTilesY;
       short cameraX;
       short cameraY;
       short health;
@@ -46,7 +46,7 @@ public class GameLoop implements Runnable {
       byte lastDropEnemy;
       byte dropsRemaining;
       byte hudState;
-      byte entryCount;
+      byte regionCount;
       byte zoneCount;
       byte currentRegion;
       byte currentZone;
@@ -61,20 +61,20 @@ public class GameLoop implements Runnable {
       short viewY;
       short tileOffsetX;
       short tileOffsetY;
-      byte frameCounter;
+      byte puzzleStep;
       Random random;
       short[][][] frames;
       short[][] objects;
       short[][] branchCounts;
       short[] path;
       short[] highScores;
-      short[][] cellStates;
-      short[][] nodes;
+      short[][] events;
+      short[][] regions;
       short[][][] regionZones;
       short[][] enemies;
       int[][] bullets;
       short[][] spriteRecords;
-      byte[][] blocks;
+      byte[][] elements;
       byte[] itemCounts;
       byte[] dirDx;
       byte[] dirDy;
@@ -136,7 +136,7 @@ public class GameLoop implements Runnable {
       final byte AIM_SCOPE = 1;
       byte majorAxis;
       DataInputStream dis;
-      private boolean finished;
+      private boolean reloadLevel;
       Thread thread;
       int wAxis;
       int frameStep;
@@ -168,7 +168,7 @@ public class GameLoop implements Runnable {
     short tickCount;
     /** Счётчик мигания игрока: -1 выключено, иначе 0..7. */
     byte blinkTimer;
-    short exitX;
+    short revealTick;
     short scoreRank;
     /** Число направлений со свободным проходом вокруг игрока. */
     short freeDirections;
@@ -177,8 +177,8 @@ public class GameLoop implements Runnable {
     short alarmTicks;
     byte alertedGuards;
     byte areaCount;
-    short spriteWidth;
-    short boardCols;
+    short viewTilesX;
+    short viewTilesY;
     short viewOffset;
     short goalX;
     short goalY;
@@ -188,7 +188,7 @@ public class GameLoop implements Runnable {
     boolean attackPending;
     boolean chasing;
     byte cursorElement;
-    boolean fired;
+    boolean revealing;
     byte itemsFound;
     byte actionKind;
     boolean flipped;
@@ -196,9 +196,9 @@ public class GameLoop implements Runnable {
     byte cursorAction;
     byte overlayMode;
     Thread loopThread;
-    int animTick;
+    int revealTile;
     int animTimer;
-    byte animFrame;
+    byte pendingEnd;
     byte probeDx;
     byte probeDy;
     int flipMode;
@@ -224,24 +224,24 @@ public class GameLoop implements Runnable {
 	byte[] freeSlots;
 	short levelWidth;
 	byte switchVariant;
-	int pendingLoad;
-	int loadStep;
-	int hitCount2;
+	int itemTile;
+	int itemLight;
+	int upperOffsetY;
     byte bombCount;
     byte rounds;
     byte modeAnim;
     byte flags;
     byte state;
     byte charAlpha;
-    short boardRows;
-    short boardHeight;
+    short mapTilesX;
+    short mapTilesY;
     byte outOfAmmoTicks;
     boolean canAct;
     byte animStep;
     byte modeTimer;
     short textScroll;
-    short lastTileY;
-    short moveDy;
+    short slideStepsX;
+    short slideStepsY;
     byte startRounds = 11;
     int progressCode;
     boolean finalStep;
@@ -259,7 +259,7 @@ public class GameLoop implements Runnable {
     byte rewardTimer;
     int attackTimer;
 	int bonus;
-	int clipMinX, clipMinY, clipMaxX, clipMaxY;
+	int clipTop, clipLeft, clipBottom, clipRight;
 	int playerCell, enemyCell;
 	boolean canHit;
 	int facingFlip;
@@ -310,11 +310,11 @@ public class GameLoop implements Runnable {
             this.midlet = view.midlet;
             view.renderer = this.renderer;
             this.gameState = 0;
-            this.finished = true;
+            this.reloadLevel = true;
             this.active = true;
-            this.activeLayer = -1;
-            this.dirX = -1;
-            this.dirY = -1;
+            this.slideObject = -1;
+            this.slideTilesX = -1;
+            this.slideTilesY = -1;
             this.lastDropEnemy = -1;
             this.cursorObject = -1;
             this.alarmEnemy = -1;
@@ -334,15 +334,15 @@ public class GameLoop implements Runnable {
       }
 
       // Stores a sprite draw record while there is room for it
-      private void addSpriteRecord(int col, int row, int effect, int type, int frameIdx, int count) {
+      private void addSpriteRecord(int depth, int x, int y, int tileId, int pal, int flip) {
             if (spriteRecordCount < 100) {
                   short[] rec = spriteRecords[spriteRecordCount++];
-                  rec[0] = (short) col;
-                  rec[1] = (short) row;
-                  rec[2] = (short) effect;
-                  rec[3] = (short) type;
-                  rec[4] = (short) frameIdx;
-                  rec[5] = (short) count;
+                  rec[0] = (short) depth;
+                  rec[1] = (short) x;
+                  rec[2] = (short) y;
+                  rec[3] = (short) tileId;
+                  rec[4] = (short) pal;
+                  rec[5] = (short) flip;
             }
       }
 
@@ -354,14 +354,14 @@ public class GameLoop implements Runnable {
                   Thread.sleep(200L);
                   dis = new DataInputStream(getClass()
                               .getResourceAsStream(new StringBuffer().append("/level").append(gameMode).toString()));
-                  boardRows = (short) (1 << dis.readUnsignedByte());
-                  boardHeight = (short) (1 << dis.readUnsignedByte());
-                  renderer.mapStride = boardRows;
-                  renderer.mapPixelW = boardRows << 3;
-                  renderer.mapPixelH = boardHeight << 3;
+                  mapTilesX = (short) (1 << dis.readUnsignedByte());
+                  mapTilesY = (short) (1 << dis.readUnsignedByte());
+                  renderer.mapStride = mapTilesX;
+                  renderer.mapPixelW = mapTilesX << 3;
+                  renderer.mapPixelH = mapTilesY << 3;
                   maxPosX = (short) (renderer.mapPixelW - (screenCols << 3));
                   maxPosY = (short) (renderer.mapPixelH - (screenRows - 3 << 3));
-                  renderer.mapData = new short[boardRows * boardHeight];
+                  renderer.mapData = new short[mapTilesX * mapTilesY];
                   for (int i = 0; i < renderer.mapData.length; i++) {
                         renderer.mapData[i] = dis.readShort();
                   }
@@ -410,17 +410,17 @@ public class GameLoop implements Runnable {
 
       private void loadMissions() {
             try {
-                  cellStates = null;
+                  events = null;
                   System.gc();
                   Thread.sleep(100L);
                   dis = new DataInputStream(getClass()
                               .getResourceAsStream(new StringBuffer().append("/mis").append(gameMode).toString()));
-                  cellStates = new short[dis.readUnsignedByte()][];
-                  for (int i = 0; i < cellStates.length; i++) {
+                  events = new short[dis.readUnsignedByte()][];
+                  for (int i = 0; i < events.length; i++) {
                         short length = dis.readShort();
-                        cellStates[i] = new short[length];
+                        events[i] = new short[length];
                         for (int k = 0; k < length; k++) {
-                              cellStates[i][k] = dis.readShort();
+                              events[i][k] = dis.readShort();
                         }
                   }
                   dis.close();
@@ -466,27 +466,27 @@ public class GameLoop implements Runnable {
 
       private void loadRegions() {
             try {
-                  nodes = null;
+                  regions = null;
                   branchCounts = null;
                   path = null;
                   System.gc();
                   Thread.sleep(100L);
                   dis = new DataInputStream(getClass()
                               .getResourceAsStream(new StringBuffer().append("/region").append(gameMode).toString()));
-                  entryCount = dis.readByte();
-                  nodes = new short[entryCount][];
-                  branchCounts = new short[entryCount][4];
-                  path = new short[entryCount];
-                  for (int i = 0; i < nodes.length; i++) {
-                        nodes[i] = new short[15];
+                  regionCount = dis.readByte();
+                  regions = new short[regionCount][];
+                  branchCounts = new short[regionCount][4];
+                  path = new short[regionCount];
+                  for (int i = 0; i < regions.length; i++) {
+                        regions[i] = new short[15];
                         for (int k = 0; k < 15; k++) {
-                              nodes[i][k] = dis.readShort();
+                              regions[i][k] = dis.readShort();
                         }
                   }
                   // Entry 14 of a region holds its zone count
-                  regionZones = new short[entryCount][][];
-                  for (int i = 0; i < entryCount; i++) {
-                        zoneCount = (byte) nodes[i][14];
+                  regionZones = new short[regionCount][][];
+                  for (int i = 0; i < regionCount; i++) {
+                        zoneCount = (byte) regions[i][14];
                         regionZones[i] = new short[zoneCount][9];
                         for (int k = 0; k < regionZones[i].length; k++) {
                               for (int n = 0; n < 9; n++) {
@@ -494,7 +494,7 @@ public class GameLoop implements Runnable {
                               }
                         }
                   }
-                  for (int i = 0; i < entryCount; i++) {
+                  for (int i = 0; i < regionCount; i++) {
                         path[i] = -1;
                         for (int k = 0; k < 4; k++) {
                               branchCounts[i][k] = -1;
@@ -509,8 +509,8 @@ public class GameLoop implements Runnable {
 
       // Region 0 is never matched
       private byte findRegion(int x, int y) {
-            for (byte region = 1; region < nodes.length; region++) {
-                  if (x >= nodes[region][0] && y >= nodes[region][1] && x <= nodes[region][2] && y <= nodes[region][3]) {
+            for (byte region = 1; region < regions.length; region++) {
+                  if (x >= regions[region][0] && y >= regions[region][1] && x <= regions[region][2] && y <= regions[region][3]) {
                         return region;
                   }
             }
@@ -519,7 +519,7 @@ public class GameLoop implements Runnable {
 
       // Only zones whose entry 8 equals 1 are matched
       private short findZone(int x, int y, int region) {
-            if (region < 0 || region > 0 && nodes.length <= 1) {
+            if (region < 0 || region > 0 && regions.length <= 1) {
                   return -1;
             }
             for (short zone = 0; zone < regionZones[region].length; zone++) {
@@ -532,25 +532,25 @@ public class GameLoop implements Runnable {
 
       private void loadElements() {
             try {
-                  blocks = null;
+                  elements = null;
                   System.gc();
                   Thread.sleep(200L);
                   dis = new DataInputStream(getClass()
                               .getResourceAsStream(new StringBuffer().append("/element").append(gameMode).toString()));
-                  blocks = new byte[dis.readUnsignedByte()][];
-                  for (int i = 0; i < blocks.length; i++) {
+                  elements = new byte[dis.readUnsignedByte()][];
+                  for (int i = 0; i < elements.length; i++) {
                         byte length = dis.readByte();
-                        blocks[i] = new byte[length];
+                        elements[i] = new byte[length];
                         for (int k = 0; k < length; k++) {
-                              blocks[i][k] = dis.readByte();
+                              elements[i][k] = dis.readByte();
                         }
                   }
                   if (gameMode == 3) {
-                        blocks[1][0] = 2;
+                        elements[1][0] = 2;
                   } else if (gameMode == 4) {
-                        blocks[0][0] = 1;
-                        blocks[1][0] = 2;
-                        blocks[3][0] = 3;
+                        elements[0][0] = 1;
+                        elements[1][0] = 2;
+                        elements[3][0] = 3;
                   }
                   dis.close();
                   renderer.elementTable = null;
@@ -603,12 +603,12 @@ public class GameLoop implements Runnable {
       }
 
       // Returns the tile at a pixel position; outside the map it reports the solid tile 130
-      private short getTileAt(int x, int y, int offsetX, int offsetY) {
+      private short getTileAt(int offsetX, int offsetY, int x, int y) {
             try {
-                  if (x + offsetX <= 0 || x + offsetX >= boardRows << 3 || y + offsetY <= 0 || y + offsetY >= boardHeight << 3) {
+                  if (offsetX + x <= 0 || offsetX + x >= mapTilesX << 3 || offsetY + y <= 0 || offsetY + y >= mapTilesY << 3) {
                         return 130;
                   }
-                  return (short) (renderer.mapData[(y + offsetY) / 8 * renderer.mapStride + (x + offsetX) / 8] & 0xfff);
+                  return (short) (renderer.mapData[(offsetY + y) / 8 * renderer.mapStride + (offsetX + x) / 8] & 0xfff);
             } catch (Exception e) {
                   return 130;
             }
@@ -775,8 +775,8 @@ public class GameLoop implements Runnable {
                     this.canvas.serviceRepaints();
                     Thread.sleep(10L);
                     if (this.tickCount == 80) {
-                        this.spriteWidth = (short) (this.canvas.screenWidth >> 3);
-                        this.boardCols = (short) (this.canvas.screenHeight >> 3);
+                        this.viewTilesX = (short) (this.canvas.screenWidth >> 3);
+                        this.viewTilesY = (short) (this.canvas.screenHeight >> 3);
                     } else if (this.tickCount == 90) {
                         this.canvas.backImage = Image.createImage("/title");
                         this.canvas.titleImage = Image.createImage("/titlephantom");
@@ -807,7 +807,7 @@ public class GameLoop implements Runnable {
                     this.canvas.repaint();
                     this.canvas.serviceRepaints();
                     if (this.tickCount++ > 15) {
-                        this.renderer.resize(this.spriteWidth, this.boardCols - 3);
+                        this.renderer.resize(this.viewTilesX, this.viewTilesY - 3);
                         this.tickCount = 0;
                         this.random = new Random();
                         this.canvas.state = 2;
@@ -858,7 +858,7 @@ public class GameLoop implements Runnable {
                             this.canvas.fontSet = 1;
                             this.canvas.state = 2;
                         }
-                    } else if (this.gameMode == 6 && this.cellStates[1][0] == 1) {
+                    } else if (this.gameMode == 6 && this.events[1][0] == 1) {
                         if (insertScore() == 1) {
                             this.canvas.state = 6;
                         }
@@ -897,49 +897,49 @@ public class GameLoop implements Runnable {
                         }
                         if (this.gameMode == 5 && this.actionKind == -1) {
                             // Объект срабатывает, когда все враги его группы выбыли.
-                            if (!this.fired && this.objects[0][4] == -1 && this.enemies[0][0] == -1 && this.enemies[1][0] == -1
+                            if (!this.revealing && this.objects[0][4] == -1 && this.enemies[0][0] == -1 && this.enemies[1][0] == -1
                                     && this.enemies[2][0] == -1 && this.enemies[3][0] == -1 && this.enemies[4][0] == -1
                                     && this.enemies[5][0] == -1) {
-                                this.fired = true;
+                                this.revealing = true;
                                 this.objectiveIndex = 0;
-                                this.exitX = 0;
-                            } else if (!this.fired && this.objects[1][4] == -1 && this.enemies[6][0] == -1
+                                this.revealTick = 0;
+                            } else if (!this.revealing && this.objects[1][4] == -1 && this.enemies[6][0] == -1
                                     && this.enemies[7][0] == -1 && this.enemies[8][0] == -1 && this.enemies[9][0] == -1) {
-                                this.fired = true;
+                                this.revealing = true;
                                 this.objectiveIndex = 1;
-                                this.exitX = 0;
-                            } else if (!this.fired && this.objects[2][4] == -1 && this.enemies[10][0] == -1
+                                this.revealTick = 0;
+                            } else if (!this.revealing && this.objects[2][4] == -1 && this.enemies[10][0] == -1
                                     && this.enemies[11][0] == -1 && this.enemies[12][0] == -1 && this.enemies[13][0] == -1) {
-                                this.fired = true;
+                                this.revealing = true;
                                 this.objectiveIndex = 2;
-                                this.exitX = 0;
-                            } else if (!this.fired && this.objects[3][4] == -1 && this.enemies[14][0] == -1
+                                this.revealTick = 0;
+                            } else if (!this.revealing && this.objects[3][4] == -1 && this.enemies[14][0] == -1
                                     && this.enemies[15][0] == -1 && this.enemies[16][0] == -1 && this.enemies[17][0] == -1) {
-                                this.fired = true;
+                                this.revealing = true;
                                 this.objectiveIndex = 3;
-                                this.exitX = 0;
-                            } else if (!this.fired && this.objects[4][4] == -1 && this.enemies[18][0] == -1
+                                this.revealTick = 0;
+                            } else if (!this.revealing && this.objects[4][4] == -1 && this.enemies[18][0] == -1
                                     && this.enemies[19][0] == -1 && this.enemies[20][0] == -1 && this.enemies[21][0] == -1) {
-                                this.fired = true;
+                                this.revealing = true;
                                 this.objectiveIndex = 4;
-                                this.exitX = 0;
+                                this.revealTick = 0;
                             }
                         }
-                        if (this.fired) {
+                        if (this.revealing) {
                             // Трёхкадровая анимация по три тика на кадр.
-                            if (this.exitX < 3) {
-                                this.animTick = 357;
-                            } else if (this.exitX < 6) {
-                                this.animTick = 358;
-                            } else if (this.exitX < 9) {
-                                this.animTick = 359;
+                            if (this.revealTick < 3) {
+                                this.revealTile = 357;
+                            } else if (this.revealTick < 6) {
+                                this.revealTile = 358;
+                            } else if (this.revealTick < 9) {
+                                this.revealTile = 359;
                             }
                             addSpriteRecord(this.objects[this.objectiveIndex][2] - 10, this.objects[this.objectiveIndex][1] + 8,
-                                    this.objects[this.objectiveIndex][2] - 10, this.animTick, 5, 0);
-                            this.exitX++;
-                            if (this.exitX == 9) {
+                                    this.objects[this.objectiveIndex][2] - 10, this.revealTile, 5, 0);
+                            this.revealTick++;
+                            if (this.revealTick == 9) {
                                 this.objects[this.objectiveIndex][4] = 1;
-                                this.fired = false;
+                                this.revealing = false;
                             }
                         }
                         if (this.cameraX < 0) {
@@ -960,7 +960,7 @@ public class GameLoop implements Runnable {
                             short areaRight = findZone(this.cursorX + 12, this.cursorY, cursorRegion);
                             short areaDown = findZone(this.cursorX, this.cursorY + 12, cursorRegion);
                             short areaHere = findZone(this.cursorX, this.cursorY, 0);
-                            if (getTileAt(0, 0, this.cursorX, this.cursorY) < 65 && this.nodes[cursorRegion][13] != -1
+                            if (getTileAt(0, 0, this.cursorX, this.cursorY) < 65 && this.regions[cursorRegion][13] != -1
                                     && areaLeft == -1 && areaUp == -1 && areaRight == -1 && areaDown == -1
                                     && areaHere == -1) {
                                 this.cursorObject = -1;
@@ -977,35 +977,35 @@ public class GameLoop implements Runnable {
                         }
                         updateEnemies();
                         if (this.gameMode == 1 && this.ammo <= 0) {
-                            this.blocks[7][5] = 8;
-                            this.blocks[8][5] = 8;
-                            this.blocks[9][5] = 8;
-                            this.blocks[7][0] = 1;
-                            this.blocks[8][0] = 1;
-                            this.blocks[7][3] = 0;
-                            this.blocks[8][3] = 0;
-                            this.blocks[9][3] = 0;
-                            this.cellStates[9][2] = 1;
-                            this.cellStates[10][2] = 1;
-                            this.cellStates[11][2] = 1;
-                            this.cellStates[12][2] = 1;
+                            this.elements[7][5] = 8;
+                            this.elements[8][5] = 8;
+                            this.elements[9][5] = 8;
+                            this.elements[7][0] = 1;
+                            this.elements[8][0] = 1;
+                            this.elements[7][3] = 0;
+                            this.elements[8][3] = 0;
+                            this.elements[9][3] = 0;
+                            this.events[9][2] = 1;
+                            this.events[10][2] = 1;
+                            this.events[11][2] = 1;
+                            this.events[12][2] = 1;
                         } else if (this.gameMode == 1 && this.ammo > 0) {
-                            this.blocks[7][3] = 2;
-                            this.blocks[8][3] = 2;
-                            this.blocks[9][3] = 1;
+                            this.elements[7][3] = 2;
+                            this.elements[8][3] = 2;
+                            this.elements[9][3] = 1;
                         }
-                        if (this.activeLayer >= 0) {
+                        if (this.slideObject >= 0) {
                             slideCamera();
                         }
                         updateObjects();
-                        if (this.gameMode == 0 && this.animTimer != -1 && this.cellStates[7][0] == 1) {
+                        if (this.gameMode == 0 && this.animTimer != -1 && this.events[7][0] == 1) {
                             updateBossMove(0, this.cameraX, this.cameraY);
-                        } else if (this.gameMode == 1 && this.cellStates[8][0] == 1 && this.animTimer != -1) {
+                        } else if (this.gameMode == 1 && this.events[8][0] == 1 && this.animTimer != -1) {
                             updateBossMove(1, this.cameraX, this.cameraY);
-                        } else if (this.gameMode == 6 && this.animTimer != -1 && this.cellStates[0][0] == 1) {
+                        } else if (this.gameMode == 6 && this.animTimer != -1 && this.events[0][0] == 1) {
                             updateBossMove(5, this.cameraX, this.cameraY);
                         }
-                        drawBlocks();
+                        drawElements();
                         int dx = 0;
                         int dy = 0;
                         if (this.cursorAction != 2 && this.cursorAction != 3 || this.poseKind != 1) {
@@ -1103,7 +1103,7 @@ public class GameLoop implements Runnable {
                             this.blinkTimer = -1;
                         }
                         if (this.gameMode != 3 && this.gameMode != 4 && this.gameMode != 6
-                                && this.nodes[cursorRegion][13] == -1) {
+                                && this.regions[cursorRegion][13] == -1) {
                             this.cursorAction = 4;
                         }
                         this.cursorTile = (short) (183 + (344864 >> (this.cursorAction << 2) & 0xf));
@@ -1181,7 +1181,7 @@ public class GameLoop implements Runnable {
 
     private void clearPending(int index) {
         try {
-            for (; this.enemies[index][0] == 4 && index < this.animFrame; ++index) {
+            for (; this.enemies[index][0] == 4 && index < this.pendingEnd; ++index) {
                 this.enemies[index][0] = 0;
             }
             return;
@@ -1345,7 +1345,7 @@ public class GameLoop implements Runnable {
 				if (routeDepth == 0) {
 					path[routeDepth] = searchRegion;
 					for (int pendingTurn = 0; pendingTurn <4; pendingTurn ++) {
-						if (nodes[searchRegion][pendingTurn * 2 + 4] != -1)
+						if (regions[searchRegion][pendingTurn * 2 + 4] != -1)
 							branchCounts[routeDepth][pendingTurn] = 1;
 					}
 					routeDepth++;
@@ -1356,8 +1356,8 @@ public class GameLoop implements Runnable {
 					if (branchCounts[routeDepth - 1][pendingTurn] >= 0) {
 						branchCounts[routeDepth - 1][pendingTurn] --;
 
-						searchRegion = findRegion(nodes[path[routeDepth - 1]][pendingTurn * 2 +4] + (pendingTurn%2 !=0? 0: (pendingTurn>0 ? 8 : -8)),
-								nodes[path[routeDepth - 1]][pendingTurn * 2 +5] + (pendingTurn%2 ==0? 0: (pendingTurn>1 ? 8 : -8)));
+						searchRegion = findRegion(regions[path[routeDepth - 1]][pendingTurn * 2 +4] + (pendingTurn%2 !=0? 0: (pendingTurn>0 ? 8 : -8)),
+								regions[path[routeDepth - 1]][pendingTurn * 2 +5] + (pendingTurn%2 ==0? 0: (pendingTurn>1 ? 8 : -8)));
 
 						int visited = 0;
 						while (true) {
@@ -1370,10 +1370,10 @@ public class GameLoop implements Runnable {
 									waypointY = playerY;
 									continue search;
 								}
-								if(nodes[searchRegion][12] ==1 ){branchCounts[routeDepth - 1][pendingTurn]--; continue search;}
+								if(regions[searchRegion][12] ==1 ){branchCounts[routeDepth - 1][pendingTurn]--; continue search;}
 
 								for (int turn = 0; turn < 4; ++turn) {
-									if (nodes[searchRegion][turn * 2 +4] != -1)
+									if (regions[searchRegion][turn * 2 +4] != -1)
 										branchCounts[routeDepth][turn] = 1;
 								}
 
@@ -1403,98 +1403,98 @@ public class GameLoop implements Runnable {
 				byte nextRegion = 0;
 				boolean freeBefore;
 				boolean freeAfter;
-				if(nodes[path[routeLeg]][0] == nodes[path[routeLeg+1]][2]){
-					nextRegion = findRegion(nodes[path[routeLeg]][4] - 8,nodes[path[routeLeg]][5]);
-					if (getTileAt(0,0,nodes[path[routeLeg]][4],nodes[path[routeLeg]][5] - 32) < 65 && findZone(nodes[path[routeLeg]][4],nodes[path[routeLeg]][5] - 32,nextRegion) == -1 && findZone(nodes[path[routeLeg]][4],nodes[path[routeLeg]][5] - 32,0) == -1) {
+				if(regions[path[routeLeg]][0] == regions[path[routeLeg+1]][2]){
+					nextRegion = findRegion(regions[path[routeLeg]][4] - 8,regions[path[routeLeg]][5]);
+					if (getTileAt(0,0,regions[path[routeLeg]][4],regions[path[routeLeg]][5] - 32) < 65 && findZone(regions[path[routeLeg]][4],regions[path[routeLeg]][5] - 32,nextRegion) == -1 && findZone(regions[path[routeLeg]][4],regions[path[routeLeg]][5] - 32,0) == -1) {
 						freeBefore = true;
 					}else{
 						freeBefore = false;
 					}
-					if (getTileAt(0,0,nodes[path[routeLeg]][4],nodes[path[routeLeg]][5] + 32) < 65 &&  findZone(nodes[path[routeLeg]][4],nodes[path[routeLeg]][5] + 32,nextRegion) == -1 && findZone(nodes[path[routeLeg]][4],nodes[path[routeLeg]][5] + 32,0) == -1) {
+					if (getTileAt(0,0,regions[path[routeLeg]][4],regions[path[routeLeg]][5] + 32) < 65 &&  findZone(regions[path[routeLeg]][4],regions[path[routeLeg]][5] + 32,nextRegion) == -1 && findZone(regions[path[routeLeg]][4],regions[path[routeLeg]][5] + 32,0) == -1) {
 						freeAfter = true;
 					}else{
 						freeAfter = false;
 					}
-					if(freeBefore && playerY < nodes[path[routeLeg]][5] -16){
-						waypointY = (short) (nodes[path[routeLeg]][5] - 32);
+					if(freeBefore && playerY < regions[path[routeLeg]][5] -16){
+						waypointY = (short) (regions[path[routeLeg]][5] - 32);
 					}else{
-						if(freeAfter && playerY > nodes[path[routeLeg]][5] + 16){
-							waypointY = (short) (nodes[path[routeLeg]][5] + 32); 
+						if(freeAfter && playerY > regions[path[routeLeg]][5] + 16){
+							waypointY = (short) (regions[path[routeLeg]][5] + 32); 
 						}else{
-							waypointY = nodes[path[routeLeg]][5];
+							waypointY = regions[path[routeLeg]][5];
 						}
 					}
-					waypointX = (short) (nodes[path[routeLeg]][4] - 8);
+					waypointX = (short) (regions[path[routeLeg]][4] - 8);
 				}else{
-					if(nodes[path[routeLeg]][2] == nodes[path[routeLeg+1]][0]){
-						nextRegion = findRegion(nodes[path[routeLeg]][8] + 8,nodes[path[routeLeg]][9]);
-						if (getTileAt(0,0,nodes[path[routeLeg]][8],nodes[path[routeLeg]][9] - 32) < 65 && findZone(nodes[path[routeLeg]][8],nodes[path[routeLeg]][9] - 32,nextRegion) == -1 && findZone(nodes[path[routeLeg]][8],nodes[path[routeLeg]][9] - 32,0) == -1) {
+					if(regions[path[routeLeg]][2] == regions[path[routeLeg+1]][0]){
+						nextRegion = findRegion(regions[path[routeLeg]][8] + 8,regions[path[routeLeg]][9]);
+						if (getTileAt(0,0,regions[path[routeLeg]][8],regions[path[routeLeg]][9] - 32) < 65 && findZone(regions[path[routeLeg]][8],regions[path[routeLeg]][9] - 32,nextRegion) == -1 && findZone(regions[path[routeLeg]][8],regions[path[routeLeg]][9] - 32,0) == -1) {
 							freeBefore = true;
 						}else{
 							freeBefore = false;
 						}
-						if (getTileAt(0,0,nodes[path[routeLeg]][8],nodes[path[routeLeg]][9] + 32) < 65 && findZone(nodes[path[routeLeg]][8],nodes[path[routeLeg]][9] + 32,nextRegion) == -1 && findZone(nodes[path[routeLeg]][8],nodes[path[routeLeg]][9] + 32,0) == -1) {
+						if (getTileAt(0,0,regions[path[routeLeg]][8],regions[path[routeLeg]][9] + 32) < 65 && findZone(regions[path[routeLeg]][8],regions[path[routeLeg]][9] + 32,nextRegion) == -1 && findZone(regions[path[routeLeg]][8],regions[path[routeLeg]][9] + 32,0) == -1) {
 							freeAfter = true;
 						}else{
 							freeAfter = false;
 						} 
-						if(freeBefore && playerY < nodes[path[routeLeg]][9] -16){
-							waypointY = (short) (nodes[path[routeLeg]][9] - 32);
+						if(freeBefore && playerY < regions[path[routeLeg]][9] -16){
+							waypointY = (short) (regions[path[routeLeg]][9] - 32);
 						}else{
-							if(freeAfter && playerY > nodes[path[routeLeg]][9] + 16){
-								waypointY = (short) (nodes[path[routeLeg]][9] + 32); 
+							if(freeAfter && playerY > regions[path[routeLeg]][9] + 16){
+								waypointY = (short) (regions[path[routeLeg]][9] + 32); 
 							}else{
-								waypointY = nodes[path[routeLeg]][9];
+								waypointY = regions[path[routeLeg]][9];
 							}
 						}
-						waypointX = (short) (nodes[path[routeLeg]][8] + 8);
+						waypointX = (short) (regions[path[routeLeg]][8] + 8);
 
 					}else{
-						if(nodes[path[routeLeg]][1] == nodes[path[routeLeg+1]][3]){
-							nextRegion = findRegion(nodes[path[routeLeg]][6],nodes[path[routeLeg]][7] - 8);
-							if (getTileAt(0,0,nodes[path[routeLeg]][6] - 32,nodes[path[routeLeg]][7]) < 65 && findZone(nodes[path[routeLeg]][6] - 32,nodes[path[routeLeg]][7],nextRegion) == -1 && findZone(nodes[path[routeLeg]][6] - 32,nodes[path[routeLeg]][7],0) == -1) {
+						if(regions[path[routeLeg]][1] == regions[path[routeLeg+1]][3]){
+							nextRegion = findRegion(regions[path[routeLeg]][6],regions[path[routeLeg]][7] - 8);
+							if (getTileAt(0,0,regions[path[routeLeg]][6] - 32,regions[path[routeLeg]][7]) < 65 && findZone(regions[path[routeLeg]][6] - 32,regions[path[routeLeg]][7],nextRegion) == -1 && findZone(regions[path[routeLeg]][6] - 32,regions[path[routeLeg]][7],0) == -1) {
 								freeBefore = true;
 							}else{
 								freeBefore = false;
 							}
-							if (getTileAt(0,0,nodes[path[routeLeg]][6] + 32,nodes[path[routeLeg]][7]) < 65 && findZone(nodes[path[routeLeg]][6] + 32,nodes[path[routeLeg]][7],nextRegion) == -1 && findZone(nodes[path[routeLeg]][6] + 32,nodes[path[routeLeg]][7],0) == -1) {
+							if (getTileAt(0,0,regions[path[routeLeg]][6] + 32,regions[path[routeLeg]][7]) < 65 && findZone(regions[path[routeLeg]][6] + 32,regions[path[routeLeg]][7],nextRegion) == -1 && findZone(regions[path[routeLeg]][6] + 32,regions[path[routeLeg]][7],0) == -1) {
 								freeAfter = true;
 							}else{
 								freeAfter = false;
 							}
-							if(freeBefore && playerX < nodes[path[routeLeg]][6] -16){
-								waypointX = (short)(nodes[path[routeLeg]][6] - 32);
+							if(freeBefore && playerX < regions[path[routeLeg]][6] -16){
+								waypointX = (short)(regions[path[routeLeg]][6] - 32);
 							}else{
-								if(freeAfter && playerX > nodes[path[routeLeg]][6] + 16){
-								waypointX = (short)(nodes[path[routeLeg]][6] + 32); 
+								if(freeAfter && playerX > regions[path[routeLeg]][6] + 16){
+								waypointX = (short)(regions[path[routeLeg]][6] + 32); 
 								}else{
-									waypointX = nodes[path[routeLeg]][6];
+									waypointX = regions[path[routeLeg]][6];
 								}
 							}
-							waypointY = (short)(nodes[path[routeLeg]][7] - 8);
+							waypointY = (short)(regions[path[routeLeg]][7] - 8);
 						}else{
-							if(nodes[path[routeLeg]][3] == nodes[path[routeLeg+1]][1]){
-								nextRegion = findRegion(nodes[path[routeLeg]][10],nodes[path[routeLeg]][11] + 8);
-					   			if (getTileAt(0,0,nodes[path[routeLeg]][10] - 32,nodes[path[routeLeg]][11]) < 65 && findZone(nodes[path[routeLeg]][10] - 32,nodes[path[routeLeg]][11],nextRegion) == -1 && findZone(nodes[path[routeLeg]][10] - 32,nodes[path[routeLeg]][11],0) == -1) {
+							if(regions[path[routeLeg]][3] == regions[path[routeLeg+1]][1]){
+								nextRegion = findRegion(regions[path[routeLeg]][10],regions[path[routeLeg]][11] + 8);
+					   			if (getTileAt(0,0,regions[path[routeLeg]][10] - 32,regions[path[routeLeg]][11]) < 65 && findZone(regions[path[routeLeg]][10] - 32,regions[path[routeLeg]][11],nextRegion) == -1 && findZone(regions[path[routeLeg]][10] - 32,regions[path[routeLeg]][11],0) == -1) {
 									freeBefore = true;
 								}else{
 									freeBefore = false;
 								}
-								if (getTileAt(0,0,nodes[path[routeLeg]][10] + 32,nodes[path[routeLeg]][11]) < 65 && findZone(nodes[path[routeLeg]][10] + 32,nodes[path[routeLeg]][11],nextRegion) == -1 && findZone(nodes[path[routeLeg]][10] + 32,nodes[path[routeLeg]][11],0) == -1) {
+								if (getTileAt(0,0,regions[path[routeLeg]][10] + 32,regions[path[routeLeg]][11]) < 65 && findZone(regions[path[routeLeg]][10] + 32,regions[path[routeLeg]][11],nextRegion) == -1 && findZone(regions[path[routeLeg]][10] + 32,regions[path[routeLeg]][11],0) == -1) {
 									freeAfter = true;
 								}else{
 									freeAfter = false;
 								}
-								if(freeBefore && playerX < nodes[path[routeLeg]][10] -16){
-									waypointX = (short)(nodes[path[routeLeg]][10] - 32);
+								if(freeBefore && playerX < regions[path[routeLeg]][10] -16){
+									waypointX = (short)(regions[path[routeLeg]][10] - 32);
 								}else{
-									if(freeAfter && playerX > nodes[path[routeLeg]][10] + 16){
-									waypointX = (short)(nodes[path[routeLeg]][10] + 32); 
+									if(freeAfter && playerX > regions[path[routeLeg]][10] + 16){
+									waypointX = (short)(regions[path[routeLeg]][10] + 32); 
 									}else{
-										waypointX = nodes[path[routeLeg]][10];
+										waypointX = regions[path[routeLeg]][10];
 									}
 								}
-								waypointY = (short)(nodes[path[routeLeg]][11] + 8);			
+								waypointY = (short)(regions[path[routeLeg]][11] + 8);			
 							}
 						}
 					}
@@ -1704,7 +1704,7 @@ public class GameLoop implements Runnable {
 			}
 			
 			if(direction % 2 == 0){
-				if(((dirDy[direction] > 0) && (playerY -cameraY) < (boardCols << 2)) || ((dirDy[direction] < 0) && (playerY - cameraY) > (boardCols << 2))){
+				if(((dirDy[direction] > 0) && (playerY -cameraY) < (viewTilesY << 2)) || ((dirDy[direction] < 0) && (playerY - cameraY) > (viewTilesY << 2))){
 					playerY += dirDy[direction] << 1;
 					playerY += dirDy[direction];
 				}else{
@@ -1713,7 +1713,7 @@ public class GameLoop implements Runnable {
 					playerY += dirDy[direction];
 					cameraY += dirDy[direction];
 				}
-				if(((dirDx[direction] > 0) && (playerX -cameraX) < (spriteWidth << 2)) || ((dirDx[direction] < 0) && (playerX - cameraX) > (spriteWidth << 2))){
+				if(((dirDx[direction] > 0) && (playerX -cameraX) < (viewTilesX << 2)) || ((dirDx[direction] < 0) && (playerX - cameraX) > (viewTilesX << 2))){
 					playerX += dirDx[direction] << 1;
 					playerX += dirDx[direction];
 				}else{
@@ -1724,13 +1724,13 @@ public class GameLoop implements Runnable {
 				}
 			}else{
 				if(direction % 2 == 1){
-					if(((dirDy[direction] > 0) && (playerY -cameraY) < (boardCols << 2)) || ((dirDy[direction] < 0) && (playerY - cameraY) > (boardCols << 2))){
+					if(((dirDy[direction] > 0) && (playerY -cameraY) < (viewTilesY << 2)) || ((dirDy[direction] < 0) && (playerY - cameraY) > (viewTilesY << 2))){
 						playerY += dirDy[direction] << 1;
 					}else{
 						playerY += dirDy[direction] << 1;
 						cameraY += dirDy[direction] << 1;
 					}
-					if(((dirDx[direction] > 0) && (playerX -cameraX) < (spriteWidth << 2)) || ((dirDx[direction] < 0) && (playerX - cameraX) > (spriteWidth << 2))){
+					if(((dirDx[direction] > 0) && (playerX -cameraX) < (viewTilesX << 2)) || ((dirDx[direction] < 0) && (playerX - cameraX) > (viewTilesX << 2))){
 						playerX += dirDx[direction] << 1;
 					}else{
 						playerX += dirDx[direction] << 1;
@@ -1741,15 +1741,15 @@ public class GameLoop implements Runnable {
 			if(cursorX < cameraX ){
 				cursorX = cameraX;
 			}else{
-				if(cursorX - cameraX > spriteWidth << 3){
-					cursorX = (short)(cameraX + (spriteWidth << 3));
+				if(cursorX - cameraX > viewTilesX << 3){
+					cursorX = (short)(cameraX + (viewTilesX << 3));
 				}
 			}
 			if(cursorY < cameraY ){
 				cursorY = cameraY;
 			}else{
-				if(cursorY - cameraY > ((boardCols - 4) << 3)){
-					cursorY = (short)(cameraY + ((boardCols - 4) << 3));
+				if(cursorY - cameraY > ((viewTilesY - 4) << 3)){
+					cursorY = (short)(cameraY + ((viewTilesY - 4) << 3));
 				}
 			}
 			if( tickCount % 2 == 0){
@@ -2019,15 +2019,15 @@ public class GameLoop implements Runnable {
 		}
 	}	
 
-	private static short[] readShorts(DataInputStream stream, int i) {
+	private static short[] readShorts(DataInputStream stream, int count) {
 		try {
-			short[] nArray = new short[i];
+			short[] values = new short[count];
 			int n = 0;
-			while (n < i) {
-				nArray[n] = stream.readShort();
+			while (n < count) {
+				values[n] = stream.readShort();
 				++n;
 			}
-			return nArray;
+			return values;
 		}
 		catch (Exception ex) {
 			return null;
@@ -2037,14 +2037,14 @@ public class GameLoop implements Runnable {
 	private void loadFrames() {
 		try {
 			frameStream = new DataInputStream(getClass().getResourceAsStream("/frames"));
-			short s = (short)(frameStream.readShort() + 120);
-			frames = new short[s][][];
+			short frameCount = (short)(frameStream.readShort() + 120);
+			frames = new short[frameCount][][];
 			int n = 0;
-			while (n < s) {
-				short s2 = frameStream.readShort();
-				frames[n] = new short[s2][];
+			while (n < frameCount) {
+				short partCount = frameStream.readShort();
+				frames[n] = new short[partCount][];
 				int b = 0;
-				while (b < s2) {
+				while (b < partCount) {
 					frames[n][b] = new short[3];
 					int n2 = 0;
 					while (n2 < 3) {
@@ -2160,7 +2160,7 @@ public class GameLoop implements Runnable {
 			System.gc();
 			Thread.sleep(100L);
 			gameMode = nextMission;
-			if (finished) {
+			if (reloadLevel) {
 				loadMap();
 				loadLevelTexts();
 			}
@@ -2170,7 +2170,7 @@ public class GameLoop implements Runnable {
 			loadElements();
 			System.gc();
 			Thread.sleep(50L);
-			if (finished) {
+			if (reloadLevel) {
 				renderer.tileSheet = null;
 			}
 			System.gc();
@@ -2263,13 +2263,13 @@ public class GameLoop implements Runnable {
 				} else {
 					switchVariant = 0;
 				}
-				frameCounter = 0;
-				blocks[4][6] = 4;
-				cellStates[4][2] = 1;
-				cellStates[5][2] = 1;
-				cellStates[6][2] = 1;
-				cellStates[4 + switchVariant][2] = -1;
-				blocks[4][6] += switchVariant;
+				puzzleStep = 0;
+				elements[4][6] = 4;
+				events[4][2] = 1;
+				events[5][2] = 1;
+				events[6][2] = 1;
+				events[4 + switchVariant][2] = -1;
+				elements[4][6] += switchVariant;
 			} else if (gameMode == 5) {
 				cameraX = 0;
 				cameraY = 208;
@@ -2279,7 +2279,7 @@ public class GameLoop implements Runnable {
 				goalX = playerX;
 				cursorY = playerY;
 				goalY = playerY;
-				animFrame = 6;
+				pendingEnd = 6;
 				clearPending(0);
 			} else if (gameMode == 6) {
 				renderer.tileImages[1][175] = null;
@@ -2326,7 +2326,7 @@ public class GameLoop implements Runnable {
 				scopeUnlocked = false;
 			}
 			hudState = 0;
-			finished = true;
+			reloadLevel = true;
 			canvas.logoImage = null;
 			canvas.skullImage = null;
 			System.gc();
@@ -2349,56 +2349,56 @@ public class GameLoop implements Runnable {
 	private void updateObjects() {
 		int n = 0;
 		while (n < objects.length) {
-			loadStep = nodes[this.findRegion(objects[n][1], objects[n][2])][13];
+			itemLight = regions[this.findRegion(objects[n][1], objects[n][2])][13];
 			if (objects[n][4] >= 1) {
 				switch (objects[n][0]) {
 					case 2: 
 					case 3: {
-						pendingLoad = 175 + objects[n][5];
+						itemTile = 175 + objects[n][5];
 						if (objects[n][3] == 1) {
 							if (objects[n][0] == 2) {
-								nodes[this.findRegion(objects[n][1] + 20, objects[n][2])][13] = 1;
+								regions[this.findRegion(objects[n][1] + 20, objects[n][2])][13] = 1;
 							} else if (objects[n][0] == 3) {
-								nodes[this.findRegion(objects[n][1] - 20, objects[n][2])][13] = 1;
+								regions[this.findRegion(objects[n][1] - 20, objects[n][2])][13] = 1;
 							}
 							objects[n][3]++;
 						} else if (objects[n][3] == 2) {
 							if (gameMode == 0) {
-								if (animTimer != -1 && cellStates[7][0] == 1) {
+								if (animTimer != -1 && events[7][0] == 1) {
 									this.updateBossMove(0, cameraX, cameraY);
 								}
-								cellStates[7][2] = -1;
+								events[7][2] = -1;
 							}
 							objects[n][4] = -1;
 						}
 						if (objects[n][0] == 2 && objects[n][3] < 2) {
-							this.addSpriteRecord(-1024, objects[n][1], objects[n][2], pendingLoad, 1, 0);
+							this.addSpriteRecord(-1024, objects[n][1], objects[n][2], itemTile, 1, 0);
 							break;
 						}
 						if (objects[n][3] >= 2) break;
-						this.addSpriteRecord(-1024, objects[n][1], objects[n][2], pendingLoad, 1, 4);
+						this.addSpriteRecord(-1024, objects[n][1], objects[n][2], itemTile, 1, 4);
 						break;
 					}
 					case 4: 
 					case 5: {
-						pendingLoad = 175 + objects[n][5];
+						itemTile = 175 + objects[n][5];
 						if (objects[n][3] == 1) {
 							if (objects[n][0] == 4) {
-								nodes[this.findRegion(objects[n][1], objects[n][2] + 50)][13] = 1;
+								regions[this.findRegion(objects[n][1], objects[n][2] + 50)][13] = 1;
 							} else if (objects[n][0] == 5) {
-								nodes[this.findRegion(objects[n][1], objects[n][2] - 50)][13] = 1;
+								regions[this.findRegion(objects[n][1], objects[n][2] - 50)][13] = 1;
 							}
-							if (gameMode == 1 && nodes[12][13] == 1) {
-								nodes[13][13] = 1;
-								nodes[14][13] = 1;
-								nodes[15][13] = 1;
-								nodes[16][13] = 1;
+							if (gameMode == 1 && regions[12][13] == 1) {
+								regions[13][13] = 1;
+								regions[14][13] = 1;
+								regions[15][13] = 1;
+								regions[16][13] = 1;
 							}
 							objects[n][4] = -1;
 						}
-						this.addSpriteRecord(-1024, objects[n][1], objects[n][2], pendingLoad, 1, 0);
-						this.addSpriteRecord(-1024, objects[n][1] + 20, objects[n][2], pendingLoad, 1, 4);
-						if (loadStep == -1 || this.spritesOverlap(cursorX, cursorY, cursorTile, objects[n][1] + 20, objects[n][2], pendingLoad) != 1 || objects[n][3] != 0) break;
+						this.addSpriteRecord(-1024, objects[n][1], objects[n][2], itemTile, 1, 0);
+						this.addSpriteRecord(-1024, objects[n][1] + 20, objects[n][2], itemTile, 1, 4);
+						if (itemLight == -1 || this.spritesOverlap(cursorX, cursorY, cursorTile, objects[n][1] + 20, objects[n][2], itemTile) != 1 || objects[n][3] != 0) break;
 						cursorObject = (byte)n;
 						cursorAction = 1;
 						break;
@@ -2410,50 +2410,50 @@ public class GameLoop implements Runnable {
 							objects[n][3]++;
 							if (objects[n][3] == objects[n][5]) {
 								if (objects[n][0] == 12) {
-									nodes[this.findRegion(objects[n][1], objects[n][2] - 50)][13] = 1;
+									regions[this.findRegion(objects[n][1], objects[n][2] - 50)][13] = 1;
 								} else if (objects[n][0] == 13) {
-									nodes[this.findRegion(objects[n][1], objects[n][2] + 50)][13] = 1;
+									regions[this.findRegion(objects[n][1], objects[n][2] + 50)][13] = 1;
 								}
 							}
 						}
-						pendingLoad = 203;
-						this.addSpriteRecord(-1024, objects[n][1], objects[n][2], pendingLoad, 1, 0);
-						this.addSpriteRecord(-1024, objects[n][1] + 20, objects[n][2], pendingLoad, 1, 4);
-						if (this.spritesOverlap(cursorX, cursorY, cursorTile, objects[n][1] + 20, objects[n][2], pendingLoad) != 1 || objects[n][3] != 0) break;
+						itemTile = 203;
+						this.addSpriteRecord(-1024, objects[n][1], objects[n][2], itemTile, 1, 0);
+						this.addSpriteRecord(-1024, objects[n][1] + 20, objects[n][2], itemTile, 1, 4);
+						if (this.spritesOverlap(cursorX, cursorY, cursorTile, objects[n][1] + 20, objects[n][2], itemTile) != 1 || objects[n][3] != 0) break;
 						cursorAction = 4;
 						break;
 					}
 					case 14: {
 						if (playerX > objects[n][1] - 7 && playerX < objects[n][1] + 21 && playerY > objects[n][2] - 12 && playerY < objects[n][2] + 12) {
-							pendingLoad = 206;
+							itemTile = 206;
 						} else {
-							pendingLoad = 205;
+							itemTile = 205;
 						}
-						this.addSpriteRecord(-1024, objects[n][1], objects[n][2], pendingLoad, 1, 0);
-						this.addSpriteRecord(-1024, objects[n][1] + 14, objects[n][2], pendingLoad, 1, 4);
+						this.addSpriteRecord(-1024, objects[n][1], objects[n][2], itemTile, 1, 0);
+						this.addSpriteRecord(-1024, objects[n][1] + 14, objects[n][2], itemTile, 1, 4);
 						break;
 					}
 					case 16: {
-						pendingLoad = objects[n][5] + 175;
-						this.addSpriteRecord(-1024, objects[n][1], objects[n][2], pendingLoad, 1, objects[n][3]);
+						itemTile = objects[n][5] + 175;
+						this.addSpriteRecord(-1024, objects[n][1], objects[n][2], itemTile, 1, objects[n][3]);
 						if (objects[n][4] > 1) {
-							cellStates[11][2] = -1;
+							events[11][2] = -1;
 						}
 						break;
 					}
 				}
 				if (gameMode == 2 && objects[n][0] == 16 || objects[n][0] != 0 && objects[n][0] != 12 && objects[n][0] != 13 && objects[n][0] != 16) {
-					if (objects[n][0] == 14 && loadStep != -1 && cursorX > objects[n][1] - 7 && cursorX < objects[n][1] + 21 && cursorY > objects[n][2] - 12 && cursorY < objects[n][2] + 12) {
+					if (objects[n][0] == 14 && itemLight != -1 && cursorX > objects[n][1] - 7 && cursorX < objects[n][1] + 21 && cursorY > objects[n][2] - 12 && cursorY < objects[n][2] + 12) {
 						cursorObject = (byte)n;
 						cursorAction = 1;
-					} else if (objects[n][0] == 16 && loadStep != -1 && this.spritesOverlap(cursorX, cursorY, cursorTile, objects[n][1], objects[n][2], pendingLoad) == 1) {
+					} else if (objects[n][0] == 16 && itemLight != -1 && this.spritesOverlap(cursorX, cursorY, cursorTile, objects[n][1], objects[n][2], itemTile) == 1) {
 						cursorObject = (byte)n;
 						cursorAction = 1;
-					} else if (loadStep != -1 && this.spritesOverlap(cursorX, cursorY, cursorTile, objects[n][1], objects[n][2], pendingLoad) == 1 && objects[n][3] == 0) {
+					} else if (itemLight != -1 && this.spritesOverlap(cursorX, cursorY, cursorTile, objects[n][1], objects[n][2], itemTile) == 1 && objects[n][3] == 0) {
 						cursorObject = (byte)n;
 						cursorAction = 1;
 					}
-				} else if (this.spritesOverlap(cursorX, cursorY, cursorTile, objects[n][1], objects[n][2], pendingLoad) == 1 && objects[n][0] != 15) {
+				} else if (this.spritesOverlap(cursorX, cursorY, cursorTile, objects[n][1], objects[n][2], itemTile) == 1 && objects[n][0] != 15) {
 					cursorAction = 4;
 				}
 			}
@@ -2461,70 +2461,70 @@ public class GameLoop implements Runnable {
 		}
 	}
 
-	private void drawBlocks() {
+	private void drawElements() {
 		int n = 0;
-		while (n < blocks.length) {
-			int n2 = (blocks[n][1] & 255) << 3;
-			int n3 = (blocks[n][2] & 255) << 3;
-			loadStep = nodes[this.findRegion(n2, n3)][13];
-			if (blocks[n][4] == 1 && blocks[n][3] == 1) {
-				pendingLoad = blocks[n][5] + 175;
-				if (blocks[n][5] == 27) {
-					if (blocks[n][0] == 1) {
-						renderer.enqueueSprite(n2 - 14, n3 - 6, pendingLoad, blocks[n][4], blocks[n][0]);
-					} else if (blocks[n][0] == 2) {
-						renderer.enqueueSprite(n2 - 30, n3 - 10, pendingLoad, blocks[n][4], blocks[n][0]);
-					} else if (blocks[n][0] == 3) {
-						renderer.enqueueSprite(n2 - 4, n3 - 6, pendingLoad, blocks[n][4], blocks[n][0]);
+		while (n < elements.length) {
+			int x = (elements[n][1] & 255) << 3;
+			int y = (elements[n][2] & 255) << 3;
+			itemLight = regions[this.findRegion(x, y)][13];
+			if (elements[n][4] == 1 && elements[n][3] == 1) {
+				itemTile = elements[n][5] + 175;
+				if (elements[n][5] == 27) {
+					if (elements[n][0] == 1) {
+						renderer.enqueueSprite(x - 14, y - 6, itemTile, elements[n][4], elements[n][0]);
+					} else if (elements[n][0] == 2) {
+						renderer.enqueueSprite(x - 30, y - 10, itemTile, elements[n][4], elements[n][0]);
+					} else if (elements[n][0] == 3) {
+						renderer.enqueueSprite(x - 4, y - 6, itemTile, elements[n][4], elements[n][0]);
 					} else {
-						renderer.enqueueSprite(n2, n3, pendingLoad, blocks[n][4], blocks[n][0]);
+						renderer.enqueueSprite(x, y, itemTile, elements[n][4], elements[n][0]);
 					}
-					if (loadStep != -1 && cursorX - n2 >= -16 && cursorX - n2 <= 16 && cursorY - n3 >= -16 && cursorY - n3 <= 16) {
+					if (itemLight != -1 && cursorX - x >= -16 && cursorX - x <= 16 && cursorY - y >= -16 && cursorY - y <= 16) {
 						cursorAction = 1;
 						cursorElement = (byte)n;
 					}
 				} else {
-					renderer.enqueueSprite(n2, n3, pendingLoad, blocks[n][4], 0);
-					if (blocks[n][5] == 26) {
-						renderer.enqueueSprite(n2 + 16, n3, pendingLoad, blocks[n][4], 4);
-						if (loadStep != -1 && this.spritesOverlap(cursorX, cursorY, cursorTile, n2 + 16, n3, pendingLoad) == 1) {
+					renderer.enqueueSprite(x, y, itemTile, elements[n][4], 0);
+					if (elements[n][5] == 26) {
+						renderer.enqueueSprite(x + 16, y, itemTile, elements[n][4], 4);
+						if (itemLight != -1 && this.spritesOverlap(cursorX, cursorY, cursorTile, x + 16, y, itemTile) == 1) {
 							cursorAction = 1;
 							cursorElement = (byte)n;
 						}
 					}
-					if (loadStep != -1 && this.spritesOverlap(cursorX, cursorY, cursorTile, n2, n3, pendingLoad) == 1) {
+					if (itemLight != -1 && this.spritesOverlap(cursorX, cursorY, cursorTile, x, y, itemTile) == 1) {
 						cursorAction = 1;
 						cursorElement = (byte)n;
 					}
 				}
-			} else if (blocks[n][4] == 3) {
-				if (blocks[n][5] == 5 || blocks[n][5] == 6 || blocks[n][5] == 7) {
-					if (blocks[n][5] == 5) {
-						pendingLoad = 342;
-						hitCount2 = 23;
-					} else if (blocks[n][5] == 6) {
-						if (blocks[n][0] == 0) {
-							pendingLoad = 343;
-							hitCount2 = 15;
+			} else if (elements[n][4] == 3) {
+				if (elements[n][5] == 5 || elements[n][5] == 6 || elements[n][5] == 7) {
+					if (elements[n][5] == 5) {
+						itemTile = 342;
+						upperOffsetY = 23;
+					} else if (elements[n][5] == 6) {
+						if (elements[n][0] == 0) {
+							itemTile = 343;
+							upperOffsetY = 15;
 						} else {
-							pendingLoad = 342;
-							hitCount2 = 22;
+							itemTile = 342;
+							upperOffsetY = 22;
 						}
-					} else if (blocks[n][5] == 7) {
-						if (blocks[n][0] == 0) {
-							pendingLoad = 343;
-							hitCount2 = 15;
+					} else if (elements[n][5] == 7) {
+						if (elements[n][0] == 0) {
+							itemTile = 343;
+							upperOffsetY = 15;
 						} else {
-							pendingLoad = 342;
-							hitCount2 = 23;
+							itemTile = 342;
+							upperOffsetY = 23;
 						}
 					}
-					if (blocks[n][3] != -1) {
-						this.addSpriteRecord(n3, n2, n3, pendingLoad, blocks[n][4], 0);
-						this.addSpriteRecord(n3, n2, n3 - hitCount2, blocks[n][5] + 339, blocks[n][4], 0);
+					if (elements[n][3] != -1) {
+						this.addSpriteRecord(y, x, y, itemTile, elements[n][4], 0);
+						this.addSpriteRecord(y, x, y - upperOffsetY, elements[n][5] + 339, elements[n][4], 0);
 					}
-					if (loadStep != -1 && (this.spritesOverlap(cursorX, cursorY, cursorTile, n2, n3, pendingLoad) == 1 || this.spritesOverlap(cursorX, cursorY, cursorTile, n2, n3 - hitCount2, blocks[n][5] + 339) == 1)) {
-						if (blocks[n][3] == 1) {
+					if (itemLight != -1 && (this.spritesOverlap(cursorX, cursorY, cursorTile, x, y, itemTile) == 1 || this.spritesOverlap(cursorX, cursorY, cursorTile, x, y - upperOffsetY, elements[n][5] + 339) == 1)) {
+						if (elements[n][3] == 1) {
 							cursorAction = 1;
 							cursorElement = (byte)n;
 						} else {
@@ -2532,14 +2532,14 @@ public class GameLoop implements Runnable {
 							cursorElement = -1;
 						}
 					}
-				} else if (blocks[n][3] != -1) {
-					pendingLoad = blocks[n][5] + 339;
-					if (blocks[n][5] == 9) {
-						n2 += 4;
+				} else if (elements[n][3] != -1) {
+					itemTile = elements[n][5] + 339;
+					if (elements[n][5] == 9) {
+						x += 4;
 					}
-					this.addSpriteRecord(n3, n2, n3, pendingLoad, blocks[n][4], blocks[n][0] == 0 ? 4 : 0);
-					if (loadStep != -1 && this.spritesOverlap(cursorX, cursorY, cursorTile, n2, n3, pendingLoad) == 1) {
-						if (blocks[n][3] == 1) {
+					this.addSpriteRecord(y, x, y, itemTile, elements[n][4], elements[n][0] == 0 ? 4 : 0);
+					if (itemLight != -1 && this.spritesOverlap(cursorX, cursorY, cursorTile, x, y, itemTile) == 1) {
+						if (elements[n][3] == 1) {
 							cursorAction = 1;
 							cursorElement = (byte)n;
 						} else {
@@ -2560,7 +2560,7 @@ public class GameLoop implements Runnable {
                 searchRegion = findRegion(playerX, playerY);
                 routeFound = false;
                 routeDepth = 0;
-                for (int index = 0; index < entryCount; index++) {
+                for (int index = 0; index < regionCount; index++) {
                     path[index] = -1;
                     for (int slot = 0; slot < 4; slot++) {
                         branchCounts[index][slot] = -1;
@@ -2628,55 +2628,55 @@ public class GameLoop implements Runnable {
             } else if (aimMode != 1 && (cursorElement != -1 && cursorAction == 1)) {
                 actorIndex = cursorElement;
                 if (gameMode == 0) {
-                    if (cellStates[4][2] == -1) {
-                        cellStates[13][0] = 1;
-                    } else if (cellStates[2][0] == 1 && cellStates[4][2] == 1) {
-                        cellStates[13][2] = -1;
-                        cellStates[13][0] = 0;
+                    if (events[4][2] == -1) {
+                        events[13][0] = 1;
+                    } else if (events[2][0] == 1 && events[4][2] == 1) {
+                        events[13][2] = -1;
+                        events[13][0] = 0;
                     }
-                    if (cellStates[4][0] == 1) {
-                        cellStates[14][2] = -1;
-                        cellStates[14][0] = 0;
+                    if (events[4][0] == 1) {
+                        events[14][2] = -1;
+                        events[14][0] = 0;
                     }
                 } else if (gameMode == 1) {
-                    if (cellStates[0][0] == 1) {
-                        cellStates[12][2] = -1;
-                        cellStates[12][0] = 0;
+                    if (events[0][0] == 1) {
+                        events[12][2] = -1;
+                        events[12][0] = 0;
                     }
-                    if (cellStates[10][2] == -1) {
-                        cellStates[13][0] = 1;
-                    } else if (cellStates[9][0] == 1 && cellStates[10][2] == 1) {
-                        cellStates[13][2] = -1;
-                        cellStates[13][0] = 0;
+                    if (events[10][2] == -1) {
+                        events[13][0] = 1;
+                    } else if (events[9][0] == 1 && events[10][2] == 1) {
+                        events[13][2] = -1;
+                        events[13][0] = 0;
                     }
-                    if (cellStates[10][0] == 1) {
-                        cellStates[14][2] = -1;
-                        cellStates[14][0] = 0;
+                    if (events[10][0] == 1) {
+                        events[14][2] = -1;
+                        events[14][0] = 0;
                     }
                 } else if (gameMode == 2) {
-                    if (cellStates[9][0] == 1) {
-                        cellStates[10][2] = -1;
-                        cellStates[10][0] = 0;
+                    if (events[9][0] == 1) {
+                        events[10][2] = -1;
+                        events[10][0] = 0;
                     }
-                    if (cellStates[10][0] == 1) {
-                        cellStates[10][0] = 0;
+                    if (events[10][0] == 1) {
+                        events[10][0] = 0;
                     }
                 } else if (gameMode == 3) {
-                    if (cellStates[1][0] == 1) {
-                        cellStates[1][0] = 0;
+                    if (events[1][0] == 1) {
+                        events[1][0] = 0;
                     }
                 } else if (gameMode == 4) {
-                    cellStates[4 + switchVariant][0] = 0;
-                    cellStates[0][0] = 0;
-                    cellStates[1][0] = 0;
-                    cellStates[2][0] = 0;
-                    cellStates[3][0] = 0;
+                    events[4 + switchVariant][0] = 0;
+                    events[0][0] = 0;
+                    events[1][0] = 0;
+                    events[2][0] = 0;
+                    events[3][0] = 0;
                 }
                 canAct = true;
-                byte tile = blocks[actorIndex][6];
+                byte eventIndex = elements[actorIndex][6];
                 // target the centre of the cell's rectangle (cell units of 8 pixels)
-                goalX = (short) ((cellStates[tile][3] << 3) + (cellStates[tile][5] << 3) >> 1);
-                goalY = (short) ((cellStates[tile][4] << 3) + (cellStates[tile][6] << 3) >> 1);
+                goalX = (short) ((events[eventIndex][3] << 3) + (events[eventIndex][5] << 3) >> 1);
+                goalY = (short) ((events[eventIndex][4] << 3) + (events[eventIndex][6] << 3) >> 1);
                 goalRegion = findRegion(goalX, goalY);
             }
             cursorObject = -1;
@@ -2684,20 +2684,20 @@ public class GameLoop implements Runnable {
             cursorElement = -1;
         } else if (canvas.keysDown[1]) {
             if (aimMode == 1) {
-                if (cursorY > playerY - (boardCols - 3 << 4)) {
+                if (cursorY > playerY - (viewTilesY - 3 << 4)) {
                     if (cursorEnemy != -1) {
                         if (cursorY >= 8) {
-                            if (cursorY <= maxPosY + (boardCols - 3 << 2)) {
+                            if (cursorY <= maxPosY + (viewTilesY - 3 << 2)) {
                                 cursorY -= 4;
-                                cameraY = (short) (cursorY - (boardCols - 3 << 2));
+                                cameraY = (short) (cursorY - (viewTilesY - 3 << 2));
                             } else {
                                 cursorY -= 4;
                             }
                         }
                     } else if (cursorY >= 8) {
-                        if (cursorY <= maxPosY + (boardCols - 3 << 2)) {
+                        if (cursorY <= maxPosY + (viewTilesY - 3 << 2)) {
                             cursorY -= 8;
-                            cameraY = (short) (cursorY - (boardCols - 3 << 2));
+                            cameraY = (short) (cursorY - (viewTilesY - 3 << 2));
                         } else {
                             cursorY -= 8;
                         }
@@ -2707,14 +2707,14 @@ public class GameLoop implements Runnable {
                 if (cursorAction == 3 || cursorAction == 2) {
                     if (cursorY - cameraY >= 8) {
                         cursorY -= 4;
-                    } else if (playerY - cameraY < (boardCols - 3 << 3) && cursorY >= 8) {
+                    } else if (playerY - cameraY < (viewTilesY - 3 << 3) && cursorY >= 8) {
                         cameraY -= 4;
                         cursorY -= 4;
                     }
                 } else {
                     if (cursorY - cameraY >= 8) {
                         cursorY -= 8;
-                    } else if (playerY - cameraY < (boardCols - 3 << 3) && cursorY >= 8) {
+                    } else if (playerY - cameraY < (viewTilesY - 3 << 3) && cursorY >= 8) {
                         cameraY -= 8;
                         cursorY -= 8;
                     }
@@ -2727,20 +2727,20 @@ public class GameLoop implements Runnable {
             }
         } else if (canvas.keysDown[5]) {
             if (aimMode == 1) {
-                if (cursorX < playerX + (spriteWidth << 4)) {
+                if (cursorX < playerX + (viewTilesX << 4)) {
                     if (cursorEnemy != -1) {
-                        if (cursorX <= (boardRows << 3) - 8) {
-                            if (cursorX >= spriteWidth << 2) {
+                        if (cursorX <= (mapTilesX << 3) - 8) {
+                            if (cursorX >= viewTilesX << 2) {
                                 cursorX += 4;
-                                cameraX = (short) (cursorX - (spriteWidth << 2));
+                                cameraX = (short) (cursorX - (viewTilesX << 2));
                             } else {
                                 cursorX += 4;
                             }
                         }
-                    } else if (cursorX <= (boardRows << 3) - 8) {
-                        if (cursorX >= spriteWidth << 2) {
+                    } else if (cursorX <= (mapTilesX << 3) - 8) {
+                        if (cursorX >= viewTilesX << 2) {
                             cursorX += 8;
-                            cameraX = (short) (cursorX - (spriteWidth << 2));
+                            cameraX = (short) (cursorX - (viewTilesX << 2));
                         } else {
                             cursorX += 8;
                         }
@@ -2748,16 +2748,16 @@ public class GameLoop implements Runnable {
                 }
             } else if (aimMode == 2) {
                 if (cursorAction == 3 || cursorAction == 2) {
-                    if (cursorX - cameraX <= (spriteWidth << 3) - 8) {
+                    if (cursorX - cameraX <= (viewTilesX << 3) - 8) {
                         cursorX += 4;
-                    } else if (playerX - cameraX > 12 && cursorX < (boardRows << 3) - 8) {
+                    } else if (playerX - cameraX > 12 && cursorX < (mapTilesX << 3) - 8) {
                         cameraX += 4;
                         cursorX += 4;
                     }
                 } else {
-                    if (cursorX - cameraX <= (spriteWidth << 3) - 8) {
+                    if (cursorX - cameraX <= (viewTilesX << 3) - 8) {
                         cursorX += 8;
-                    } else if (playerX - cameraX > 12 && cursorX < (boardRows << 3) - 8) {
+                    } else if (playerX - cameraX > 12 && cursorX < (mapTilesX << 3) - 8) {
                         cameraX += 8;
                         cursorX += 8;
                     }
@@ -2770,20 +2770,20 @@ public class GameLoop implements Runnable {
             }
         } else if (canvas.keysDown[6]) {
             if (aimMode == 1) {
-                if (cursorY < playerY + (boardCols - 3 << 4)) {
+                if (cursorY < playerY + (viewTilesY - 3 << 4)) {
                     if (cursorEnemy != -1) {
-                        if (cursorY <= (boardHeight << 3) - 8) {
-                            if (cursorY >= boardCols - 3 << 2) {
+                        if (cursorY <= (mapTilesY << 3) - 8) {
+                            if (cursorY >= viewTilesY - 3 << 2) {
                                 cursorY += 4;
-                                cameraY = (short) (cursorY - (boardCols - 3 << 2));
+                                cameraY = (short) (cursorY - (viewTilesY - 3 << 2));
                             } else {
                                 cursorY += 4;
                             }
                         }
-                    } else if (cursorY <= (boardHeight << 3) - 8) {
-                        if (cursorY >= boardCols - 3 << 2) {
+                    } else if (cursorY <= (mapTilesY << 3) - 8) {
+                        if (cursorY >= viewTilesY - 3 << 2) {
                             cursorY += 8;
-                            cameraY = (short) (cursorY - (boardCols - 3 << 2));
+                            cameraY = (short) (cursorY - (viewTilesY - 3 << 2));
                         } else {
                             cursorY += 8;
                         }
@@ -2791,16 +2791,16 @@ public class GameLoop implements Runnable {
                 }
             } else if (aimMode == 2) {
                 if (cursorAction == 3 || cursorAction == 2) {
-                    if (cursorY - cameraY <= (boardCols - 3 << 3) - 12) {
+                    if (cursorY - cameraY <= (viewTilesY - 3 << 3) - 12) {
                         cursorY += 4;
-                    } else if (playerY - cameraY > 46 && cursorY < (boardHeight << 3) - 8) {
+                    } else if (playerY - cameraY > 46 && cursorY < (mapTilesY << 3) - 8) {
                         cameraY += 4;
                         cursorY += 4;
                     }
                 } else {
-                    if (cursorY - cameraY <= (boardCols - 3 << 3) - 12) {
+                    if (cursorY - cameraY <= (viewTilesY - 3 << 3) - 12) {
                         cursorY += 8;
-                    } else if (playerY - cameraY > 46 && cursorY < (boardHeight << 3) - 8) {
+                    } else if (playerY - cameraY > 46 && cursorY < (mapTilesY << 3) - 8) {
                         cameraY += 8;
                         cursorY += 8;
                     }
@@ -2813,20 +2813,20 @@ public class GameLoop implements Runnable {
             }
         } else if (canvas.keysDown[2]) {
             if (aimMode == 1) {
-                if (cursorX > playerX - (spriteWidth << 4)) {
+                if (cursorX > playerX - (viewTilesX << 4)) {
                     if (cursorEnemy != -1) {
                         if (cursorX >= 8) {
-                            if (cursorX <= maxPosX + (spriteWidth << 2)) {
+                            if (cursorX <= maxPosX + (viewTilesX << 2)) {
                                 cursorX -= 4;
-                                cameraX = (short) (cursorX - (spriteWidth << 2));
+                                cameraX = (short) (cursorX - (viewTilesX << 2));
                             } else {
                                 cursorX -= 4;
                             }
                         }
                     } else if (cursorX >= 8) {
-                        if (cursorX <= maxPosX + (spriteWidth << 2)) {
+                        if (cursorX <= maxPosX + (viewTilesX << 2)) {
                             cursorX -= 8;
-                            cameraX = (short) (cursorX - (spriteWidth << 2));
+                            cameraX = (short) (cursorX - (viewTilesX << 2));
                         } else {
                             cursorX -= 8;
                         }
@@ -2836,14 +2836,14 @@ public class GameLoop implements Runnable {
                 if (cursorAction == 3 || cursorAction == 2) {
                     if (cursorX - cameraX >= 8) {
                         cursorX -= 4;
-                    } else if (playerX - cameraX < (spriteWidth << 3) - 12 && cursorX >= 8) {
+                    } else if (playerX - cameraX < (viewTilesX << 3) - 12 && cursorX >= 8) {
                         cameraX -= 4;
                         cursorX -= 4;
                     }
                 } else {
                     if (cursorX - cameraX >= 8) {
                         cursorX -= 8;
-                    } else if (playerX - cameraX < (spriteWidth << 3) - 12 && cursorX >= 8) {
+                    } else if (playerX - cameraX < (viewTilesX << 3) - 12 && cursorX >= 8) {
                         cameraX -= 8;
                         cursorX -= 8;
                     }
@@ -2866,8 +2866,8 @@ public class GameLoop implements Runnable {
                         poseKind = 3;
                         goalX = playerX;
                         goalY = playerY;
-                        cameraX = (short) (cursorX - (spriteWidth << 2));
-                        cameraY = (short) (cursorY - ((boardCols - 2) << 2));
+                        cameraX = (short) (cursorX - (viewTilesX << 2));
+                        cameraY = (short) (cursorY - ((viewTilesY - 2) << 2));
                     } else if (aimMode == 1) {
                         aimMode = 2;
                         flags |= 0x40;
@@ -2878,8 +2878,8 @@ public class GameLoop implements Runnable {
                         cursorY = (short) (playerY + dirDy[dir] * 2);
                         goalX = playerX;
                         goalY = playerY;
-                        cameraX = (short) (cursorX - (spriteWidth << 2));
-                        cameraY = (short) (cursorY - ((boardCols - 2) << 2));
+                        cameraX = (short) (cursorX - (viewTilesX << 2));
+                        cameraY = (short) (cursorY - ((viewTilesY - 2) << 2));
                     }
                     return;
                 }
@@ -3290,7 +3290,7 @@ public class GameLoop implements Runnable {
                         levelPhase = 0;
                         canvas.keysDown[8] = false;
                         canvas.keysDown[19] = false;
-                        finished = false;
+                        reloadLevel = false;
                         break;
                     }
                     case 4 : {
@@ -3299,7 +3299,7 @@ public class GameLoop implements Runnable {
                         canvas.state = 7;
                         stage = 10;
                         canvas.keysDown[19] = false;
-                        finished = true;
+                        reloadLevel = true;
                         break;
                     }
                 }
@@ -3309,35 +3309,35 @@ public class GameLoop implements Runnable {
 
     private void slideCamera() {
         animating = true;
-        if (objects[activeLayer][3] == 0) {
-            if ((lastTileY < Math.abs(dirX)) && (moveDy < Math.abs(dirY))) {
-                cameraX = (short)(cameraX + ((dirX / Math.abs(dirX)) * 8));
-                cameraY = (short)(cameraY + ((dirY / Math.abs(dirY)) * 8));
-                lastTileY = (short)(lastTileY + 1);
-                moveDy = (short)(moveDy + 1);
-            } else if ((lastTileY < Math.abs(dirX)) && (moveDy >= Math.abs(dirY))) {
-                cameraX = (short)(cameraX + ((dirX / Math.abs(dirX)) * 8));
-                lastTileY = (short)(lastTileY + 1);
-            } else if ((lastTileY >= Math.abs(dirX)) && (moveDy < Math.abs(dirY))) {
-                cameraY = (short)(cameraY + ((dirY / Math.abs(dirY)) * 8));
-                moveDy = (short)(moveDy + 1);
+        if (objects[slideObject][3] == 0) {
+            if ((slideStepsX < Math.abs(slideTilesX)) && (slideStepsY < Math.abs(slideTilesY))) {
+                cameraX = (short)(cameraX + ((slideTilesX / Math.abs(slideTilesX)) * 8));
+                cameraY = (short)(cameraY + ((slideTilesY / Math.abs(slideTilesY)) * 8));
+                slideStepsX = (short)(slideStepsX + 1);
+                slideStepsY = (short)(slideStepsY + 1);
+            } else if ((slideStepsX < Math.abs(slideTilesX)) && (slideStepsY >= Math.abs(slideTilesY))) {
+                cameraX = (short)(cameraX + ((slideTilesX / Math.abs(slideTilesX)) * 8));
+                slideStepsX = (short)(slideStepsX + 1);
+            } else if ((slideStepsX >= Math.abs(slideTilesX)) && (slideStepsY < Math.abs(slideTilesY))) {
+                cameraY = (short)(cameraY + ((slideTilesY / Math.abs(slideTilesY)) * 8));
+                slideStepsY = (short)(slideStepsY + 1);
             } else {
-                objects[activeLayer][3] = 1;
+                objects[slideObject][3] = 1;
             }
-        } else if (objects[activeLayer][3] == objects[activeLayer][5]) {
-            if ((lastTileY < (Math.abs(dirX) * 2)) && (moveDy < (Math.abs(dirY) * 2))) {
-                cameraX = (short)(cameraX + ((dirX / Math.abs(dirX)) * -8));
-                cameraY = (short)(cameraY + ((dirY / Math.abs(dirY)) * -8));
-                lastTileY = (short)(lastTileY + 1);
-                moveDy = (short)(moveDy + 1);
-            } else if ((lastTileY < (Math.abs(dirX) * 2)) && (moveDy >= (Math.abs(dirY) * 2))) {
-                cameraX = (short)(cameraX + ((dirX / Math.abs(dirX)) * -8));
-                lastTileY = (short)(lastTileY + 1);
-            } else if ((lastTileY >= (Math.abs(dirX) * 2)) && (moveDy < (Math.abs(dirY) * 2))) {
-                cameraY = (short)(cameraY + ((dirY / Math.abs(dirY)) * -8));
-                moveDy = (short)(moveDy + 1);
-            } else if ((lastTileY >= (Math.abs(dirX) * 2)) && (moveDy >= (Math.abs(dirY) * 2))) {
-                activeLayer = -1;
+        } else if (objects[slideObject][3] == objects[slideObject][5]) {
+            if ((slideStepsX < (Math.abs(slideTilesX) * 2)) && (slideStepsY < (Math.abs(slideTilesY) * 2))) {
+                cameraX = (short)(cameraX + ((slideTilesX / Math.abs(slideTilesX)) * -8));
+                cameraY = (short)(cameraY + ((slideTilesY / Math.abs(slideTilesY)) * -8));
+                slideStepsX = (short)(slideStepsX + 1);
+                slideStepsY = (short)(slideStepsY + 1);
+            } else if ((slideStepsX < (Math.abs(slideTilesX) * 2)) && (slideStepsY >= (Math.abs(slideTilesY) * 2))) {
+                cameraX = (short)(cameraX + ((slideTilesX / Math.abs(slideTilesX)) * -8));
+                slideStepsX = (short)(slideStepsX + 1);
+            } else if ((slideStepsX >= (Math.abs(slideTilesX) * 2)) && (slideStepsY < (Math.abs(slideTilesY) * 2))) {
+                cameraY = (short)(cameraY + ((slideTilesY / Math.abs(slideTilesY)) * -8));
+                slideStepsY = (short)(slideStepsY + 1);
+            } else if ((slideStepsX >= (Math.abs(slideTilesX) * 2)) && (slideStepsY >= (Math.abs(slideTilesY) * 2))) {
+                slideObject = -1;
                 animating = false;
             }
         }
@@ -3382,7 +3382,7 @@ public class GameLoop implements Runnable {
                 canvas.keysDown[1] = false;
                 canvas.keysDown[6] = false;
                 canvas.keysDown[8] = false;
-                finished = false;
+                reloadLevel = false;
                 return;
             }
             canvas.loadProgress++;
@@ -3434,7 +3434,7 @@ public class GameLoop implements Runnable {
                             break;
                         }
                         case 2 : {
-                            if ((gameMode == 3 && frameCounter == 0) || frameCounter == 6)
+                            if ((gameMode == 3 && puzzleStep == 0) || puzzleStep == 6)
                             {
                                 initLevel();
                             }
@@ -3453,7 +3453,7 @@ public class GameLoop implements Runnable {
                             break;
                         }
                         case 3 : {
-                            if (frameCounter == 0) {
+                            if (puzzleStep == 0) {
                                 initLevel();
                             }
                             if (gameMode == 4) {
@@ -3507,126 +3507,126 @@ public class GameLoop implements Runnable {
     /*
      * Checks every active event and runs the ones whose trigger is met.
      * Event row layout: [0] triggered, [1] trigger type, [2] -1 when active,
-     * [3..6] trigger area in tiles, [7] reward type, [8] room, [9..] message pairs.
+     * [3..6] trigger area in tiles, [7] reward type, [8] element, [9..] message pairs.
      */
     private void checkEvents() {
         byte[][] solutions = {{1, 0, 1, 0, 0, 1}, {0, 2, 0, 1, 0, 1}, {3, 1, 3, 3, 3, 1}};
-        for (int i = 0; i < cellStates.length; i++) {
-            int left = (cellStates[i][3] & 0xff) << 3;
-            int top = (cellStates[i][4] & 0xff) << 3;
-            int right = (cellStates[i][5] & 0xff) << 3;
-            int bottom = (cellStates[i][6] & 0xff) << 3;
-            if (cellStates[i][2] == -1 && cellStates[i][0] == 0) {
-                switch (cellStates[i][1]) {
+        for (int i = 0; i < events.length; i++) {
+            int left = (events[i][3] & 0xff) << 3;
+            int top = (events[i][4] & 0xff) << 3;
+            int right = (events[i][5] & 0xff) << 3;
+            int bottom = (events[i][6] & 0xff) << 3;
+            if (events[i][2] == -1 && events[i][0] == 0) {
+                switch (events[i][1]) {
                     case 0:
-                        if (actorIndex == cellStates[i][8] && goalX >= left && goalY >= top && goalX <= right && goalY <= bottom && playerX <= goalX + 5 && playerX >= goalX - 5
+                        if (actorIndex == events[i][8] && goalX >= left && goalY >= top && goalX <= right && goalY <= bottom && playerX <= goalX + 5 && playerX >= goalX - 5
                                 && playerY <= goalY + 5 && playerY >= goalY - 5) {
-                            cellStates[i][0] = 1;
-                            rewardType = (byte) cellStates[i][7];
+                            events[i][0] = 1;
+                            rewardType = (byte) events[i][7];
                             if (gameMode == 0) {
-                                if (cellStates[5][0] == 1) {
-                                    cellStates[2][0] = 1;
-                                    cellStates[3][0] = 1;
-                                    cellStates[4][2] = -1;
+                                if (events[5][0] == 1) {
+                                    events[2][0] = 1;
+                                    events[3][0] = 1;
+                                    events[4][2] = -1;
                                 }
-                                if (cellStates[2][0] == 1) {
-                                    cellStates[3][2] = -1;
+                                if (events[2][0] == 1) {
+                                    events[3][2] = -1;
                                 }
-                                if (cellStates[4][0] == 1) {
-                                    blocks[2][5] = 1;
-                                    if (cellStates[10][0] == 0) {
-                                        cellStates[11][2] = -1;
+                                if (events[4][0] == 1) {
+                                    elements[2][5] = 1;
+                                    if (events[10][0] == 0) {
+                                        events[11][2] = -1;
                                     }
                                 }
-                                if (cellStates[10][0] == 1) {
-                                    cellStates[11][0] = 1;
+                                if (events[10][0] == 1) {
+                                    events[11][0] = 1;
                                 }
-                                if (cellStates[10][0] == 1 && cellStates[4][0] == 1) {
-                                    cellStates[12][2] = -1;
+                                if (events[10][0] == 1 && events[4][0] == 1) {
+                                    events[12][2] = -1;
                                 }
                                 break;
                             }
                             if (gameMode == 1) {
                                 if (i == 9) {
-                                    blocks[9][0] = 1;
+                                    elements[9][0] = 1;
                                     progressCode = 8;
                                 }
-                                if (cellStates[10][0] == 1) {
-                                    blocks[7][0] = 1;
-                                    blocks[8][0] = 1;
-                                    blocks[9][0] = 1;
+                                if (events[10][0] == 1) {
+                                    elements[7][0] = 1;
+                                    elements[8][0] = 1;
+                                    elements[9][0] = 1;
                                     progressCode = 8;
                                 }
-                                if (cellStates[4][0] == 1) {
-                                    if (cellStates[9][0] != 1) {
-                                        cellStates[9][2] = 1;
+                                if (events[4][0] == 1) {
+                                    if (events[9][0] != 1) {
+                                        events[9][2] = 1;
                                     }
-                                    cellStates[10][2] = -1;
+                                    events[10][2] = -1;
                                 }
-                                if (cellStates[0][0] == 1) {
-                                    cellStates[7][2] = -1;
+                                if (events[0][0] == 1) {
+                                    events[7][2] = -1;
                                     scopeUnlocked = true;
                                 }
-                                if (cellStates[10][0] == 1) {
-                                    cellStates[11][2] = -1;
+                                if (events[10][0] == 1) {
+                                    events[11][2] = -1;
                                 }
                                 break;
                             }
                             if (gameMode == 5) {
                                 // scroll the view towards the object that the event opened
-                                if (cellStates[7][0] == 1 && objects[5][3] == 0) {
-                                    dirX = (short) (objects[5][1] - 88 - cameraX >> 3);
-                                    dirY = (short) (objects[5][2] - 96 - cameraY >> 3);
-                                    animFrame = 10;
+                                if (events[7][0] == 1 && objects[5][3] == 0) {
+                                    slideTilesX = (short) (objects[5][1] - 88 - cameraX >> 3);
+                                    slideTilesY = (short) (objects[5][2] - 96 - cameraY >> 3);
+                                    pendingEnd = 10;
                                     clearPending(6);
-                                    lastTileY = 0;
-                                    moveDy = 0;
-                                    activeLayer = 5;
+                                    slideStepsX = 0;
+                                    slideStepsY = 0;
+                                    slideObject = 5;
                                 }
-                                if (cellStates[8][0] == 1 && objects[6][3] == 0) {
-                                    dirX = (short) (objects[6][1] - 88 - cameraX >> 3);
-                                    dirY = (short) (objects[6][2] - 96 - cameraY >> 3);
-                                    animFrame = 14;
+                                if (events[8][0] == 1 && objects[6][3] == 0) {
+                                    slideTilesX = (short) (objects[6][1] - 88 - cameraX >> 3);
+                                    slideTilesY = (short) (objects[6][2] - 96 - cameraY >> 3);
+                                    pendingEnd = 14;
                                     clearPending(10);
-                                    lastTileY = 0;
-                                    moveDy = 0;
-                                    activeLayer = 6;
+                                    slideStepsX = 0;
+                                    slideStepsY = 0;
+                                    slideObject = 6;
                                 }
-                                if (cellStates[9][0] == 1 && objects[7][3] == 0) {
-                                    dirX = (short) (objects[7][1] - 88 - cameraX >> 3);
-                                    dirY = (short) (objects[7][2] - 96 - cameraY >> 3);
-                                    animFrame = 18;
+                                if (events[9][0] == 1 && objects[7][3] == 0) {
+                                    slideTilesX = (short) (objects[7][1] - 88 - cameraX >> 3);
+                                    slideTilesY = (short) (objects[7][2] - 96 - cameraY >> 3);
+                                    pendingEnd = 18;
                                     clearPending(14);
-                                    lastTileY = 0;
-                                    moveDy = 0;
-                                    activeLayer = 7;
+                                    slideStepsX = 0;
+                                    slideStepsY = 0;
+                                    slideObject = 7;
                                 }
-                                if (cellStates[10][0] == 1 && objects[8][3] == 0) {
-                                    dirX = (short) (objects[8][1] - 88 - cameraX >> 3);
-                                    dirY = (short) (objects[8][2] - 96 - cameraY >> 3);
-                                    animFrame = 22;
+                                if (events[10][0] == 1 && objects[8][3] == 0) {
+                                    slideTilesX = (short) (objects[8][1] - 88 - cameraX >> 3);
+                                    slideTilesY = (short) (objects[8][2] - 96 - cameraY >> 3);
+                                    pendingEnd = 22;
                                     clearPending(18);
-                                    lastTileY = 0;
-                                    moveDy = 0;
-                                    activeLayer = 8;
+                                    slideStepsX = 0;
+                                    slideStepsY = 0;
+                                    slideObject = 8;
                                 }
-                                if (cellStates[11][0] == 1 && objects[9][3] == 0) {
-                                    dirX = (short) (objects[9][1] - 88 - cameraX >> 3);
-                                    dirY = (short) (objects[9][2] - 96 - cameraY >> 3);
-                                    lastTileY = 0;
-                                    moveDy = 0;
-                                    activeLayer = 9;
+                                if (events[11][0] == 1 && objects[9][3] == 0) {
+                                    slideTilesX = (short) (objects[9][1] - 88 - cameraX >> 3);
+                                    slideTilesY = (short) (objects[9][2] - 96 - cameraY >> 3);
+                                    slideStepsX = 0;
+                                    slideStepsY = 0;
+                                    slideObject = 9;
                                 }
-                                if (cellStates[13][0] == 1) {
-                                    cellStates[15][2] = -1;
+                                if (events[13][0] == 1) {
+                                    events[15][2] = -1;
                                 }
                             }
                         }
                         break;
                     case 1:
-                        cellStates[i][0] = 1;
-                        if (gameMode == 2 && cellStates[15][0] == 1) {
-                            cellStates[14][2] = -1;
+                        events[i][0] = 1;
+                        if (gameMode == 2 && events[15][0] == 1) {
+                            events[14][2] = -1;
                             break;
                         }
                         if (gameMode == 6 && i == 0) {
@@ -3637,8 +3637,8 @@ public class GameLoop implements Runnable {
                         break;
                     case 2:
                         if (playerX >= left && playerY >= top && playerX <= right && playerY <= bottom) {
-                            cellStates[i][0] = 1;
-                            rewardType = (byte) cellStates[i][7];
+                            events[i][0] = 1;
+                            rewardType = (byte) events[i][7];
                             if (gameMode == 0 && i == 7) {
                                 animTimer = 0;
                                 bossActive = true;
@@ -3653,7 +3653,7 @@ public class GameLoop implements Runnable {
                     case 3:
                         actionKind = 0;
                         if (gameMode < 6) {
-                            cellStates[i][0] = 1;
+                            events[i][0] = 1;
                             if (gameMode <= 2 || gameMode == 5) {
                                 nextMission++;
                             }
@@ -3661,22 +3661,22 @@ public class GameLoop implements Runnable {
                             if (gameMode <= 2 && selectableCount <= gameMode + 1) {
                                 selectableCount++;
                             }
-                            startStage();
+                            endMission();
                             break;
                         }
                         if (gameMode >= 6) {
-                            cellStates[i][0] = 1;
+                            events[i][0] = 1;
                         }
                         break;
                     case 4:
                         if (partnerX >= left && partnerY >= top && partnerX <= right && partnerY <= bottom
                                 || playerX >= left - 50 && playerY >= top - 50 && playerX <= right + 50 && playerY <= bottom + 50) {
-                            cellStates[i][0] = 1;
-                            if (cellStates[8][0] == 1) {
-                                cellStates[9][0] = 1;
+                            events[i][0] = 1;
+                            if (events[8][0] == 1) {
+                                events[9][0] = 1;
                             }
-                            if (cellStates[9][0] == 1) {
-                                cellStates[8][0] = 1;
+                            if (events[9][0] == 1) {
+                                events[8][0] = 1;
                             }
                             if (gameMode == 1 && i == 8) {
                                 animTimer = 0;
@@ -3685,32 +3685,32 @@ public class GameLoop implements Runnable {
                         }
                         break;
                     case 6:
-                        if (actorIndex == cellStates[i][8] && goalX >= left && goalY >= top && goalX <= right && goalY <= bottom && canAct && playerX <= goalX + 5
+                        if (actorIndex == events[i][8] && goalX >= left && goalY >= top && goalX <= right && goalY <= bottom && canAct && playerX <= goalX + 5
                                 && playerX >= goalX - 5 && playerY <= goalY + 5 && playerY >= goalY - 5) {
                             actionKind = 1;
-                            cellStates[i][0] = 1;
+                            events[i][0] = 1;
                             if (gameMode == 4) {
-                                if (solutions[switchVariant][frameCounter] == 0) {
-                                    frameCounter++;
+                                if (solutions[switchVariant][puzzleStep] == 0) {
+                                    puzzleStep++;
                                 } else {
-                                    frameCounter = 0;
+                                    puzzleStep = 0;
                                 }
                             }
                             canAct = false;
                         }
                         break;
                     case 7:
-                        if (actorIndex == cellStates[i][8] && goalX >= left && goalY >= top && goalX <= right && goalY <= bottom && canAct && playerX <= goalX + 5
+                        if (actorIndex == events[i][8] && goalX >= left && goalY >= top && goalX <= right && goalY <= bottom && canAct && playerX <= goalX + 5
                                 && playerX >= goalX - 5 && playerY <= goalY + 5 && playerY >= goalY - 5) {
                             actionKind = 2;
-                            cellStates[i][0] = 1;
+                            events[i][0] = 1;
                             if (gameMode == 4) {
-                                if (solutions[switchVariant][frameCounter] == 1) {
-                                    frameCounter++;
+                                if (solutions[switchVariant][puzzleStep] == 1) {
+                                    puzzleStep++;
                                 } else {
-                                    frameCounter = 0;
+                                    puzzleStep = 0;
                                 }
-                                if (frameCounter == 6) {
+                                if (puzzleStep == 6) {
                                     nextMission++;
                                     rounds = startRounds;
                                     break;
@@ -3723,35 +3723,35 @@ public class GameLoop implements Runnable {
                         }
                         break;
                     case 8:
-                        if (actorIndex == cellStates[i][8] && goalX >= left && goalY >= top && goalX <= right && goalY <= bottom && canAct && playerX <= goalX + 5
+                        if (actorIndex == events[i][8] && goalX >= left && goalY >= top && goalX <= right && goalY <= bottom && canAct && playerX <= goalX + 5
                                 && playerX >= goalX - 5 && playerY <= goalY + 5 && playerY >= goalY - 5) {
                             actionKind = 3;
-                            cellStates[i][0] = 1;
+                            events[i][0] = 1;
                             if (gameMode == 4) {
-                                if (frameCounter == 0) {
+                                if (puzzleStep == 0) {
                                     nextMission--;
                                     skipEnemyReload = true;
                                     break;
                                 }
-                                if (solutions[switchVariant][frameCounter] == 2) {
-                                    frameCounter++;
+                                if (solutions[switchVariant][puzzleStep] == 2) {
+                                    puzzleStep++;
                                 } else {
-                                    frameCounter = 0;
+                                    puzzleStep = 0;
                                 }
                             }
                             canAct = false;
                         }
                         break;
                     case 9:
-                        if (actorIndex == cellStates[i][8] && goalX >= left && goalY >= top && goalX <= right && goalY <= bottom && canAct && playerX <= goalX + 5
+                        if (actorIndex == events[i][8] && goalX >= left && goalY >= top && goalX <= right && goalY <= bottom && canAct && playerX <= goalX + 5
                                 && playerX >= goalX - 5 && playerY <= goalY + 5 && playerY >= goalY - 5) {
                             actionKind = 4;
-                            cellStates[i][0] = 1;
+                            events[i][0] = 1;
                             if (gameMode == 4) {
-                                if (solutions[switchVariant][frameCounter] == 3) {
-                                    frameCounter++;
+                                if (solutions[switchVariant][puzzleStep] == 3) {
+                                    puzzleStep++;
                                 } else {
-                                    frameCounter = 0;
+                                    puzzleStep = 0;
                                 }
                             }
                             canAct = false;
@@ -3762,49 +3762,49 @@ public class GameLoop implements Runnable {
                 }
                 switch (rewardType) {
                     case 0:
-                        blocks[cellStates[i][8]][3] = 0;
+                        elements[events[i][8]][3] = 0;
                         itemsFound++;
                         break;
                     case 1:
-                        blocks[cellStates[i][8]][3] = 0;
+                        elements[events[i][8]][3] = 0;
                         playerHealth = 30;
                         itemsFound++;
                         break;
                     case 2:
-                        blocks[cellStates[i][8]][3] = 0;
+                        elements[events[i][8]][3] = 0;
                         itemsFound++;
                         break;
                     case 3:
-                        blocks[cellStates[i][8]][3] = 0;
+                        elements[events[i][8]][3] = 0;
                         bombCount += 4;
                         itemsFound++;
                         break;
                     case 4:
-                        blocks[cellStates[i][8]][3] = 0;
+                        elements[events[i][8]][3] = 0;
                         startRounds += 11;
                         itemsFound++;
                         break;
                     case 5:
-                        blocks[cellStates[i][8]][3] = 0;
+                        elements[events[i][8]][3] = 0;
                         itemsFound++;
                         break;
                     default:
                         break;
                 }
-                if (cellStates[i][0] == 1) {
-                    if (cellStates[i][10] != -1) {
+                if (events[i][0] == 1) {
+                    if (events[i][10] != -1) {
                         if (gameMode != 4) {
                             messageIndex = 9;
                         } else {
-                            messageIndex = (byte) (9 + frameCounter * 2);
+                            messageIndex = (byte) (9 + puzzleStep * 2);
                         }
-                        if (messageIndex < cellStates[i].length) {
+                        if (messageIndex < events[i].length) {
                             this.canvas.keysDown[5] = false;
                             this.canvas.keysDown[8] = false;
                         }
                         animating2 = false;
                         // page through the event's messages until the player leaves them
-                        while (messageIndex < cellStates[i].length) {
+                        while (messageIndex < events[i].length) {
                             if (this.canvas.keysDown[20] || forceStop) {
                                 animating2 = false;
                                 stage = 6;
@@ -3823,7 +3823,7 @@ public class GameLoop implements Runnable {
                             }
                             this.canvas.fontSet = 0;
                             animating2 = true;
-                            int savedX = canvas.firstItem;
+                            int savedFirstItem = canvas.firstItem;
                             boolean backPressed = this.canvas.keysDown[2];
                             int advance = !this.canvas.keysDown[5] && !this.canvas.keysDown[8] ? 0 : 1;
                             this.canvas.keysDown[2] = false;
@@ -3839,10 +3839,10 @@ public class GameLoop implements Runnable {
                             } else if (advance != 0 || backPressed) {
                                 break;
                             }
-                            if (messageIndex <= cellStates[i].length - 2) {
-                                canvas.pageIndex = cellStates[i][messageIndex];
-                                this.renderer.dialogFrame = cellStates[i][messageIndex + 1];
-                                if (messageIndex == cellStates[i].length - 2 && rewardType == 8) {
+                            if (messageIndex <= events[i].length - 2) {
+                                canvas.pageIndex = events[i][messageIndex];
+                                this.renderer.dialogFrame = events[i][messageIndex + 1];
+                                if (messageIndex == events[i].length - 2 && rewardType == 8) {
                                     finalStep = true;
                                 } else {
                                     finalStep = false;
@@ -3852,7 +3852,7 @@ public class GameLoop implements Runnable {
                             }
                             this.canvas.repaint();
                             this.canvas.serviceRepaints();
-                            canvas.firstItem = savedX;
+                            canvas.firstItem = savedFirstItem;
                         }
                         if (stage != 6 && this.canvas.state != 1) {
                             animating2 = false;
@@ -3880,22 +3880,22 @@ public class GameLoop implements Runnable {
         }
     }
 
-    private void startStage() {
+    private void endMission() {
         actionKind = 0;
     }
 
 	private void updateEnemies() {
 		try {
-			clipMinX = renderer.cameraY - 110;
-			clipMaxX = renderer.cameraY + 220 + 110;
-			clipMinY = renderer.cameraX - 88;
-			clipMaxY = renderer.cameraX + 176 + 88;
+			clipTop = renderer.cameraY - 110;
+			clipBottom = renderer.cameraY + 220 + 110;
+			clipLeft = renderer.cameraX - 88;
+			clipRight = renderer.cameraX + 176 + 88;
 
 			// Iterate over all enemies
 			for (int i = 0; i < enemies.length; i++) {
 
 				// Update only if within camera range
-				if (enemies[i][1] >= clipMinY && enemies[i][1] <= clipMaxY && enemies[i][2] >= clipMinX && enemies[i][2] <= clipMaxX) {
+				if (enemies[i][1] >= clipLeft && enemies[i][1] <= clipRight && enemies[i][2] >= clipTop && enemies[i][2] <= clipBottom) {
 
 					// Update only if NOT dead
 					if (enemies[i][0] != -1 && enemies[i][0] != -1 && enemies[i][0] != 4) {
@@ -3935,7 +3935,7 @@ public class GameLoop implements Runnable {
 											enemies[i][3] = 2;
 										}
 									// Enemy in another region than the player...
-									} else if (playerCell != enemyCell && !animating && nodes[enemyCell][13] != -1) {
+									} else if (playerCell != enemyCell && !animating && regions[enemyCell][13] != -1) {
 										// Enemy close to player...
 										if (near_right) {
 											if (hasLineOfSight(enemies[i][1], enemies[i][2], playerX, playerY) && enemies[i][3] <= 3) {
@@ -4082,7 +4082,7 @@ public class GameLoop implements Runnable {
 										case 14: {
 											short tempAnim = -1;
 											// Check if player enters line of sight
-											if (collides(enemies[i][1], enemies[i][2], enemies[i][6], enemies[i][8], 60, 40, 21, 47) > 0 && enemies[i][14] <= 0 && nodes[enemyCell][13] != -1 && hasLineOfSight(enemies[i][1], enemies[i][2], playerX, playerY)) {
+											if (collides(enemies[i][1], enemies[i][2], enemies[i][6], enemies[i][8], 60, 40, 21, 47) > 0 && enemies[i][14] <= 0 && regions[enemyCell][13] != -1 && hasLineOfSight(enemies[i][1], enemies[i][2], playerX, playerY)) {
 												enemies[i][8] = directionOf(playerX - enemies[i][1], playerY - enemies[i][2]);
 												enemies[i][14]++;
 											}
@@ -4266,7 +4266,7 @@ public class GameLoop implements Runnable {
 											ammo--;
 											int blockIndex = (random.nextInt() & 3) + 7;
 											if (ammo > 0) {
-												blocks[blockIndex][3] = -1;
+												elements[blockIndex][3] = -1;
 											}
 										} break;
 										case 10: {
@@ -4647,7 +4647,7 @@ public class GameLoop implements Runnable {
 												}
 											}
 											if (enemies[i][5] >= 12) {
-												cellStates[1][2] = -1;
+												events[1][2] = -1;
 											}
 										} break;
 										default:
@@ -4683,7 +4683,7 @@ public class GameLoop implements Runnable {
 
 								// Check whether the touch point lies on the enemy
 								int bodyWidth, bodyHeight, headWidth, headHeight, headInset, raise;
-								if (nodes[findRegion(enemies[i][1], enemies[i][2])][13] != -1) {
+								if (regions[findRegion(enemies[i][1], enemies[i][2])][13] != -1) {
 									if (enemies[i][0] == 5) {
 										bodyWidth = 12;
 										bodyHeight = 36;
@@ -4743,11 +4743,11 @@ public class GameLoop implements Runnable {
 				if (aimMode == 1) {
 					aimMode = 2;
 				}
-				nodes[12][13] = 1;
-				nodes[13][13] = 1;
-				nodes[14][13] = 1;
-				nodes[15][13] = 1;
-				nodes[16][13] = 1;
+				regions[12][13] = 1;
+				regions[13][13] = 1;
+				regions[14][13] = 1;
+				regions[15][13] = 1;
+				regions[16][13] = 1;
 				updateBossMove(2, (short) 776, (short) 288);
 			}
 		}
@@ -4781,7 +4781,7 @@ public class GameLoop implements Runnable {
             int tempX = this.bullets[i][2];
             int tempY = this.bullets[i][3];
             boolean outOfBounds = false;
-            if (!(tempX >> 8 > 0 && tempX >> 8 <= this.boardRows << 3 && tempY >> 8 > 0 && tempY >> 8 <= this.boardHeight << 3)) {
+            if (!(tempX >> 8 > 0 && tempX >> 8 <= this.mapTilesX << 3 && tempY >> 8 > 0 && tempY >> 8 <= this.mapTilesY << 3)) {
                 outOfBounds = true;
             }
             boolean inObsta = false;
@@ -5000,30 +5000,30 @@ public class GameLoop implements Runnable {
             int path_maxA = this.findRouteX(this.playerRegion, this.enemyRegion);
             int path_maxB = this.findRouteY(this.playerRegion, this.enemyRegion);
             if (path_maxA == -1 && path_maxB == -1) {
-                // no direct exit: look for a region that both nodes connect to
+                // no direct exit: look for a region that both regions connect to
                 for (int j = 0; j < 4; ++j) {
-                    if (this.nodes[this.enemyRegion][4] != -1 || this.nodes[this.playerRegion][4] != -1) {
-                        lookahead_x = this.nodes[this.enemyRegion][4] - 8;
-                        lookahead_y = this.nodes[this.enemyRegion][5];
-                        maxA[0] = this.findRegion(this.nodes[this.playerRegion][4] - 8, this.nodes[this.playerRegion][5]);
+                    if (this.regions[this.enemyRegion][4] != -1 || this.regions[this.playerRegion][4] != -1) {
+                        lookahead_x = this.regions[this.enemyRegion][4] - 8;
+                        lookahead_y = this.regions[this.enemyRegion][5];
+                        maxA[0] = this.findRegion(this.regions[this.playerRegion][4] - 8, this.regions[this.playerRegion][5]);
                         maxB[0] = this.findRegion(lookahead_x, lookahead_y);
                     }
-                    if (this.nodes[this.enemyRegion][6] != -1 || this.nodes[this.playerRegion][6] != -1) {
-                        lookahead_x = this.nodes[this.enemyRegion][6];
-                        lookahead_y = this.nodes[this.enemyRegion][7] - 8;
-                        maxA[1] = this.findRegion(this.nodes[this.playerRegion][6], this.nodes[this.playerRegion][7] - 8);
+                    if (this.regions[this.enemyRegion][6] != -1 || this.regions[this.playerRegion][6] != -1) {
+                        lookahead_x = this.regions[this.enemyRegion][6];
+                        lookahead_y = this.regions[this.enemyRegion][7] - 8;
+                        maxA[1] = this.findRegion(this.regions[this.playerRegion][6], this.regions[this.playerRegion][7] - 8);
                         maxB[1] = this.findRegion(lookahead_x, lookahead_y);
                     }
-                    if (this.nodes[this.enemyRegion][8] != -1 || this.nodes[this.playerRegion][8] != -1) {
-                        lookahead_x = this.nodes[this.enemyRegion][8] + 8;
-                        lookahead_y = this.nodes[this.enemyRegion][9];
-                        maxA[2] = this.findRegion(this.nodes[this.playerRegion][8] + 8, this.nodes[this.playerRegion][9]);
+                    if (this.regions[this.enemyRegion][8] != -1 || this.regions[this.playerRegion][8] != -1) {
+                        lookahead_x = this.regions[this.enemyRegion][8] + 8;
+                        lookahead_y = this.regions[this.enemyRegion][9];
+                        maxA[2] = this.findRegion(this.regions[this.playerRegion][8] + 8, this.regions[this.playerRegion][9]);
                         maxB[2] = this.findRegion(lookahead_x, lookahead_y);
                     }
-                    if (this.nodes[this.enemyRegion][10] == -1 && this.nodes[this.playerRegion][10] == -1) continue;
-                    lookahead_x = this.nodes[this.enemyRegion][10];
-                    lookahead_y = this.nodes[this.enemyRegion][11] + 8;
-                    maxA[3] = this.findRegion(this.nodes[this.playerRegion][10], this.nodes[this.playerRegion][11] + 8);
+                    if (this.regions[this.enemyRegion][10] == -1 && this.regions[this.playerRegion][10] == -1) continue;
+                    lookahead_x = this.regions[this.enemyRegion][10];
+                    lookahead_y = this.regions[this.enemyRegion][11] + 8;
+                    maxA[3] = this.findRegion(this.regions[this.playerRegion][10], this.regions[this.playerRegion][11] + 8);
                     maxB[3] = this.findRegion(lookahead_x, lookahead_y);
                 }
                 for (int q = 0; q < 4; ++q) {
@@ -5257,34 +5257,34 @@ public class GameLoop implements Runnable {
 
     private int findRouteX(int i, int j2) {
         int a_x = -1;
-        if (this.nodes[j2][4] != -1 && this.findRegion(this.nodes[j2][4] - 8, this.nodes[j2][5]) == i) {
-            a_x = this.nodes[j2][4] - 16;
+        if (this.regions[j2][4] != -1 && this.findRegion(this.regions[j2][4] - 8, this.regions[j2][5]) == i) {
+            a_x = this.regions[j2][4] - 16;
         }
-        if (this.nodes[j2][6] != -1 && this.findRegion(this.nodes[j2][6], this.nodes[j2][7] - 8) == i) {
-            a_x = this.nodes[j2][6];
+        if (this.regions[j2][6] != -1 && this.findRegion(this.regions[j2][6], this.regions[j2][7] - 8) == i) {
+            a_x = this.regions[j2][6];
         }
-        if (this.nodes[j2][8] != -1 && this.findRegion(this.nodes[j2][8] + 8, this.nodes[j2][9]) == i) {
-            a_x = this.nodes[j2][8] + 16;
+        if (this.regions[j2][8] != -1 && this.findRegion(this.regions[j2][8] + 8, this.regions[j2][9]) == i) {
+            a_x = this.regions[j2][8] + 16;
         }
-        if (this.nodes[j2][10] != -1 && this.findRegion(this.nodes[j2][10], this.nodes[j2][11] + 8) == i) {
-            a_x = this.nodes[j2][10];
+        if (this.regions[j2][10] != -1 && this.findRegion(this.regions[j2][10], this.regions[j2][11] + 8) == i) {
+            a_x = this.regions[j2][10];
         }
         return a_x;
     }
 
     private int findRouteY(int i, int j) {
         int a_y = -1;
-        if (this.nodes[j][4] != -1 && this.findRegion(this.nodes[j][4] - 8, this.nodes[j][5]) == i) {
-            a_y = this.nodes[j][5];
+        if (this.regions[j][4] != -1 && this.findRegion(this.regions[j][4] - 8, this.regions[j][5]) == i) {
+            a_y = this.regions[j][5];
         }
-        if (this.nodes[j][6] != -1 && this.findRegion(this.nodes[j][6], this.nodes[j][7] - 8) == i) {
-            a_y = this.nodes[j][7] - 16;
+        if (this.regions[j][6] != -1 && this.findRegion(this.regions[j][6], this.regions[j][7] - 8) == i) {
+            a_y = this.regions[j][7] - 16;
         }
-        if (this.nodes[j][8] != -1 && this.findRegion(this.nodes[j][8] + 8, this.nodes[j][9]) == i) {
-            a_y = this.nodes[j][9];
+        if (this.regions[j][8] != -1 && this.findRegion(this.regions[j][8] + 8, this.regions[j][9]) == i) {
+            a_y = this.regions[j][9];
         }
-        if (this.nodes[j][10] != -1 && this.findRegion(this.nodes[j][10], this.nodes[j][11] + 8) == i) {
-            a_y = this.nodes[j][11] + 16;
+        if (this.regions[j][10] != -1 && this.findRegion(this.regions[j][10], this.regions[j][11] + 8) == i) {
+            a_y = this.regions[j][11] + 16;
         }
         return a_y;
     }
@@ -5427,7 +5427,7 @@ public class GameLoop implements Runnable {
                 this.animTimer = -1;
                 this.cameraX = boss_x;
                 this.cameraY = boss_y;
-                this.blocks[0][3] = -1;
+                this.elements[0][3] = -1;
             }
         }
     }

@@ -430,7 +430,7 @@ public class GameView extends Canvas implements Runnable
 					g.drawLine(99, 303, 119, 303);
 				}
 				if(engine.gameMode == 4 && loadProgress <= 0)
-					drawText((new StringBuffer()).append("").append(engine.frameCounter+1).toString(), 72, 307, 4 | 0x10, g);
+					drawText((new StringBuffer()).append("").append(engine.puzzleStep+1).toString(), 72, 307, 4 | 0x10, g);
 				if(engine.alertedGuards > 0 && engine.gameMode == 1 && engine.alarmMeter % 4 == 0) {
 					fontSet = fontSet1;
 					drawText("INTRUDER ALERT!", ((engine.cameraX - renderer.cameraX) + 88), ((engine.cameraY - renderer.cameraY) + 5), 16 | 1, g);

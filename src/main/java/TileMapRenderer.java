@@ -256,24 +256,24 @@ public class TileMapRenderer {
 
         if (game.canvas.state == 1) {
             if (game.gameMode == 0) {
-                if (game.cellStates[1][0] == 1 && game.cellStates[2][0] != 1) {
+                if (game.events[1][0] == 1 && game.events[2][0] != 1) {
                     if (game.levelPhase % 2 == 0)
                         g.setColor(0, 255, 255);
                     else
                         g.setColor(0, 0, 255);
-                    g.drawRect(game.blocks[2][1] * 8 - 20 - cameraX, game.blocks[2][2] * 8 - 18 - cameraY, 40, 40);
+                    g.drawRect(game.elements[2][1] * 8 - 20 - cameraX, game.elements[2][2] * 8 - 18 - cameraY, 40, 40);
                 }
 
-                if ((game.cellStates[8][0] == 1 || game.cellStates[9][0] == 1) && game.cellStates[5][0] != 1 && game.cellStates[10][0] != 1 && game.levelPhase % 2 == 0) {
+                if ((game.events[8][0] == 1 || game.events[9][0] == 1) && game.events[5][0] != 1 && game.events[10][0] != 1 && game.levelPhase % 2 == 0) {
                     if (game.levelPhase % 4 == 0)
                         g.setColor(0, 255, 255);
                     else
                         g.setColor(0, 0, 255);
-                    g.drawRect(game.blocks[1][1] * 8 - 14 - cameraX, game.blocks[1][2] * 8 - 15 - cameraY, 25, 25);
-                    g.drawRect(game.blocks[0][1] * 8 - 14 - cameraX, game.blocks[0][2] * 8 - 13 - cameraY, 25, 25);
+                    g.drawRect(game.elements[1][1] * 8 - 14 - cameraX, game.elements[1][2] * 8 - 15 - cameraY, 25, 25);
+                    g.drawRect(game.elements[0][1] * 8 - 14 - cameraX, game.elements[0][2] * 8 - 13 - cameraY, 25, 25);
                 }
 
-                if (game.cellStates[6][0] == 1 && game.objects[0][3] == 0 && game.levelPhase % 2 == 0) {
+                if (game.events[6][0] == 1 && game.objects[0][3] == 0 && game.levelPhase % 2 == 0) {
                     if (game.levelPhase % 4 == 0)
                         g.setColor(0, 255, 255);
                     else
@@ -396,16 +396,16 @@ public class TileMapRenderer {
             short[] triX = new short[4];
             short[] triY = new short[4];
 
-            for (int i = 0; i < game.nodes.length; i++) {
-                if (game.nodes[i][13] == -1) {
-                    triX[0] = (short) (game.nodes[i][0] - this.cameraX);
-                    triY[0] = (short) (game.nodes[i][1] - this.cameraY);
-                    triX[1] = (short) (game.nodes[i][2] - this.cameraX);
-                    triY[1] = (short) (game.nodes[i][1] - this.cameraY);
-                    triX[2] = (short) (game.nodes[i][2] - this.cameraX);
-                    triY[2] = (short) (game.nodes[i][3] - this.cameraY);
-                    triX[3] = (short) (game.nodes[i][0] - this.cameraX);
-                    triY[3] = (short) (game.nodes[i][3] - this.cameraY);
+            for (int i = 0; i < game.regions.length; i++) {
+                if (game.regions[i][13] == -1) {
+                    triX[0] = (short) (game.regions[i][0] - this.cameraX);
+                    triY[0] = (short) (game.regions[i][1] - this.cameraY);
+                    triX[1] = (short) (game.regions[i][2] - this.cameraX);
+                    triY[1] = (short) (game.regions[i][1] - this.cameraY);
+                    triX[2] = (short) (game.regions[i][2] - this.cameraX);
+                    triY[2] = (short) (game.regions[i][3] - this.cameraY);
+                    triX[3] = (short) (game.regions[i][0] - this.cameraX);
+                    triY[3] = (short) (game.regions[i][3] - this.cameraY);
                     g.setColor(0);
                     g.fillRect(triX[0], triY[0], triX[2] - triX[0], triY[3] - triY[1]);
                 }

@@ -184,8 +184,8 @@ public class Emu {
     }
 
     static int region(GameLoop game, int x, int y) {
-        for (int r = 1; r < game.nodes.length; r++)
-            if (x >= game.nodes[r][0] && y >= game.nodes[r][1] && x <= game.nodes[r][2] && y <= game.nodes[r][3])
+        for (int r = 1; r < game.regions.length; r++)
+            if (x >= game.regions[r][0] && y >= game.regions[r][1] && x <= game.regions[r][2] && y <= game.regions[r][3])
                 return r;
         return -1;
     }

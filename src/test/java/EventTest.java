@@ -57,8 +57,8 @@ public class EventTest {
         mission(1);
         assertEquals(0, game.bombCount);
         use(418, 61, message(9));
-        assertEquals(1, game.cellStates[10][0]);
-        assertEquals(1, game.cellStates[11][0]);
+        assertEquals(1, game.events[10][0]);
+        assertEquals(1, game.events[11][0]);
         page(10);
         page(9);
         Emu.press(view, -7, new Emu.Cond() {
@@ -75,7 +75,7 @@ public class EventTest {
         });
         assertEquals(4, game.bombCount);
         assertEquals(1, game.itemsFound);
-        assertEquals(0, game.blocks[2][3]);
+        assertEquals(0, game.elements[2][3]);
         assertEquals(-1, game.rewardType);
     }
 
@@ -87,7 +87,7 @@ public class EventTest {
                 return game.objects[0][4] == -1;
             }
         });
-        assertEquals(-1, game.cellStates[7][2]);
+        assertEquals(-1, game.events[7][2]);
         use(522, 117, message(11));
         Emu.play(view);
         final int from = view.renderer.cameraX;
@@ -121,14 +121,14 @@ public class EventTest {
                 return game.animating2;
             }
         });
-        while (game.cellStates[5][0] != 1 || game.animating2 || game.animTimer != -1) {
+        while (game.events[5][0] != 1 || game.animating2 || game.animTimer != -1) {
             Emu.play(view);
             Thread.sleep(100);
         }
-        assertEquals(-1, game.cellStates[4][2]);
+        assertEquals(-1, game.events[4][2]);
         use(706, 61, message(7));
         Emu.play(view);
-        assertEquals(-1, game.cellStates[11][2]);
+        assertEquals(-1, game.events[11][2]);
         use(562, 117, new Emu.Cond() {
             public boolean ok() {
                 return Math.abs(game.playerX - game.goalX) <= 5 && Math.abs(game.playerY - game.goalY) <= 5;
@@ -269,8 +269,8 @@ public class EventTest {
             }
         }, 40000);
         assertTrue(game.animating);
-        assertEquals(1, game.nodes[12][13]);
-        assertEquals(1, game.nodes[16][13]);
+        assertEquals(1, game.regions[12][13]);
+        assertEquals(1, game.regions[16][13]);
     }
 
     void goAll(int[][] route) throws Exception {
@@ -354,7 +354,7 @@ public class EventTest {
             final int next = step;
             use(door[0], door[1], new Emu.Cond() {
                 public boolean ok() {
-                    return game.frameCounter == next || game.gameMode == 5;
+                    return game.puzzleStep == next || game.gameMode == 5;
                 }
             });
         }
@@ -368,10 +368,10 @@ public class EventTest {
                     Thread.sleep(100);
             reach(150 + 160 * hall, 248, new Emu.Cond() {
                 public boolean ok() {
-                    return game.objects[shutter][3] == game.objects[shutter][5] && game.activeLayer == -1;
+                    return game.objects[shutter][3] == game.objects[shutter][5] && game.slideObject == -1;
                 }
             });
-            assertEquals(1, game.nodes[hall + 2][13]);
+            assertEquals(1, game.regions[hall + 2][13]);
             go(180 + 160 * hall, 290);
         }
         reach(968, 288, new Emu.Cond() {
@@ -404,7 +404,7 @@ public class EventTest {
                 return view.state == 7;
             }
         });
-        assertEquals(1, game.cellStates[1][0]);
+        assertEquals(1, game.events[1][0]);
         // each jump of the commander beside the player counts the free directions afresh
         assertTrue(game.freeDirections <= 8);
     }

@@ -54,7 +54,7 @@ public class PlayTest {
     @Test
     public void aDoorOpensTheDarkRoomBehindIt() throws Exception {
         first();
-        assertEquals(-1, game.nodes[2][13]);
+        assertEquals(-1, game.regions[2][13]);
         Emu.cursorTo(view, 490, 117);
         assertEquals(1, game.cursorAction);
         fire(new Emu.Cond() {
@@ -64,10 +64,10 @@ public class PlayTest {
         });
         waitFor("the door to open", new Emu.Cond() {
             public boolean ok() {
-                return game.nodes[2][13] == 1 && game.objects[0][4] == -1;
+                return game.regions[2][13] == 1 && game.objects[0][4] == -1;
             }
         });
-        assertEquals(-1, game.cellStates[7][2]);
+        assertEquals(-1, game.events[7][2]);
         assertTrue(Math.abs(game.playerX - 472) <= 5 && Math.abs(game.playerY - 136) <= 5);
     }
 
