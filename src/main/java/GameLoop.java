@@ -203,7 +203,7 @@ public class GameLoop implements Runnable {
     byte probeDy;
     int flipMode;
     int totalPickups;
-    int fallCount;
+    int probeTile;
     int bestScore;
 	short goalRegion;
 	short searchRegion;
@@ -218,8 +218,8 @@ public class GameLoop implements Runnable {
 	boolean animating2;
 	boolean scopeUnlocked;
 	byte bossFrame;
-	byte animFrame3;
-	byte difficulty;
+	byte slotsTaken;
+	byte slotsReturned;
 	short activeCount;
 	byte[] freeSlots;
 	short levelWidth;
@@ -258,13 +258,13 @@ public class GameLoop implements Runnable {
     byte messageIndex;
     byte rewardTimer;
     int attackTimer;
-	int bonus;
+	int walkFrame;
 	int clipTop, clipLeft, clipBottom, clipRight;
 	int playerCell, enemyCell;
 	boolean canHit;
 	int facingFlip;
     boolean fastMode;
-    short t_mid;
+    short aheadZone;
     byte[] DX;
     byte[] DY;
     short markX;
@@ -276,9 +276,9 @@ public class GameLoop implements Runnable {
     int enemyRegion;
     int hitBoxX;
     int hitBoxY;
-    int path_finalA;
-    int t_cur;
-    int t_len;
+    int viaRegion;
+    int aheadMapZone;
+    int aheadRegion;
     int activeTile;
     int maxClear;
 
@@ -634,19 +634,19 @@ public class GameLoop implements Runnable {
       private boolean hasLineOfSight(int x1, int y1, int x2, int y2) {
             int dy = y2 - y1;
             int dx = x2 - x1;
-            int offsetYFor;
+            int signY;
             if (dy < 0) {
                   dy = -dy;
-                  offsetYFor = -1;
+                  signY = -1;
             } else {
-                  offsetYFor = 1;
+                  signY = 1;
             }
-            int offsetXFor;
+            int signX;
             if (dx < 0) {
                   dx = -dx;
-                  offsetXFor = -1;
+                  signX = -1;
             } else {
-                  offsetXFor = 1;
+                  signX = 1;
             }
             int doubleDy = dy << 1;
             int doubleDx = dx << 1;
@@ -654,10 +654,10 @@ public class GameLoop implements Runnable {
                   int error = doubleDy - (doubleDx >> 1);
                   while (x1 != x2) {
                         if (error >= 0) {
-                              y1 += offsetYFor;
+                              y1 += signY;
                               error -= doubleDx;
                         }
-                        x1 += offsetXFor;
+                        x1 += signX;
                         error += doubleDy;
                         short tile = getTileAt(0, 0, x1, y1);
                         if (tile >= 65 && tile != 207 && tile != 235 && tile != 260 && tile != 234) {
@@ -668,10 +668,10 @@ public class GameLoop implements Runnable {
                   int error = doubleDx - (doubleDy >> 1);
                   while (y1 != y2) {
                         if (error >= 0) {
-                              x1 += offsetXFor;
+                              x1 += signX;
                               error -= doubleDy;
                         }
-                        y1 += offsetYFor;
+                        y1 += signY;
                         error += doubleDx;
                         short tile = getTileAt(0, 0, x1, y1);
                         if (tile >= 65 && tile != 207 && tile != 235 && tile != 260 && tile != 234) {
@@ -1173,7 +1173,7 @@ public class GameLoop implements Runnable {
     }
 
     private void initGame() {
-        allocateQueue();
+        allocateBullets();
         selectableCount = 1;
         rewardType = -1;
         loadSettings();
@@ -1197,7 +1197,7 @@ public class GameLoop implements Runnable {
         for (int slot = 1; slot < 4; ++slot) {
             if (this.enemies[slot][0] == 4 && slot < 4) {
                 this.enemies[slot][8] = slot == 2 ? dir : slot == 1 ? leftDir : rightDir;
-                if (!this.isClearAt(shiftX(this.enemies[leader][1], this.enemies[slot][8], 7, 2),
+                if (!this.isBlockedAt(shiftX(this.enemies[leader][1], this.enemies[slot][8], 7, 2),
                         shiftY(this.enemies[leader][2], this.enemies[slot][8], 7, 2), this.enemies[leader][8])) {
                     this.enemies[slot][0] = 0;
                     this.enemies[slot][1] = shiftX(this.enemies[leader][1], this.enemies[slot][8], 6, 2);
@@ -1212,7 +1212,7 @@ public class GameLoop implements Runnable {
 
     /** Размещает недавно возникший враг в свободный слот возле игрока. */
     private void placeEnemy(int index) {
-        byte[] freeSlots = {0, 0, 0, 0, 0, 0, 0, 0};
+        byte[] freeSteps = {0, 0, 0, 0, 0, 0, 0, 0};
         this.freeDirections = 0;
         for (int i = 0; i < 8; i++) {
             this.probeDx = offsetXFor(i);
@@ -1220,25 +1220,25 @@ public class GameLoop implements Runnable {
             for (int step = 0; step < 88; step += 8) {
                 short checkX = (short) (this.playerX + this.dirDx[i] * step);
                 short checkY = (short) (this.playerY + this.dirDy[i] * step);
-                this.fallCount = getTileAt(this.probeDx, this.probeDy, checkX, checkY);
-                if (this.fallCount < 65)
-                    freeSlots[i]++;
+                this.probeTile = getTileAt(this.probeDx, this.probeDy, checkX, checkY);
+                if (this.probeTile < 65)
+                    freeSteps[i]++;
             }
-            if (freeSlots[i] > 8)
+            if (freeSteps[i] > 8)
                 this.freeDirections++;
         }
-        byte[] availableSlots = new byte[this.freeDirections];
+        byte[] openDirs = new byte[this.freeDirections];
         byte count = 0;
-        for (byte i = 0; i < freeSlots.length; i++) {
-            if (freeSlots[i] > 8) {
-                availableSlots[count] = i;
+        for (byte i = 0; i < freeSteps.length; i++) {
+            if (freeSteps[i] > 8) {
+                openDirs[count] = i;
                 count++;
             }
         }
         byte pick = (byte) Math.abs(this.random.nextInt() % this.freeDirections);
-        this.enemies[index][8] = availableSlots[pick];
-        this.enemies[index][1] = shiftX(this.playerX, availableSlots[pick], freeSlots[this.enemies[index][8]], 1);
-        this.enemies[index][2] = shiftY(this.playerY, availableSlots[pick], freeSlots[this.enemies[index][8]], 1);
+        this.enemies[index][8] = openDirs[pick];
+        this.enemies[index][1] = shiftX(this.playerX, openDirs[pick], freeSteps[this.enemies[index][8]], 1);
+        this.enemies[index][2] = shiftY(this.playerY, openDirs[pick], freeSteps[this.enemies[index][8]], 1);
         this.enemies[index][3] = 17;
         this.enemies[index][9] = (short) (this.random.nextInt() & 0xc);
     }
@@ -1263,8 +1263,8 @@ public class GameLoop implements Runnable {
         return this.probeDx;
     }
 
-    private byte offsetYFor(int direction_) {
-        switch (direction_) {
+    private byte offsetYFor(int dir) {
+        switch (dir) {
             case 0:
             case 1:
             case 7:
@@ -1307,26 +1307,26 @@ public class GameLoop implements Runnable {
     }
 
     private short shiftY(short yPos, int dir, int dist, int factor) {
-        short sh = -1;
+        short shifted = -1;
         switch (dir) {
             case 0:
             case 1:
             case 7:
-                sh = (short) ((yPos - (factor == 0 ? dist * 8 : -(dist * 8))));
+                shifted = (short) ((yPos - (factor == 0 ? dist * 8 : -(dist * 8))));
                 break;
             case 2:
-                sh = yPos;
+                shifted = yPos;
                 break;
             case 3:
             case 4:
             case 5:
-                sh = (short) ((yPos + (factor == 0 ? dist * 8 : -(dist * 8))));
+                shifted = (short) ((yPos + (factor == 0 ? dist * 8 : -(dist * 8))));
                 break;
             case 6:
-                sh = yPos;
+                shifted = yPos;
                 break;
         }
-        return sh;
+        return shifted;
     }
 
 	private void updateMovement() {
@@ -2064,7 +2064,7 @@ public class GameLoop implements Runnable {
 		}
 	}
 
-	private void clearQueue() {
+	private void clearBullets() {
 		int n = 0;
 		bullets = new int[16][8];
 		n = 0;
@@ -2072,17 +2072,17 @@ public class GameLoop implements Runnable {
 			freeSlots[n] = (byte)n;
 			++n;
 		}
-		animFrame3 = 0;
-		difficulty = 0;
+		slotsTaken = 0;
+		slotsReturned = 0;
 		activeCount = 0;
 	}
 
-	private void allocateQueue() {
+	private void allocateBullets() {
 		int n = 0;
 		bullets = new int[16][8];
 		freeSlots = new byte[16];
-		animFrame3 = 0;
-		difficulty = 0;
+		slotsTaken = 0;
+		slotsReturned = 0;
 		n = 0;
 		while (n < 16) {
 			freeSlots[n] = (byte)n;
@@ -2091,61 +2091,61 @@ public class GameLoop implements Runnable {
 	}
 
 	// Adds an entry to the 16-slot ring queue; odd directions advance along index 3, the others along index 2.
-	private void enqueueSprite(int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
-		if (animFrame3 < difficulty + 16) {
-			int[] nArray = bullets[freeSlots[animFrame3++ & 15]];
-			nArray[0] = n;
-			nArray[1] = n2;
-			nArray[2] = n3;
-			nArray[3] = n4;
-			if (n2 == 1 || n2 == 3 || n2 == 5 || n2 == 7) {
-				nArray[3] = nArray[3] + 2 * n6;
+	private void spawnBullet(int state, int dir, int x, int y, int vx, int vy, int onMap, int spriteOffset) {
+		if (slotsTaken < slotsReturned + 16) {
+			int[] bullet = bullets[freeSlots[slotsTaken++ & 15]];
+			bullet[0] = state;
+			bullet[1] = dir;
+			bullet[2] = x;
+			bullet[3] = y;
+			if (dir == 1 || dir == 3 || dir == 5 || dir == 7) {
+				bullet[3] = bullet[3] + 2 * vy;
 			} else {
-				nArray[2] = nArray[2] + 2 * n5;
+				bullet[2] = bullet[2] + 2 * vx;
 			}
-			nArray[4] = n5;
-			nArray[5] = n6;
-			nArray[6] = n7;
-			nArray[7] = n8;
+			bullet[4] = vx;
+			bullet[5] = vy;
+			bullet[6] = onMap;
+			bullet[7] = spriteOffset;
 			++activeCount;
 		}
 	}
 
 	// Maps a delta to one of eight direction indices.
-	private byte directionOf(int n, int n2) {
+	private byte directionOf(int dx, int dy) {
 		int b = 0;
-		if (n == 0) {
-			b = n2 > 0 ? 0 : 4;
-		} else if (n2 == 0) {
-			b = n > 0 ? 6 : 2;
-		} else if (n > 0 && n2 < 0) {
-			if (Math.abs(n2) >= 2 * n) {
+		if (dx == 0) {
+			b = dy > 0 ? 0 : 4;
+		} else if (dy == 0) {
+			b = dx > 0 ? 6 : 2;
+		} else if (dx > 0 && dy < 0) {
+			if (Math.abs(dy) >= 2 * dx) {
 				b = 4;
-			} else if (n >= 2 * Math.abs(n2)) {
+			} else if (dx >= 2 * Math.abs(dy)) {
 				b = 6;
 			} else {
 				b = 5;
 			}
-		} else if (n > 0 && n2 > 0) {
-			if (n2 >= 2 * n) {
+		} else if (dx > 0 && dy > 0) {
+			if (dy >= 2 * dx) {
 				b = 0;
-			} else if (n >= 2 * n2) {
+			} else if (dx >= 2 * dy) {
 				b = 6;
 			} else {
 				b = 7;
 			}
-		} else if (n < 0 && n2 > 0) {
-			if (n2 >= 2 * Math.abs(n)) {
+		} else if (dx < 0 && dy > 0) {
+			if (dy >= 2 * Math.abs(dx)) {
 				b = 0;
-			} else if (Math.abs(n) >= 2 * n2) {
+			} else if (Math.abs(dx) >= 2 * dy) {
 				b = 2;
 			} else {
 				b = 1;
 			}
-		} else if (n < 0 && n2 < 0) {
-			if (Math.abs(n2) >= 2 * Math.abs(n)) {
+		} else if (dx < 0 && dy < 0) {
+			if (Math.abs(dy) >= 2 * Math.abs(dx)) {
 				b = 4;
-			} else if (Math.abs(n) >= 2 * Math.abs(n2)) {
+			} else if (Math.abs(dx) >= 2 * Math.abs(dy)) {
 				b = 2;
 			} else {
 				b = 3;
@@ -2299,7 +2299,7 @@ public class GameLoop implements Runnable {
 				renderer.tileImages[1][208] = null;
 				System.gc();
 				Thread.sleep(100L);
-				allocateQueue();
+				allocateBullets();
 				cameraX = 152;
 				cameraY = 0;
 				playerX = 192;
@@ -2308,7 +2308,7 @@ public class GameLoop implements Runnable {
 				goalX = playerX;
 				cursorY = (short)(playerY + 16);
 				goalY = playerY;
-				this.clearQueue();
+				this.clearBullets();
 			}
 			animTimer = -1;
 			playerHealth = 30;
@@ -3917,13 +3917,13 @@ public class GameLoop implements Runnable {
 								case 0:
 								case 3: {
 
-									boolean near_left = collides(enemies[i][1], enemies[i][2], enemies[i][6], enemies[i][8], 150, 150, 21, 47) > 0;
-									boolean near_right = collides(enemies[i][1], enemies[i][2], enemies[i][6], enemies[i][8], enemies[i][12] != -1 ? 70 : 75, enemies[i][12] != -1 ? 50 : 110, 21, 47) > 0;
+									boolean inSightRange = collides(enemies[i][1], enemies[i][2], enemies[i][6], enemies[i][8], 150, 150, 21, 47) > 0;
+									boolean inAttackRange = collides(enemies[i][1], enemies[i][2], enemies[i][6], enemies[i][8], enemies[i][12] != -1 ? 70 : 75, enemies[i][12] != -1 ? 50 : 110, 21, 47) > 0;
 
 									// Enemy in the same region as the player...
 									if (playerCell == enemyCell && !animating) {
 										// Enemy close to player...
-										if (near_right) {
+										if (inAttackRange) {
 											if (hasLineOfSight(enemies[i][1], enemies[i][2], playerX, playerY) && enemies[i][3] <= 3) {
 												enemies[i][9] = 0;
 												enemies[i][3] = 4;
@@ -3931,13 +3931,13 @@ public class GameLoop implements Runnable {
 												enemies[i][3] = 2;
 											}
 										// Enemy not close to player...
-										} else if ((near_left || hasLineOfSight(enemies[i][1], enemies[i][2], playerX, playerY)) && enemies[i][12] != -1 && enemies[i][3] <= 5) {
+										} else if ((inSightRange || hasLineOfSight(enemies[i][1], enemies[i][2], playerX, playerY)) && enemies[i][12] != -1 && enemies[i][3] <= 5) {
 											enemies[i][3] = 2;
 										}
 									// Enemy in another region than the player...
 									} else if (playerCell != enemyCell && !animating && regions[enemyCell][13] != -1) {
 										// Enemy close to player...
-										if (near_right) {
+										if (inAttackRange) {
 											if (hasLineOfSight(enemies[i][1], enemies[i][2], playerX, playerY) && enemies[i][3] <= 3) {
 												enemies[i][9] = (short) ((random.nextInt() & 12) + 12);
 												enemies[i][3] = 5;
@@ -3948,7 +3948,7 @@ public class GameLoop implements Runnable {
 										} else if (enemies[i][3] > 1 && enemies[i][3] < 6 && enemies[i][12] != -1) {
 											enemies[i][3] = 3;
 										// Enemy with line of sight to player...
-										} else if (near_left && hasLineOfSight(enemies[i][1], enemies[i][2], playerX, playerY) && enemies[i][12] != -1 && enemies[i][3] <= 5) {
+										} else if (inSightRange && hasLineOfSight(enemies[i][1], enemies[i][2], playerX, playerY) && enemies[i][12] != -1 && enemies[i][3] <= 5) {
 											enemies[i][3] = 3;
 										}
 									}
@@ -3981,7 +3981,7 @@ public class GameLoop implements Runnable {
 											enemies[i][3] = 1;
 										} break;
 										case 1: {
-											updateIdle(i);
+											updatePatrol(i);
 										} break;
 										case 2: {
 											steerTowardPlayer(i);
@@ -3990,7 +3990,7 @@ public class GameLoop implements Runnable {
 											pathfindToPlayer(i);
 										} break;
 										case 4: {
-											updateEffect(i);
+											updateAttack(i);
 										} break;
 										case 5: {
 											enemies[i][8] = directionOf(playerX - enemies[i][1], playerY - enemies[i][2]);
@@ -4036,7 +4036,7 @@ public class GameLoop implements Runnable {
 										case 2:
 										case 3:
 										case 6: {
-											enemies[i][6] = (short) (45 + (bonus % 6) + ((435743158539388416l >> (enemies[i][8] << 3)) & 255));
+											enemies[i][6] = (short) (45 + (walkFrame % 6) + ((435743158539388416l >> (enemies[i][8] << 3)) & 255));
 										} break;
 										case 0:
 										case 5:
@@ -4059,7 +4059,7 @@ public class GameLoop implements Runnable {
 												}
 
 												// Hurt the player every third tick while close
-												if (near_right && enemies[i][7] % 3 == 0) {
+												if (inAttackRange && enemies[i][7] % 3 == 0) {
 													playerHealth -= 2;
 													lastAction = 0;
 												}
@@ -4080,7 +4080,7 @@ public class GameLoop implements Runnable {
 											}
 										} break;
 										case 14: {
-											short tempAnim = -1;
+											short bodyFrame = -1;
 											// Check if player enters line of sight
 											if (collides(enemies[i][1], enemies[i][2], enemies[i][6], enemies[i][8], 60, 40, 21, 47) > 0 && enemies[i][14] <= 0 && regions[enemyCell][13] != -1 && hasLineOfSight(enemies[i][1], enemies[i][2], playerX, playerY)) {
 												enemies[i][8] = directionOf(playerX - enemies[i][1], playerY - enemies[i][2]);
@@ -4105,10 +4105,10 @@ public class GameLoop implements Runnable {
 													enemies[i][6] = 361;
 												} else if (enemies[i][5] <= 17) {
 													enemies[i][6] = 362;
-													tempAnim = (short) (45 + ((435743158539388416l >> (enemies[i][8] << 3)) & 255));
+													bodyFrame = (short) (45 + ((435743158539388416l >> (enemies[i][8] << 3)) & 255));
 												} else if (enemies[i][5] <= 20) {
 													enemies[i][6] = 363;
-													tempAnim = (short) (45 + ((435743158539388416l >> (enemies[i][8] << 3)) & 255));
+													bodyFrame = (short) (45 + ((435743158539388416l >> (enemies[i][8] << 3)) & 255));
 												}
 											}
 
@@ -4121,9 +4121,9 @@ public class GameLoop implements Runnable {
 											}
 
 											// Render the body under the effect
-											if (tempAnim != -1) {
-												for (int z = 0; z < frames[tempAnim].length; z++) {
-													addSpriteRecord(enemies[i][2] + z, (1 - (facingFlip >> 1)) * -20 + enemies[i][1] + ((1 - (facingFlip >> 1)) * frames[tempAnim][z][1]) + ((1 - (facingFlip >> 1)) * renderer.tileInfo[frames[tempAnim][z][0] + 210][3]) + ((1 - (facingFlip >> 1)) * -16), enemies[i][2] + frames[tempAnim][z][2] - 48 + renderer.tileInfo[frames[tempAnim][z][0] + 210][4], frames[tempAnim][z][0] + 210, 2, facingFlip);
+											if (bodyFrame != -1) {
+												for (int z = 0; z < frames[bodyFrame].length; z++) {
+													addSpriteRecord(enemies[i][2] + z, (1 - (facingFlip >> 1)) * -20 + enemies[i][1] + ((1 - (facingFlip >> 1)) * frames[bodyFrame][z][1]) + ((1 - (facingFlip >> 1)) * renderer.tileInfo[frames[bodyFrame][z][0] + 210][3]) + ((1 - (facingFlip >> 1)) * -16), enemies[i][2] + frames[bodyFrame][z][2] - 48 + renderer.tileInfo[frames[bodyFrame][z][0] + 210][4], frames[bodyFrame][z][0] + 210, 2, facingFlip);
 												}
 											}
 
@@ -4189,10 +4189,10 @@ public class GameLoop implements Runnable {
 											enemies[i][3] = 1;
 										} break;
 										case 1: {
-											updateIdle(i);
+											updatePatrol(i);
 										} break;
 										case 4: {
-											updateEffect(i);
+											updateAttack(i);
 										} break;
 										case 5: {
 											enemies[i][8] = directionOf(playerX - enemies[i][1], playerY - enemies[i][2]);
@@ -4222,7 +4222,7 @@ public class GameLoop implements Runnable {
 											enemies[i][6] = (short) (45 + ((435743158539388416l >> (enemies[i][8] << 3)) & 255));
 										} break;
 										case 1: {
-											enemies[i][6] = (short) (45 + (bonus % 6) + ((435743158539388416l >> (enemies[i][8] << 3)) & 255));
+											enemies[i][6] = (short) (45 + (walkFrame % 6) + ((435743158539388416l >> (enemies[i][8] << 3)) & 255));
 										} break;
 										case 4: {
 											// Change animation according to direction
@@ -4293,17 +4293,17 @@ public class GameLoop implements Runnable {
 									}
 								} break;
 								case 5: {
-									byte coll5 = collides(enemies[i][1], enemies[i][2], enemies[i][6], enemies[i][8], 100, 90, 21, 47);
+									byte inAttackRange = collides(enemies[i][1], enemies[i][2], enemies[i][6], enemies[i][8], 100, 90, 21, 47);
 
 									// Attack sequence...
 									if (enemies[i][11] > 18 && !animating) {
 										// If in attack range of player...
-										if (coll5 > 0 && enemies[i][3] < 10 && enemies[i][3] != 4) {
+										if (inAttackRange > 0 && enemies[i][3] < 10 && enemies[i][3] != 4) {
 											enemies[i][9] = 0;
 											enemies[i][5] = 0;
 											enemies[i][3] = 4;
 											enemies[i][14] = 4;
-										} else if (coll5 == 0 && enemies[i][3] != 15) {
+										} else if (inAttackRange == 0 && enemies[i][3] != 15) {
 											attackTimer = 0;
 											enemies[i][3] = 15;
 										}
@@ -4320,12 +4320,12 @@ public class GameLoop implements Runnable {
 									// Low health sequence...
 									} else if (!animating) {
 										// If in attack range of player...
-										if (coll5 > 0 && enemies[i][3] != 4 && enemies[i][3] < 10) {
+										if (inAttackRange > 0 && enemies[i][3] != 4 && enemies[i][3] < 10) {
 											enemies[i][9] = 0;
 											enemies[i][5] = 0;
 											enemies[i][3] = 4;
 											enemies[i][14] = 4;
-										} else if (coll5 == 0 && enemies[i][3] != 15 && enemies[i][3] < 10) {
+										} else if (inAttackRange == 0 && enemies[i][3] != 15 && enemies[i][3] < 10) {
 											attackTimer = 0;
 											enemies[i][3] = 15;
 										}
@@ -4339,7 +4339,7 @@ public class GameLoop implements Runnable {
 												break;
 											}
 
-											if (coll5 > 0 && enemies[i][3] < 10 && enemies[i][14] == 4) {
+											if (inAttackRange > 0 && enemies[i][3] < 10 && enemies[i][14] == 4) {
 												enemies[i][5] = 0;
 												enemies[i][3] = 4;
 												enemies[i][14] = 4;
@@ -4355,7 +4355,7 @@ public class GameLoop implements Runnable {
 										} break;
 										case 4: {
 											if (!animating) {
-												if (coll5 == 0 && enemies[i][3] != 15) {
+												if (inAttackRange == 0 && enemies[i][3] != 15) {
 													attackTimer = 0;
 													enemies[i][3] = 15;
 													break;
@@ -4363,7 +4363,7 @@ public class GameLoop implements Runnable {
 
 												enemies[i][8] = directionOf(playerX - enemies[i][1], playerY - enemies[i][2]);
 
-												updateEffect(i);
+												updateAttack(i);
 											}
 										} break;
 										case 5: {
@@ -4667,7 +4667,7 @@ public class GameLoop implements Runnable {
 
 							// Advance the shared walk frame counter
 							if (enemies[i][7] % 6 == 0) {
-								bonus++;
+								walkFrame++;
 							}
 
 							// Increment timer
@@ -4778,29 +4778,29 @@ public class GameLoop implements Runnable {
                     this.facingFlip = 3;
                 }
             }
-            int tempX = this.bullets[i][2];
-            int tempY = this.bullets[i][3];
+            int bulletX = this.bullets[i][2];
+            int bulletY = this.bullets[i][3];
             boolean outOfBounds = false;
-            if (!(tempX >> 8 > 0 && tempX >> 8 <= this.mapTilesX << 3 && tempY >> 8 > 0 && tempY >> 8 <= this.mapTilesY << 3)) {
+            if (!(bulletX >> 8 > 0 && bulletX >> 8 <= this.mapTilesX << 3 && bulletY >> 8 > 0 && bulletY >> 8 <= this.mapTilesY << 3)) {
                 outOfBounds = true;
             }
-            boolean inObsta = false;
-            this.activeTile = this.getTileAt(this.probeDx = (byte)(this.bullets[i][1] >= 1 && this.bullets[i][1] <= 3 ? -8 : (this.bullets[i][1] >= 5 && this.bullets[i][1] <= 7 ? 8 : 0)), this.probeDy = 25, tempX >> 8, tempY >> 8);
+            boolean hitWall = false;
+            this.activeTile = this.getTileAt(this.probeDx = (byte)(this.bullets[i][1] >= 1 && this.bullets[i][1] <= 3 ? -8 : (this.bullets[i][1] >= 5 && this.bullets[i][1] <= 7 ? 8 : 0)), this.probeDy = 25, bulletX >> 8, bulletY >> 8);
             if (this.activeTile >= 65) {
-                inObsta = true;
+                hitWall = true;
             }
-            boolean canHit = false;
-            if (this.nearPlayer(tempX >> 8, tempY >> 8) > 0) {
-                canHit = true;
+            boolean hitPlayer = false;
+            if (this.nearPlayer(bulletX >> 8, bulletY >> 8) > 0) {
+                hitPlayer = true;
             }
-            if (outOfBounds && this.bullets[i][6] == 1 || canHit || inObsta) {
-                if (canHit && this.bullets[i][0] == 1) {
+            if (outOfBounds && this.bullets[i][6] == 1 || hitPlayer || hitWall) {
+                if (hitPlayer && this.bullets[i][0] == 1) {
                     this.playerHealth -= 3;
                     this.lastAction = 0;
                 }
                 this.bullets[i][0] = 0;
                 // hand the bullet slot back to the free-index ring
-                this.freeSlots[this.difficulty++ & 0xF] = (byte)i;
+                this.freeSlots[this.slotsReturned++ & 0xF] = (byte)i;
                 --this.activeCount;
                 continue;
             }
@@ -4809,21 +4809,21 @@ public class GameLoop implements Runnable {
             }
             this.bullets[i][2] = this.bullets[i][2] + this.bullets[i][4];
             this.bullets[i][3] = this.bullets[i][3] + this.bullets[i][5];
-            int spawnX = this.bullets[i][2] >> 8;
-            int spawnY = this.bullets[i][3] >> 8;
+            int drawX = this.bullets[i][2] >> 8;
+            int drawY = this.bullets[i][3] >> 8;
             if (this.bullets[i][0] != 1) continue;
-            this.addSpriteRecord(spawnY + 25, spawnX, spawnY, (this.bullets[i][1] % 2 == 0 ? 352 : 354) + this.bullets[i][7], 4, this.facingFlip);
+            this.addSpriteRecord(drawY + 25, drawX, drawY, (this.bullets[i][1] % 2 == 0 ? 352 : 354) + this.bullets[i][7], 4, this.facingFlip);
         }
     }
 
-    private byte collides(int helibase, int p2, int helicopter, int dir2, int top, int down, int left, int right) {
+    private byte collides(int x, int y, int frame, int dir, int reachX, int reachY, int width, int height) {
         this.hitBoxX = this.playerX;
         this.hitBoxY = this.playerY;
-        this.hitBoxX -= left / 2;
-        this.hitBoxY -= right;
-        int boxX = helibase - (dir2 < 4 ? left : 0);
-        int boxY = p2 - right;
-        if (this.hitBoxX + left > boxX - top && boxX + left + top > this.hitBoxX && this.hitBoxY + right > boxY - down && boxY + right + down > this.hitBoxY) {
+        this.hitBoxX -= width / 2;
+        this.hitBoxY -= height;
+        int boxX = x - (dir < 4 ? width : 0);
+        int boxY = y - height;
+        if (this.hitBoxX + width > boxX - reachX && boxX + width + reachX > this.hitBoxX && this.hitBoxY + height > boxY - reachY && boxY + height + reachY > this.hitBoxY) {
             return 1;
         }
         return 0;
@@ -4849,7 +4849,7 @@ public class GameLoop implements Runnable {
         }
     }
 
-    private void updateIdle(int i) {
+    private void updatePatrol(int i) {
         if (this.enemies[i][0] != 0 && this.enemies[i][0] != 2) {
             return;
         }
@@ -4876,13 +4876,13 @@ public class GameLoop implements Runnable {
         }
     }
 
-    private void updateEffect(int i) {
+    private void updateAttack(int i) {
         switch (this.enemies[i][0]) {
             case 5: {
                 int origX = 0;
                 int origY = 0;
-                int DX = this.dirDx[this.enemies[i][8]] << 16;
-                int DY = this.dirDy[this.enemies[i][8]] << 16;
+                int forwardX = this.dirDx[this.enemies[i][8]] << 16;
+                int forwardY = this.dirDy[this.enemies[i][8]] << 16;
                 switch (this.enemies[i][8]) {
                     case 0: {
                         origX = -4;
@@ -4929,9 +4929,9 @@ public class GameLoop implements Runnable {
                 if (this.enemies[i][5] == 21) {
                     ++this.enemies[i][5];
                     // three shots: left, centre and right of the facing direction
-                    for (int jrgidx = -220; jrgidx <= 220; jrgidx += 220) {
-                        int jrg = jrgidx == -220 ? -1 : (jrgidx == 220 ? 1 : 0);
-                        this.enqueueSprite(1, this.enemies[i][8], rawX, rawY, (DX * 225 >> 14) + this.dirDy[this.enemies[i][8]] * jrgidx + (this.random.nextInt() & 0x7F) - 64, (DY * 225 >> 14) - this.dirDx[this.enemies[i][8]] * jrgidx + (this.random.nextInt() & 0x7F) - 64, 0, jrg);
+                    for (int spread = -220; spread <= 220; spread += 220) {
+                        int side = spread == -220 ? -1 : (spread == 220 ? 1 : 0);
+                        this.spawnBullet(1, this.enemies[i][8], rawX, rawY, (forwardX * 225 >> 14) + this.dirDy[this.enemies[i][8]] * spread + (this.random.nextInt() & 0x7F) - 64, (forwardY * 225 >> 14) - this.dirDx[this.enemies[i][8]] * spread + (this.random.nextInt() & 0x7F) - 64, 0, side);
                     }
                 }
                 if (this.enemies[i][5] > 35) {
@@ -4966,14 +4966,14 @@ public class GameLoop implements Runnable {
             lookahead_x = this.enemies[i][1] + this.dirDx[this.enemies[i][8]] * 2;
             lookahead_y = this.enemies[i][2] + this.dirDy[this.enemies[i][8]] * 2;
         }
-        this.t_cur = this.findZone(lookahead_x, lookahead_y, 0);
-        this.t_len = this.findRegion(lookahead_x, lookahead_y);
-        this.t_mid = this.findZone(lookahead_x, lookahead_y, this.t_len);
-        if (this.t_cur != -1) {
-            this.enemies[i][8] = this.detourToWaypoint(0, this.t_cur, lookahead_x, lookahead_y);
+        this.aheadMapZone = this.findZone(lookahead_x, lookahead_y, 0);
+        this.aheadRegion = this.findRegion(lookahead_x, lookahead_y);
+        this.aheadZone = this.findZone(lookahead_x, lookahead_y, this.aheadRegion);
+        if (this.aheadMapZone != -1) {
+            this.enemies[i][8] = this.detourToWaypoint(0, this.aheadMapZone, lookahead_x, lookahead_y);
         }
-        if (this.t_mid != -1) {
-            this.enemies[i][8] = this.detourToWaypoint(this.t_len, this.t_mid, lookahead_x, lookahead_y);
+        if (this.aheadZone != -1) {
+            this.enemies[i][8] = this.detourToWaypoint(this.aheadRegion, this.aheadZone, lookahead_x, lookahead_y);
         }
         if (this.isCrowded(i) > 0 && this.enemies[i][3] != 6) {
             this.chooseDirection(i);
@@ -4986,8 +4986,8 @@ public class GameLoop implements Runnable {
     private void pathfindToPlayer(int i) {
         int lookahead_x = -1;
         int lookahead_y = -1;
-        byte[] maxA = new byte[]{-1, -1, -1, -1};
-        byte[] maxB = new byte[]{-1, -1, -1, -1};
+        byte[] playerNeighbours = new byte[]{-1, -1, -1, -1};
+        byte[] enemyNeighbours = new byte[]{-1, -1, -1, -1};
         if (this.enemies[i][0] != 0 && this.enemies[i][0] != 3) {
             return;
         }
@@ -4997,51 +4997,51 @@ public class GameLoop implements Runnable {
             if (this.playerRegion == this.enemyRegion || this.playerRegion == -1 || this.enemyRegion == -1) {
                 return;
             }
-            int path_maxA = this.findRouteX(this.playerRegion, this.enemyRegion);
-            int path_maxB = this.findRouteY(this.playerRegion, this.enemyRegion);
-            if (path_maxA == -1 && path_maxB == -1) {
+            int targetX = this.findRouteX(this.playerRegion, this.enemyRegion);
+            int targetY = this.findRouteY(this.playerRegion, this.enemyRegion);
+            if (targetX == -1 && targetY == -1) {
                 // no direct exit: look for a region that both regions connect to
                 for (int j = 0; j < 4; ++j) {
                     if (this.regions[this.enemyRegion][4] != -1 || this.regions[this.playerRegion][4] != -1) {
                         lookahead_x = this.regions[this.enemyRegion][4] - 8;
                         lookahead_y = this.regions[this.enemyRegion][5];
-                        maxA[0] = this.findRegion(this.regions[this.playerRegion][4] - 8, this.regions[this.playerRegion][5]);
-                        maxB[0] = this.findRegion(lookahead_x, lookahead_y);
+                        playerNeighbours[0] = this.findRegion(this.regions[this.playerRegion][4] - 8, this.regions[this.playerRegion][5]);
+                        enemyNeighbours[0] = this.findRegion(lookahead_x, lookahead_y);
                     }
                     if (this.regions[this.enemyRegion][6] != -1 || this.regions[this.playerRegion][6] != -1) {
                         lookahead_x = this.regions[this.enemyRegion][6];
                         lookahead_y = this.regions[this.enemyRegion][7] - 8;
-                        maxA[1] = this.findRegion(this.regions[this.playerRegion][6], this.regions[this.playerRegion][7] - 8);
-                        maxB[1] = this.findRegion(lookahead_x, lookahead_y);
+                        playerNeighbours[1] = this.findRegion(this.regions[this.playerRegion][6], this.regions[this.playerRegion][7] - 8);
+                        enemyNeighbours[1] = this.findRegion(lookahead_x, lookahead_y);
                     }
                     if (this.regions[this.enemyRegion][8] != -1 || this.regions[this.playerRegion][8] != -1) {
                         lookahead_x = this.regions[this.enemyRegion][8] + 8;
                         lookahead_y = this.regions[this.enemyRegion][9];
-                        maxA[2] = this.findRegion(this.regions[this.playerRegion][8] + 8, this.regions[this.playerRegion][9]);
-                        maxB[2] = this.findRegion(lookahead_x, lookahead_y);
+                        playerNeighbours[2] = this.findRegion(this.regions[this.playerRegion][8] + 8, this.regions[this.playerRegion][9]);
+                        enemyNeighbours[2] = this.findRegion(lookahead_x, lookahead_y);
                     }
                     if (this.regions[this.enemyRegion][10] == -1 && this.regions[this.playerRegion][10] == -1) continue;
                     lookahead_x = this.regions[this.enemyRegion][10];
                     lookahead_y = this.regions[this.enemyRegion][11] + 8;
-                    maxA[3] = this.findRegion(this.regions[this.playerRegion][10], this.regions[this.playerRegion][11] + 8);
-                    maxB[3] = this.findRegion(lookahead_x, lookahead_y);
+                    playerNeighbours[3] = this.findRegion(this.regions[this.playerRegion][10], this.regions[this.playerRegion][11] + 8);
+                    enemyNeighbours[3] = this.findRegion(lookahead_x, lookahead_y);
                 }
                 for (int q = 0; q < 4; ++q) {
                     for (int p = 0; p < 4; ++p) {
-                        if (maxA[q] == -1 && maxB[p] == -1 || maxA[q] != maxB[p]) continue;
-                        this.path_finalA = maxB[p];
+                        if (playerNeighbours[q] == -1 && enemyNeighbours[p] == -1 || playerNeighbours[q] != enemyNeighbours[p]) continue;
+                        this.viaRegion = enemyNeighbours[p];
                         break;
                     }
                 }
-                if (this.path_finalA == -1) {
+                if (this.viaRegion == -1) {
                     this.enemies[i][9] = (short)((this.random.nextInt() & 0xC) + 30);
                     this.enemies[i][3] = 8;
                     return;
                 }
-                path_maxA = this.findRouteX(this.playerRegion, this.path_finalA);
-                path_maxB = this.findRouteY(this.playerRegion, this.path_finalA);
+                targetX = this.findRouteX(this.playerRegion, this.viaRegion);
+                targetY = this.findRouteY(this.playerRegion, this.viaRegion);
             }
-            this.enemies[i][8] = this.directionFromDelta(path_maxA - this.enemies[i][1], path_maxB - this.enemies[i][2]);
+            this.enemies[i][8] = this.directionFromDelta(targetX - this.enemies[i][1], targetY - this.enemies[i][2]);
             if (this.enemies[i][8] % 2 == 0) {
                 lookahead_x = this.enemies[i][1] + this.dirDx[this.enemies[i][8]] * 4;
                 lookahead_y = this.enemies[i][2] + this.dirDy[this.enemies[i][8]] * 4;
@@ -5049,14 +5049,14 @@ public class GameLoop implements Runnable {
                 lookahead_x = this.enemies[i][1] + this.dirDx[this.enemies[i][8]] * 2;
                 lookahead_y = this.enemies[i][2] + this.dirDy[this.enemies[i][8]] * 2;
             }
-            this.t_cur = this.findZone(lookahead_x, lookahead_y, 0);
-            this.t_len = this.findRegion(lookahead_x, lookahead_y);
-            this.t_mid = this.findZone(lookahead_x, lookahead_y, this.t_len);
-            if (this.t_cur != -1) {
-                this.enemies[i][8] = this.detourDirection(0, this.t_cur, lookahead_x, lookahead_y, path_maxA, path_maxB);
+            this.aheadMapZone = this.findZone(lookahead_x, lookahead_y, 0);
+            this.aheadRegion = this.findRegion(lookahead_x, lookahead_y);
+            this.aheadZone = this.findZone(lookahead_x, lookahead_y, this.aheadRegion);
+            if (this.aheadMapZone != -1) {
+                this.enemies[i][8] = this.detourDirection(0, this.aheadMapZone, lookahead_x, lookahead_y, targetX, targetY);
             }
-            if (this.t_mid != -1) {
-                this.enemies[i][8] = this.detourDirection(this.t_len, this.t_mid, lookahead_x, lookahead_y, path_maxA, path_maxB);
+            if (this.aheadZone != -1) {
+                this.enemies[i][8] = this.detourDirection(this.aheadRegion, this.aheadZone, lookahead_x, lookahead_y, targetX, targetY);
             }
             if (this.isCrowded(i) > 0 && this.enemies[i][3] != 6) {
                 this.chooseDirection(i);
@@ -5076,7 +5076,7 @@ public class GameLoop implements Runnable {
                 case 1: 
                 case 7: 
                 case 0: {
-                    if (!this.canMove(this.enemies[i][1], this.enemies[i][2], this.enemies[i][8])) {
+                    if (!this.isBlockedBehind(this.enemies[i][1], this.enemies[i][2], this.enemies[i][8])) {
                         this.enemies[i][1] += this.dirDx[this.enemies[i][8]] * 2 * -1;
                         this.enemies[i][2] += this.dirDy[this.enemies[i][8]] * 2 * -1;
                     }
@@ -5104,7 +5104,7 @@ public class GameLoop implements Runnable {
                 case 3: 
                 case 4: 
                 case 5: {
-                    if (!this.canMove(this.enemies[i][1], this.enemies[i][2], this.enemies[i][8])) {
+                    if (!this.isBlockedBehind(this.enemies[i][1], this.enemies[i][2], this.enemies[i][8])) {
                         this.enemies[i][1] += this.dirDx[this.enemies[i][8]] * 2 * -1;
                         this.enemies[i][2] += this.dirDy[this.enemies[i][8]] * 2 * -1;
                     }
@@ -5131,7 +5131,7 @@ public class GameLoop implements Runnable {
                 }
                 case 2: 
                 case 6: {
-                    if (!this.canMove(this.enemies[i][1], this.enemies[i][2], this.enemies[i][8])) {
+                    if (!this.isBlockedBehind(this.enemies[i][1], this.enemies[i][2], this.enemies[i][8])) {
                         this.enemies[i][1] += this.dirDx[this.enemies[i][8]] * 2 * -1;
                         this.enemies[i][2] += this.dirDy[this.enemies[i][8]] * 2 * -1;
                     }
@@ -5176,20 +5176,20 @@ public class GameLoop implements Runnable {
         this.enemies[i][5] = (short)(this.enemies[i][5] + 1);
     }
 
-    private boolean canMove(int atx, int aty, int dirx) {
-        this.probeDx = (byte)(this.offsetXFor(dirx) * -1);
-        this.probeDy = (byte)(this.offsetYFor(dirx) * -1);
-        this.activeTile = this.getTileAt(this.probeDx, this.probeDy, atx, aty);
+    private boolean isBlockedBehind(int x, int y, int dir) {
+        this.probeDx = (byte)(this.offsetXFor(dir) * -1);
+        this.probeDy = (byte)(this.offsetYFor(dir) * -1);
+        this.activeTile = this.getTileAt(this.probeDx, this.probeDy, x, y);
         if (this.activeTile >= 65) {
             return true;
         }
         return false;
     }
 
-    private boolean isClearAt(int atx, int aty, int dirx) {
-        this.probeDx = this.offsetXFor(dirx);
-        this.probeDy = this.offsetYFor(dirx);
-        this.activeTile = this.getTileAt(this.probeDx, this.probeDy, atx, aty);
+    private boolean isBlockedAt(int x, int y, int dir) {
+        this.probeDx = this.offsetXFor(dir);
+        this.probeDy = this.offsetYFor(dir);
+        this.activeTile = this.getTileAt(this.probeDx, this.probeDy, x, y);
         if (this.activeTile >= 65) {
             return true;
         }
@@ -5203,27 +5203,27 @@ public class GameLoop implements Runnable {
             }
             byte leftcount = -1;
             byte rightcount = -1;
-            byte sp3_dir = (byte)(this.enemies[i][8] - 1 < 0 ? 7 : this.enemies[i][8] - 1);
-            byte sp4_dir = (byte)(this.enemies[i][8] + 1 > 7 ? 0 : this.enemies[i][8] + 1);
-            this.probeDx = this.offsetXFor(sp3_dir);
-            this.probeDy = this.offsetYFor(sp4_dir);
+            byte leftDir = (byte)(this.enemies[i][8] - 1 < 0 ? 7 : this.enemies[i][8] - 1);
+            byte rightDir = (byte)(this.enemies[i][8] + 1 > 7 ? 0 : this.enemies[i][8] + 1);
+            this.probeDx = this.offsetXFor(leftDir);
+            this.probeDy = this.offsetYFor(rightDir);
             // count free tiles along both neighbouring directions
             for (int j = 0; j < 48; j += 8) {
-                int i_t2 = this.enemies[i][1] + this.dirDx[sp3_dir] * j;
-                int j2 = this.enemies[i][2] + this.dirDy[sp3_dir] * j;
-                this.activeTile = this.getTileAt(this.probeDx, this.probeDy, i_t2, j2);
-                i_t2 = this.enemies[i][1] + this.dirDx[sp4_dir] * j;
-                j2 = this.enemies[i][2] + this.dirDy[sp4_dir] * j;
-                short sx = this.getTileAt(this.probeDx, this.probeDy, i_t2, j2);
+                int probeX = this.enemies[i][1] + this.dirDx[leftDir] * j;
+                int probeY = this.enemies[i][2] + this.dirDy[leftDir] * j;
+                this.activeTile = this.getTileAt(this.probeDx, this.probeDy, probeX, probeY);
+                probeX = this.enemies[i][1] + this.dirDx[rightDir] * j;
+                probeY = this.enemies[i][2] + this.dirDy[rightDir] * j;
+                short rightTile = this.getTileAt(this.probeDx, this.probeDy, probeX, probeY);
                 if (this.activeTile < 65) {
                     ++leftcount;
                 }
-                if (sx < 65) {
+                if (rightTile < 65) {
                     ++rightcount;
                 }
             }
             this.maxClear = Math.max(leftcount, rightcount);
-            this.enemies[i][8] = leftcount >= rightcount ? sp3_dir : sp4_dir;
+            this.enemies[i][8] = leftcount >= rightcount ? leftDir : rightDir;
             this.enemies[i][3] = 6;
             this.enemies[i][14] = (short)(this.maxClear * 3);
         }
@@ -5237,8 +5237,8 @@ public class GameLoop implements Runnable {
             return;
         }
         try {
-            boolean t_mid = this.isClearAt(this.enemies[i][1] + this.dirDx[this.enemies[i][8]] * this.enemies[i][12], this.enemies[i][2] + this.dirDy[this.enemies[i][8]] * this.enemies[i][12], this.enemies[i][8]);
-            if (this.enemies[i][14] > 0 && !t_mid) {
+            boolean blockedAhead = this.isBlockedAt(this.enemies[i][1] + this.dirDx[this.enemies[i][8]] * this.enemies[i][12], this.enemies[i][2] + this.dirDy[this.enemies[i][8]] * this.enemies[i][12], this.enemies[i][8]);
+            if (this.enemies[i][14] > 0 && !blockedAhead) {
                 this.enemies[i][1] += this.dirDx[this.enemies[i][8]] * this.enemies[i][12];
                 this.enemies[i][2] += this.dirDy[this.enemies[i][8]] * this.enemies[i][12];
             } else if (this.collides(this.enemies[i][1], this.enemies[i][2], this.enemies[i][6], this.enemies[i][8], 70, 70, 21, 47) > 0 && this.enemies[i][3] != 5 && this.enemies[i][3] != 4) {
@@ -5255,46 +5255,46 @@ public class GameLoop implements Runnable {
         }
     }
 
-    private int findRouteX(int i, int j2) {
-        int a_x = -1;
-        if (this.regions[j2][4] != -1 && this.findRegion(this.regions[j2][4] - 8, this.regions[j2][5]) == i) {
-            a_x = this.regions[j2][4] - 16;
+    private int findRouteX(int toRegion, int fromRegion) {
+        int doorX = -1;
+        if (this.regions[fromRegion][4] != -1 && this.findRegion(this.regions[fromRegion][4] - 8, this.regions[fromRegion][5]) == toRegion) {
+            doorX = this.regions[fromRegion][4] - 16;
         }
-        if (this.regions[j2][6] != -1 && this.findRegion(this.regions[j2][6], this.regions[j2][7] - 8) == i) {
-            a_x = this.regions[j2][6];
+        if (this.regions[fromRegion][6] != -1 && this.findRegion(this.regions[fromRegion][6], this.regions[fromRegion][7] - 8) == toRegion) {
+            doorX = this.regions[fromRegion][6];
         }
-        if (this.regions[j2][8] != -1 && this.findRegion(this.regions[j2][8] + 8, this.regions[j2][9]) == i) {
-            a_x = this.regions[j2][8] + 16;
+        if (this.regions[fromRegion][8] != -1 && this.findRegion(this.regions[fromRegion][8] + 8, this.regions[fromRegion][9]) == toRegion) {
+            doorX = this.regions[fromRegion][8] + 16;
         }
-        if (this.regions[j2][10] != -1 && this.findRegion(this.regions[j2][10], this.regions[j2][11] + 8) == i) {
-            a_x = this.regions[j2][10];
+        if (this.regions[fromRegion][10] != -1 && this.findRegion(this.regions[fromRegion][10], this.regions[fromRegion][11] + 8) == toRegion) {
+            doorX = this.regions[fromRegion][10];
         }
-        return a_x;
+        return doorX;
     }
 
-    private int findRouteY(int i, int j) {
-        int a_y = -1;
-        if (this.regions[j][4] != -1 && this.findRegion(this.regions[j][4] - 8, this.regions[j][5]) == i) {
-            a_y = this.regions[j][5];
+    private int findRouteY(int toRegion, int fromRegion) {
+        int doorY = -1;
+        if (this.regions[fromRegion][4] != -1 && this.findRegion(this.regions[fromRegion][4] - 8, this.regions[fromRegion][5]) == toRegion) {
+            doorY = this.regions[fromRegion][5];
         }
-        if (this.regions[j][6] != -1 && this.findRegion(this.regions[j][6], this.regions[j][7] - 8) == i) {
-            a_y = this.regions[j][7] - 16;
+        if (this.regions[fromRegion][6] != -1 && this.findRegion(this.regions[fromRegion][6], this.regions[fromRegion][7] - 8) == toRegion) {
+            doorY = this.regions[fromRegion][7] - 16;
         }
-        if (this.regions[j][8] != -1 && this.findRegion(this.regions[j][8] + 8, this.regions[j][9]) == i) {
-            a_y = this.regions[j][9];
+        if (this.regions[fromRegion][8] != -1 && this.findRegion(this.regions[fromRegion][8] + 8, this.regions[fromRegion][9]) == toRegion) {
+            doorY = this.regions[fromRegion][9];
         }
-        if (this.regions[j][10] != -1 && this.findRegion(this.regions[j][10], this.regions[j][11] + 8) == i) {
-            a_y = this.regions[j][11] + 16;
+        if (this.regions[fromRegion][10] != -1 && this.findRegion(this.regions[fromRegion][10], this.regions[fromRegion][11] + 8) == toRegion) {
+            doorY = this.regions[fromRegion][11] + 16;
         }
-        return a_y;
+        return doorY;
     }
 
-    private void updateBossMove(int jk, short boss_x, short boss_y) {
-        if (jk < 2) {
-            this.cameraX = boss_x;
-            this.cameraY = boss_y;
+    private void updateBossMove(int scene, short targetX, short targetY) {
+        if (scene < 2) {
+            this.cameraX = targetX;
+            this.cameraY = targetY;
         }
-        switch (jk) {
+        switch (scene) {
             case 0: {
                 ++this.animTimer;
                 this.renderer.scrollCamera(this.cameraX, this.cameraY);
@@ -5311,8 +5311,8 @@ public class GameLoop implements Runnable {
                 }
                 this.bossActive = false;
                 this.animTimer = -1;
-                this.cameraX = boss_x;
-                this.cameraY = boss_y;
+                this.cameraX = targetX;
+                this.cameraY = targetY;
                 break;
             }
             case 1: {
@@ -5339,19 +5339,19 @@ public class GameLoop implements Runnable {
                 }
                 this.bossActive = false;
                 this.animTimer = -1;
-                this.cameraX = boss_x;
-                this.cameraY = boss_y;
+                this.cameraX = targetX;
+                this.cameraY = targetY;
                 break;
             }
             case 2: {
                 ++this.animTimer;
                 this.renderer.scrollCamera(this.cameraX, this.cameraY);
-                if (this.cameraX <= boss_x - 8) {
+                if (this.cameraX <= targetX - 8) {
                     this.cameraX = (short)(this.cameraX + 6);
-                } else if (this.cameraX >= boss_x + 8) {
+                } else if (this.cameraX >= targetX + 8) {
                     this.cameraX = (short)(this.cameraX - 6);
                 }
-                if (this.cameraY <= boss_y) {
+                if (this.cameraY <= targetY) {
                     this.cameraY = (short)(this.cameraY + 6);
                     break;
                 }
@@ -5362,27 +5362,27 @@ public class GameLoop implements Runnable {
                 break;
             }
             case 5: {
-                int offset = 0;
+                int frame = 0;
                 ++this.animTimer;
                 this.renderer.scrollCamera(this.cameraX, this.cameraY);
                 if (this.animTimer <= 30) {
                     ++this.attackTimer;
                     if (this.attackTimer <= 3) {
-                        offset = 136;
+                        frame = 136;
                     } else if (this.attackTimer <= 6) {
-                        offset = 137;
+                        frame = 137;
                     } else if (this.attackTimer <= 10) {
-                        offset = 138;
+                        frame = 138;
                     } else if (this.attackTimer <= 14) {
-                        offset = 139;
+                        frame = 139;
                     } else if (this.attackTimer <= 18) {
-                        offset = 140;
+                        frame = 140;
                     } else if (this.attackTimer <= 24) {
-                        offset = 141;
+                        frame = 141;
                     }
                     if (this.attackTimer <= 24) {
-                        for (int k = 0; k < this.frames[offset].length; ++k) {
-                            this.addSpriteRecord(192 + k, 246 + 1 * this.frames[offset][k][1] + 1 * this.renderer.tileInfo[this.frames[offset][k][0] + 364][3] + -19, 192 + this.frames[offset][k][2] - 60 + this.renderer.tileInfo[this.frames[offset][k][0] + 364][4], this.frames[offset][k][0] + 364, 6, 0);
+                        for (int k = 0; k < this.frames[frame].length; ++k) {
+                            this.addSpriteRecord(192 + k, 246 + 1 * this.frames[frame][k][1] + 1 * this.renderer.tileInfo[this.frames[frame][k][0] + 364][3] + -19, 192 + this.frames[frame][k][2] - 60 + this.renderer.tileInfo[this.frames[frame][k][0] + 364][4], this.frames[frame][k][0] + 364, 6, 0);
                         }
                     }
                     break;
@@ -5399,24 +5399,24 @@ public class GameLoop implements Runnable {
                         ++this.attackTimer;
                     }
                     if (this.attackTimer <= 5) {
-                        offset = 141;
+                        frame = 141;
                     } else if (this.attackTimer <= 10) {
-                        offset = 140;
+                        frame = 140;
                     } else if (this.attackTimer <= 13) {
-                        offset = 139;
+                        frame = 139;
                     } else if (this.attackTimer <= 16) {
-                        offset = 138;
+                        frame = 138;
                     } else if (this.attackTimer <= 19) {
-                        offset = 137;
+                        frame = 137;
                     } else if (this.attackTimer <= 23) {
-                        offset = 136;
+                        frame = 136;
                     }
                     if (this.attackTimer == 24) {
-                        offset = 96;
+                        frame = 96;
                     }
                     if (this.attackTimer <= 24) {
-                        for (int k = 0; k < this.frames[offset].length; ++k) {
-                            this.addSpriteRecord(192 + k, 86 + 1 * this.frames[offset][k][1] + 1 * this.renderer.tileInfo[this.frames[offset][k][0] + 364][3] + -19, 192 + this.frames[offset][k][2] - 60 + this.renderer.tileInfo[this.frames[offset][k][0] + 364][4], this.frames[offset][k][0] + 364, 6, 0);
+                        for (int k = 0; k < this.frames[frame].length; ++k) {
+                            this.addSpriteRecord(192 + k, 86 + 1 * this.frames[frame][k][1] + 1 * this.renderer.tileInfo[this.frames[frame][k][0] + 364][3] + -19, 192 + this.frames[frame][k][2] - 60 + this.renderer.tileInfo[this.frames[frame][k][0] + 364][4], this.frames[frame][k][0] + 364, 6, 0);
                         }
                     }
                     break;
@@ -5425,8 +5425,8 @@ public class GameLoop implements Runnable {
                 this.enemies[0][2] = 192;
                 this.bossActive = false;
                 this.animTimer = -1;
-                this.cameraX = boss_x;
-                this.cameraY = boss_y;
+                this.cameraX = targetX;
+                this.cameraY = targetY;
                 this.elements[0][3] = -1;
             }
         }
