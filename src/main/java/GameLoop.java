@@ -793,8 +793,8 @@ public class GameLoop implements Runnable {
                         spriteRecordCount = 0;
                         loadFrames();
                     } else if (this.tickCount == 140) {
-                        this.canvas.showLeftMark = true;
-                        this.canvas.showRightMark = true;
+                        this.canvas.showUpArrow = true;
+                        this.canvas.showDownArrow = true;
                         this.canvas.selection = 0;
                         this.stage = 0;
                     }
@@ -853,8 +853,8 @@ public class GameLoop implements Runnable {
                         } else {
                             this.stage = 0;
                             this.canvas.selection = 0;
-                            this.canvas.showLeftMark = true;
-                            this.canvas.showRightMark = true;
+                            this.canvas.showUpArrow = true;
+                            this.canvas.showDownArrow = true;
                             this.canvas.fontSet = 1;
                             this.canvas.state = 2;
                         }
@@ -2980,12 +2980,12 @@ public class GameLoop implements Runnable {
                 if (textScroll > 0) {
                     textScroll -= 1;
                     if (textScroll == 0) {
-                        canvas.showLeftMark = false;
+                        canvas.showUpArrow = false;
                     }
-                    canvas.showRightMark = true;
+                    canvas.showDownArrow = true;
                 } else {
-                    canvas.showLeftMark = false;
-                    canvas.showRightMark = true;
+                    canvas.showUpArrow = false;
+                    canvas.showDownArrow = true;
                 }
             } else if (stage == 5) {
                 if (canvas.selection > 1) {
@@ -3034,13 +3034,13 @@ public class GameLoop implements Runnable {
             } else if ((stage == 3) || (stage == 4)) {
                 if ((textScroll + 12) <= canvas.itemCount) {
                     textScroll += 1;
-                    canvas.showLeftMark = true;
+                    canvas.showUpArrow = true;
                     if ((textScroll + 12) > canvas.itemCount) {
-                        canvas.showRightMark = false;
+                        canvas.showDownArrow = false;
                     }
                 } else {
-                    canvas.showLeftMark = true;
-                    canvas.showRightMark = false;
+                    canvas.showUpArrow = true;
+                    canvas.showDownArrow = false;
                 }
             } else if ((stage == 0) || (stage == 2) || (stage == 6) || (stage == 5)) {
                 if (canvas.selection < canvas.itemCount) {
@@ -3070,8 +3070,8 @@ public class GameLoop implements Runnable {
                     case 0 : {
                         stage = 1;
                         canvas.selection = 1;
-                        canvas.showLeftMark = false;
-                        canvas.showRightMark = false;
+                        canvas.showUpArrow = false;
+                        canvas.showDownArrow = false;
                         canvas.fontSet = 1;
                         canvas.keysDown[19] = false;
                         break;
@@ -3079,8 +3079,8 @@ public class GameLoop implements Runnable {
                     case 1 : {
                         stage = 3;
                         canvas.selection = 0;
-                        canvas.showLeftMark = false;
-                        canvas.showRightMark = true;
+                        canvas.showUpArrow = false;
+                        canvas.showDownArrow = true;
                         canvas.fontSet = 1;
                         textScroll = 0;
                         canvas.keysDown[19] = false;
@@ -3089,8 +3089,8 @@ public class GameLoop implements Runnable {
                     case 2 : {
                         stage = 7;
                         canvas.selection = -1;
-                        canvas.showLeftMark = false;
-                        canvas.showRightMark = false;
+                        canvas.showUpArrow = false;
+                        canvas.showDownArrow = false;
                         canvas.fontSet = 1;
                         canvas.keysDown[19] = false;
                         break;
@@ -3098,8 +3098,8 @@ public class GameLoop implements Runnable {
                     case 3 : {
                         stage = 2;
                         canvas.selection = 0;
-                        canvas.showLeftMark = false;
-                        canvas.showRightMark = false;
+                        canvas.showUpArrow = false;
+                        canvas.showDownArrow = false;
                         canvas.fontSet = 1;
                         canvas.keysDown[19] = false;
                         break;
@@ -3107,8 +3107,8 @@ public class GameLoop implements Runnable {
                     case 4 : {
                         stage = 4;
                         canvas.selection = 0;
-                        canvas.showLeftMark = false;
-                        canvas.showRightMark = true;
+                        canvas.showUpArrow = false;
+                        canvas.showDownArrow = true;
                         canvas.fontSet = 1;
                         textScroll = 0;
                         canvas.keysDown[19] = false;
@@ -3117,8 +3117,8 @@ public class GameLoop implements Runnable {
                     case 5 : {
                         stage = 5;
                         canvas.selection = 2;
-                        canvas.showLeftMark = false;
-                        canvas.showRightMark = false;
+                        canvas.showUpArrow = false;
+                        canvas.showDownArrow = false;
                         canvas.fontSet = 1;
                         canvas.keysDown[19] = false;
                         break;
@@ -3128,8 +3128,8 @@ public class GameLoop implements Runnable {
                 if (canvas.selection == selectableCount + 1) {
                     stage = 0;
                     canvas.selection = 0;
-                    canvas.showLeftMark = true;
-                    canvas.showRightMark = true;
+                    canvas.showUpArrow = true;
+                    canvas.showDownArrow = true;
                     canvas.fontSet = 1;
                     canvas.keysDown[19] = false;
                 } else {
@@ -3186,8 +3186,8 @@ public class GameLoop implements Runnable {
                     case 2 : {
                         stage = 0;
                         canvas.selection = 3;
-                        canvas.showLeftMark = true;
-                        canvas.showRightMark = true;
+                        canvas.showUpArrow = true;
+                        canvas.showDownArrow = true;
                         canvas.fontSet = 1;
                         canvas.keysDown[19] = false;
                         break;
@@ -3196,22 +3196,22 @@ public class GameLoop implements Runnable {
             } else if (stage == 3) {
                 stage = 0;
                 canvas.selection = 1;
-                canvas.showLeftMark = true;
-                canvas.showRightMark = true;
+                canvas.showUpArrow = true;
+                canvas.showDownArrow = true;
                 canvas.fontSet = 1;
                 canvas.keysDown[19] = false;
             } else if (stage == 4) {
                 stage = 0;
                 canvas.selection = 4;
-                canvas.showLeftMark = true;
-                canvas.showRightMark = true;
+                canvas.showUpArrow = true;
+                canvas.showDownArrow = true;
                 canvas.fontSet = 1;
                 canvas.keysDown[19] = false;
             } else if (stage == 7) {
                 stage = 0;
                 canvas.selection = 2;
-                canvas.showLeftMark = true;
-                canvas.showRightMark = true;
+                canvas.showUpArrow = true;
+                canvas.showDownArrow = true;
                 canvas.fontSet = 1;
                 canvas.keysDown[19] = false;
             }
@@ -3226,8 +3226,8 @@ public class GameLoop implements Runnable {
                     case 2 : {
                         stage = 0;
                         canvas.selection = 5;
-                        canvas.showLeftMark = true;
-                        canvas.showRightMark = true;
+                        canvas.showUpArrow = true;
+                        canvas.showDownArrow = true;
                         canvas.fontSet = 1;
                         canvas.keysDown[19] = false;
                         break;
@@ -3375,8 +3375,8 @@ public class GameLoop implements Runnable {
                 stage = 9;
                 canvas.playTrack(2);
                 canvas.selection = 3;
-                canvas.showLeftMark = false;
-                canvas.showRightMark = false;
+                canvas.showUpArrow = false;
+                canvas.showDownArrow = false;
                 canvas.fontSet = 1;
                 canvas.state = 2;
                 canvas.keysDown[1] = false;

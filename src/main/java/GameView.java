@@ -9,16 +9,16 @@ public class GameView extends Canvas implements Runnable
 {
 	int state;
 	int selection;
-	boolean showLeftMark;
-	boolean showRightMark;
+	boolean showUpArrow;
+	boolean showDownArrow;
 	GameLoop engine;
 	PhantomMIDlet midlet;
 	TileMapRenderer renderer;
 	final int stateGame = 1;
 	final int stateMenu = 2;
 	final int stateLoading = 3;
-	final int stateSplash1 = 5;
-	final int stateSplash2 = 4;
+	final int stateLogo = 5;
+	final int stateTitle = 4;
 	final int stateMusic = 13;
 	final int keyActionIndex = 13;
 	final int keyConfirmIndex = 13;
@@ -36,8 +36,8 @@ public class GameView extends Canvas implements Runnable
 	short pageIndex;
 	byte loadProgress;
 	final byte loadTarget = 8;
-	final int fontSet1 = 0;
-	final int fontSet2 = 1;
+	final int fontHighlight = 0;
+	final int fontNormal = 1;
 	final byte[][] pageStarts =
 	{
 		{
@@ -66,7 +66,7 @@ public class GameView extends Canvas implements Runnable
 	Player player;
 	int currentTrack;
 	int frameCounter;
-	int keyCode;
+	int gameAction;
 	int firstItem;
 	int lastItem;
 	int itemCount;
@@ -85,13 +85,13 @@ public class GameView extends Canvas implements Runnable
 		loadProgress = loadTarget;
 		state = stateMusic;
 		currentTrack = -1;
-		fontSet = fontSet2;
+		fontSet = fontNormal;
 		try {
 			logoImage = Image.createImage("/iglogo");
 			skullImage = Image.createImage("/loaderSkull_big");
 			fontImages = new Image[2];
-			fontImages[fontSet1] = Image.createImage("/f2");
-			fontImages[fontSet2] = Image.createImage("/f3");
+			fontImages[fontHighlight] = Image.createImage("/f2");
+			fontImages[fontNormal] = Image.createImage("/f3");
 			loadMusic(0);
 		} catch(Exception e) {
 		}
@@ -107,7 +107,7 @@ public class GameView extends Canvas implements Runnable
 		}
 	}
 
-	private void setKeyState(int keyType, boolean keyDown)
+	private void setKeyState(int keyCode, boolean keyDown)
 	{
 		if(state == stateLoading) {
 			for(int keyIndex = 0; keyIndex < 21; keyIndex++)
@@ -115,10 +115,10 @@ public class GameView extends Canvas implements Runnable
 
 			return;
 		}
-		if(state == stateMenu && keyType == -6)
-			keyType = -5;
+		if(state == stateMenu && keyCode == -6)
+			keyCode = -5;
 		try {
-			switch(keyType) {
+			switch(keyCode) {
 			case 48: // '0'
 				keysDown[key0Index] = keyDown;
 				break;
@@ -153,10 +153,10 @@ public class GameView extends Canvas implements Runnable
 				break;
 
 			default:
-				keyCode = getGameAction(keyType);
-				if(keyCode >= 13)
+				gameAction = getGameAction(keyCode);
+				if(gameAction >= 13)
 					break;
-				keysDown[keyCode] = keyDown;
+				keysDown[gameAction] = keyDown;
 				break;
 			}
 		} catch(Exception e) {
@@ -164,20 +164,20 @@ public class GameView extends Canvas implements Runnable
 		return;
 	}
 
-	protected void keyPressed(int keyType)
+	protected void keyPressed(int keyCode)
 	{
-		if(state != stateGame && keyType >= 49 && keyType <= 57)
+		if(state != stateGame && keyCode >= 49 && keyCode <= 57)
 			return;
-		if(state != stateSplash1 && state != stateLoading) {
-			if((state == stateMenu && keyType == -7 || state == stateMusic && keyType == -7 || state == stateLoading && keyType == -7))
+		if(state != stateLogo && state != stateLoading) {
+			if((state == stateMenu && keyCode == -7 || state == stateMusic && keyCode == -7 || state == stateLoading && keyCode == -7))
 				return;
-			setKeyState(keyType, true);
+			setKeyState(keyCode, true);
 		}
 	}
 
-	protected void keyReleased(int keyType)
+	protected void keyReleased(int keyCode)
 	{
-		setKeyState(keyType, false);
+		setKeyState(keyCode, false);
 	}
 
 	protected void hideNotify()
@@ -210,7 +210,7 @@ public class GameView extends Canvas implements Runnable
 			case 13:
 				g.setColor(0xffffff);
 				g.setFont(Font.getFont(0, 0, 8));
-				fontSet = fontSet2;
+				fontSet = fontNormal;
 				g.drawString("Do you want to", screenWidth / 2, 77 - 2, 1 | 0x10);
 				g.drawString("enable sound ?", screenWidth / 2, 97 - 2, 1 | 0x10);
 				if(selection == 3)
@@ -252,17 +252,17 @@ public class GameView extends Canvas implements Runnable
 						g.drawLine(0 + frameCounter + 35, 250, 117, 250);
 					}
 				} else {
-					state = stateSplash2;
+					state = stateTitle;
 					frameCounter = 0;
 				}
 				break;
 
 			case 2:
 				if(engine.stage == 2) {
-					fontSet = fontSet2;
+					fontSet = fontNormal;
 					drawText("Settings", screenWidth / 2, 20, 17, g);
 				} else if(engine.stage == 7) {
-					fontSet = fontSet2;
+					fontSet = fontNormal;
 					drawText("High Scores", screenWidth / 2, 20, 17, g);
 				}
 				if(engine.stage == 0) {
@@ -288,9 +288,9 @@ public class GameView extends Canvas implements Runnable
 				firstItem = engine.menuStarts[engine.stage];
 				lastItem = engine.menuStarts[engine.stage + 1];
 				itemCount = lastItem - firstItem;
-				fontSet = fontSet2;
+				fontSet = fontNormal;
 				drawText(engine.messages[firstItem], 10, 10, 17, g);
-				fontSet = fontSet2;
+				fontSet = fontNormal;
 				int[] score = {
 					-1, -1, engine.killCount, 50 * engine.killCount, -1, engine.headShots, 100 * engine.headShots, -1, engine.itemsFound, 20 * engine.itemsFound, -1, (50 * engine.killCount + 100 * engine.headShots + 20 * engine.itemsFound)
 				};
@@ -300,7 +300,7 @@ public class GameView extends Canvas implements Runnable
 					drawText(engine.messages[mesId + firstItem], 19, 25 + mesId * 10, 30, g);
 				}
 
-				fontSet = fontSet2;
+				fontSet = fontNormal;
 				drawText("OK", -30, 300, 30, g);
 				break;
 
@@ -309,13 +309,13 @@ public class GameView extends Canvas implements Runnable
 				break;
 
 			case 3:
-				fontSet = fontSet2;
+				fontSet = fontNormal;
 				drawText("LOADING", 88, 144, 17, g);
 				break;
 
 			case 14:
 				g.drawImage(logoImage, 120, 104, 3);
-				fontSet = fontSet2;
+				fontSet = fontNormal;
 				g.drawImage(engine.renderer.tileImages[1][209], 5, 5, 16 | 0x4);
 				drawText("I raised the dead,", 30, 5, 4 | 0x10, g);
 				drawText("but even they could", 5, 23, 4 | 0x10, g);
@@ -331,7 +331,7 @@ public class GameView extends Canvas implements Runnable
 				g.setColor(0, 16, 88);
 				g.fillRect(0, 0, screenWidth, screenHeight);
 				renderer.paint(g, 0, 0);
-				fontSet = fontSet1;
+				fontSet = fontHighlight;
 				if(engine.outOfAmmo && engine.outOfAmmoTicks < 3) {
 					drawText("Out of ammo!", (screenWidth >> 3) * 2, ((screenHeight >> 3) - 10) * 8, 16 | 4, g);
 					engine.outOfAmmoTicks++;
@@ -371,7 +371,7 @@ public class GameView extends Canvas implements Runnable
 				if(engine.playerHealth <= 10)
 					frameCounter++;
 				savedFontIndex = fontSet;
-				fontSet = fontSet1;
+				fontSet = fontHighlight;
 				if(engine.aimMode == 1)
 					drawText((new StringBuffer()).append("").append(engine.bombCount).toString(), 18, 306, 30, g);
 				else
@@ -432,7 +432,7 @@ public class GameView extends Canvas implements Runnable
 				if(engine.gameMode == 4 && loadProgress <= 0)
 					drawText((new StringBuffer()).append("").append(engine.puzzleStep+1).toString(), 72, 307, 4 | 0x10, g);
 				if(engine.alertedGuards > 0 && engine.gameMode == 1 && engine.alarmMeter % 4 == 0) {
-					fontSet = fontSet1;
+					fontSet = fontHighlight;
 					drawText("INTRUDER ALERT!", ((engine.cameraX - renderer.cameraX) + 88), ((engine.cameraY - renderer.cameraY) + 5), 16 | 1, g);
 					drawText("INTRUDER ALERT!", ((engine.cameraX - renderer.cameraX) + 1) + 88, (engine.cameraY - renderer.cameraY + 6), 16 | 1, g);
 				}
@@ -454,7 +454,7 @@ public class GameView extends Canvas implements Runnable
 					xp = 93;
 					yp = 39;
 				}
-				if(showLeftMark) {
+				if(showUpArrow) {
 					for(int offset = 5; offset >= 0; offset--) {
 						if(engine.stage == 0)
 							g.drawLine((xp - offset - 5) + 35, yp + offset - 6, (xp + offset - 5) + 35, yp + offset - 6);
@@ -467,7 +467,7 @@ public class GameView extends Canvas implements Runnable
 					xp = 93;
 					yp = 53;
 				}
-				if(showRightMark) {
+				if(showDownArrow) {
 					for(int offset = 5; offset >= 0; offset--) {
 						if(engine.stage == 0)
 							g.drawLine((xp - offset + 5 - 10) + 35, (yp - offset + 5) + 3, (xp + offset + 5 - 10) + 35, (yp - offset + 5) + 3);
@@ -491,7 +491,7 @@ public class GameView extends Canvas implements Runnable
 				drawText(engine.messages[engine.menuStarts[engine.stage] + mesId], x, y + 11 * (mesId - engine.textScroll), 4 | 0x10, g);
 
 		savedFontIndex = fontSet;
-		fontSet = fontSet2;
+		fontSet = fontNormal;
 		if(engine.stage == 3)
 			drawText("Help", screenWidth / 2, 10, 17, g);
 		else if(engine.stage == 4)
@@ -516,15 +516,15 @@ public class GameView extends Canvas implements Runnable
 			for(int mesId = firstItem; mesId < lastItem; mesId++) {
 				if(state == stateMenu && engine.stage != 4 && engine.stage != 3 && engine.stage != 7)
 					if(selection == mesId - firstItem)
-						fontSet = fontSet1;
+						fontSet = fontHighlight;
 					else
-						fontSet = fontSet2;
+						fontSet = fontNormal;
 				if(engine.stage != 7) {
 					if(engine.animating2)
 						drawText(engine.texts[mesId], x + 5, y + 12 * (mesId - firstItem) + 15, 4 | 0x10, g);
 					else if(state == stateMenu && engine.stage == 1) {
 						if(mesId == firstItem) {
-							fontSet = fontSet1;
+							fontSet = fontHighlight;
 							drawText(engine.messages[mesId], x, y + 12 * (mesId - firstItem) - 70, 17, g);
 						} else {
 							drawText(engine.messages[mesId], x, y + 12 * (mesId - firstItem) - 50, 17, g);
@@ -534,15 +534,15 @@ public class GameView extends Canvas implements Runnable
 					}
 					if(state == stateMenu && engine.stage == 1 && mesId + 1 == lastItem) {
 						if(selection == mesId - firstItem + 1)
-							fontSet = fontSet1;
+							fontSet = fontHighlight;
 						else
-							fontSet = fontSet2;
+							fontSet = fontNormal;
 						drawText("Back", x, y + 12 * ((mesId - firstItem) + 1) - 50, 17, g);
 					}
 				} else {
-					fontSet = fontSet1;
+					fontSet = fontHighlight;
 					drawText("NAME       SCORE", 35, 50, 30, g);
-					fontSet = fontSet2;
+					fontSet = fontNormal;
 					for(int i1 = 0; i1 < 5; i1++) {
 						drawText(engine.highScoreNames[i1], 35, 70 + i1 * 15, 30, g);
 						drawText((new StringBuffer()).append("").append(engine.highScores[i1]).toString(), 115, 70 + i1 * 15, 30, g);
@@ -560,7 +560,7 @@ public class GameView extends Canvas implements Runnable
 		if(state == stateMenu && engine.stage != 0) {
 			g.setColor(0, 255, 0);
 			savedFontIndex = fontSet;
-			fontSet = fontSet2;
+			fontSet = fontNormal;
 			if(engine.stage == 7 || engine.stage == 4 || engine.stage == 3)
 				drawText("Back", -30, screenHeight - 18, 30, g);
 			else
@@ -581,31 +581,31 @@ public class GameView extends Canvas implements Runnable
 		int length = text.length();
 
 		charBuffer = text.toCharArray();
-		byte maxWidth = 7;
+		byte charWidth = 7;
 		byte charHeight = 12;
 		yPos -= 2;
 		if(anchor == 17 || anchor == 20)
-			xPos = 88 - (maxWidth * length >> 1);
+			xPos = 88 - (charWidth * length >> 1);
 		if(anchor == 17 || anchor == 99)
-			for(byte charByte = 0; charByte < length; charByte++) {
-				char charIn = Character.toUpperCase(charBuffer[charByte]);
+			for(byte charIndex = 0; charIndex < length; charIndex++) {
+				char charIn = Character.toUpperCase(charBuffer[charIndex]);
 				if(charIn >= '\u0020') {
-					g.setClip(xPos + charByte * maxWidth + 35, yPos, maxWidth, charHeight);
-					int yOffset = (charIn - 32) / 13;
+					g.setClip(xPos + charIndex * charWidth + 35, yPos, charWidth, charHeight);
+					int glyphRow = (charIn - 32) / 13;
 					if(anchor == 99)
-						g.drawImage(fontImages[fontSet], (xPos + charByte * maxWidth) - ((charIn - 32) % 13) * 7 + 35, yPos - yOffset * 12, 16 | 4);
+						g.drawImage(fontImages[fontSet], (xPos + charIndex * charWidth) - ((charIn - 32) % 13) * 7 + 35, yPos - glyphRow * 12, 16 | 4);
 					else
-						g.drawImage(fontImages[fontSet], (xPos + charByte * maxWidth) - ((charIn - 32) % 13) * 7 + 35, yPos - yOffset * 12, 16 | 4);
+						g.drawImage(fontImages[fontSet], (xPos + charIndex * charWidth) - ((charIn - 32) % 13) * 7 + 35, yPos - glyphRow * 12, 16 | 4);
 				}
 			}
 
 		else if(anchor == 20 || anchor == 30)
-			for(byte charByte = 0; charByte < length; charByte++) {
-				char charIn = Character.toUpperCase(charBuffer[charByte]);
+			for(byte charIndex = 0; charIndex < length; charIndex++) {
+				char charIn = Character.toUpperCase(charBuffer[charIndex]);
 				if(charIn >= '\u0020') {
-					g.setClip(xPos + charByte * maxWidth + 35, yPos, maxWidth, charHeight);
-					int yOffset = (charIn - 32) / 13;
-					g.drawImage(fontImages[fontSet], (xPos + charByte * maxWidth) - ((charIn - 32) % 13) * 7 + 35, yPos - yOffset * 12, 16 | 4);
+					g.setClip(xPos + charIndex * charWidth + 35, yPos, charWidth, charHeight);
+					int glyphRow = (charIn - 32) / 13;
+					g.drawImage(fontImages[fontSet], (xPos + charIndex * charWidth) - ((charIn - 32) % 13) * 7 + 35, yPos - glyphRow * 12, 16 | 4);
 				}
 			}
 

@@ -72,8 +72,8 @@ public class PhantomMIDlet extends javax.microedition.midlet.MIDlet implements j
 			gameView.state = gameView.stateMenu;
 			gameView.engine.stage = 7;
 			gameView.selection = -1;
-			gameView.showLeftMark = false;
-			gameView.showRightMark = false;
+			gameView.showUpArrow = false;
+			gameView.showDownArrow = false;
 			System.gc();
 		}
 		Display.getDisplay(this).setCurrent(gameView);

@@ -25,11 +25,11 @@ public class TileMapRenderer {
 
     int stepDelta, stepAmount, rowStartTmp, rowEndTmp, oldScrollX, oldScrollY;
     int shakeX, shakeY;
-    int transform, flipMode, spriteX, spriteY, tileIndex, sheetIndex;
+    int transform, flipMode, spriteX, spriteY, tileIndex, paletteIndex;
     int queueReadIndex;
 
-    public TileMapRenderer(GameLoop g) {
-        this.game = g;
+    public TileMapRenderer(GameLoop game) {
+        this.game = game;
     }
 
     public void allocBuffers() {
@@ -53,7 +53,7 @@ public class TileMapRenderer {
     }
 
     // Redraws a region of the wrapping back buffer; a nonzero deltaRow skips tiles equal to the one at that map offset.
-    private void drawTiles(int screenX, int screenY, int dirtyW, int dirtyH, int deltaRow) {
+    private void drawTiles(int bufferX, int bufferY, int dirtyW, int dirtyH, int deltaRow) {
         wrapTileX = (scrollX >> 3) % tileCols;
         wrapTileY = (scrollY >> 3) % tileRows;
         wrapSubX = ((scrollX & 7) * tileRows) >> 3;
@@ -61,14 +61,14 @@ public class TileMapRenderer {
         tileOffsetX = (scrollX >> 3) - wrapTileX;
         tileOffsetY = (scrollY >> 3) - wrapTileY;
 
-        int currentY = screenY;
+        int currentY = bufferY;
         int startX;
         while (dirtyH > 0) {
             spanH = 8 - (currentY & 7);
             if (spanH > dirtyH)
                 spanH = dirtyH;
 
-            startX = screenX;
+            startX = bufferX;
             runLeft = dirtyW;
             while (runLeft > 0) {
                 spanW = 8 - (startX & 7);
@@ -322,11 +322,11 @@ public class TileMapRenderer {
             spriteX = drawQueue[queueReadIndex++];
             spriteY = drawQueue[queueReadIndex++];
             tileIndex = drawQueue[queueReadIndex++];
-            sheetIndex = drawQueue[queueReadIndex++];
+            paletteIndex = drawQueue[queueReadIndex++];
             flipMode = drawQueue[queueReadIndex++];
 
-            if (tileImages[sheetIndex][tileIndex] == null) {
-                buildTileImage(tileIndex, sheetIndex);
+            if (tileImages[paletteIndex][tileIndex] == null) {
+                buildTileImage(tileIndex, paletteIndex);
             }
 
             transform = 0;
@@ -381,7 +381,7 @@ public class TileMapRenderer {
                     break;
             }
 
-            g.drawRegion(tileImages[sheetIndex][tileIndex],
+            g.drawRegion(tileImages[paletteIndex][tileIndex],
                     0,
                     0,
                     tileInfo[tileIndex][1],
@@ -393,21 +393,21 @@ public class TileMapRenderer {
         }
 
         if (game.canvas.state == 1) {
-            short[] triX = new short[4];
-            short[] triY = new short[4];
+            short[] cornerX = new short[4];
+            short[] cornerY = new short[4];
 
             for (int i = 0; i < game.regions.length; i++) {
                 if (game.regions[i][13] == -1) {
-                    triX[0] = (short) (game.regions[i][0] - this.cameraX);
-                    triY[0] = (short) (game.regions[i][1] - this.cameraY);
-                    triX[1] = (short) (game.regions[i][2] - this.cameraX);
-                    triY[1] = (short) (game.regions[i][1] - this.cameraY);
-                    triX[2] = (short) (game.regions[i][2] - this.cameraX);
-                    triY[2] = (short) (game.regions[i][3] - this.cameraY);
-                    triX[3] = (short) (game.regions[i][0] - this.cameraX);
-                    triY[3] = (short) (game.regions[i][3] - this.cameraY);
+                    cornerX[0] = (short) (game.regions[i][0] - this.cameraX);
+                    cornerY[0] = (short) (game.regions[i][1] - this.cameraY);
+                    cornerX[1] = (short) (game.regions[i][2] - this.cameraX);
+                    cornerY[1] = (short) (game.regions[i][1] - this.cameraY);
+                    cornerX[2] = (short) (game.regions[i][2] - this.cameraX);
+                    cornerY[2] = (short) (game.regions[i][3] - this.cameraY);
+                    cornerX[3] = (short) (game.regions[i][0] - this.cameraX);
+                    cornerY[3] = (short) (game.regions[i][3] - this.cameraY);
                     g.setColor(0);
-                    g.fillRect(triX[0], triY[0], triX[2] - triX[0], triY[3] - triY[1]);
+                    g.fillRect(cornerX[0], cornerY[0], cornerX[2] - cornerX[0], cornerY[3] - cornerY[1]);
                 }
             }
         }

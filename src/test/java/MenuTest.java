@@ -45,16 +45,16 @@ public class MenuTest {
         key(-2, 0, 0);
         key(-2, 0, 1);
         key(-5, 3, 0);
-        assertFalse(view.showLeftMark);
+        assertFalse(view.showUpArrow);
         view.keyPressed(-2);
         Emu.waitFor("the end of the text", new Emu.Cond() {
             public boolean ok() {
-                return !view.showRightMark;
+                return !view.showDownArrow;
             }
         });
         view.keyReleased(-2);
         assertEquals(29 - 12, game.textScroll);
-        assertTrue(view.showLeftMark);
+        assertTrue(view.showUpArrow);
         Emu.press(view, -1, new Emu.Cond() {
             public boolean ok() {
                 return game.textScroll == 0;
