@@ -734,42 +734,42 @@ public class GameLoop implements Runnable {
     public void run() {
         try {
             initGame();
-            this.canvas.state = 13;
+            this.canvas.state = this.canvas.stateMusic;
             this.stage = 13;
             this.canvas.selection = 3;
             while (this.canvas.running) {
-                while (this.canvas.state == 13) {
+                while (this.canvas.state == this.canvas.stateMusic) {
                     // ---- Выбор пункта 3 или 4 и переход к загрузке. ----
                     this.canvas.repaint();
                     this.canvas.serviceRepaints();
                     Thread.sleep(10L);
-                    if (this.canvas.keysDown[1]) {
+                    if (this.canvas.keysDown[GameView.UP]) {
                         if (this.canvas.selection > 3)
                             this.canvas.selection--;
                         else
                             this.canvas.selection = 4;
-                    } else if (this.canvas.keysDown[6]) {
+                    } else if (this.canvas.keysDown[GameView.DOWN]) {
                         if (this.canvas.selection < 4)
                             this.canvas.selection++;
                         else
                             this.canvas.selection = 3;
-                    } else if (this.canvas.keysDown[8] || this.canvas.keysDown[19]) {
+                    } else if (this.canvas.keysDown[GameView.FIRE] || this.canvas.keysDown[this.canvas.keySoftIndex]) {
                         switch (this.canvas.selection) {
                             case 3:
                                 this.musicOn = 1;
-                                this.canvas.state = 5;
+                                this.canvas.state = this.canvas.stateLogo;
                                 break;
                             case 4:
                                 this.musicOn = 0;
-                                this.canvas.state = 5;
+                                this.canvas.state = this.canvas.stateLogo;
                                 break;
                             default:
                                 break;
                         }
                     }
-                    this.canvas.keysDown[1] = this.canvas.keysDown[6] = this.canvas.keysDown[8] = this.canvas.keysDown[19] = false;
+                    this.canvas.keysDown[GameView.UP] = this.canvas.keysDown[GameView.DOWN] = this.canvas.keysDown[GameView.FIRE] = this.canvas.keysDown[this.canvas.keySoftIndex] = false;
                 }
-                while (this.canvas.state == 5) {
+                while (this.canvas.state == this.canvas.stateLogo) {
                     // ---- Загрузка ресурсов по шагам счётчика. ----
                     this.canvas.repaint();
                     this.canvas.serviceRepaints();
@@ -799,53 +799,53 @@ public class GameLoop implements Runnable {
                         this.stage = 0;
                     }
                 }
-                if (this.canvas.state == 4) {
+                if (this.canvas.state == this.canvas.stateTitle) {
                     this.tickCount = 0;
                     this.canvas.playTrack(0);
                 }
-                while (this.canvas.state == 4) {
+                while (this.canvas.state == this.canvas.stateTitle) {
                     this.canvas.repaint();
                     this.canvas.serviceRepaints();
                     if (this.tickCount++ > 15) {
                         this.renderer.resize(this.viewTilesX, this.viewTilesY - 3);
                         this.tickCount = 0;
                         this.random = new Random();
-                        this.canvas.state = 2;
-                        this.canvas.keysDown[8] = false;
+                        this.canvas.state = this.canvas.stateMenu;
+                        this.canvas.keysDown[GameView.FIRE] = false;
                         this.canvas.logoImage = null;
                         this.canvas.skullImage = null;
                         System.gc();
                         Thread.sleep(50L);
                     }
                 }
-                while (this.canvas.state == 2) {
+                while (this.canvas.state == this.canvas.stateMenu) {
                     // ---- Меню: обработка ввода и сброс нажатых клавиш. ----
                     this.canvas.repaint();
                     this.canvas.serviceRepaints();
                     updateState();
-                    this.canvas.keysDown[8] = false;
+                    this.canvas.keysDown[GameView.FIRE] = false;
                     if (this.stage != 3) {
-                        this.canvas.keysDown[1] = false;
-                        this.canvas.keysDown[6] = false;
+                        this.canvas.keysDown[GameView.UP] = false;
+                        this.canvas.keysDown[GameView.DOWN] = false;
                     }
-                    this.canvas.keysDown[2] = false;
-                    this.canvas.keysDown[5] = false;
-                    this.canvas.keysDown[14] = false;
+                    this.canvas.keysDown[GameView.LEFT] = false;
+                    this.canvas.keysDown[GameView.RIGHT] = false;
+                    this.canvas.keysDown[this.canvas.key1Index] = false;
                 }
 
                 while (this.canvas.state == 7) {
                     // ---- Итоги уровня: по нажатию начисляет очки и проверяет рекорд. ----
                     this.canvas.repaint();
                     this.canvas.serviceRepaints();
-                    if (!this.canvas.keysDown[8] && !this.canvas.keysDown[19]) {
+                    if (!this.canvas.keysDown[GameView.FIRE] && !this.canvas.keysDown[this.canvas.keySoftIndex]) {
                         continue;
                     }
                     this.canvas.stopMusic();
-                    this.canvas.state = 3;
+                    this.canvas.state = this.canvas.stateLoading;
                     System.gc();
                     this.levelPhase = 0;
-                    this.canvas.keysDown[8] = false;
-                    this.canvas.keysDown[19] = false;
+                    this.canvas.keysDown[GameView.FIRE] = false;
+                    this.canvas.keysDown[this.canvas.keySoftIndex] = false;
                     this.score += 50 * this.killCount + 100 * this.headShots + 20 * this.itemsFound;
                     if (this.hudState == 0) {
                         if (insertScore() == 1) {
@@ -855,8 +855,8 @@ public class GameLoop implements Runnable {
                             this.canvas.selection = 0;
                             this.canvas.showUpArrow = true;
                             this.canvas.showDownArrow = true;
-                            this.canvas.fontSet = 1;
-                            this.canvas.state = 2;
+                            this.canvas.fontSet = this.canvas.fontNormal;
+                            this.canvas.state = this.canvas.stateMenu;
                         }
                     } else if (this.gameMode == 6 && this.events[1][0] == 1) {
                         if (insertScore() == 1) {
@@ -865,7 +865,7 @@ public class GameLoop implements Runnable {
                     }
                     this.killCount = this.headShots = this.itemsFound = 0;
                 }
-                while (this.canvas.state == 3) {
+                while (this.canvas.state == this.canvas.stateLoading) {
                     this.canvas.repaint();
                     this.canvas.serviceRepaints();
 
@@ -876,7 +876,7 @@ public class GameLoop implements Runnable {
                     this.levelPhase++;
                 }
                 this.forceStop = false;
-                while (this.canvas.state == 1) {
+                while (this.canvas.state == this.canvas.stateGame) {
                     if (this.loopThread != null) {
                         this.loopThread = null;
                         System.gc();
@@ -885,12 +885,12 @@ public class GameLoop implements Runnable {
                     this.renderer.clearQueue();
                     if (!this.animating)
                         updatePosition();
-                    if (!this.canvas.keysDown[20]) {
-                        this.canvas.keysDown[8] = false;
-                        this.canvas.keysDown[14] = false;
-                        this.canvas.keysDown[18] = false;
-                        this.canvas.keysDown[16] = false;
-                        this.canvas.keysDown[17] = false;
+                    if (!this.canvas.keysDown[this.canvas.keyMenuIndex]) {
+                        this.canvas.keysDown[GameView.FIRE] = false;
+                        this.canvas.keysDown[this.canvas.key1Index] = false;
+                        this.canvas.keysDown[this.canvas.key0Index] = false;
+                        this.canvas.keysDown[this.canvas.key7Index] = false;
+                        this.canvas.keysDown[this.canvas.key9Index] = false;
                         if (this.gameMode == 1 && this.lastDropEnemy != -1 && this.enemies[this.lastDropEnemy][0] != 3
                                 && this.alertedGuards <= 0 && this.alarmTicks % 3 == 0 && this.alarmMeter > 0) {
                             this.alarmMeter--;
@@ -1147,9 +1147,9 @@ public class GameLoop implements Runnable {
                     // Пауза: возврат в меню.
                     this.stage = 6;
                     this.canvas.selection = 0;
-                    this.canvas.state = 2;
-                    this.canvas.keysDown[13] = false;
-                    this.canvas.keysDown[8] = false;
+                    this.canvas.state = this.canvas.stateMenu;
+                    this.canvas.keysDown[this.canvas.keyActionIndex] = false;
+                    this.canvas.keysDown[GameView.FIRE] = false;
                     break;
                 }
                 while (this.canvas.state == 6) {
@@ -2337,7 +2337,7 @@ public class GameLoop implements Runnable {
 			}
 			System.gc();
 			Thread.sleep(50L);
-			canvas.state = 1;
+			canvas.state = canvas.stateGame;
 			bossFrame = 0;
 		}
 		catch (Exception exception) {
@@ -2553,7 +2553,7 @@ public class GameLoop implements Runnable {
 	}
 
     private void updatePosition() {
-        if (canvas.keysDown[8]) {
+        if (canvas.keysDown[GameView.FIRE]) {
             chasing = false;
             actorIndex = -1;
             if (cursorEnemy == -1) {
@@ -2567,12 +2567,12 @@ public class GameLoop implements Runnable {
                     }
                 }
             }
-            if (cursorAction == 0 && aimMode != 1) {
+            if (cursorAction == 0 && aimMode != AIM_SCOPE) {
                 goalX = cursorX;
                 goalY = cursorY;
                 goalRegion = findRegion(goalX, goalY);
-            } else if ((aimMode != 1 && rounds > 0 && (cursorAction == 3 || cursorAction == 2)) || (
-                bombCount > 0 && aimMode == 1 && cursorEnemy != -1)) {
+            } else if ((aimMode != AIM_SCOPE && rounds > 0 && (cursorAction == 3 || cursorAction == 2)) || (
+                bombCount > 0 && aimMode == AIM_SCOPE && cursorEnemy != -1)) {
                 outOfAmmo = false;
                 actorIndex = cursorEnemy;
                 poseKind = 1;
@@ -2590,16 +2590,16 @@ public class GameLoop implements Runnable {
                 }
                 direction = directionOf(dx, dy);
                 hitEnemy(cursorX, cursorY);
-                if (aimMode == 1) {
+                if (aimMode == AIM_SCOPE) {
                     bombCount--;
                 } else if (aimMode == 2) {
                     rounds--;
                 }
-            } else if ((aimMode != 1 && rounds <= 0 && (cursorAction == 3 || cursorAction == 2)) || (
-                bombCount <= 0 && aimMode == 1 && cursorEnemy != -1)) {
+            } else if ((aimMode != AIM_SCOPE && rounds <= 0 && (cursorAction == 3 || cursorAction == 2)) || (
+                bombCount <= 0 && aimMode == AIM_SCOPE && cursorEnemy != -1)) {
                 outOfAmmo = true;
                 outOfAmmoTicks = 0;
-            } else if (aimMode != 1 && (cursorObject != -1 && cursorAction == 1)) {
+            } else if (aimMode != AIM_SCOPE && (cursorObject != -1 && cursorAction == 1)) {
                 actorIndex = cursorObject;
                 chasing = true;
                 if (objects[actorIndex][0] == 4) {
@@ -2625,7 +2625,7 @@ public class GameLoop implements Runnable {
                     goalY = 106;
                 }
                 goalRegion = findRegion(goalX, goalY);
-            } else if (aimMode != 1 && (cursorElement != -1 && cursorAction == 1)) {
+            } else if (aimMode != AIM_SCOPE && (cursorElement != -1 && cursorAction == 1)) {
                 actorIndex = cursorElement;
                 if (gameMode == 0) {
                     if (events[4][2] == -1) {
@@ -2682,8 +2682,8 @@ public class GameLoop implements Runnable {
             cursorObject = -1;
             cursorEnemy = -1;
             cursorElement = -1;
-        } else if (canvas.keysDown[1]) {
-            if (aimMode == 1) {
+        } else if (canvas.keysDown[GameView.UP]) {
+            if (aimMode == AIM_SCOPE) {
                 if (cursorY > playerY - (viewTilesY - 3 << 4)) {
                     if (cursorEnemy != -1) {
                         if (cursorY >= 8) {
@@ -2725,8 +2725,8 @@ public class GameLoop implements Runnable {
                 Thread.sleep(20);
             } catch (Exception ex) {
             }
-        } else if (canvas.keysDown[5]) {
-            if (aimMode == 1) {
+        } else if (canvas.keysDown[GameView.RIGHT]) {
+            if (aimMode == AIM_SCOPE) {
                 if (cursorX < playerX + (viewTilesX << 4)) {
                     if (cursorEnemy != -1) {
                         if (cursorX <= (mapTilesX << 3) - 8) {
@@ -2768,8 +2768,8 @@ public class GameLoop implements Runnable {
                 Thread.sleep(20);
             } catch (Exception ex) {
             }
-        } else if (canvas.keysDown[6]) {
-            if (aimMode == 1) {
+        } else if (canvas.keysDown[GameView.DOWN]) {
+            if (aimMode == AIM_SCOPE) {
                 if (cursorY < playerY + (viewTilesY - 3 << 4)) {
                     if (cursorEnemy != -1) {
                         if (cursorY <= (mapTilesY << 3) - 8) {
@@ -2811,8 +2811,8 @@ public class GameLoop implements Runnable {
                 Thread.sleep(20);
             } catch (Exception ex) {
             }
-        } else if (canvas.keysDown[2]) {
-            if (aimMode == 1) {
+        } else if (canvas.keysDown[GameView.LEFT]) {
+            if (aimMode == AIM_SCOPE) {
                 if (cursorX > playerX - (viewTilesX << 4)) {
                     if (cursorEnemy != -1) {
                         if (cursorX >= 8) {
@@ -2857,9 +2857,9 @@ public class GameLoop implements Runnable {
         } else {
             if (scopeUnlocked) {
                 // toggle between the two aiming modes
-                if (gameMode >= 1 && canvas.keysDown[14]) {
+                if (gameMode >= 1 && canvas.keysDown[canvas.key1Index]) {
                     if (aimMode == 2) {
-                        aimMode = 1;
+                        aimMode = AIM_SCOPE;
                         flags |= 0x80;
                         modeAnim = 7;
                         modeTimer = 0x40;
@@ -2868,7 +2868,7 @@ public class GameLoop implements Runnable {
                         goalY = playerY;
                         cameraX = (short) (cursorX - (viewTilesX << 2));
                         cameraY = (short) (cursorY - ((viewTilesY - 2) << 2));
-                    } else if (aimMode == 1) {
+                    } else if (aimMode == AIM_SCOPE) {
                         aimMode = 2;
                         flags |= 0x40;
                         modeAnim = 6;
@@ -2885,7 +2885,7 @@ public class GameLoop implements Runnable {
                 }
             }
             // lock onto the nearest visible enemy in range
-            if (aimMode == 2 && (canvas.keysDown[16] || canvas.keysDown[17])) {
+            if (aimMode == 2 && (canvas.keysDown[canvas.key7Index] || canvas.keysDown[canvas.key9Index])) {
                 cursorObject = -1;
                 cursorEnemy = -1;
                 cursorElement = -1;
@@ -2947,7 +2947,7 @@ public class GameLoop implements Runnable {
                 }
                 return;
             }
-            if (aimMode == 1) {
+            if (aimMode == AIM_SCOPE) {
                 if (animStep <= 3) {
                     renderer.shakeX--;
                 } else if (animStep <= 7) {
@@ -2975,7 +2975,7 @@ public class GameLoop implements Runnable {
             canvas.itemCount = menuStarts[(stage + 1)] - 1;
         }
 
-        if (canvas.keysDown[1]) {
+        if (canvas.keysDown[GameView.UP]) {
             if ((stage == 3) || (stage == 4)) {
                 if (textScroll > 0) {
                     textScroll -= 1;
@@ -3018,7 +3018,7 @@ public class GameLoop implements Runnable {
                     canvas.selection = canvas.itemCount;
                 }
             }
-        } else if (canvas.keysDown[6]) {
+        } else if (canvas.keysDown[GameView.DOWN]) {
             if (stage == 8) {
                 if (canvas.selection < canvas.itemCount) {
                     canvas.selection += 1;
@@ -3063,7 +3063,7 @@ public class GameLoop implements Runnable {
                     canvas.selection = 1;
                 }
             }
-        } else if (canvas.keysDown[8] || canvas.keysDown[19]) {
+        } else if (canvas.keysDown[GameView.FIRE] || canvas.keysDown[canvas.keySoftIndex]) {
             if (stage == 0) {
                 canvas.stopMusic();
                 switch (canvas.selection) {
@@ -3072,8 +3072,8 @@ public class GameLoop implements Runnable {
                         canvas.selection = 1;
                         canvas.showUpArrow = false;
                         canvas.showDownArrow = false;
-                        canvas.fontSet = 1;
-                        canvas.keysDown[19] = false;
+                        canvas.fontSet = canvas.fontNormal;
+                        canvas.keysDown[canvas.keySoftIndex] = false;
                         break;
                     }
                     case 1 : {
@@ -3081,9 +3081,9 @@ public class GameLoop implements Runnable {
                         canvas.selection = 0;
                         canvas.showUpArrow = false;
                         canvas.showDownArrow = true;
-                        canvas.fontSet = 1;
+                        canvas.fontSet = canvas.fontNormal;
                         textScroll = 0;
-                        canvas.keysDown[19] = false;
+                        canvas.keysDown[canvas.keySoftIndex] = false;
                         break;
                     }
                     case 2 : {
@@ -3091,8 +3091,8 @@ public class GameLoop implements Runnable {
                         canvas.selection = -1;
                         canvas.showUpArrow = false;
                         canvas.showDownArrow = false;
-                        canvas.fontSet = 1;
-                        canvas.keysDown[19] = false;
+                        canvas.fontSet = canvas.fontNormal;
+                        canvas.keysDown[canvas.keySoftIndex] = false;
                         break;
                     }
                     case 3 : {
@@ -3100,8 +3100,8 @@ public class GameLoop implements Runnable {
                         canvas.selection = 0;
                         canvas.showUpArrow = false;
                         canvas.showDownArrow = false;
-                        canvas.fontSet = 1;
-                        canvas.keysDown[19] = false;
+                        canvas.fontSet = canvas.fontNormal;
+                        canvas.keysDown[canvas.keySoftIndex] = false;
                         break;
                     }
                     case 4 : {
@@ -3109,9 +3109,9 @@ public class GameLoop implements Runnable {
                         canvas.selection = 0;
                         canvas.showUpArrow = false;
                         canvas.showDownArrow = true;
-                        canvas.fontSet = 1;
+                        canvas.fontSet = canvas.fontNormal;
                         textScroll = 0;
-                        canvas.keysDown[19] = false;
+                        canvas.keysDown[canvas.keySoftIndex] = false;
                         break;
                     }
                     case 5 : {
@@ -3119,8 +3119,8 @@ public class GameLoop implements Runnable {
                         canvas.selection = 2;
                         canvas.showUpArrow = false;
                         canvas.showDownArrow = false;
-                        canvas.fontSet = 1;
-                        canvas.keysDown[19] = false;
+                        canvas.fontSet = canvas.fontNormal;
+                        canvas.keysDown[canvas.keySoftIndex] = false;
                         break;
                     }
                 }
@@ -3130,8 +3130,8 @@ public class GameLoop implements Runnable {
                     canvas.selection = 0;
                     canvas.showUpArrow = true;
                     canvas.showDownArrow = true;
-                    canvas.fontSet = 1;
-                    canvas.keysDown[19] = false;
+                    canvas.fontSet = canvas.fontNormal;
+                    canvas.keysDown[canvas.keySoftIndex] = false;
                 } else {
                     switch (canvas.selection) {
                         case 1 : {
@@ -3155,23 +3155,23 @@ public class GameLoop implements Runnable {
                     flipped = false;
                     actionKind = -1;
                     nextMission = gameMode;
-                    canvas.loadProgress = 8;
+                    canvas.loadProgress = canvas.loadTarget;
                     hudState = 1;
-                    canvas.state = 3;
+                    canvas.state = canvas.stateLoading;
                     System.gc();
                     levelPhase = 0;
                     score = 0;
                     rounds = 11;
                     startRounds = rounds;
-                    canvas.keysDown[8] = false;
-                    canvas.keysDown[19] = false;
-                    canvas.keysDown[20] = false;
+                    canvas.keysDown[GameView.FIRE] = false;
+                    canvas.keysDown[canvas.keySoftIndex] = false;
+                    canvas.keysDown[canvas.keyMenuIndex] = false;
                 }
             } else if (stage == 2) {
                 switch (canvas.selection) {
                     case 0 : {
                         musicOn = (byte)(musicOn ^ 1);
-                        canvas.keysDown[19] = false;
+                        canvas.keysDown[canvas.keySoftIndex] = false;
                         break;
                     }
                     case 1 : {
@@ -3180,7 +3180,7 @@ public class GameLoop implements Runnable {
                         saveScores();
                         stage = 7;
                         System.gc();
-                        canvas.keysDown[19] = false;
+                        canvas.keysDown[canvas.keySoftIndex] = false;
                         break;
                     }
                     case 2 : {
@@ -3188,8 +3188,8 @@ public class GameLoop implements Runnable {
                         canvas.selection = 3;
                         canvas.showUpArrow = true;
                         canvas.showDownArrow = true;
-                        canvas.fontSet = 1;
-                        canvas.keysDown[19] = false;
+                        canvas.fontSet = canvas.fontNormal;
+                        canvas.keysDown[canvas.keySoftIndex] = false;
                         break;
                     }
                 }
@@ -3198,29 +3198,29 @@ public class GameLoop implements Runnable {
                 canvas.selection = 1;
                 canvas.showUpArrow = true;
                 canvas.showDownArrow = true;
-                canvas.fontSet = 1;
-                canvas.keysDown[19] = false;
+                canvas.fontSet = canvas.fontNormal;
+                canvas.keysDown[canvas.keySoftIndex] = false;
             } else if (stage == 4) {
                 stage = 0;
                 canvas.selection = 4;
                 canvas.showUpArrow = true;
                 canvas.showDownArrow = true;
-                canvas.fontSet = 1;
-                canvas.keysDown[19] = false;
+                canvas.fontSet = canvas.fontNormal;
+                canvas.keysDown[canvas.keySoftIndex] = false;
             } else if (stage == 7) {
                 stage = 0;
                 canvas.selection = 2;
                 canvas.showUpArrow = true;
                 canvas.showDownArrow = true;
-                canvas.fontSet = 1;
-                canvas.keysDown[19] = false;
+                canvas.fontSet = canvas.fontNormal;
+                canvas.keysDown[canvas.keySoftIndex] = false;
             }
             else if(stage == 5) {
             	switch (canvas.selection) {
                     case 1 : {
                         saveSettings();
                         midlet.quitGame();
-                        canvas.keysDown[19] = false;
+                        canvas.keysDown[canvas.keySoftIndex] = false;
                         break;
                     }
                     case 2 : {
@@ -3228,8 +3228,8 @@ public class GameLoop implements Runnable {
                         canvas.selection = 5;
                         canvas.showUpArrow = true;
                         canvas.showDownArrow = true;
-                        canvas.fontSet = 1;
-                        canvas.keysDown[19] = false;
+                        canvas.fontSet = canvas.fontNormal;
+                        canvas.keysDown[canvas.keySoftIndex] = false;
                         break;
                     }
                 }
@@ -3238,23 +3238,23 @@ public class GameLoop implements Runnable {
                     case 0 : {
                         hudState = 0;
                         forceStop = false;
-                        canvas.state = 1;
-                        canvas.keysDown[8] = false;
-                        canvas.keysDown[19] = false;
-                        canvas.keysDown[20] = false;
+                        canvas.state = canvas.stateGame;
+                        canvas.keysDown[GameView.FIRE] = false;
+                        canvas.keysDown[canvas.keySoftIndex] = false;
+                        canvas.keysDown[canvas.keyMenuIndex] = false;
                         break;
                     }
                     case 1 : {
                         musicOn = (byte)(musicOn ^ 1);
-                        canvas.keysDown[19] = false;
+                        canvas.keysDown[canvas.keySoftIndex] = false;
                         break;
                     }
                     case 2 : {
                         stage = 8;
                         canvas.selection = 4;
-                        canvas.fontSet = 1;
+                        canvas.fontSet = canvas.fontNormal;
                         System.gc();
-                        canvas.keysDown[19] = false;
+                        canvas.keysDown[canvas.keySoftIndex] = false;
                         break;
                     }
                 }
@@ -3265,15 +3265,15 @@ public class GameLoop implements Runnable {
                         System.gc();
                         canvas.state = 7;
                         stage = 10;
-                        canvas.keysDown[19] = false;
+                        canvas.keysDown[canvas.keySoftIndex] = false;
                         break;
                     }
                     case 4 : {
                         System.gc();
                         hudState = 0;
-                        canvas.state = 1;
-                        canvas.keysDown[8] = false;
-                        canvas.keysDown[19] = false;
+                        canvas.state = canvas.stateGame;
+                        canvas.keysDown[GameView.FIRE] = false;
+                        canvas.keysDown[canvas.keySoftIndex] = false;
                         break;
                     }
                 }
@@ -3285,11 +3285,11 @@ public class GameLoop implements Runnable {
                         rounds = startRounds;
                         bombCount = 4;
                         playerHealth = 30;
-                        canvas.state = 3;
+                        canvas.state = canvas.stateLoading;
                         System.gc();
                         levelPhase = 0;
-                        canvas.keysDown[8] = false;
-                        canvas.keysDown[19] = false;
+                        canvas.keysDown[GameView.FIRE] = false;
+                        canvas.keysDown[canvas.keySoftIndex] = false;
                         reloadLevel = false;
                         break;
                     }
@@ -3298,7 +3298,7 @@ public class GameLoop implements Runnable {
                         System.gc();
                         canvas.state = 7;
                         stage = 10;
-                        canvas.keysDown[19] = false;
+                        canvas.keysDown[canvas.keySoftIndex] = false;
                         reloadLevel = true;
                         break;
                     }
@@ -3371,17 +3371,17 @@ public class GameLoop implements Runnable {
     // Runs the fade between areas, or the game-over fade when the player is out of time or lives.
     private void updateTransition() {
         if (playerHealth <= 0 || ammo <= -5 || (gameMode == 1 && ammo <= 0 && enemies[12][3] == 12)) {
-            if (canvas.loadProgress >= 8) {
+            if (canvas.loadProgress >= canvas.loadTarget) {
                 stage = 9;
                 canvas.playTrack(2);
                 canvas.selection = 3;
                 canvas.showUpArrow = false;
                 canvas.showDownArrow = false;
-                canvas.fontSet = 1;
-                canvas.state = 2;
-                canvas.keysDown[1] = false;
-                canvas.keysDown[6] = false;
-                canvas.keysDown[8] = false;
+                canvas.fontSet = canvas.fontNormal;
+                canvas.state = canvas.stateMenu;
+                canvas.keysDown[GameView.UP] = false;
+                canvas.keysDown[GameView.DOWN] = false;
+                canvas.keysDown[GameView.FIRE] = false;
                 reloadLevel = false;
                 return;
             }
@@ -3389,7 +3389,7 @@ public class GameLoop implements Runnable {
         } else {
             if (actionKind >= 0) {
                 animating = true;
-                if (canvas.loadProgress < 8) {
+                if (canvas.loadProgress < canvas.loadTarget) {
                     canvas.loadProgress++;
                 } else {
                     switch (actionKind) {
@@ -3799,36 +3799,36 @@ public class GameLoop implements Runnable {
                             messageIndex = (byte) (9 + puzzleStep * 2);
                         }
                         if (messageIndex < events[i].length) {
-                            this.canvas.keysDown[5] = false;
-                            this.canvas.keysDown[8] = false;
+                            this.canvas.keysDown[GameView.RIGHT] = false;
+                            this.canvas.keysDown[GameView.FIRE] = false;
                         }
                         animating2 = false;
                         // page through the event's messages until the player leaves them
                         while (messageIndex < events[i].length) {
-                            if (this.canvas.keysDown[20] || forceStop) {
+                            if (this.canvas.keysDown[this.canvas.keyMenuIndex] || forceStop) {
                                 animating2 = false;
                                 stage = 6;
                                 this.canvas.selection = 0;
-                                this.canvas.state = 2;
-                                this.canvas.keysDown[8] = false;
-                                while (this.canvas.state == 2 && stage == 6) {
+                                this.canvas.state = this.canvas.stateMenu;
+                                this.canvas.keysDown[GameView.FIRE] = false;
+                                while (this.canvas.state == this.canvas.stateMenu && stage == 6) {
                                     updateState();
                                     this.canvas.repaint();
                                 }
-                                this.canvas.keysDown[13] = false;
-                                this.canvas.keysDown[8] = false;
-                                if (stage != 6 && this.canvas.state != 1) {
+                                this.canvas.keysDown[this.canvas.keyActionIndex] = false;
+                                this.canvas.keysDown[GameView.FIRE] = false;
+                                if (stage != 6 && this.canvas.state != this.canvas.stateGame) {
                                     break;
                                 }
                             }
-                            this.canvas.fontSet = 0;
+                            this.canvas.fontSet = this.canvas.fontHighlight;
                             animating2 = true;
                             int savedFirstItem = canvas.firstItem;
-                            boolean backPressed = this.canvas.keysDown[2];
-                            int advance = !this.canvas.keysDown[5] && !this.canvas.keysDown[8] ? 0 : 1;
-                            this.canvas.keysDown[2] = false;
-                            this.canvas.keysDown[5] = false;
-                            this.canvas.keysDown[8] = false;
+                            boolean backPressed = this.canvas.keysDown[GameView.LEFT];
+                            int advance = !this.canvas.keysDown[GameView.RIGHT] && !this.canvas.keysDown[GameView.FIRE] ? 0 : 1;
+                            this.canvas.keysDown[GameView.LEFT] = false;
+                            this.canvas.keysDown[GameView.RIGHT] = false;
+                            this.canvas.keysDown[GameView.FIRE] = false;
                             if (gameMode == 4 && i == 7 || gameMode != 4) {
                                 if (backPressed && messageIndex > 9) {
                                     messageIndex -= 2;
@@ -3854,12 +3854,12 @@ public class GameLoop implements Runnable {
                             this.canvas.serviceRepaints();
                             canvas.firstItem = savedFirstItem;
                         }
-                        if (stage != 6 && this.canvas.state != 1) {
+                        if (stage != 6 && this.canvas.state != this.canvas.stateGame) {
                             animating2 = false;
                             return;
                         }
                         animating2 = false;
-                        this.canvas.fontSet = 1;
+                        this.canvas.fontSet = this.canvas.fontNormal;
                         if (rewardType >= 0 && rewardType != 8) {
                             itemFlags |= 1 << rewardType;
                             lastReward = rewardType;
@@ -4740,7 +4740,7 @@ public class GameLoop implements Runnable {
 				}
 			} else {
 				animating = true;
-				if (aimMode == 1) {
+				if (aimMode == AIM_SCOPE) {
 					aimMode = 2;
 				}
 				regions[12][13] = 1;

@@ -119,23 +119,23 @@ public class GameView extends Canvas implements Runnable
 			keyCode = -5;
 		try {
 			switch(keyCode) {
-			case 48: // '0'
+			case KEY_NUM0:
 				keysDown[key0Index] = keyDown;
 				break;
 
-			case 49: // '1'
+			case KEY_NUM1:
 				keysDown[key1Index] = keyDown;
 				break;
 
-			case 51: // '3'
+			case KEY_NUM3:
 				keysDown[key3Index] = keyDown;
 				break;
 
-			case 55: // '7'
+			case KEY_NUM7:
 				keysDown[key7Index] = keyDown;
 				break;
 
-			case 57: // '9'
+			case KEY_NUM9:
 				keysDown[key9Index] = keyDown;
 				break;
 
@@ -166,7 +166,7 @@ public class GameView extends Canvas implements Runnable
 
 	protected void keyPressed(int keyCode)
 	{
-		if(state != stateGame && keyCode >= 49 && keyCode <= 57)
+		if(state != stateGame && keyCode >= KEY_NUM1 && keyCode <= KEY_NUM9)
 			return;
 		if(state != stateLogo && state != stateLoading) {
 			if((state == stateMenu && keyCode == -7 || state == stateMusic && keyCode == -7 || state == stateLoading && keyCode == -7))
@@ -207,38 +207,38 @@ public class GameView extends Canvas implements Runnable
 				g.fillRect(0, 0, screenWidth, screenHeight);
 			}
 			switch(state) {
-			case 13:
+			case stateMusic:
 				g.setColor(0xffffff);
-				g.setFont(Font.getFont(0, 0, 8));
+				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 				fontSet = fontNormal;
-				g.drawString("Do you want to", screenWidth / 2, 77 - 2, 1 | 0x10);
-				g.drawString("enable sound ?", screenWidth / 2, 97 - 2, 1 | 0x10);
+				g.drawString("Do you want to", screenWidth / 2, 77 - 2, Graphics.HCENTER | Graphics.TOP);
+				g.drawString("enable sound ?", screenWidth / 2, 97 - 2, Graphics.HCENTER | Graphics.TOP);
 				if(selection == 3)
 					g.setColor(0x4e0280);
 				else
 					g.setColor(0xffffff);
-				g.drawString("YES", screenWidth / 2, 120, 1 | 0x10);
+				g.drawString("YES", screenWidth / 2, 120, Graphics.HCENTER | Graphics.TOP);
 				if(selection == 4)
 					g.setColor(0x4e0280);
 				else
 					g.setColor(0xffffff);
-				g.drawString("NO", screenWidth / 2, 140, 1 | 0x10);
+				g.drawString("NO", screenWidth / 2, 140, Graphics.HCENTER | Graphics.TOP);
 				g.setColor(0xffffff);
-				g.drawString("Select", 4, screenHeight - 21, 4 | 0x10);
+				g.drawString("Select", 4, screenHeight - 21, Graphics.LEFT | Graphics.TOP);
 				break;
 
-			case 4:
+			case stateTitle:
 				g.setColor(0);
 				g.fillRect(0, 0, screenWidth, screenHeight);
-				g.drawImage(titleImage, getWidth() / 2, 0, 17);
+				g.drawImage(titleImage, getWidth() / 2, 0, Graphics.TOP | Graphics.HCENTER);
 				break;
 
-			case 5:
+			case stateLogo:
 				if(engine.tickCount < 145) {
 					engine.tickCount++;
 					if(engine.tickCount > 60)
 						frameCounter++;
-					g.drawImage(logoImage, getWidth() / 2, getWidth() / 2 - 30, 3);
+					g.drawImage(logoImage, getWidth() / 2, getWidth() / 2 - 30, Graphics.HCENTER | Graphics.VCENTER);
 					g.setColor(0xff0000);
 					if(engine.tickCount < 95) {
 						g.drawLine(240 - engine.tickCount, 250, 330 - engine.tickCount, 250);
@@ -247,7 +247,7 @@ public class GameView extends Canvas implements Runnable
 						g.setClip(103, 191, 40, 60);
 						g.fillRect(103, 267 - frameCounter, 39, 0 + frameCounter);
 						g.setClip(35, 0, 176, 260);
-						g.drawImage(skullImage, 103, 191, 20);
+						g.drawImage(skullImage, 103, 191, Graphics.TOP | Graphics.LEFT);
 						g.drawLine(129, 250, 212 - frameCounter, 250);
 						g.drawLine(0 + frameCounter + 35, 250, 117, 250);
 					}
@@ -257,7 +257,7 @@ public class GameView extends Canvas implements Runnable
 				}
 				break;
 
-			case 2:
+			case stateMenu:
 				if(engine.stage == 2) {
 					fontSet = fontNormal;
 					drawText("Settings", screenWidth / 2, 20, 17, g);
@@ -268,7 +268,7 @@ public class GameView extends Canvas implements Runnable
 				if(engine.stage == 0) {
 					g.setColor(0);
 					g.fillRect(0, 0, screenWidth, screenHeight);
-					g.drawImage(backImage, 35, screenHeight - backImage.getHeight() - 50, 20);
+					g.drawImage(backImage, 35, screenHeight - backImage.getHeight() - 50, Graphics.TOP | Graphics.LEFT);
 					drawText("select", -30, 300, 30, g);
 				}
 				if(engine.stage == 3 || engine.stage == 4) {
@@ -277,7 +277,7 @@ public class GameView extends Canvas implements Runnable
 					drawMenu(g, 25, 100);
 				}
 				if(engine.stage == 5 || engine.stage == 2 || engine.stage == 7 || engine.stage == 3 || engine.stage == 1 || engine.stage == 4)
-					g.drawImage(backImage, 35, screenHeight - backImage.getHeight() - 50, 20);
+					g.drawImage(backImage, 35, screenHeight - backImage.getHeight() - 50, Graphics.TOP | Graphics.LEFT);
 				if(engine.stage == 0)
 					;
 				break;
@@ -308,26 +308,26 @@ public class GameView extends Canvas implements Runnable
 				midlet.showNameEntry();
 				break;
 
-			case 3:
+			case stateLoading:
 				fontSet = fontNormal;
 				drawText("LOADING", 88, 144, 17, g);
 				break;
 
 			case 14:
-				g.drawImage(logoImage, 120, 104, 3);
+				g.drawImage(logoImage, 120, 104, Graphics.HCENTER | Graphics.VCENTER);
 				fontSet = fontNormal;
-				g.drawImage(engine.renderer.tileImages[1][209], 5, 5, 16 | 0x4);
+				g.drawImage(engine.renderer.tileImages[1][209], 5, 5, Graphics.TOP | Graphics.LEFT);
 				drawText("I raised the dead,", 30, 5, 4 | 0x10, g);
 				drawText("but even they could", 5, 23, 4 | 0x10, g);
 				drawText("not kill him...", 5, 41, 4 | 0x10, g);
 				if(engine.levelPhase > 30) {
-					g.drawImage(engine.renderer.tileImages[1][195], 5, 150, 16 | 0x4);
+					g.drawImage(engine.renderer.tileImages[1][195], 5, 150, Graphics.TOP | Graphics.LEFT);
 					drawText("No one can kill the", 30, 150, 4 | 0x10, g);
 					drawText("Ghost Who Walks!", 5, 168, 4 | 0x10, g);
 				}
 				break;
 
-			case 1:
+			case stateGame:
 				g.setColor(0, 16, 88);
 				g.fillRect(0, 0, screenWidth, screenHeight);
 				renderer.paint(g, 0, 0);
@@ -339,11 +339,11 @@ public class GameView extends Canvas implements Runnable
 					engine.outOfAmmoTicks = 0;
 					engine.outOfAmmo = false;
 				}
-				if(!engine.canHit && engine.cursorAction == 4 && engine.aimMode == 1)
+				if(!engine.canHit && engine.cursorAction == 4 && engine.aimMode == engine.AIM_SCOPE)
 					drawText("Sight blocked!", ((screenWidth >> 3) * 4) - 70, (((screenHeight >> 3) - 5) * 4) + 70, 16 | 4, g);
 				if(engine.animating2)
 					drawMenu(g, -1, 54);
-				g.drawImage(logoImage, 0, screenHeight - 32, 16 | 4);
+				g.drawImage(logoImage, 0, screenHeight - 32, Graphics.TOP | Graphics.LEFT);
 				if(engine.finalStep) {
 					if(engine.levelPhase % 2 == 0)
 						g.setColor(0, 255, 255);
@@ -352,13 +352,13 @@ public class GameView extends Canvas implements Runnable
 					g.drawRect(92, 297, 45, 17);
 					engine.levelPhase++;
 				}
-				if(engine.aimMode == 1) {
+				if(engine.aimMode == engine.AIM_SCOPE) {
 					g.setClip(11, 304, 13, 7);
-					g.drawImage(skullImage, 0, 304, 16 | 4);
+					g.drawImage(skullImage, 0, 304, Graphics.TOP | Graphics.LEFT);
 					g.setClip(0, 0, 300, 340);
 				} else {
 					g.setClip(15, 305, 11, 5);
-					g.drawImage(skullImage, 15, 305, 16 | 4);
+					g.drawImage(skullImage, 15, 305, Graphics.TOP | Graphics.LEFT);
 					g.setClip(0, 0, 300, 340);
 				}
 				g.setColor(255, 197, 0);
@@ -372,7 +372,7 @@ public class GameView extends Canvas implements Runnable
 					frameCounter++;
 				savedFontIndex = fontSet;
 				fontSet = fontHighlight;
-				if(engine.aimMode == 1)
+				if(engine.aimMode == engine.AIM_SCOPE)
 					drawText((new StringBuffer()).append("").append(engine.bombCount).toString(), 18, 306, 30, g);
 				else
 					drawText((new StringBuffer()).append("").append(engine.rounds).toString(), 16, 306, 30, g);
@@ -593,9 +593,9 @@ public class GameView extends Canvas implements Runnable
 					g.setClip(xPos + charIndex * charWidth + 35, yPos, charWidth, charHeight);
 					int glyphRow = (charIn - 32) / 13;
 					if(anchor == 99)
-						g.drawImage(fontImages[fontSet], (xPos + charIndex * charWidth) - ((charIn - 32) % 13) * 7 + 35, yPos - glyphRow * 12, 16 | 4);
+						g.drawImage(fontImages[fontSet], (xPos + charIndex * charWidth) - ((charIn - 32) % 13) * charWidth + 35, yPos - glyphRow * charHeight, Graphics.TOP | Graphics.LEFT);
 					else
-						g.drawImage(fontImages[fontSet], (xPos + charIndex * charWidth) - ((charIn - 32) % 13) * 7 + 35, yPos - glyphRow * 12, 16 | 4);
+						g.drawImage(fontImages[fontSet], (xPos + charIndex * charWidth) - ((charIn - 32) % 13) * charWidth + 35, yPos - glyphRow * charHeight, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 
@@ -605,7 +605,7 @@ public class GameView extends Canvas implements Runnable
 				if(charIn >= '\u0020') {
 					g.setClip(xPos + charIndex * charWidth + 35, yPos, charWidth, charHeight);
 					int glyphRow = (charIn - 32) / 13;
-					g.drawImage(fontImages[fontSet], (xPos + charIndex * charWidth) - ((charIn - 32) % 13) * 7 + 35, yPos - glyphRow * 12, 16 | 4);
+					g.drawImage(fontImages[fontSet], (xPos + charIndex * charWidth) - ((charIn - 32) % 13) * charWidth + 35, yPos - glyphRow * charHeight, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 
@@ -625,7 +625,7 @@ public class GameView extends Canvas implements Runnable
 	void stopMusic()
 	{
 		try {
-			if(currentTrack >= 0 && player.getState() == 400)
+			if(currentTrack >= 0 && player.getState() == Player.STARTED)
 				player.stop();
 			player.deallocate();
 		} catch(Exception e) {

@@ -254,7 +254,7 @@ public class TileMapRenderer {
             }
         }
 
-        if (game.canvas.state == 1) {
+        if (game.canvas.state == game.canvas.stateGame) {
             if (game.gameMode == 0) {
                 if (game.events[1][0] == 1 && game.events[2][0] != 1) {
                     if (game.levelPhase % 2 == 0)
@@ -329,55 +329,55 @@ public class TileMapRenderer {
                 buildTileImage(tileIndex, paletteIndex);
             }
 
-            transform = 0;
+            transform = Sprite.TRANS_NONE;
 
             switch (flipMode) {
                 case 0:
                     spriteX -= tileInfo[tileIndex][3];
                     spriteY -= tileInfo[tileIndex][4];
-                    transform = 0;
+                    transform = Sprite.TRANS_NONE;
                     break;
 
                 case 1:
                     spriteX += tileInfo[tileIndex][4] - 1;
                     spriteY -= tileInfo[tileIndex][3];
-                    transform = 5;
+                    transform = Sprite.TRANS_ROT90;
                     break;
 
                 case 2:
                     spriteX += tileInfo[tileIndex][3] - 1;
                     spriteY += tileInfo[tileIndex][4] - 1;
-                    transform = 3;
+                    transform = Sprite.TRANS_ROT180;
                     break;
 
                 case 3:
                     spriteX -= tileInfo[tileIndex][4];
                     spriteY += tileInfo[tileIndex][3] - 1;
-                    transform = 6;
+                    transform = Sprite.TRANS_ROT270;
                     break;
 
                 case 4:
                     spriteX -= tileInfo[tileIndex][3] - 1;
                     spriteY -= tileInfo[tileIndex][4];
-                    transform = 2;
+                    transform = Sprite.TRANS_MIRROR;
                     break;
 
                 case 5:
                     spriteX -= tileInfo[tileIndex][3];
                     spriteY += tileInfo[tileIndex][4] - 1;
-                    transform = 1;
+                    transform = Sprite.TRANS_MIRROR_ROT180;
                     break;
 
                 case 6:
                     spriteX -= tileInfo[tileIndex][4];
                     spriteY -= tileInfo[tileIndex][3];
-                    transform = 4;
+                    transform = Sprite.TRANS_MIRROR_ROT270;
                     break;
 
                 case 7:
                     spriteX += tileInfo[tileIndex][4] - 1;
                     spriteY += tileInfo[tileIndex][3] - 1;
-                    transform = 7;
+                    transform = Sprite.TRANS_MIRROR_ROT90;
                     break;
             }
 
@@ -392,7 +392,7 @@ public class TileMapRenderer {
                     Graphics.TOP | Graphics.LEFT);
         }
 
-        if (game.canvas.state == 1) {
+        if (game.canvas.state == game.canvas.stateGame) {
             short[] cornerX = new short[4];
             short[] cornerY = new short[4];
 
