@@ -215,7 +215,7 @@ public class GameLoop implements Runnable {
 	byte routeLeg;
 	byte selectableCount;
 	DataInputStream frameStream;
-	boolean animating2;
+	boolean messageOpen;
 	boolean scopeUnlocked;
 	byte bossFrame;
 	byte slotsTaken;
@@ -2321,7 +2321,7 @@ public class GameLoop implements Runnable {
 			lastAction = -1;
 			animating = false;
 			actorIndex = -1;
-			animating2 = false;
+			messageOpen = false;
 			if (gameMode <= 1) {
 				scopeUnlocked = false;
 			}
@@ -3802,11 +3802,11 @@ public class GameLoop implements Runnable {
                             this.canvas.keysDown[GameView.RIGHT] = false;
                             this.canvas.keysDown[GameView.FIRE] = false;
                         }
-                        animating2 = false;
+                        messageOpen = false;
                         // page through the event's messages until the player leaves them
                         while (messageIndex < events[i].length) {
                             if (this.canvas.keysDown[this.canvas.keyMenuIndex] || forceStop) {
-                                animating2 = false;
+                                messageOpen = false;
                                 stage = 6;
                                 this.canvas.selection = 0;
                                 this.canvas.state = this.canvas.stateMenu;
@@ -3822,7 +3822,7 @@ public class GameLoop implements Runnable {
                                 }
                             }
                             this.canvas.fontSet = this.canvas.fontHighlight;
-                            animating2 = true;
+                            messageOpen = true;
                             int savedFirstItem = canvas.firstItem;
                             boolean backPressed = this.canvas.keysDown[GameView.LEFT];
                             int advance = !this.canvas.keysDown[GameView.RIGHT] && !this.canvas.keysDown[GameView.FIRE] ? 0 : 1;
@@ -3855,10 +3855,10 @@ public class GameLoop implements Runnable {
                             canvas.firstItem = savedFirstItem;
                         }
                         if (stage != 6 && this.canvas.state != this.canvas.stateGame) {
-                            animating2 = false;
+                            messageOpen = false;
                             return;
                         }
-                        animating2 = false;
+                        messageOpen = false;
                         this.canvas.fontSet = this.canvas.fontNormal;
                         if (rewardType >= 0 && rewardType != 8) {
                             itemFlags |= 1 << rewardType;

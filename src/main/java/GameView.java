@@ -341,7 +341,7 @@ public class GameView extends Canvas implements Runnable
 				}
 				if(!engine.canHit && engine.cursorAction == 4 && engine.aimMode == engine.AIM_SCOPE)
 					drawText("Sight blocked!", ((screenWidth >> 3) * 4) - 70, (((screenHeight >> 3) - 5) * 4) + 70, 16 | 4, g);
-				if(engine.animating2)
+				if(engine.messageOpen)
 					drawMenu(g, -1, 54);
 				g.drawImage(logoImage, 0, screenHeight - 32, Graphics.TOP | Graphics.LEFT);
 				if(engine.finalStep) {
@@ -504,7 +504,7 @@ public class GameView extends Canvas implements Runnable
 	{
 
 		if(engine.stage != 0) {
-			if(!engine.animating2) {
+			if(!engine.messageOpen) {
 				firstItem = engine.menuStarts[engine.stage];
 				lastItem = engine.menuStarts[engine.stage + 1];
 			} else {
@@ -520,7 +520,7 @@ public class GameView extends Canvas implements Runnable
 					else
 						fontSet = fontNormal;
 				if(engine.stage != 7) {
-					if(engine.animating2)
+					if(engine.messageOpen)
 						drawText(engine.texts[mesId], x + 5, y + 12 * (mesId - firstItem) + 15, 4 | 0x10, g);
 					else if(state == stateMenu && engine.stage == 1) {
 						if(mesId == firstItem) {

@@ -443,7 +443,7 @@ public class TileMapRenderer {
             }
         }
 
-        if (game.animating2) {
+        if (game.messageOpen) {
             g.setColor(199, 183, 145);
             g.drawRect(39, 26, 162, 143);
             g.drawRect(40, 27, 160, 141);

@@ -30,7 +30,7 @@ public class EventTest {
         final int goalX = game.goalX, goalY = game.goalY;
         Emu.press(view, -5, new Emu.Cond() {
             public boolean ok() {
-                return game.goalX != goalX || game.goalY != goalY || game.animating2;
+                return game.goalX != goalX || game.goalY != goalY || game.messageOpen;
             }
         });
         Emu.waitFor("fire at " + x + "," + y, done);
@@ -47,7 +47,7 @@ public class EventTest {
     Emu.Cond message(final int page) {
         return new Emu.Cond() {
             public boolean ok() {
-                return game.animating2 && view.pageIndex == page;
+                return game.messageOpen && view.pageIndex == page;
             }
         };
     }
@@ -70,7 +70,7 @@ public class EventTest {
         page(10);
         Emu.press(view, -5, new Emu.Cond() {
             public boolean ok() {
-                return !game.animating2;
+                return !game.messageOpen;
             }
         });
         assertEquals(4, game.bombCount);
@@ -118,10 +118,10 @@ public class EventTest {
         });
         use(578, 61, new Emu.Cond() {
             public boolean ok() {
-                return game.animating2;
+                return game.messageOpen;
             }
         });
-        while (game.events[5][0] != 1 || game.animating2 || game.animTimer != -1) {
+        while (game.events[5][0] != 1 || game.messageOpen || game.animTimer != -1) {
             Emu.play(view);
             Thread.sleep(100);
         }
@@ -214,8 +214,8 @@ public class EventTest {
     }
 
     void fight() throws Exception {
-        for (int tries = 0; tries < 40 && view.state == 1 && (engaged() || game.animating2); tries++)
-            if (game.animating2)
+        for (int tries = 0; tries < 40 && view.state == 1 && (engaged() || game.messageOpen); tries++)
+            if (game.messageOpen)
                 Emu.play(view);
             else if (!fire())
                 Thread.sleep(100);
@@ -237,7 +237,7 @@ public class EventTest {
                 return;
             tap(x, y);
             for (int wait = 0; wait < 100 && !engaged(); wait++) {
-                if (game.animating2)
+                if (game.messageOpen)
                     Emu.play(view);
                 if (Math.abs(game.playerX - game.goalX) <= 5 && Math.abs(game.playerY - game.goalY) <= 5 && !game.animating)
                     break;
@@ -283,7 +283,7 @@ public class EventTest {
         fight();
         tap(x, y);
         for (int wait = 0; wait < 200 && !done.ok(); wait++) {
-            if (game.animating2)
+            if (game.messageOpen)
                 Emu.play(view);
             Thread.sleep(100);
         }
@@ -301,7 +301,7 @@ public class EventTest {
         goAll(new int[][] {{480, 480}, {560, 480}, {624, 500}, {624, 600}});
         reach(612, 670, new Emu.Cond() {
             public boolean ok() {
-                return game.objects[0][4] == -1 && !game.animating2 && game.animTimer == -1;
+                return game.objects[0][4] == -1 && !game.messageOpen && game.animTimer == -1;
             }
         });
         goAll(new int[][] {{624, 710}, {700, 730}, {780, 730}, {860, 730}, {880, 660}, {880, 600}, {880, 520}, {880, 400}, {840, 350}});
@@ -346,7 +346,7 @@ public class EventTest {
         for (int step = 1; step <= 6; step++) {
             use(128, 128, new Emu.Cond() {
                 public boolean ok() {
-                    return game.animating2;
+                    return game.messageOpen;
                 }
             });
             int[] door = doors[view.pageIndex - 1];
@@ -387,7 +387,7 @@ public class EventTest {
         Emu.play(view);
         assertEquals(44, game.rounds);
         for (int tries = 0; tries < 600 && view.state == 1; tries++) {
-            if (game.animating2)
+            if (game.messageOpen)
                 Emu.play(view);
             else if (!fire())
                 for (int guard = 1; guard < 4; guard++)
@@ -395,7 +395,7 @@ public class EventTest {
                         toward(game.enemies[guard][1], game.enemies[guard][2] + 24);
                         break;
                     }
-            if (!game.animating2 && tries % 20 == 19 && Math.abs(game.playerX - game.enemies[0][1]) + Math.abs(game.playerY - game.enemies[0][2]) > 120)
+            if (!game.messageOpen && tries % 20 == 19 && Math.abs(game.playerX - game.enemies[0][1]) + Math.abs(game.playerY - game.enemies[0][2]) > 120)
                 toward(game.enemies[0][1] + 60, game.enemies[0][2] - 40);
             Thread.sleep(100);
         }

@@ -28,7 +28,7 @@ public class MissionTest {
         });
         Emu.waitFor("the briefing", new Emu.Cond() {
             public boolean ok() {
-                return view.state == 1 && game.animating2;
+                return view.state == 1 && game.messageOpen;
             }
         });
         assertEquals(0, game.gameMode);
@@ -46,7 +46,7 @@ public class MissionTest {
         }
         Emu.press(view, -5, new Emu.Cond() {
             public boolean ok() {
-                return !game.animating2;
+                return !game.messageOpen;
             }
         });
         Emu.waitFor("the fade", new Emu.Cond() {

@@ -177,7 +177,7 @@ public class PlayTest {
         assertEquals(6, game.stage);
         assertEquals(2, view.state);
         Emu.quit(view);
-        assertFalse(game.animating2);
+        assertFalse(game.messageOpen);
     }
 
     @Test
@@ -242,7 +242,7 @@ public class PlayTest {
         });
         waitFor("the map on the wall", new Emu.Cond() {
             public boolean ok() {
-                return game.animating2;
+                return game.messageOpen;
             }
         });
         Emu.play(view);
