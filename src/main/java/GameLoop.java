@@ -32,9 +32,9 @@ public class GameLoop implements Runnable {
       short playerDx;
       short playerDy;
       short playerAngle;
-      short slideObject;
-      short slideTilesX;
-      short slideTilesY;
+      short targetObject;
+      short scrollStepX;
+      short scrollStepY;
       short cameraX;
       short cameraY;
       short health;
@@ -120,7 +120,7 @@ public class GameLoop implements Runnable {
       byte speed;
       byte runningAction;
       byte gameMode;
-      byte nextMission;
+      byte nextStage;
       byte missionState;
       byte textPage;
       byte direction;
@@ -129,7 +129,7 @@ public class GameLoop implements Runnable {
       byte stage;
       final byte modeRun;
       final byte modeEnd;
-      byte poseKind;
+      byte moveMode;
       final byte modeIdle;
       final byte maxLevel;
       byte aimMode;
@@ -180,8 +180,8 @@ public class GameLoop implements Runnable {
     short viewTilesX;
     short viewTilesY;
     short viewOffset;
-    short goalX;
-    short goalY;
+    short targetX;
+    short targetY;
     short stepCount;
     short cursorTile;
     short levelPhase;
@@ -189,7 +189,7 @@ public class GameLoop implements Runnable {
     boolean chasing;
     byte cursorElement;
     boolean revealing;
-    byte itemsFound;
+    byte itemsCollected;
     byte actionKind;
     boolean flipped;
     byte walkStep;
@@ -205,7 +205,7 @@ public class GameLoop implements Runnable {
     int totalPickups;
     int probeTile;
     int bestScore;
-	short goalRegion;
+	short targetRegion;
 	short searchRegion;
 	short stepZone;
 	short waypointX;
@@ -215,7 +215,7 @@ public class GameLoop implements Runnable {
 	byte routeLeg;
 	byte selectableCount;
 	DataInputStream frameStream;
-	boolean messageOpen;
+	boolean showingMessage;
 	boolean scopeUnlocked;
 	byte bossFrame;
 	byte slotsTaken;
@@ -233,15 +233,14 @@ public class GameLoop implements Runnable {
     byte flags;
     byte state;
     byte charAlpha;
-    short mapTilesX;
-    short mapTilesY;
+    short mapWidth;
     byte outOfAmmoTicks;
     boolean canAct;
     byte animStep;
     byte modeTimer;
     short textScroll;
-    short slideStepsX;
-    short slideStepsY;
+    short scrollTickX;
+    short scrollTickY;
     byte startRounds = 11;
     int progressCode;
     boolean finalStep;
@@ -297,7 +296,7 @@ public class GameLoop implements Runnable {
             this.stage = 0;
             this.modeRun = 1;
             this.modeEnd = 2;
-            this.poseKind = 3;
+            this.moveMode = 3;
             this.modeIdle = 0;
             this.maxLevel = 1;
             this.aimMode = 2;
@@ -312,9 +311,9 @@ public class GameLoop implements Runnable {
             this.gameState = 0;
             this.reloadLevel = true;
             this.active = true;
-            this.slideObject = -1;
-            this.slideTilesX = -1;
-            this.slideTilesY = -1;
+            this.targetObject = -1;
+            this.scrollStepX = -1;
+            this.scrollStepY = -1;
             this.lastDropEnemy = -1;
             this.cursorObject = -1;
             this.alarmEnemy = -1;
@@ -325,7 +324,7 @@ public class GameLoop implements Runnable {
             this.targetDir = -1;
             this.selectedItem = -1;
             this.runningAction = -1;
-            this.nextMission = -1;
+            this.nextStage = -1;
             this.gameMode = -1;
             this.direction = 4;
             this.speed = 1;
@@ -354,14 +353,14 @@ public class GameLoop implements Runnable {
                   Thread.sleep(200L);
                   dis = new DataInputStream(getClass()
                               .getResourceAsStream(new StringBuffer().append("/level").append(gameMode).toString()));
-                  mapTilesX = (short) (1 << dis.readUnsignedByte());
-                  mapTilesY = (short) (1 << dis.readUnsignedByte());
-                  renderer.mapStride = mapTilesX;
-                  renderer.mapPixelW = mapTilesX << 3;
-                  renderer.mapPixelH = mapTilesY << 3;
+                  mapWidth = (short) (1 << dis.readUnsignedByte());
+                  mapHeight = (short) (1 << dis.readUnsignedByte());
+                  renderer.mapStride = mapWidth;
+                  renderer.mapPixelW = mapWidth << 3;
+                  renderer.mapPixelH = mapHeight << 3;
                   maxPosX = (short) (renderer.mapPixelW - (screenCols << 3));
                   maxPosY = (short) (renderer.mapPixelH - (screenRows - 3 << 3));
-                  renderer.mapData = new short[mapTilesX * mapTilesY];
+                  renderer.mapData = new short[mapWidth * mapHeight];
                   for (int i = 0; i < renderer.mapData.length; i++) {
                         renderer.mapData[i] = dis.readShort();
                   }
@@ -605,7 +604,7 @@ public class GameLoop implements Runnable {
       // Returns the tile at a pixel position; outside the map it reports the solid tile 130
       private short getTileAt(int offsetX, int offsetY, int x, int y) {
             try {
-                  if (offsetX + x <= 0 || offsetX + x >= mapTilesX << 3 || offsetY + y <= 0 || offsetY + y >= mapTilesY << 3) {
+                  if (offsetX + x <= 0 || offsetX + x >= mapWidth << 3 || offsetY + y <= 0 || offsetY + y >= mapHeight << 3) {
                         return 130;
                   }
                   return (short) (renderer.mapData[(offsetY + y) / 8 * renderer.mapStride + (offsetX + x) / 8] & 0xfff);
@@ -846,7 +845,7 @@ public class GameLoop implements Runnable {
                     this.levelPhase = 0;
                     this.canvas.keysDown[GameView.FIRE] = false;
                     this.canvas.keysDown[this.canvas.keySoftIndex] = false;
-                    this.score += 50 * this.killCount + 100 * this.headShots + 20 * this.itemsFound;
+                    this.score += 50 * this.killCount + 100 * this.headShots + 20 * this.itemsCollected;
                     if (this.hudState == 0) {
                         if (insertScore() == 1) {
                             this.canvas.state = 6;
@@ -863,7 +862,7 @@ public class GameLoop implements Runnable {
                             this.canvas.state = 6;
                         }
                     }
-                    this.killCount = this.headShots = this.itemsFound = 0;
+                    this.killCount = this.headShots = this.itemsCollected = 0;
                 }
                 while (this.canvas.state == this.canvas.stateLoading) {
                     this.canvas.repaint();
@@ -994,7 +993,7 @@ public class GameLoop implements Runnable {
                             this.elements[8][3] = 2;
                             this.elements[9][3] = 1;
                         }
-                        if (this.slideObject >= 0) {
+                        if (this.targetObject >= 0) {
                             slideCamera();
                         }
                         updateObjects();
@@ -1008,13 +1007,13 @@ public class GameLoop implements Runnable {
                         drawElements();
                         int dx = 0;
                         int dy = 0;
-                        if (this.cursorAction != 2 && this.cursorAction != 3 || this.poseKind != 1) {
-                            if (!this.animating && (this.playerX > this.goalX + 5 || this.playerX < this.goalX - 5
-                                    || this.playerY > this.goalY + 5 || this.playerY < this.goalY - 5)) {
-                                this.poseKind = 0;
+                        if (this.cursorAction != 2 && this.cursorAction != 3 || this.moveMode != 1) {
+                            if (!this.animating && (this.playerX > this.targetX + 5 || this.playerX < this.targetX - 5
+                                    || this.playerY > this.targetY + 5 || this.playerY < this.targetY - 5)) {
+                                this.moveMode = 0;
                                 updateMovement();
                             } else if (this.actorIndex >= 0 && this.chasing) {
-                                this.poseKind = 0;
+                                this.moveMode = 0;
                                 if (this.objects[this.actorIndex][0] != 16) {
                                     this.objects[this.actorIndex][3]++;
                                 } else {
@@ -1025,8 +1024,8 @@ public class GameLoop implements Runnable {
                                 this.walkStep = 0;
                             } else {
                                 this.direction = directionOf(this.cursorX - this.playerX, this.cursorY - this.playerY);
-                                if (this.poseKind != 1) {
-                                    this.poseKind = 3;
+                                if (this.moveMode != 1) {
+                                    this.moveMode = 3;
                                     this.walkStep = 0;
                                 }
                             }
@@ -1043,9 +1042,9 @@ public class GameLoop implements Runnable {
                         // Направления правее 4 рисуются зеркально.
                         this.flipMode = this.direction > 4 ? 4 : 0;
                         this.poseIndex = 0;
-                        if (this.poseKind == 0) {
+                        if (this.moveMode == 0) {
                             this.poseIndex = (short) (this.walkStep % 6 + ((int) (435743158539388416L >> (this.direction << 3)) & 0xff));
-                        } else if (this.poseKind == 1) {
+                        } else if (this.moveMode == 1) {
                             if (this.attackPending && this.actorIndex != -1) {
                                 this.direction = directionOf(this.enemies[this.actorIndex][1] - this.playerX,
                                         this.enemies[this.actorIndex][2] - this.playerY);
@@ -1072,7 +1071,7 @@ public class GameLoop implements Runnable {
                             } else if (this.direction == 4) {
                                 this.poseIndex = 43;
                             }
-                        } else if (this.poseKind == 3) {
+                        } else if (this.moveMode == 3) {
                             if (this.direction == 0) {
                                 this.poseIndex = 30;
                             } else if (this.direction == 1 || this.direction == 7) {
@@ -1334,11 +1333,11 @@ public class GameLoop implements Runnable {
 		if (searchRegion == -1)
 			return;
 
-		if (goalRegion != searchRegion) {
+		if (targetRegion != searchRegion) {
 
 			/*
 			 * Depth-first search over the region graph, from the player's region
-			 * to the goal's region. branchCounts[level][turn] >= 0 means that
+			 * to the target's region. branchCounts[level][turn] >= 0 means that
 			 * exit of the region on that level is still to be explored.
 			 */
 			search: while (!routeFound) {
@@ -1363,7 +1362,7 @@ public class GameLoop implements Runnable {
 						while (true) {
 							if (visited >= routeDepth) {
 								path[routeDepth] = searchRegion;
-								if (searchRegion == goalRegion) {
+								if (searchRegion == targetRegion) {
 									routeFound = true;
 									routeLeg = 0;
 									waypointX = playerX;
@@ -1390,9 +1389,9 @@ public class GameLoop implements Runnable {
 						// dead end: pop up one level
 						path[routeDepth--] = -1;
 						if (routeDepth == 0) {
-							// no way leads to the goal's region: stay
-							goalX = playerX;
-							goalY = playerY;
+							// no way leads to the target's region: stay
+							targetX = playerX;
+							targetY = playerY;
 							return;
 						}
 					}
@@ -1508,8 +1507,8 @@ public class GameLoop implements Runnable {
 		}
 		else{
 			
-			waypointX = goalX;
-			waypointY = goalY;
+			waypointX = targetX;
+			waypointY = targetY;
 
 		}
 		short dx = (short)(waypointX - playerX);
@@ -1695,9 +1694,9 @@ public class GameLoop implements Runnable {
 			for(ei = 0; ei < enemies.length; ++ei){
 				if(enemies[ei][3] !=12 && enemies[ei][3] !=19){
 					if((nextX > enemies[ei][1]-12 && nextX< enemies[ei][1] + 12) && (nextY > enemies[ei][2]-12 && nextY< enemies[ei][2] + 12)){
-						poseKind = 3;
-						goalX = nextX;
-						goalY = nextY;
+						moveMode = 3;
+						targetX = nextX;
+						targetY = nextY;
 						return;
 					}
 				}
@@ -2159,7 +2158,7 @@ public class GameLoop implements Runnable {
 			int n;
 			System.gc();
 			Thread.sleep(100L);
-			gameMode = nextMission;
+			gameMode = nextStage;
 			if (reloadLevel) {
 				loadMap();
 				loadLevelTexts();
@@ -2202,9 +2201,9 @@ public class GameLoop implements Runnable {
 				playerX = 387;
 				playerY = 117;
 				cursorX = (short)(playerX - 1);
-				goalX = playerX;
+				targetX = playerX;
 				cursorY = playerY;
-				goalY = playerY;
+				targetY = playerY;
 				levelPhase = 0;
 			} else if (gameMode == 1) {
 				renderer.tileImages[3][339] = null;
@@ -2216,9 +2215,9 @@ public class GameLoop implements Runnable {
 				playerX = 168;
 				playerY = 456;
 				cursorX = playerX;
-				goalX = playerX;
+				targetX = playerX;
 				cursorY = playerY;
-				goalY = playerY;
+				targetY = playerY;
 				dropsRemaining = 4;
 				ammo = 8;
 			} else if (gameMode == 2) {
@@ -2235,9 +2234,9 @@ public class GameLoop implements Runnable {
 				playerX = 216;
 				playerY = 272;
 				cursorX = playerX;
-				goalX = playerX;
+				targetX = playerX;
 				cursorY = playerY;
-				goalY = playerY;
+				targetY = playerY;
 			} else if (gameMode == 3) {
 				renderer.tileImages[3][348] = null;
 				System.gc();
@@ -2247,17 +2246,17 @@ public class GameLoop implements Runnable {
 				playerX = 136;
 				playerY = 64;
 				cursorX = (short)(playerX + 2);
-				goalX = playerX;
+				targetX = playerX;
 				cursorY = playerY;
-				goalY = playerY;
+				targetY = playerY;
 			} else if (gameMode == 4) {
 				renderer.tileImages[3][349] = null;
 				System.gc();
 				Thread.sleep(100L);
 				cursorX = playerX;
-				goalX = playerX;
+				targetX = playerX;
 				cursorY = playerY;
-				goalY = playerY;
+				targetY = playerY;
 				if (switchVariant < 2 && switchVariant >= 0) {
 					++switchVariant;
 				} else {
@@ -2276,9 +2275,9 @@ public class GameLoop implements Runnable {
 				playerX = 40;
 				playerY = 288;
 				cursorX = (short)(playerX + 2);
-				goalX = playerX;
+				targetX = playerX;
 				cursorY = playerY;
-				goalY = playerY;
+				targetY = playerY;
 				pendingEnd = 6;
 				clearPending(0);
 			} else if (gameMode == 6) {
@@ -2305,9 +2304,9 @@ public class GameLoop implements Runnable {
 				playerX = 192;
 				playerY = 88;
 				cursorX = playerX;
-				goalX = playerX;
+				targetX = playerX;
 				cursorY = (short)(playerY + 16);
-				goalY = playerY;
+				targetY = playerY;
 				this.clearBullets();
 			}
 			animTimer = -1;
@@ -2316,12 +2315,12 @@ public class GameLoop implements Runnable {
 			alertedGuards = 0;
 			searchRegion = this.findRegion(playerX, playerY);
 			renderer.setCamera(cameraX, cameraY);
-			poseKind = 3;
+			moveMode = 3;
 			aimMode = 2;
 			lastAction = -1;
 			animating = false;
 			actorIndex = -1;
-			messageOpen = false;
+			showingMessage = false;
 			if (gameMode <= 1) {
 				scopeUnlocked = false;
 			}
@@ -2568,16 +2567,16 @@ public class GameLoop implements Runnable {
                 }
             }
             if (cursorAction == 0 && aimMode != AIM_SCOPE) {
-                goalX = cursorX;
-                goalY = cursorY;
-                goalRegion = findRegion(goalX, goalY);
+                targetX = cursorX;
+                targetY = cursorY;
+                targetRegion = findRegion(targetX, targetY);
             } else if ((aimMode != AIM_SCOPE && rounds > 0 && (cursorAction == 3 || cursorAction == 2)) || (
                 bombCount > 0 && aimMode == AIM_SCOPE && cursorEnemy != -1)) {
                 outOfAmmo = false;
                 actorIndex = cursorEnemy;
-                poseKind = 1;
-                goalX = playerX;
-                goalY = playerY;
+                moveMode = 1;
+                targetX = playerX;
+                targetY = playerY;
                 attackPending = true;
                 int dx = 0;
                 int dy = 0;
@@ -2603,28 +2602,28 @@ public class GameLoop implements Runnable {
                 actorIndex = cursorObject;
                 chasing = true;
                 if (objects[actorIndex][0] == 4) {
-                    goalX = objects[actorIndex][1];
-                    goalY = (short) (objects[actorIndex][2] - 40);
+                    targetX = objects[actorIndex][1];
+                    targetY = (short) (objects[actorIndex][2] - 40);
                 } else if (objects[actorIndex][0] == 5) {
-                    goalX = (short) (objects[actorIndex][1] + 10);
-                    goalY = (short) (objects[actorIndex][2] + 40);
+                    targetX = (short) (objects[actorIndex][1] + 10);
+                    targetY = (short) (objects[actorIndex][2] + 40);
                 } else if (objects[actorIndex][0] == 2) {
-                    goalX = (short) (objects[actorIndex][1] - 24);
-                    goalY = (short) (objects[actorIndex][2] + 20);
+                    targetX = (short) (objects[actorIndex][1] - 24);
+                    targetY = (short) (objects[actorIndex][2] + 20);
                 } else if (objects[actorIndex][0] == 3) {
-                    goalX = (short) (objects[actorIndex][1] + 24);
-                    goalY = (short) (objects[actorIndex][2] + 20);
+                    targetX = (short) (objects[actorIndex][1] + 24);
+                    targetY = (short) (objects[actorIndex][2] + 20);
                 } else if (objects[actorIndex][0] == 8 || objects[actorIndex][0] == 9) {
-                    goalX = 624;
-                    goalY = 64;
+                    targetX = 624;
+                    targetY = 64;
                 } else if (objects[actorIndex][0] == 14) {
-                    goalX = objects[actorIndex][1];
-                    goalY = objects[actorIndex][2];
+                    targetX = objects[actorIndex][1];
+                    targetY = objects[actorIndex][2];
                 } else if (objects[actorIndex][0] == 16) {
-                    goalX = 943;
-                    goalY = 106;
+                    targetX = 943;
+                    targetY = 106;
                 }
-                goalRegion = findRegion(goalX, goalY);
+                targetRegion = findRegion(targetX, targetY);
             } else if (aimMode != AIM_SCOPE && (cursorElement != -1 && cursorAction == 1)) {
                 actorIndex = cursorElement;
                 if (gameMode == 0) {
@@ -2675,9 +2674,9 @@ public class GameLoop implements Runnable {
                 canAct = true;
                 byte eventIndex = elements[actorIndex][6];
                 // target the centre of the cell's rectangle (cell units of 8 pixels)
-                goalX = (short) ((events[eventIndex][3] << 3) + (events[eventIndex][5] << 3) >> 1);
-                goalY = (short) ((events[eventIndex][4] << 3) + (events[eventIndex][6] << 3) >> 1);
-                goalRegion = findRegion(goalX, goalY);
+                targetX = (short) ((events[eventIndex][3] << 3) + (events[eventIndex][5] << 3) >> 1);
+                targetY = (short) ((events[eventIndex][4] << 3) + (events[eventIndex][6] << 3) >> 1);
+                targetRegion = findRegion(targetX, targetY);
             }
             cursorObject = -1;
             cursorEnemy = -1;
@@ -2729,7 +2728,7 @@ public class GameLoop implements Runnable {
             if (aimMode == AIM_SCOPE) {
                 if (cursorX < playerX + (viewTilesX << 4)) {
                     if (cursorEnemy != -1) {
-                        if (cursorX <= (mapTilesX << 3) - 8) {
+                        if (cursorX <= (mapWidth << 3) - 8) {
                             if (cursorX >= viewTilesX << 2) {
                                 cursorX += 4;
                                 cameraX = (short) (cursorX - (viewTilesX << 2));
@@ -2737,7 +2736,7 @@ public class GameLoop implements Runnable {
                                 cursorX += 4;
                             }
                         }
-                    } else if (cursorX <= (mapTilesX << 3) - 8) {
+                    } else if (cursorX <= (mapWidth << 3) - 8) {
                         if (cursorX >= viewTilesX << 2) {
                             cursorX += 8;
                             cameraX = (short) (cursorX - (viewTilesX << 2));
@@ -2750,14 +2749,14 @@ public class GameLoop implements Runnable {
                 if (cursorAction == 3 || cursorAction == 2) {
                     if (cursorX - cameraX <= (viewTilesX << 3) - 8) {
                         cursorX += 4;
-                    } else if (playerX - cameraX > 12 && cursorX < (mapTilesX << 3) - 8) {
+                    } else if (playerX - cameraX > 12 && cursorX < (mapWidth << 3) - 8) {
                         cameraX += 4;
                         cursorX += 4;
                     }
                 } else {
                     if (cursorX - cameraX <= (viewTilesX << 3) - 8) {
                         cursorX += 8;
-                    } else if (playerX - cameraX > 12 && cursorX < (mapTilesX << 3) - 8) {
+                    } else if (playerX - cameraX > 12 && cursorX < (mapWidth << 3) - 8) {
                         cameraX += 8;
                         cursorX += 8;
                     }
@@ -2772,7 +2771,7 @@ public class GameLoop implements Runnable {
             if (aimMode == AIM_SCOPE) {
                 if (cursorY < playerY + (viewTilesY - 3 << 4)) {
                     if (cursorEnemy != -1) {
-                        if (cursorY <= (mapTilesY << 3) - 8) {
+                        if (cursorY <= (mapHeight << 3) - 8) {
                             if (cursorY >= viewTilesY - 3 << 2) {
                                 cursorY += 4;
                                 cameraY = (short) (cursorY - (viewTilesY - 3 << 2));
@@ -2780,7 +2779,7 @@ public class GameLoop implements Runnable {
                                 cursorY += 4;
                             }
                         }
-                    } else if (cursorY <= (mapTilesY << 3) - 8) {
+                    } else if (cursorY <= (mapHeight << 3) - 8) {
                         if (cursorY >= viewTilesY - 3 << 2) {
                             cursorY += 8;
                             cameraY = (short) (cursorY - (viewTilesY - 3 << 2));
@@ -2793,14 +2792,14 @@ public class GameLoop implements Runnable {
                 if (cursorAction == 3 || cursorAction == 2) {
                     if (cursorY - cameraY <= (viewTilesY - 3 << 3) - 12) {
                         cursorY += 4;
-                    } else if (playerY - cameraY > 46 && cursorY < (mapTilesY << 3) - 8) {
+                    } else if (playerY - cameraY > 46 && cursorY < (mapHeight << 3) - 8) {
                         cameraY += 4;
                         cursorY += 4;
                     }
                 } else {
                     if (cursorY - cameraY <= (viewTilesY - 3 << 3) - 12) {
                         cursorY += 8;
-                    } else if (playerY - cameraY > 46 && cursorY < (mapTilesY << 3) - 8) {
+                    } else if (playerY - cameraY > 46 && cursorY < (mapHeight << 3) - 8) {
                         cameraY += 8;
                         cursorY += 8;
                     }
@@ -2863,9 +2862,9 @@ public class GameLoop implements Runnable {
                         flags |= 0x80;
                         modeAnim = 7;
                         modeTimer = 0x40;
-                        poseKind = 3;
-                        goalX = playerX;
-                        goalY = playerY;
+                        moveMode = 3;
+                        targetX = playerX;
+                        targetY = playerY;
                         cameraX = (short) (cursorX - (viewTilesX << 2));
                         cameraY = (short) (cursorY - ((viewTilesY - 2) << 2));
                     } else if (aimMode == AIM_SCOPE) {
@@ -2876,8 +2875,8 @@ public class GameLoop implements Runnable {
                         byte dir = directionOf(cursorX - playerX, cursorY - playerY);
                         cursorX = (short) (playerX + dirDx[dir] * 2);
                         cursorY = (short) (playerY + dirDy[dir] * 2);
-                        goalX = playerX;
-                        goalY = playerY;
+                        targetX = playerX;
+                        targetY = playerY;
                         cameraX = (short) (cursorX - (viewTilesX << 2));
                         cameraY = (short) (cursorY - ((viewTilesY - 2) << 2));
                     }
@@ -2942,7 +2941,7 @@ public class GameLoop implements Runnable {
                     } else {
                         cursorY = (short) (enemies[bestIndex][2] - (22));
                     }
-                    poseKind = 1;
+                    moveMode = 1;
                     direction = directionOf(dx, dy);
                 }
                 return;
@@ -3154,7 +3153,7 @@ public class GameLoop implements Runnable {
                     }
                     flipped = false;
                     actionKind = -1;
-                    nextMission = gameMode;
+                    nextStage = gameMode;
                     canvas.loadProgress = canvas.loadTarget;
                     hudState = 1;
                     canvas.state = canvas.stateLoading;
@@ -3309,35 +3308,35 @@ public class GameLoop implements Runnable {
 
     private void slideCamera() {
         animating = true;
-        if (objects[slideObject][3] == 0) {
-            if ((slideStepsX < Math.abs(slideTilesX)) && (slideStepsY < Math.abs(slideTilesY))) {
-                cameraX = (short)(cameraX + ((slideTilesX / Math.abs(slideTilesX)) * 8));
-                cameraY = (short)(cameraY + ((slideTilesY / Math.abs(slideTilesY)) * 8));
-                slideStepsX = (short)(slideStepsX + 1);
-                slideStepsY = (short)(slideStepsY + 1);
-            } else if ((slideStepsX < Math.abs(slideTilesX)) && (slideStepsY >= Math.abs(slideTilesY))) {
-                cameraX = (short)(cameraX + ((slideTilesX / Math.abs(slideTilesX)) * 8));
-                slideStepsX = (short)(slideStepsX + 1);
-            } else if ((slideStepsX >= Math.abs(slideTilesX)) && (slideStepsY < Math.abs(slideTilesY))) {
-                cameraY = (short)(cameraY + ((slideTilesY / Math.abs(slideTilesY)) * 8));
-                slideStepsY = (short)(slideStepsY + 1);
+        if (objects[targetObject][3] == 0) {
+            if ((scrollTickX < Math.abs(scrollStepX)) && (scrollTickY < Math.abs(scrollStepY))) {
+                cameraX = (short)(cameraX + ((scrollStepX / Math.abs(scrollStepX)) * 8));
+                cameraY = (short)(cameraY + ((scrollStepY / Math.abs(scrollStepY)) * 8));
+                scrollTickX = (short)(scrollTickX + 1);
+                scrollTickY = (short)(scrollTickY + 1);
+            } else if ((scrollTickX < Math.abs(scrollStepX)) && (scrollTickY >= Math.abs(scrollStepY))) {
+                cameraX = (short)(cameraX + ((scrollStepX / Math.abs(scrollStepX)) * 8));
+                scrollTickX = (short)(scrollTickX + 1);
+            } else if ((scrollTickX >= Math.abs(scrollStepX)) && (scrollTickY < Math.abs(scrollStepY))) {
+                cameraY = (short)(cameraY + ((scrollStepY / Math.abs(scrollStepY)) * 8));
+                scrollTickY = (short)(scrollTickY + 1);
             } else {
-                objects[slideObject][3] = 1;
+                objects[targetObject][3] = 1;
             }
-        } else if (objects[slideObject][3] == objects[slideObject][5]) {
-            if ((slideStepsX < (Math.abs(slideTilesX) * 2)) && (slideStepsY < (Math.abs(slideTilesY) * 2))) {
-                cameraX = (short)(cameraX + ((slideTilesX / Math.abs(slideTilesX)) * -8));
-                cameraY = (short)(cameraY + ((slideTilesY / Math.abs(slideTilesY)) * -8));
-                slideStepsX = (short)(slideStepsX + 1);
-                slideStepsY = (short)(slideStepsY + 1);
-            } else if ((slideStepsX < (Math.abs(slideTilesX) * 2)) && (slideStepsY >= (Math.abs(slideTilesY) * 2))) {
-                cameraX = (short)(cameraX + ((slideTilesX / Math.abs(slideTilesX)) * -8));
-                slideStepsX = (short)(slideStepsX + 1);
-            } else if ((slideStepsX >= (Math.abs(slideTilesX) * 2)) && (slideStepsY < (Math.abs(slideTilesY) * 2))) {
-                cameraY = (short)(cameraY + ((slideTilesY / Math.abs(slideTilesY)) * -8));
-                slideStepsY = (short)(slideStepsY + 1);
-            } else if ((slideStepsX >= (Math.abs(slideTilesX) * 2)) && (slideStepsY >= (Math.abs(slideTilesY) * 2))) {
-                slideObject = -1;
+        } else if (objects[targetObject][3] == objects[targetObject][5]) {
+            if ((scrollTickX < (Math.abs(scrollStepX) * 2)) && (scrollTickY < (Math.abs(scrollStepY) * 2))) {
+                cameraX = (short)(cameraX + ((scrollStepX / Math.abs(scrollStepX)) * -8));
+                cameraY = (short)(cameraY + ((scrollStepY / Math.abs(scrollStepY)) * -8));
+                scrollTickX = (short)(scrollTickX + 1);
+                scrollTickY = (short)(scrollTickY + 1);
+            } else if ((scrollTickX < (Math.abs(scrollStepX) * 2)) && (scrollTickY >= (Math.abs(scrollStepY) * 2))) {
+                cameraX = (short)(cameraX + ((scrollStepX / Math.abs(scrollStepX)) * -8));
+                scrollTickX = (short)(scrollTickX + 1);
+            } else if ((scrollTickX >= (Math.abs(scrollStepX) * 2)) && (scrollTickY < (Math.abs(scrollStepY) * 2))) {
+                cameraY = (short)(cameraY + ((scrollStepY / Math.abs(scrollStepY)) * -8));
+                scrollTickY = (short)(scrollTickY + 1);
+            } else if ((scrollTickX >= (Math.abs(scrollStepX) * 2)) && (scrollTickY >= (Math.abs(scrollStepY) * 2))) {
+                targetObject = -1;
                 animating = false;
             }
         }
@@ -3425,9 +3424,9 @@ public class GameLoop implements Runnable {
                                 cameraX = 48;
                                 cameraY = 128;
                                 cursorX = playerX;
-                                goalX = playerX;
+                                targetX = playerX;
                                 cursorY = playerY;
-                                goalY = playerY;
+                                targetY = playerY;
                             }
                             actionKind = -1;
                             animating = false;
@@ -3444,9 +3443,9 @@ public class GameLoop implements Runnable {
                                 cameraX = 0;
                                 cameraY = 48;
                                 cursorX = (short)(playerX + 24);
-                                goalX = playerX;
+                                targetX = playerX;
                                 cursorY = playerY;
-                                goalY = playerY;
+                                targetY = playerY;
                             }
                             actionKind = -1;
                             animating = false;
@@ -3462,18 +3461,18 @@ public class GameLoop implements Runnable {
                                 cameraX = 128;
                                 cameraY = 48;
                                 cursorX = (short)(playerX - 2);
-                                goalX = playerX;
+                                targetX = playerX;
                                 cursorY = playerY;
-                                goalY = playerY;
+                                targetY = playerY;
                             } else if (gameMode == 3) {
                                 playerX = 480;
                                 playerY = 128;
                                 cameraX = 400;
                                 cameraY = 48;
                                 cursorX = (short)(playerX - 2);
-                                goalX = playerX;
+                                targetX = playerX;
                                 cursorY = playerY;
-                                goalY = playerY;
+                                targetY = playerY;
                             }
                             actionKind = -1;
                             animating = false;
@@ -3486,9 +3485,9 @@ public class GameLoop implements Runnable {
                                 cameraX = 48;
                                 cameraY = 0;
                                 cursorX = playerX;
-                                goalX = playerX;
+                                targetX = playerX;
                                 cursorY = (short)(playerY + 2);
-                                goalY = playerY;
+                                targetY = playerY;
                             }
                             actionKind = -1;
                             animating = false;
@@ -3519,8 +3518,8 @@ public class GameLoop implements Runnable {
             if (events[i][2] == -1 && events[i][0] == 0) {
                 switch (events[i][1]) {
                     case 0:
-                        if (actorIndex == events[i][8] && goalX >= left && goalY >= top && goalX <= right && goalY <= bottom && playerX <= goalX + 5 && playerX >= goalX - 5
-                                && playerY <= goalY + 5 && playerY >= goalY - 5) {
+                        if (actorIndex == events[i][8] && targetX >= left && targetY >= top && targetX <= right && targetY <= bottom && playerX <= targetX + 5 && playerX >= targetX - 5
+                                && playerY <= targetY + 5 && playerY >= targetY - 5) {
                             events[i][0] = 1;
                             rewardType = (byte) events[i][7];
                             if (gameMode == 0) {
@@ -3575,47 +3574,47 @@ public class GameLoop implements Runnable {
                             if (gameMode == 5) {
                                 // scroll the view towards the object that the event opened
                                 if (events[7][0] == 1 && objects[5][3] == 0) {
-                                    slideTilesX = (short) (objects[5][1] - 88 - cameraX >> 3);
-                                    slideTilesY = (short) (objects[5][2] - 96 - cameraY >> 3);
+                                    scrollStepX = (short) (objects[5][1] - 88 - cameraX >> 3);
+                                    scrollStepY = (short) (objects[5][2] - 96 - cameraY >> 3);
                                     pendingEnd = 10;
                                     clearPending(6);
-                                    slideStepsX = 0;
-                                    slideStepsY = 0;
-                                    slideObject = 5;
+                                    scrollTickX = 0;
+                                    scrollTickY = 0;
+                                    targetObject = 5;
                                 }
                                 if (events[8][0] == 1 && objects[6][3] == 0) {
-                                    slideTilesX = (short) (objects[6][1] - 88 - cameraX >> 3);
-                                    slideTilesY = (short) (objects[6][2] - 96 - cameraY >> 3);
+                                    scrollStepX = (short) (objects[6][1] - 88 - cameraX >> 3);
+                                    scrollStepY = (short) (objects[6][2] - 96 - cameraY >> 3);
                                     pendingEnd = 14;
                                     clearPending(10);
-                                    slideStepsX = 0;
-                                    slideStepsY = 0;
-                                    slideObject = 6;
+                                    scrollTickX = 0;
+                                    scrollTickY = 0;
+                                    targetObject = 6;
                                 }
                                 if (events[9][0] == 1 && objects[7][3] == 0) {
-                                    slideTilesX = (short) (objects[7][1] - 88 - cameraX >> 3);
-                                    slideTilesY = (short) (objects[7][2] - 96 - cameraY >> 3);
+                                    scrollStepX = (short) (objects[7][1] - 88 - cameraX >> 3);
+                                    scrollStepY = (short) (objects[7][2] - 96 - cameraY >> 3);
                                     pendingEnd = 18;
                                     clearPending(14);
-                                    slideStepsX = 0;
-                                    slideStepsY = 0;
-                                    slideObject = 7;
+                                    scrollTickX = 0;
+                                    scrollTickY = 0;
+                                    targetObject = 7;
                                 }
                                 if (events[10][0] == 1 && objects[8][3] == 0) {
-                                    slideTilesX = (short) (objects[8][1] - 88 - cameraX >> 3);
-                                    slideTilesY = (short) (objects[8][2] - 96 - cameraY >> 3);
+                                    scrollStepX = (short) (objects[8][1] - 88 - cameraX >> 3);
+                                    scrollStepY = (short) (objects[8][2] - 96 - cameraY >> 3);
                                     pendingEnd = 22;
                                     clearPending(18);
-                                    slideStepsX = 0;
-                                    slideStepsY = 0;
-                                    slideObject = 8;
+                                    scrollTickX = 0;
+                                    scrollTickY = 0;
+                                    targetObject = 8;
                                 }
                                 if (events[11][0] == 1 && objects[9][3] == 0) {
-                                    slideTilesX = (short) (objects[9][1] - 88 - cameraX >> 3);
-                                    slideTilesY = (short) (objects[9][2] - 96 - cameraY >> 3);
-                                    slideStepsX = 0;
-                                    slideStepsY = 0;
-                                    slideObject = 9;
+                                    scrollStepX = (short) (objects[9][1] - 88 - cameraX >> 3);
+                                    scrollStepY = (short) (objects[9][2] - 96 - cameraY >> 3);
+                                    scrollTickX = 0;
+                                    scrollTickY = 0;
+                                    targetObject = 9;
                                 }
                                 if (events[13][0] == 1) {
                                     events[15][2] = -1;
@@ -3655,7 +3654,7 @@ public class GameLoop implements Runnable {
                         if (gameMode < 6) {
                             events[i][0] = 1;
                             if (gameMode <= 2 || gameMode == 5) {
-                                nextMission++;
+                                nextStage++;
                             }
                             rounds = startRounds;
                             if (gameMode <= 2 && selectableCount <= gameMode + 1) {
@@ -3685,8 +3684,8 @@ public class GameLoop implements Runnable {
                         }
                         break;
                     case 6:
-                        if (actorIndex == events[i][8] && goalX >= left && goalY >= top && goalX <= right && goalY <= bottom && canAct && playerX <= goalX + 5
-                                && playerX >= goalX - 5 && playerY <= goalY + 5 && playerY >= goalY - 5) {
+                        if (actorIndex == events[i][8] && targetX >= left && targetY >= top && targetX <= right && targetY <= bottom && canAct && playerX <= targetX + 5
+                                && playerX >= targetX - 5 && playerY <= targetY + 5 && playerY >= targetY - 5) {
                             actionKind = 1;
                             events[i][0] = 1;
                             if (gameMode == 4) {
@@ -3700,8 +3699,8 @@ public class GameLoop implements Runnable {
                         }
                         break;
                     case 7:
-                        if (actorIndex == events[i][8] && goalX >= left && goalY >= top && goalX <= right && goalY <= bottom && canAct && playerX <= goalX + 5
-                                && playerX >= goalX - 5 && playerY <= goalY + 5 && playerY >= goalY - 5) {
+                        if (actorIndex == events[i][8] && targetX >= left && targetY >= top && targetX <= right && targetY <= bottom && canAct && playerX <= targetX + 5
+                                && playerX >= targetX - 5 && playerY <= targetY + 5 && playerY >= targetY - 5) {
                             actionKind = 2;
                             events[i][0] = 1;
                             if (gameMode == 4) {
@@ -3711,25 +3710,25 @@ public class GameLoop implements Runnable {
                                     puzzleStep = 0;
                                 }
                                 if (puzzleStep == 6) {
-                                    nextMission++;
+                                    nextStage++;
                                     rounds = startRounds;
                                     break;
                                 }
                             } else if (gameMode == 3) {
-                                nextMission++;
+                                nextStage++;
                                 skipEnemyReload = false;
                             }
                             canAct = false;
                         }
                         break;
                     case 8:
-                        if (actorIndex == events[i][8] && goalX >= left && goalY >= top && goalX <= right && goalY <= bottom && canAct && playerX <= goalX + 5
-                                && playerX >= goalX - 5 && playerY <= goalY + 5 && playerY >= goalY - 5) {
+                        if (actorIndex == events[i][8] && targetX >= left && targetY >= top && targetX <= right && targetY <= bottom && canAct && playerX <= targetX + 5
+                                && playerX >= targetX - 5 && playerY <= targetY + 5 && playerY >= targetY - 5) {
                             actionKind = 3;
                             events[i][0] = 1;
                             if (gameMode == 4) {
                                 if (puzzleStep == 0) {
-                                    nextMission--;
+                                    nextStage--;
                                     skipEnemyReload = true;
                                     break;
                                 }
@@ -3743,8 +3742,8 @@ public class GameLoop implements Runnable {
                         }
                         break;
                     case 9:
-                        if (actorIndex == events[i][8] && goalX >= left && goalY >= top && goalX <= right && goalY <= bottom && canAct && playerX <= goalX + 5
-                                && playerX >= goalX - 5 && playerY <= goalY + 5 && playerY >= goalY - 5) {
+                        if (actorIndex == events[i][8] && targetX >= left && targetY >= top && targetX <= right && targetY <= bottom && canAct && playerX <= targetX + 5
+                                && playerX >= targetX - 5 && playerY <= targetY + 5 && playerY >= targetY - 5) {
                             actionKind = 4;
                             events[i][0] = 1;
                             if (gameMode == 4) {
@@ -3763,30 +3762,30 @@ public class GameLoop implements Runnable {
                 switch (rewardType) {
                     case 0:
                         elements[events[i][8]][3] = 0;
-                        itemsFound++;
+                        itemsCollected++;
                         break;
                     case 1:
                         elements[events[i][8]][3] = 0;
                         playerHealth = 30;
-                        itemsFound++;
+                        itemsCollected++;
                         break;
                     case 2:
                         elements[events[i][8]][3] = 0;
-                        itemsFound++;
+                        itemsCollected++;
                         break;
                     case 3:
                         elements[events[i][8]][3] = 0;
                         bombCount += 4;
-                        itemsFound++;
+                        itemsCollected++;
                         break;
                     case 4:
                         elements[events[i][8]][3] = 0;
                         startRounds += 11;
-                        itemsFound++;
+                        itemsCollected++;
                         break;
                     case 5:
                         elements[events[i][8]][3] = 0;
-                        itemsFound++;
+                        itemsCollected++;
                         break;
                     default:
                         break;
@@ -3802,11 +3801,11 @@ public class GameLoop implements Runnable {
                             this.canvas.keysDown[GameView.RIGHT] = false;
                             this.canvas.keysDown[GameView.FIRE] = false;
                         }
-                        messageOpen = false;
+                        showingMessage = false;
                         // page through the event's messages until the player leaves them
                         while (messageIndex < events[i].length) {
                             if (this.canvas.keysDown[this.canvas.keyMenuIndex] || forceStop) {
-                                messageOpen = false;
+                                showingMessage = false;
                                 stage = 6;
                                 this.canvas.selection = 0;
                                 this.canvas.state = this.canvas.stateMenu;
@@ -3822,7 +3821,7 @@ public class GameLoop implements Runnable {
                                 }
                             }
                             this.canvas.fontSet = this.canvas.fontHighlight;
-                            messageOpen = true;
+                            showingMessage = true;
                             int savedFirstItem = canvas.firstItem;
                             boolean backPressed = this.canvas.keysDown[GameView.LEFT];
                             int advance = !this.canvas.keysDown[GameView.RIGHT] && !this.canvas.keysDown[GameView.FIRE] ? 0 : 1;
@@ -3855,10 +3854,10 @@ public class GameLoop implements Runnable {
                             canvas.firstItem = savedFirstItem;
                         }
                         if (stage != 6 && this.canvas.state != this.canvas.stateGame) {
-                            messageOpen = false;
+                            showingMessage = false;
                             return;
                         }
-                        messageOpen = false;
+                        showingMessage = false;
                         this.canvas.fontSet = this.canvas.fontNormal;
                         if (rewardType >= 0 && rewardType != 8) {
                             itemFlags |= 1 << rewardType;
@@ -4781,7 +4780,7 @@ public class GameLoop implements Runnable {
             int bulletX = this.bullets[i][2];
             int bulletY = this.bullets[i][3];
             boolean outOfBounds = false;
-            if (!(bulletX >> 8 > 0 && bulletX >> 8 <= this.mapTilesX << 3 && bulletY >> 8 > 0 && bulletY >> 8 <= this.mapTilesY << 3)) {
+            if (!(bulletX >> 8 > 0 && bulletX >> 8 <= this.mapWidth << 3 && bulletY >> 8 > 0 && bulletY >> 8 <= this.mapHeight << 3)) {
                 outOfBounds = true;
             }
             boolean hitWall = false;
@@ -4997,9 +4996,9 @@ public class GameLoop implements Runnable {
             if (this.playerRegion == this.enemyRegion || this.playerRegion == -1 || this.enemyRegion == -1) {
                 return;
             }
-            int targetX = this.findRouteX(this.playerRegion, this.enemyRegion);
-            int targetY = this.findRouteY(this.playerRegion, this.enemyRegion);
-            if (targetX == -1 && targetY == -1) {
+            int doorX = this.findRouteX(this.playerRegion, this.enemyRegion);
+            int doorY = this.findRouteY(this.playerRegion, this.enemyRegion);
+            if (doorX == -1 && doorY == -1) {
                 // no direct exit: look for a region that both regions connect to
                 for (int j = 0; j < 4; ++j) {
                     if (this.regions[this.enemyRegion][4] != -1 || this.regions[this.playerRegion][4] != -1) {
@@ -5038,10 +5037,10 @@ public class GameLoop implements Runnable {
                     this.enemies[i][3] = 8;
                     return;
                 }
-                targetX = this.findRouteX(this.playerRegion, this.viaRegion);
-                targetY = this.findRouteY(this.playerRegion, this.viaRegion);
+                doorX = this.findRouteX(this.playerRegion, this.viaRegion);
+                doorY = this.findRouteY(this.playerRegion, this.viaRegion);
             }
-            this.enemies[i][8] = this.directionFromDelta(targetX - this.enemies[i][1], targetY - this.enemies[i][2]);
+            this.enemies[i][8] = this.directionFromDelta(doorX - this.enemies[i][1], doorY - this.enemies[i][2]);
             if (this.enemies[i][8] % 2 == 0) {
                 lookahead_x = this.enemies[i][1] + this.dirDx[this.enemies[i][8]] * 4;
                 lookahead_y = this.enemies[i][2] + this.dirDy[this.enemies[i][8]] * 4;
@@ -5053,10 +5052,10 @@ public class GameLoop implements Runnable {
             this.aheadRegion = this.findRegion(lookahead_x, lookahead_y);
             this.aheadZone = this.findZone(lookahead_x, lookahead_y, this.aheadRegion);
             if (this.aheadMapZone != -1) {
-                this.enemies[i][8] = this.detourDirection(0, this.aheadMapZone, lookahead_x, lookahead_y, targetX, targetY);
+                this.enemies[i][8] = this.detourDirection(0, this.aheadMapZone, lookahead_x, lookahead_y, doorX, doorY);
             }
             if (this.aheadZone != -1) {
-                this.enemies[i][8] = this.detourDirection(this.aheadRegion, this.aheadZone, lookahead_x, lookahead_y, targetX, targetY);
+                this.enemies[i][8] = this.detourDirection(this.aheadRegion, this.aheadZone, lookahead_x, lookahead_y, doorX, doorY);
             }
             if (this.isCrowded(i) > 0 && this.enemies[i][3] != 6) {
                 this.chooseDirection(i);
@@ -5289,10 +5288,10 @@ public class GameLoop implements Runnable {
         return doorY;
     }
 
-    private void updateBossMove(int scene, short targetX, short targetY) {
+    private void updateBossMove(int scene, short panX, short panY) {
         if (scene < 2) {
-            this.cameraX = targetX;
-            this.cameraY = targetY;
+            this.cameraX = panX;
+            this.cameraY = panY;
         }
         switch (scene) {
             case 0: {
@@ -5311,8 +5310,8 @@ public class GameLoop implements Runnable {
                 }
                 this.bossActive = false;
                 this.animTimer = -1;
-                this.cameraX = targetX;
-                this.cameraY = targetY;
+                this.cameraX = panX;
+                this.cameraY = panY;
                 break;
             }
             case 1: {
@@ -5339,19 +5338,19 @@ public class GameLoop implements Runnable {
                 }
                 this.bossActive = false;
                 this.animTimer = -1;
-                this.cameraX = targetX;
-                this.cameraY = targetY;
+                this.cameraX = panX;
+                this.cameraY = panY;
                 break;
             }
             case 2: {
                 ++this.animTimer;
                 this.renderer.scrollCamera(this.cameraX, this.cameraY);
-                if (this.cameraX <= targetX - 8) {
+                if (this.cameraX <= panX - 8) {
                     this.cameraX = (short)(this.cameraX + 6);
-                } else if (this.cameraX >= targetX + 8) {
+                } else if (this.cameraX >= panX + 8) {
                     this.cameraX = (short)(this.cameraX - 6);
                 }
-                if (this.cameraY <= targetY) {
+                if (this.cameraY <= panY) {
                     this.cameraY = (short)(this.cameraY + 6);
                     break;
                 }
@@ -5425,8 +5424,8 @@ public class GameLoop implements Runnable {
                 this.enemies[0][2] = 192;
                 this.bossActive = false;
                 this.animTimer = -1;
-                this.cameraX = targetX;
-                this.cameraY = targetY;
+                this.cameraX = panX;
+                this.cameraY = panY;
                 this.elements[0][3] = -1;
             }
         }

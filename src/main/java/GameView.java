@@ -292,7 +292,7 @@ public class GameView extends Canvas implements Runnable
 				drawText(engine.messages[firstItem], 10, 10, 17, g);
 				fontSet = fontNormal;
 				int[] score = {
-					-1, -1, engine.killCount, 50 * engine.killCount, -1, engine.headShots, 100 * engine.headShots, -1, engine.itemsFound, 20 * engine.itemsFound, -1, (50 * engine.killCount + 100 * engine.headShots + 20 * engine.itemsFound)
+					-1, -1, engine.killCount, 50 * engine.killCount, -1, engine.headShots, 100 * engine.headShots, -1, engine.itemsCollected, 20 * engine.itemsCollected, -1, (50 * engine.killCount + 100 * engine.headShots + 20 * engine.itemsCollected)
 				};
 				for(int mesId = 1; mesId < itemCount; mesId++) {
 					if(score[mesId] != -1)
@@ -341,7 +341,7 @@ public class GameView extends Canvas implements Runnable
 				}
 				if(!engine.canHit && engine.cursorAction == 4 && engine.aimMode == engine.AIM_SCOPE)
 					drawText("Sight blocked!", ((screenWidth >> 3) * 4) - 70, (((screenHeight >> 3) - 5) * 4) + 70, 16 | 4, g);
-				if(engine.messageOpen)
+				if(engine.showingMessage)
 					drawMenu(g, -1, 54);
 				g.drawImage(logoImage, 0, screenHeight - 32, Graphics.TOP | Graphics.LEFT);
 				if(engine.finalStep) {
@@ -504,7 +504,7 @@ public class GameView extends Canvas implements Runnable
 	{
 
 		if(engine.stage != 0) {
-			if(!engine.messageOpen) {
+			if(!engine.showingMessage) {
 				firstItem = engine.menuStarts[engine.stage];
 				lastItem = engine.menuStarts[engine.stage + 1];
 			} else {
@@ -520,7 +520,7 @@ public class GameView extends Canvas implements Runnable
 					else
 						fontSet = fontNormal;
 				if(engine.stage != 7) {
-					if(engine.messageOpen)
+					if(engine.showingMessage)
 						drawText(engine.texts[mesId], x + 5, y + 12 * (mesId - firstItem) + 15, 4 | 0x10, g);
 					else if(state == stateMenu && engine.stage == 1) {
 						if(mesId == firstItem) {

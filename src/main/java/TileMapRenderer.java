@@ -438,12 +438,12 @@ public class TileMapRenderer {
         } else if (game.aimMode != game.AIM_SCOPE) {
             g.drawImage(this.tileImages[1][game.cursorTile], game.cursorX - this.cameraX, game.cursorY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 
-            if (game.actorIndex == -1 && game.poseKind == 0) {
-                g.drawImage(this.tileImages[1][183 + game.levelPhase % 2], game.goalX - this.cameraX, game.goalY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
+            if (game.actorIndex == -1 && game.moveMode == 0) {
+                g.drawImage(this.tileImages[1][183 + game.levelPhase % 2], game.targetX - this.cameraX, game.targetY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
 
-        if (game.messageOpen) {
+        if (game.showingMessage) {
             g.setColor(199, 183, 145);
             g.drawRect(39, 26, 162, 143);
             g.drawRect(40, 27, 160, 141);

@@ -126,7 +126,7 @@ public class Emu {
     // the end event of the one before would end it (the next mission set, the results shown).
     static GameView toLaterMission(final int n) throws Exception {
         final GameView view = toMission().gameView;
-        view.engine.nextMission = (byte) (n - 1);
+        view.engine.nextStage = (byte) (n - 1);
         view.engine.actionKind = 0;
         waitFor("the results", new Cond() {
             public boolean ok() {
@@ -162,16 +162,16 @@ public class Emu {
     static void play(final GameView view) throws Exception {
         waitFor("play", new Cond() {
             public boolean ok() {
-                return view.state == 1 && (view.engine.messageOpen || view.loadProgress == 0);
+                return view.state == 1 && (view.engine.showingMessage || view.loadProgress == 0);
             }
         });
         Thread.sleep(300);
-        while (view.engine.messageOpen) {
+        while (view.engine.showingMessage) {
             final int page = view.pageIndex;
             view.keyPressed(-5);
             waitFor("the next message", new Cond() {
                 public boolean ok() {
-                    return view.pageIndex != page || !view.engine.messageOpen;
+                    return view.pageIndex != page || !view.engine.showingMessage;
                 }
             });
             view.keyReleased(-5);
@@ -229,7 +229,7 @@ public class Emu {
     static String dump() {
         GameLoop g = last;
         return g == null ? "" : " (state " + g.canvas.state + ", stage " + g.stage + ", mode " + g.gameMode + ", fade " + g.canvas.loadProgress
-                + ", actionKind " + g.actionKind + ", message " + g.messageOpen + " page " + g.canvas.pageIndex + " at " + g.playerX + "," + g.playerY + ", animating " + g.animating + ", health " + g.playerHealth + " alarm " + g.alarmMeter + "/" + g.alertedGuards + " ammo " + g.ammo + " aim " + g.cursorAction + " cursor " + g.cursorX + "," + g.cursorY + " e0 " + java.util.Arrays.toString(g.enemies == null ? null : g.enemies[0]) + ")";
+                + ", actionKind " + g.actionKind + ", message " + g.showingMessage + " page " + g.canvas.pageIndex + " at " + g.playerX + "," + g.playerY + ", animating " + g.animating + ", health " + g.playerHealth + " alarm " + g.alarmMeter + "/" + g.alertedGuards + " ammo " + g.ammo + " aim " + g.cursorAction + " cursor " + g.cursorX + "," + g.cursorY + " e0 " + java.util.Arrays.toString(g.enemies == null ? null : g.enemies[0]) + ")";
     }
 
     static void waitFor(String what, Cond c) throws Exception {

@@ -27,10 +27,10 @@ public class EventTest {
     // Fires on the cursor's spot (moved there first) and waits until the player has done what fire asked.
     void use(int x, int y, Emu.Cond done) throws Exception {
         Emu.cursorTo(view, x, y);
-        final int goalX = game.goalX, goalY = game.goalY;
+        final int targetX = game.targetX, targetY = game.targetY;
         Emu.press(view, -5, new Emu.Cond() {
             public boolean ok() {
-                return game.goalX != goalX || game.goalY != goalY || game.messageOpen;
+                return game.targetX != targetX || game.targetY != targetY || game.showingMessage;
             }
         });
         Emu.waitFor("fire at " + x + "," + y, done);
@@ -47,7 +47,7 @@ public class EventTest {
     Emu.Cond message(final int page) {
         return new Emu.Cond() {
             public boolean ok() {
-                return game.messageOpen && view.pageIndex == page;
+                return game.showingMessage && view.pageIndex == page;
             }
         };
     }
@@ -70,11 +70,11 @@ public class EventTest {
         page(10);
         Emu.press(view, -5, new Emu.Cond() {
             public boolean ok() {
-                return !game.messageOpen;
+                return !game.showingMessage;
             }
         });
         assertEquals(4, game.bombCount);
-        assertEquals(1, game.itemsFound);
+        assertEquals(1, game.itemsCollected);
         assertEquals(0, game.elements[2][3]);
         assertEquals(-1, game.rewardType);
     }
@@ -118,10 +118,10 @@ public class EventTest {
         });
         use(578, 61, new Emu.Cond() {
             public boolean ok() {
-                return game.messageOpen;
+                return game.showingMessage;
             }
         });
-        while (game.events[5][0] != 1 || game.messageOpen || game.animTimer != -1) {
+        while (game.events[5][0] != 1 || game.showingMessage || game.animTimer != -1) {
             Emu.play(view);
             Thread.sleep(100);
         }
@@ -131,7 +131,7 @@ public class EventTest {
         assertEquals(-1, game.events[11][2]);
         use(562, 117, new Emu.Cond() {
             public boolean ok() {
-                return Math.abs(game.playerX - game.goalX) <= 5 && Math.abs(game.playerY - game.goalY) <= 5;
+                return Math.abs(game.playerX - game.targetX) <= 5 && Math.abs(game.playerY - game.targetY) <= 5;
             }
         });
         use(418, 61, message(15));
@@ -144,9 +144,9 @@ public class EventTest {
             }
         });
         assertEquals(10, game.stage);
-        assertEquals(2, game.itemsFound);
+        assertEquals(2, game.itemsCollected);
         assertEquals(2, game.selectableCount);
-        assertEquals(1, game.nextMission);
+        assertEquals(1, game.nextStage);
         Emu.press(view, -5, new Emu.Cond() {
             public boolean ok() {
                 return view.state == 1 && game.gameMode == 1;
@@ -182,7 +182,7 @@ public class EventTest {
     void walk(int x, int y) throws Exception {
         use(x, y, new Emu.Cond() {
             public boolean ok() {
-                return Math.abs(game.playerX - game.goalX) <= 5 && Math.abs(game.playerY - game.goalY) <= 5;
+                return Math.abs(game.playerX - game.targetX) <= 5 && Math.abs(game.playerY - game.targetY) <= 5;
             }
         });
     }
@@ -214,8 +214,8 @@ public class EventTest {
     }
 
     void fight() throws Exception {
-        for (int tries = 0; tries < 40 && view.state == 1 && (engaged() || game.messageOpen); tries++)
-            if (game.messageOpen)
+        for (int tries = 0; tries < 40 && view.state == 1 && (engaged() || game.showingMessage); tries++)
+            if (game.showingMessage)
                 Emu.play(view);
             else if (!fire())
                 Thread.sleep(100);
@@ -237,9 +237,9 @@ public class EventTest {
                 return;
             tap(x, y);
             for (int wait = 0; wait < 100 && !engaged(); wait++) {
-                if (game.messageOpen)
+                if (game.showingMessage)
                     Emu.play(view);
-                if (Math.abs(game.playerX - game.goalX) <= 5 && Math.abs(game.playerY - game.goalY) <= 5 && !game.animating)
+                if (Math.abs(game.playerX - game.targetX) <= 5 && Math.abs(game.playerY - game.targetY) <= 5 && !game.animating)
                     break;
                 Thread.sleep(100);
             }
@@ -283,7 +283,7 @@ public class EventTest {
         fight();
         tap(x, y);
         for (int wait = 0; wait < 200 && !done.ok(); wait++) {
-            if (game.messageOpen)
+            if (game.showingMessage)
                 Emu.play(view);
             Thread.sleep(100);
         }
@@ -301,7 +301,7 @@ public class EventTest {
         goAll(new int[][] {{480, 480}, {560, 480}, {624, 500}, {624, 600}});
         reach(612, 670, new Emu.Cond() {
             public boolean ok() {
-                return game.objects[0][4] == -1 && !game.messageOpen && game.animTimer == -1;
+                return game.objects[0][4] == -1 && !game.showingMessage && game.animTimer == -1;
             }
         });
         goAll(new int[][] {{624, 710}, {700, 730}, {780, 730}, {860, 730}, {880, 660}, {880, 600}, {880, 520}, {880, 400}, {840, 350}});
@@ -346,7 +346,7 @@ public class EventTest {
         for (int step = 1; step <= 6; step++) {
             use(128, 128, new Emu.Cond() {
                 public boolean ok() {
-                    return game.messageOpen;
+                    return game.showingMessage;
                 }
             });
             int[] door = doors[view.pageIndex - 1];
@@ -368,7 +368,7 @@ public class EventTest {
                     Thread.sleep(100);
             reach(150 + 160 * hall, 248, new Emu.Cond() {
                 public boolean ok() {
-                    return game.objects[shutter][3] == game.objects[shutter][5] && game.slideObject == -1;
+                    return game.objects[shutter][3] == game.objects[shutter][5] && game.targetObject == -1;
                 }
             });
             assertEquals(1, game.regions[hall + 2][13]);
@@ -387,7 +387,7 @@ public class EventTest {
         Emu.play(view);
         assertEquals(44, game.rounds);
         for (int tries = 0; tries < 600 && view.state == 1; tries++) {
-            if (game.messageOpen)
+            if (game.showingMessage)
                 Emu.play(view);
             else if (!fire())
                 for (int guard = 1; guard < 4; guard++)
@@ -395,7 +395,7 @@ public class EventTest {
                         toward(game.enemies[guard][1], game.enemies[guard][2] + 24);
                         break;
                     }
-            if (!game.messageOpen && tries % 20 == 19 && Math.abs(game.playerX - game.enemies[0][1]) + Math.abs(game.playerY - game.enemies[0][2]) > 120)
+            if (!game.showingMessage && tries % 20 == 19 && Math.abs(game.playerX - game.enemies[0][1]) + Math.abs(game.playerY - game.enemies[0][2]) > 120)
                 toward(game.enemies[0][1] + 60, game.enemies[0][2] - 40);
             Thread.sleep(100);
         }

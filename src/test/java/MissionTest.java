@@ -28,7 +28,7 @@ public class MissionTest {
         });
         Emu.waitFor("the briefing", new Emu.Cond() {
             public boolean ok() {
-                return view.state == 1 && game.messageOpen;
+                return view.state == 1 && game.showingMessage;
             }
         });
         assertEquals(0, game.gameMode);
@@ -46,7 +46,7 @@ public class MissionTest {
         }
         Emu.press(view, -5, new Emu.Cond() {
             public boolean ok() {
-                return !game.messageOpen;
+                return !game.showingMessage;
             }
         });
         Emu.waitFor("the fade", new Emu.Cond() {
@@ -67,7 +67,7 @@ public class MissionTest {
         final GameLoop game = view.engine;
         int[][] starts = {{0, 387, 117}, {1, 168, 456}, {2, 216, 272}, {3, 136, 64}, {4, 48, 128}, {5, 40, 288}, {6, 192, 88}};
         for (int n = 1; n < 7; n++) {
-            game.nextMission = (byte) n;
+            game.nextStage = (byte) n;
             game.actionKind = (byte) (n == 4 ? 2 : 0);
             if (n != 4) {
                 Emu.waitFor("the results", new Emu.Cond() {

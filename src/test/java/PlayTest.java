@@ -124,7 +124,7 @@ public class PlayTest {
             }
         });
         assertEquals(200 - 22, game.cursorY);
-        assertEquals(1, game.poseKind);
+        assertEquals(1, game.moveMode);
     }
 
     @Test
@@ -133,7 +133,7 @@ public class PlayTest {
         Emu.cursorTo(view, 290, 189);
         fire(new Emu.Cond() {
             public boolean ok() {
-                return game.goalX == game.cursorX;
+                return game.targetX == game.cursorX;
             }
         });
         waitFor("the guard to hurt", new Emu.Cond() {
@@ -177,7 +177,7 @@ public class PlayTest {
         assertEquals(6, game.stage);
         assertEquals(2, view.state);
         Emu.quit(view);
-        assertFalse(game.messageOpen);
+        assertFalse(game.showingMessage);
     }
 
     @Test
@@ -189,7 +189,7 @@ public class PlayTest {
         assertEquals(0, game.cursorAction);
         fire(new Emu.Cond() {
             public boolean ok() {
-                return game.goalRegion == 1;
+                return game.targetRegion == 1;
             }
         });
         waitFor("the walk", new Emu.Cond() {
@@ -209,7 +209,7 @@ public class PlayTest {
         assertEquals(0, game.cursorAction);
         fire(new Emu.Cond() {
             public boolean ok() {
-                return game.goalRegion == 2;
+                return game.targetRegion == 2;
             }
         });
         Thread.sleep(500);
@@ -218,15 +218,15 @@ public class PlayTest {
         Emu.cursorTo(view, 200, 128);
         fire(new Emu.Cond() {
             public boolean ok() {
-                return game.goalX == game.cursorX;
+                return game.targetX == game.cursorX;
             }
         });
         waitFor("the walk", new Emu.Cond() {
             public boolean ok() {
-                return Math.abs(game.playerX - game.goalX) <= 5 && Math.abs(game.playerY - game.goalY) <= 5;
+                return Math.abs(game.playerX - game.targetX) <= 5 && Math.abs(game.playerY - game.targetY) <= 5;
             }
         });
-        assertEquals(128, game.goalY);
+        assertEquals(128, game.targetY);
     }
 
     @Test
@@ -242,7 +242,7 @@ public class PlayTest {
         });
         waitFor("the map on the wall", new Emu.Cond() {
             public boolean ok() {
-                return game.messageOpen;
+                return game.showingMessage;
             }
         });
         Emu.play(view);
